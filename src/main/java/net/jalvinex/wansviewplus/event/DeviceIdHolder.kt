@@ -1,0 +1,3 @@
+package net.jalvinex.wansviewplus.event
+
+class DeviceIdHolder(val deviceId: String)

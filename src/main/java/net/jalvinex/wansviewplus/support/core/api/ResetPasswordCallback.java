@@ -1,0 +1,37 @@
+package net.jalvinex.wansviewplus.support.core.api;
+
+import net.jalvinex.septekon.R;
+import net.jalvinex.wansviewplus.support.core.bean.ResponseBean;
+import net.jalvinex.wansviewplus.support.core.okgo.callback.JsonCallback;
+import net.jalvinex.wansviewplus.support.core.okgo.model.Response;
+import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
+
+/**
+ * Handles the reset reply. The new password is stored locally only after the server confirms.
+ */
+class ResetPasswordCallback extends JsonCallback<ResponseBean<Object>> {
+    final ResetPasswordChallenge challenge;
+
+    ResetPasswordCallback(ResetPasswordChallenge challenge) {
+        this.challenge = challenge;
+    }
+
+    @Override
+    public void onError(Response<ResponseBean<Object>> response) {
+        super.onError(response);
+        challenge.callback.onFail(-100, challenge.unit.context.getString(R.string.http_server_error));
+    }
+
+    @Override
+    public void onSuccess(Response<ResponseBean<Object>> response) {
+        ResponseBean<Object> responseBean = response.body();
+        // The plain new password is saved before notifying the caller.
+        if (responseBean.isSuccess()) {
+            //更新密码
+            AccountManager.getInstance().savePassword(challenge.password);
+            challenge.callback.onSuccess(responseBean.result);
+        } else {
+            challenge.callback.onFail(responseBean.getResultCode(), responseBean.message);
+        }
+    }
+}

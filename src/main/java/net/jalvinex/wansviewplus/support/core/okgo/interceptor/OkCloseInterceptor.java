@@ -1,0 +1,25 @@
+package net.jalvinex.wansviewplus.support.core.okgo.interceptor;
+
+import androidx.annotation.NonNull;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Every request is sent with a Connection: close header, so the server is asked not to keep the
+ * connection alive.
+ */
+public class OkCloseInterceptor implements Interceptor {
+
+    @NonNull
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.y();
+        Request newRequest = request.h().a("Connection", "close").b();
+        return chain.proceed(newRequest);
+    }
+
+}

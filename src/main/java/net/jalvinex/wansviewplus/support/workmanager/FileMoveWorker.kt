@@ -1,0 +1,44 @@
+package net.jalvinex.wansviewplus.support.workmanager
+
+import android.content.Context
+import android.os.Environment
+
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+
+import java.io.File
+
+import net.jalvinex.wansviewplus.main.application.MainApplication
+import net.jalvinex.wansviewplus.support.tools.Logger
+
+import org.apache.commons.io.a
+
+open class FileMoveWorker(
+    appContext: Context,
+    workerParams: WorkerParameters
+) :
+    Worker(appContext, workerParams) {
+
+    /**
+     * Read once when the worker is built. Unmounted external storage falls back to the internal
+     * files dir, otherwise the "septekon" folder on shared storage.
+     */
+    private val basePath = if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
+        MainApplication.getInstance().applicationContext.filesDir.absolutePath + File.separator
+    } else {
+        Environment.getExternalStorageDirectory().absolutePath + File.separator + "septekon" + File.separator
+    }
+    private val externalFilesDir = appContext.getExternalFilesDir(null)
+
+    override fun doWork(): Result {
+        Logger.log("FileMoveWorker", "FileMoveWorker start work")
+        val srcFolder = File(basePath)
+        try {
+            a.r(srcFolder, externalFilesDir, true)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return Result.retry()
+        }
+        return Result.success()
+    }
+}
