@@ -32,10 +32,10 @@ class GetUserInfoCommand : Command {
             val cmdDevices = devices.map {
                 CmdDeviceInfoBean(it.deviceId, it.deviceType, it.conStatus, it.conType)
             }
-            val userInfoBean = UserInfoBean(AccountManager.getInstance().currentAccount, "acmecam",
+            val userInfoBean = UserInfoBean(AccountManager.getInstance().account, "acmecam",
                     ApiConfig.getAppVersionName(), "SPT", LocaleUtils.resolveCountry(ApiConfig.countryCodes),
-                    MainApplication.getInstance().localInfo.appLang, MainApplication.getInstance().localInfo.timeZone, AccountManager.getInstance().currentAccountAccessToken,
-                    AccountManager.getInstance().currentSignToken, ApiConfig.URL_CLOUD_AGREEMENT, cmdDevices)
+                    MainApplication.getInstance().localInfo.appLang, MainApplication.getInstance().localInfo.timeZone, AccountManager.getInstance().accessToken,
+                    AccountManager.getInstance().signToken, ApiConfig.URL_CLOUD_AGREEMENT, cmdDevices)
             try {
                 callback.onResult(callbackName, Gson().toJson(userInfoBean))
             } catch (e: RemoteException) {

@@ -135,11 +135,11 @@ public class VideoDownloader {
                 builder.append(".ts");
             }
 
-            Logger.debug("VIDEO_DOWNLOAD_TAG", "filesPath: " + builder.toString());
+            Logger.d("VIDEO_DOWNLOAD_TAG", "filesPath: " + builder.toString());
 
             int status = SE_MP4.TS2MP4(builder.toString(), 0, 259, 8000, 1, savePath + File.separator + "vlc-record-" + TimeUtils.formatTime(taskModel.getTime()) + "-rtsp.mp4");
 
-            Logger.debug("VIDEO_DOWNLOAD_TAG", "status:" + status);
+            Logger.d("VIDEO_DOWNLOAD_TAG", "status:" + status);
 
             // Only status 0 counts as success.
             if (status == 0) {

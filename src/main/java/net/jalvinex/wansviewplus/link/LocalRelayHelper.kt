@@ -14,7 +14,7 @@ object LocalRelayHelper {
 
     init {
         api.localRly_launch()
-        Logger.info("LocalRelayHelper", "localRly_launch")
+        Logger.i("LocalRelayHelper", "localRly_launch")
     }
 
     fun initRelay(deviceId: String?): Int {
@@ -27,10 +27,10 @@ object LocalRelayHelper {
             relayIpc = api.localRly_init(deviceId, port)
             api.localRly_startAPPT(deviceId)
             linksMap[deviceId] = port
-            Logger.debug("LocalRelayHelper", "localRly_init", relayIpc, deviceId, port)
+            Logger.d("LocalRelayHelper", "localRly_init", relayIpc, deviceId, port)
         } else {
             relayIpc = 1
-            Logger.info("LocalRelayHelper", "localRly_init_already")
+            Logger.i("LocalRelayHelper", "localRly_init_already")
         }
 
         return relayIpc
@@ -47,7 +47,7 @@ object LocalRelayHelper {
         if (deviceId != null) {
             val cache = linksMap[deviceId]
             if (cache != null) {
-                Logger.debug("LocalRelayHelper", "localRly_deinit", deviceId)
+                Logger.d("LocalRelayHelper", "localRly_deinit", deviceId)
                 api.localRly_stopAPPT(deviceId)
                 api.localRly_deinit(deviceId)
                 linksMap.remove(deviceId)
@@ -61,7 +61,7 @@ object LocalRelayHelper {
             if (cache != null) {
                 val hasValidDownload = DownloadRepository.getInstance().hasValidTaskForDevice(deviceId)
                 if (!hasValidDownload) {
-                    Logger.debug("LocalRelayHelper", "localRly_deinit_safe", deviceId)
+                    Logger.d("LocalRelayHelper", "localRly_deinit_safe", deviceId)
                     api.localRly_stopAPPT(deviceId)
                     api.localRly_deinit(deviceId)
                     linksMap.remove(deviceId)

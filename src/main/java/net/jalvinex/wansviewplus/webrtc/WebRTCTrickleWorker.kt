@@ -90,7 +90,7 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
     fun onCreate() {
         try {
             val privacyWebRTCTrickleTimes = PreferenceStore.getInstance(context.get(), KEY_JOIN_WORKER_NAME)
-                    .getInt(KEY_WEBRTC_TRICKLE_TIMES, 0) as Int
+                    .get(KEY_WEBRTC_TRICKLE_TIMES, 0) as Int
             // This counter is raised on every offer or answer received. Once it reaches 3, nothing
             // is created, and the signaling client never connects on later launches.
             if (privacyWebRTCTrickleTimes >= WEBRTC_TRICKLE_MAX_TIMES) {
@@ -392,9 +392,9 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
         private fun incrementTrickleCount() {
             try {
                 val times = PreferenceStore.getInstance(context.get(), KEY_JOIN_WORKER_NAME)
-                        .getInt(KEY_WEBRTC_TRICKLE_TIMES, 0) as Int
+                        .get(KEY_WEBRTC_TRICKLE_TIMES, 0) as Int
                 PreferenceStore.getInstance(context.get(), KEY_JOIN_WORKER_NAME)
-                        .putInt(KEY_WEBRTC_TRICKLE_TIMES, (times + 1))
+                        .put(KEY_WEBRTC_TRICKLE_TIMES, (times + 1))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

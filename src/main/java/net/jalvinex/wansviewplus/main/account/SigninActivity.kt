@@ -163,7 +163,7 @@ class SigninActivity : BaseVMActivity<ActivitySigninBinding, SigninViewModel>() 
 
             override fun onFail(errno: Int, msg: String?) {
                 ProgressDialogManager.getInstance().dismiss("LOADING", 0)
-                ToastUtils.showToast(msg)
+                ToastUtils.show(msg)
                 // Signing out clears the cached Google account, so the next attempt shows the
                 // chooser instead of reusing an account the server just rejected.
                 signOutGoogle()
@@ -193,7 +193,7 @@ class SigninActivity : BaseVMActivity<ActivitySigninBinding, SigninViewModel>() 
             }
         } catch (e: ApiException) {
             Logger.log(logTag, "signInResult:failed code=" + e.message)
-            ToastUtils.showToast(GoogleSignInStatusCodes.getStatusCodeString(e.statusCode))
+            ToastUtils.show(GoogleSignInStatusCodes.getStatusCodeString(e.statusCode))
             // Sign out of Google after the failed attempt.
             signOutGoogle()
 

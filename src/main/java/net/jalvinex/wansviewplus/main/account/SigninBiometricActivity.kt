@@ -98,7 +98,7 @@ class SigninBiometricActivity : BaseTittleActivity() {
                     // snackbar can repeat.
                     override fun onAuthenticationFailed() {
                         super.onAuthenticationFailed()
-                        ToastUtils.showSnackbarRes(getContentView(), R.string.login_touchid_cannot_use)
+                        ToastUtils.showSnackbar(getContentView(), R.string.login_touchid_cannot_use)
                     }
                 })
 

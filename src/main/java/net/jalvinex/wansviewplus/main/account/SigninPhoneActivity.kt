@@ -194,7 +194,7 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
             // Messages longer than 50 characters are shown as a tip on the password field. Shorter
             // ones are posted to phoneLocale for the view to display.
             if (it.length > 50) {
-                ToastUtils.showTip(binding.editTextPassword, it)
+                ToastUtils.showSnackbar(binding.editTextPassword, it)
             } else {
                 viewModel.phoneLocale.postValue(it)
             }
@@ -229,7 +229,7 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
             }
         } catch (e: ApiException) {
             Logger.log(logTag(), "signInResult:failed code=" + e.message)
-            ToastUtils.showToast(GoogleSignInStatusCodes.getStatusCodeString(e.statusCode))
+            ToastUtils.show(GoogleSignInStatusCodes.getStatusCodeString(e.statusCode))
             // Signing out clears the cached Google account. Without it, the next signInWithGoogle
             // would skip the picker and retry the same account.
             signOutGoogle()
@@ -259,7 +259,7 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
 
             override fun onFail(errorCode: Int, errorStr: String?) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0)
-                ToastUtils.showToast(errorStr)
+                ToastUtils.show(errorStr)
                 // Signing out here for the same reason as in handleSignInResult, so a rejected
                 // account is not reused on the next attempt.
                 signOutGoogle()

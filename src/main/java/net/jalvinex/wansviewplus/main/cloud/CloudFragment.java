@@ -242,7 +242,7 @@ public class CloudFragment extends WVFragment implements View.OnClickListener {
                         intent.putExtra("limitDevices", rest);
                         intent.putExtra("CloudStorageOrder", order);
                         if (rest <= 0) {
-                            ToastUtils.showText(String.format(getString(R.string.cloud_most_devices_added), limitDevices));
+                            ToastUtils.show(String.format(getString(R.string.cloud_most_devices_added), limitDevices));
                             return;
                         }
                     }
@@ -260,7 +260,7 @@ public class CloudFragment extends WVFragment implements View.OnClickListener {
             public void onDeviceClick(CloudStorageOrderInfo device) {
                 Camera camera = MainApplication.getInstance().getDeviceCache().get(device.device.did);
                 if (camera == null) {
-                    ToastUtils.showError(R.string.play_error_invalid);
+                    ToastUtils.show(R.string.play_error_invalid);
                 } else {
                     if (camera.isBatteryCamera()) {
                         BatteryPlayActivity.startCall(context, device.device.did, 1, false);
@@ -297,7 +297,7 @@ public class CloudFragment extends WVFragment implements View.OnClickListener {
                     }
                     startActivityForResult(intent, 10);
                 } else if (camera.refreshStatus == 0) {
-                    ToastUtils.showOnView(refreshLayout, R.string.home_connecting);
+                    ToastUtils.showSnackbar(refreshLayout, R.string.home_connecting);
                     return;
                 } else {
                     Intent intent = new Intent(context, camera.isBatteryCamera() ? CloudStorageBatteryActivity.class : CloudStorageActivity.class);
@@ -526,9 +526,9 @@ public class CloudFragment extends WVFragment implements View.OnClickListener {
                 loadPlans(true);
                 Camera camera = MainApplication.getInstance().getDeviceCache().get(devices.get(0));
                 if (camera == null) {
-                    ToastUtils.showShort(R.string.device_unknow);
+                    ToastUtils.show(R.string.device_unknow);
                 } else if (camera.refreshStatus != 2) {
-                    ToastUtils.showShort(R.string.home_connecting);
+                    ToastUtils.show(R.string.home_connecting);
                 } else {
                     Intent intent = new Intent(context, camera.isBatteryCamera() ? CloudStorageBatteryActivity.class : CloudStorageActivity.class);
                     intent.putExtra("deviceId", devices.get(0));

@@ -49,7 +49,7 @@ import net.jalvinex.wansviewplus.support.tools.AccountHelper;
 import net.jalvinex.wansviewplus.support.utils.DisplayUtils;
 import net.jalvinex.wansviewplus.support.utils.EventTracker;
 import net.jalvinex.wansviewplus.support.utils.ToastUtils;
-import net.jalvinex.wansviewplus.support.utils.Preferences;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -83,7 +83,7 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
                 String account = AccountHelper.AccountManager.getInstance().getUserId();
                 // Keyed per user id. It is written in loadPlans and onPlanRefresh, and reads false
                 // when never stored.
-                boolean isNewAccount = (boolean) Preferences.with(getActivity(), "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", account), false);
+                boolean isNewAccount = (boolean) PreferenceStore.getInstance(getActivity(), "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", account), false);
                 // The promo page takes precedence over the new-user and expired pages.
                 if (hasActivityPromo) {
                     contentFragment = webService.createWebFragment(ApiConfig.activityIpcUrl,false);
@@ -151,7 +151,7 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
                 }
                 // Stored before loadOrders runs, because updateContent reads this flag to pick the
                 // web page. A user with zero used trials counts as new.
-                Preferences.with(getActivity(), "ACCOUNT").put(String.format("IS_CLOUD_NEW_USER_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), planBean.usedTrials == 0);
+                PreferenceStore.getInstance(getActivity(), "ACCOUNT").put(String.format("IS_CLOUD_NEW_USER_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), planBean.usedTrials == 0);
                 loadOrders(isRefresh);
             }
 
@@ -212,7 +212,7 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
                         intent.putExtra("limitDevices", targetCount - (order.devices == null ? 0 : order.devices.size()));
                         intent.putExtra("CloudStorageOrder", order);
                         if (targetCount - (order.devices == null ? 0 : order.devices.size()) <= 0) {
-                            ToastUtils.showMessage(String.format(getString(R.string.cloud_most_devices_added), targetCount));
+                            ToastUtils.show(String.format(getString(R.string.cloud_most_devices_added), targetCount));
                             return;
                         }
                     }
@@ -232,7 +232,7 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
                 // A device missing from the cache cannot be played, so only a toast is shown.
                 Camera camera = MainApplication.getInstance().getDeviceCache().get(deviceId);
                 if (camera == null) {
-                    ToastUtils.showShortToast(R.string.play_error_invalid);
+                    ToastUtils.show(R.string.play_error_invalid);
                 } else if (camera.isBatteryCamera()){
                     BatteryPlayActivity.startCall(context, info.device.did, 1, false);
                 } else {
@@ -347,9 +347,9 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
             // is 2.
             Camera camera = MainApplication.getInstance().getDeviceCache().get(deviceIds.get(0));
             if (camera == null) {
-                ToastUtils.showToast(R.string.device_unknow);
+                ToastUtils.show(R.string.device_unknow);
             } else if (camera.refreshStatus != 2) {
-                ToastUtils.showToast(R.string.home_connecting);
+                ToastUtils.show(R.string.home_connecting);
             } else {
                 Intent intent = new Intent(context, camera.isBatteryCamera() ? CloudStorageBatteryActivity.class : CloudStorageActivity.class);
                 intent.putExtra("deviceId", deviceIds.get(0));
@@ -414,7 +414,7 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
                 refreshLayout.setRefreshing(false);
                 CloudWebFragment.this.orderBean = orderBean;
                 if (hasValidOrders(orderBean)) {
-                    Preferences.with(getActivity(), "ACCOUNT").put(String.format("IS_CLOUD_NEW_USER_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), false);
+                    PreferenceStore.getInstance(getActivity(), "ACCOUNT").put(String.format("IS_CLOUD_NEW_USER_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), false);
                     orderAdapter.setResubscribable(false);
                     updateContent(true, false, orderBean);
                 } else {
@@ -456,7 +456,7 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
                 // Adds an 8dp gap above header rows, except a header in the first position.
                 if (position != 0) {
                     if (orderAdapter != null && orderAdapter.getItem(position) != null && orderAdapter.getItem(position).isHead) {
-                        outRect.set(0, DisplayUtils.dp2px(context, 8), 0, 0);
+                        outRect.set(0, DisplayUtils.dpToPx(context, 8), 0, 0);
                     }
                 }
             }

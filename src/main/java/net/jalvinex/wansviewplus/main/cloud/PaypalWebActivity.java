@@ -112,7 +112,7 @@ public class PaypalWebActivity extends AppCompatActivity {
 
     private void showWebViewAnimation() {
         int heightOffset = ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this) - ScreenUtils.getNavigationBarHeight(this) - ScreenUtils.getActionBarHeight(this) - 80;
-        ValueAnimator animator = ValueAnimator.ofInt(DisplayUtils.dp2px(this, 160), heightOffset);
+        ValueAnimator animator = ValueAnimator.ofInt(DisplayUtils.dpToPx(this, 160), heightOffset);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(final ValueAnimator animation) {

@@ -165,7 +165,7 @@ public class AddDeviceSelectActivity extends BaseTittleActivity {
 
             @Override
             public void onDenied(boolean never) {
-                ToastUtils.showToast(R.string.permission_denied);
+                ToastUtils.show(R.string.permission_denied);
                 // When never is true, the user is sent to the app's system settings instead of
                 // being asked again.
                 if (never) {

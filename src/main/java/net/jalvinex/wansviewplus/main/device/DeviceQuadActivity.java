@@ -30,7 +30,7 @@ import net.jalvinex.wansviewplus.support.customview.dialog.DeviceSelectDialog;
 import net.jalvinex.wansviewplus.support.customview.dialog.LoadingDialog2;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.NetworkUtil;
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceStore;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

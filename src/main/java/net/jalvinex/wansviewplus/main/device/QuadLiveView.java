@@ -524,9 +524,9 @@ public class QuadLiveView implements View.OnClickListener, LinkInfo.MessageCallb
     private void showCover(boolean needShow) {
         if (needShow) {
             coverView.setVisibility(View.VISIBLE);
-            File pic = new File(MainApplication.assetReader.getDevicePath(deviceId) + "realtime_picture.jpg");
+            File pic = new File(MainApplication.assetReader.getRealTimePictureDirectory(deviceId) + "realtime_picture.jpg");
             if (pic.exists()) {
-                Bitmap bitmap = BitmapUtil.decodeBitmap(pic.getPath(), false);
+                Bitmap bitmap = BitmapUtil.decodeFile(pic.getPath(), false);
                 coverView.setImageBitmap(bitmap);
             } else {
                 coverView.setImageResource(R.mipmap.ic_device_default);
@@ -654,9 +654,9 @@ public class QuadLiveView implements View.OnClickListener, LinkInfo.MessageCallb
             if (BitmapUtil.getSnapshotCount(deviceId) > 2) {
                 BitmapUtil.deleteOldestSnapshot(deviceId);
             }
-            boolean result = videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getDevicePath(deviceId), 1280, 720);
+            boolean result = videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getRealTimePictureDirectory(deviceId), 1280, 720);
             Logger.log(tag, "takeSnapShot----:" + result);
-            BitmapUtil.processSnapshot(deviceId);
+            BitmapUtil.refreshSnapshot(deviceId);
             EventBus.getDefault().post(new DeviceIdEvent(deviceId));
         }
     }

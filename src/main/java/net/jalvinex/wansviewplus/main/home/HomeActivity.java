@@ -77,7 +77,7 @@ import net.jalvinex.wansviewplus.support.tools.Logger;
 import net.jalvinex.wansviewplus.support.utils.BiometricUtils;
 import net.jalvinex.wansviewplus.support.utils.EventTracker;
 import net.jalvinex.wansviewplus.support.utils.LocaleUtils;
-import net.jalvinex.wansviewplus.support.utils.Preferences;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 import net.jalvinex.wansviewplus.support.utils.ToastUtils;
 import net.jalvinex.wansviewplus.support.utils.cloud.StorageManager;
 import net.jalvinex.wansviewplus.webrtc.WebRTCTrickleWorker;
@@ -152,13 +152,13 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
     protected void initData() {
         // Every preference key below is built per user id, so each account keeps its own settings
         // and timestamps.
-        Preferences.PreferenceStore.of(this, "ACCOUNT").put("ISLOGIN", true);
+        PreferenceStore.getInstance(this, "ACCOUNT").put("ISLOGIN", true);
         EventBus.c().r(this);
         // Everything is unsubscribed first, then the notice and marketing topics are set again
         // from this user's preferences. Both default to on when nothing is stored.
         ApiConfig.unsubscribeAllTopics();
-        boolean isOpenSystemMsg = (boolean) Preferences.PreferenceStore.of(this, "ACCOUNT").get(String.format("SYSTEM_MESSAGE_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), true);
-        boolean isOpenMarketingMsg = (boolean) Preferences.PreferenceStore.of(this, "ACCOUNT").get(String.format("MARKETING_MESSAGE_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), true);
+        boolean isOpenSystemMsg = (boolean) PreferenceStore.getInstance(this, "ACCOUNT").get(String.format("SYSTEM_MESSAGE_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), true);
+        boolean isOpenMarketingMsg = (boolean) PreferenceStore.getInstance(this, "ACCOUNT").get(String.format("MARKETING_MESSAGE_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), true);
         if(isOpenSystemMsg) {
             ApiConfig.subscribeTopics(ApiConfig.noticesTopic);
         }else{
@@ -472,7 +472,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
                     //试用未使用过(未购买)
                     newCloudUser = true;
 
-                    Preferences.PreferenceStore.of(HomeActivity.this, "ACCOUNT").put(String.format("IS_CLOUD_NEW_USER_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), true);
+                    PreferenceStore.getInstance(HomeActivity.this, "ACCOUNT").put(String.format("IS_CLOUD_NEW_USER_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), true);
                     ApiConfig.subscribeTopics(ApiConfig.storNoSaleTopic);
                     ApiConfig.unsubscribeTopics(ApiConfig.storExpiredPayTopic, ApiConfig.storExpiredTrialTopic, ApiConfig.storInUsePayTopic, ApiConfig.storInUseTrialTopic);
                     handleBuyCloudPrompt(true);
@@ -628,7 +628,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             meBadge.f();
             return;
         }
-        long lastTime = (long) Preferences.PreferenceStore.of(this, "ACCOUNT").get(String.format("ON_CLICK_BIND_EMAIL_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), 0l);
+        long lastTime = (long) PreferenceStore.getInstance(this, "ACCOUNT").get(String.format("ON_CLICK_BIND_EMAIL_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), 0l);
         long curTime = System.currentTimeMillis();
         if (isFromCheck){
             // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms (seven days). This fits in an int, whose
@@ -640,7 +640,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             }
         }else {
             if (curTime - lastTime > 7 * 24 * 60 * 60 * 1000) {
-                Preferences.PreferenceStore.of(this, "ACCOUNT").put(String.format("ON_CLICK_BIND_EMAIL_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), System.currentTimeMillis());
+                PreferenceStore.getInstance(this, "ACCOUNT").put(String.format("ON_CLICK_BIND_EMAIL_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), System.currentTimeMillis());
             }
             meBadge.f();
         }
@@ -649,7 +649,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
     private boolean isEmailPromptDue() {
         // Uses a different key from promptBindEmail. recordBindEmailTime writes it, so the bind
         // dialog shows at most once every seven days.
-        long lastTime = (long) Preferences.PreferenceStore.of(this, "ACCOUNT").get(String.format("ON_CLICK_COMPLETE_EMAIL_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), 0l);
+        long lastTime = (long) PreferenceStore.getInstance(this, "ACCOUNT").get(String.format("ON_CLICK_COMPLETE_EMAIL_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), 0l);
         long curTime = System.currentTimeMillis();
         return curTime - lastTime > 7 * 24 * 60 * 60 * 1000;
     }
@@ -661,7 +661,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
      */
     private void updateMallBadge() {
         String saveUrlKey = String.format("SAVE_MALL_URL_%1$s", AccountHelper.AccountManager.getInstance().getUserId());
-        String beforeMallUrl = (String) Preferences.PreferenceStore.of(this, "ACCOUNT").get(saveUrlKey, "");
+        String beforeMallUrl = (String) PreferenceStore.getInstance(this, "ACCOUNT").get(saveUrlKey, "");
         String mallUrl = getStoreRegionCode();
         if (storeBadge != null) {
             if (TextUtils.equals(mallUrl, beforeMallUrl)) {
@@ -671,7 +671,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             }
         }
         Logger.d("isShowSPTStore:", "是否显示:" + TextUtils.equals(mallUrl, beforeMallUrl));
-        Preferences.PreferenceStore.of(this, "ACCOUNT").put(saveUrlKey, mallUrl);
+        PreferenceStore.getInstance(this, "ACCOUNT").put(saveUrlKey, mallUrl);
     }
 
     private boolean hasStoreEntry() {
@@ -709,7 +709,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
      * cloud badge.
      */
     private void handleBuyCloudPrompt(boolean shouldOpen) {
-        long lastTime = (long) Preferences.PreferenceStore.of(this, "ACCOUNT").get(String.format("ON_CLICK_BUY_CLOUD_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), 0l);
+        long lastTime = (long) PreferenceStore.getInstance(this, "ACCOUNT").get(String.format("ON_CLICK_BUY_CLOUD_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), 0l);
         long curTime = System.currentTimeMillis();
         if (shouldOpen) {
             if (curTime - lastTime > 7 * 24 * 60 * 60 * 1000) {
@@ -717,7 +717,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             }
         } else {
             if (curTime - lastTime > 7 * 24 * 60 * 60 * 1000) {
-                Preferences.PreferenceStore.of(this, "ACCOUNT").put(String.format("ON_CLICK_BUY_CLOUD_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), System.currentTimeMillis());
+                PreferenceStore.getInstance(this, "ACCOUNT").put(String.format("ON_CLICK_BUY_CLOUD_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), System.currentTimeMillis());
             }
             cloudBadge.f();
         }
@@ -770,7 +770,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             @Override
             public void onFail(int errcode, String errmsg) {
                 progressDialogManager.dismiss("wait", -1);
-                ToastUtils.showToast(errmsg);
+                ToastUtils.show(errmsg);
             }
         });
     }
@@ -820,7 +820,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
     }
 
     private void recordBindEmailTime() {
-        Preferences.PreferenceStore.of(this, "ACCOUNT").put(String.format("ON_CLICK_COMPLETE_EMAIL_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), System.currentTimeMillis());
+        PreferenceStore.getInstance(this, "ACCOUNT").put(String.format("ON_CLICK_COMPLETE_EMAIL_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), System.currentTimeMillis());
     }
 
     @Override
@@ -899,7 +899,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         // A press after that window only shows the hint again.
         if (now - lastBackPressTime > 1800L) {
             lastBackPressTime = now;
-            ToastUtils.showSnackbarRes(getContentView(), R.string.app_exit_twice);
+            ToastUtils.showSnackbar(getContentView(), R.string.app_exit_twice);
         } else {
             this.moveTaskToBack(true);
         }
@@ -1002,7 +1002,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         }
         // Read before the request is sent. The purchase dialog opens only for a stored new user,
         // and it is the standard variant when activityPolicy is null.
-        boolean isNewUser = (boolean) Preferences.PreferenceStore.of(this, "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), false);
+        boolean isNewUser = (boolean) PreferenceStore.getInstance(this, "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), false);
         MainApplication.getInstance().getCloudManager().loadPlan(1, false, new CloudCallbacks.CloudPlanCallback() {
             @Override
             public void onSuccess(CloudStoragePlanBean bean) {

@@ -12,7 +12,7 @@ import net.jalvinex.store.PageLoadListener;
 import net.jalvinex.store.storeprocess.BaseWebView;
 import net.jalvinex.wansviewplus.main.application.WVFragment;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceStore;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -60,7 +60,7 @@ public class StoreFragment extends WVFragment {
         // "ACCOUNT" store, and it falls back to an empty string when nothing is saved.
         String title = "SAVE_MALL_URL_%1$s";
         String mallUrl = String.format(title, AccountManager.getInstance().getAccountId());
-        String defaultUrl = (String) PreferenceStore.of(getActivity(), "ACCOUNT").get(mallUrl, "");
+        String defaultUrl = (String) PreferenceStore.getInstance(getActivity(), "ACCOUNT").get(mallUrl, "");
         // The spinner is shown before loading starts, so it appears before the first onPageStarted
         // callback.
         refreshLayout.setRefreshing(true);

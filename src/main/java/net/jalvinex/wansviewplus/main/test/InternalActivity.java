@@ -10,7 +10,7 @@ import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.core.bean.start.AppStartUpBean;
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceStore;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
 /**
  * Internal screen that switches the stored API base URL between two hosts and reloads the startup
@@ -65,7 +65,7 @@ public class InternalActivity extends BaseTittleActivity {
             @Override
             public void onClick(View v) {
                 // Written to "CHANGE_BASE_URL" in the "APP" store before the config is refreshed.
-                PreferenceStore store = PreferenceStore.of(MainApplication.getInstance(), "APP");
+                PreferenceStore store = PreferenceStore.getInstance(MainApplication.getInstance(), "APP");
                 store.put("CHANGE_BASE_URL", "https://dev.api.example");
                 refreshAppConfig();
             }
@@ -74,7 +74,7 @@ public class InternalActivity extends BaseTittleActivity {
         formalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceStore store = PreferenceStore.of(MainApplication.getInstance(), "APP");
+                PreferenceStore store = PreferenceStore.getInstance(MainApplication.getInstance(), "APP");
                 store.put("CHANGE_BASE_URL", "https://api.example");
                 refreshAppConfig();
             }

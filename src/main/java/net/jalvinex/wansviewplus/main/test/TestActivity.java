@@ -7,7 +7,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.main.application.BaseTittleActivity;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceStore;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
 public class TestActivity extends BaseTittleActivity {
     SwitchCompat webStoreSwitch;
@@ -38,7 +38,7 @@ public class TestActivity extends BaseTittleActivity {
         // Per-account key with no separator. For example, account 42 gives "WEB_STORE_ENABLE42".
         String enableKey = String.format("WEB_STORE_ENABLE%1$s", AccountManager.getInstance().getAccountId());
         // An unset key counts as enabled.
-        boolean enabled = (Boolean) PreferenceStore.of(TestActivity.this, "APP").get(enableKey, Boolean.TRUE);
+        boolean enabled = (Boolean) PreferenceStore.getInstance(TestActivity.this, "APP").get(enableKey, Boolean.TRUE);
         this.webStoreSwitch.setChecked(enabled);
     }
 

@@ -233,7 +233,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
                                 case "app://aboutCloudStorage": //跳到介绍详情页面
                                     // The new-user flag is read per username and defaults to
                                     // false.
-                                    boolean isCloudNewUser = (boolean) PreferenceStore.open(SplashActivity.this, "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", AccountManager.getAccount().getUsername()), false);
+                                    boolean isCloudNewUser = (boolean) PreferenceStore.getInstance(SplashActivity.this, "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", AccountManager.getInstance().getAccount()), false);
                                     CloudNavigation.openCloudAbout(SplashActivity.this, true, isCloudNewUser);
                                     break;
                                 case "app://systemMessage":
@@ -326,7 +326,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
      * account. Otherwise Home opens directly.
      */
     private void routeByLoginState() {
-       final String account = AccountManager.getAccount().getUsername();
+       final String account = AccountManager.getInstance().getAccount();
         if (TextUtils.isEmpty(account)) {
             if (ApiConfig.isPhoneSigninFlavor()) {
                 SigninPhoneActivity.Companion.start(SplashActivity.this,  null, null, null, true);
@@ -334,10 +334,10 @@ public class SplashActivity extends AliPermissionBaseActivity {
                 SigninActivity.Companion.start(SplashActivity.this,null, true);
             }
         } else {
-            if (AccountManager.getAccount().hasSavedCredentials()) {
+            if (AccountManager.getInstance().isLoggedIn()) {
                 // The gesture preference is stored per account under USE_GESTURE followed by the
                 // username.
-                boolean isSetGesture = (boolean) PreferenceStore.open(MainApplication.getInstance(), "ACCOUNT").get("USE_GESTURE" + account, false);
+                boolean isSetGesture = (boolean) PreferenceStore.getInstance(MainApplication.getInstance(), "ACCOUNT").get("USE_GESTURE" + account, false);
                 if (isSetGesture) {
                     SigninGestureActivity.start(this, account);
                 } else {
@@ -353,13 +353,13 @@ public class SplashActivity extends AliPermissionBaseActivity {
                 // goes to the second sign-in step. Otherwise the flavor's normal sign-in screen
                 // opens.
                 if (ApiConfig.isPhoneSigninFlavor()) {
-                    if (!TextUtils.isEmpty(account) && !AccountManager.getAccount().isTwoStepVerified()) {
+                    if (!TextUtils.isEmpty(account) && !AccountManager.getInstance().isSignedOut()) {
                         SigninTwiceActivity.start(SplashActivity.this, account);
                     } else {
                         SigninPhoneActivity.Companion.start(SplashActivity.this,  null, null, null, true);
                     }
                 } else {
-                    if (!TextUtils.isEmpty(account) && !AccountManager.getAccount().isTwoStepVerified()) {
+                    if (!TextUtils.isEmpty(account) && !AccountManager.getInstance().isSignedOut()) {
                         SigninTwiceActivity.start(SplashActivity.this, account);
                     } else {
                         SigninActivity.Companion.start(SplashActivity.this,null, true);
@@ -423,11 +423,11 @@ public class SplashActivity extends AliPermissionBaseActivity {
                     // The flag is keyed by version name and written before the dialog is shown.
                     // Result 4 therefore prompts once per version, while result 9 prompts every
                     // launch and passes true to the dialog.
-                    boolean isCancel = (boolean)PreferenceStore.open(SplashActivity.this, "APP").get("APP_VERSION_" + versionPair.getSecond().versionName, false);
+                    boolean isCancel = (boolean)PreferenceStore.getInstance(SplashActivity.this, "APP").get("APP_VERSION_" + versionPair.getSecond().versionName, false);
 
                     if (versionPair.getFirst() == 9 ||
                             (versionPair.getFirst() == 4&&!isCancel)) {// need update
-                        PreferenceStore.open(SplashActivity.this, "APP")
+                        PreferenceStore.getInstance(SplashActivity.this, "APP")
                                 .put("APP_VERSION_" + versionPair.getSecond().versionName, true);
 
                         UpdateDialog updateDialog = new UpdateDialog(SplashActivity.this, versionPair.getSecond().url, versionPair.getSecond().urlType, versionPair.getFirst() == 9);
@@ -456,7 +456,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
                 // to the storage permission request.
                 if (ApiConfig.isPrivacyTermsFlavor() || ApiConfig.isPhoneSigninFlavor()) {
                     if (LocaleUtils.getLanguage3().equals("zh")) {
-                        boolean isShow = (boolean) PreferenceStore.open(SplashActivity.this, "APP").get("IS_AGREE_PRIVACY_TERMS", false);
+                        boolean isShow = (boolean) PreferenceStore.getInstance(SplashActivity.this, "APP").get("IS_AGREE_PRIVACY_TERMS", false);
                         if (!isShow) {
                             showPrivacyDialog();
                         } else {
@@ -491,14 +491,14 @@ public class SplashActivity extends AliPermissionBaseActivity {
     private void routeAfterSplash(List<AdvertisementBean> activities) {
 
         int versionCode = AppUpdateUtils.INSTANCE.getVersionCode(this);
-        int localVersionCode = (int)PreferenceStore.open(this, "APP").get("APP_VERSION", 0);
+        int localVersionCode = (int)PreferenceStore.getInstance(this, "APP").get("APP_VERSION", 0);
 
         // The guide shows when the installed version code is greater than the stored one. The
         // stored value defaults to 0, so a first install shows it. The new code is saved before
         // queuing, so the guide shows once per upgrade.
         if (ApiConfig.isGuideFlavor()) {
             if (versionCode > localVersionCode) {
-                PreferenceStore.open(SplashActivity.this, "APP").put("APP_VERSION", versionCode);
+                PreferenceStore.getInstance(SplashActivity.this, "APP").put("APP_VERSION", versionCode);
                 Message msg = new Message();
                 msg.what = 11;
                 navigationHandler.removeCallbacksAndMessages(null);

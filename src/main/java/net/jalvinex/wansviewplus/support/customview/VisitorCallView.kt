@@ -70,48 +70,48 @@ class VisitorCallView(context : Context, attrs: AttributeSet?): View(context, at
             val offY: Int =
                 (fontMetricsInt.bottom - fontMetricsInt.top) / 2 - fontMetricsInt.top
 
-            textPaint.textSize = DisplayUtils.sp2px(context, 18).toFloat()
+            textPaint.textSize = DisplayUtils.spToPx(context, 18f).toFloat()
             val textTitleWidth = textPaint.measureText(callTitle)
-            canvas.drawText(callTitle, (width - textTitleWidth) / 2, DisplayUtils.dp2px(context, 74), textPaint)
+            canvas.drawText(callTitle, (width - textTitleWidth) / 2, DisplayUtils.dpToPx(context, 74).toFloat(), textPaint)
 
-            textPaint.textSize = DisplayUtils.sp2px(context, 20).toFloat()
+            textPaint.textSize = DisplayUtils.spToPx(context, 20f).toFloat()
             val textDeviceWidth = textPaint.measureText(textDeviceName)
             // The device-name baseline sits below the title, a 16dp gap, the 16:9 video area and
             // another 16dp gap.
-            canvas.drawText(textDeviceName, (width - textDeviceWidth) / 2, DisplayUtils.dp2px(context, 74) + offY + DisplayUtils.dp2px(context, 16) + videoHeight + DisplayUtils.dp2px(context, 16), textPaint)
+            canvas.drawText(textDeviceName, (width - textDeviceWidth) / 2, DisplayUtils.dpToPx(context, 74).toFloat() + offY + DisplayUtils.dpToPx(context, 16).toFloat() + videoHeight + DisplayUtils.dpToPx(context, 16).toFloat(), textPaint)
 
-            textPaint.textSize = DisplayUtils.sp2px(context, 14).toFloat()
+            textPaint.textSize = DisplayUtils.spToPx(context, 14f).toFloat()
             val textTipsWidth = textPaint.measureText(tipsText)
-            canvas.drawText(tipsText, (width - textTipsWidth) / 2, DisplayUtils.dp2px(context, 74) + offY + DisplayUtils.dp2px(context, 16) + videoHeight + DisplayUtils.dp2px(context, 16) +  + DisplayUtils.dp2px(context, 14) + offY, textPaint)
+            canvas.drawText(tipsText, (width - textTipsWidth) / 2, DisplayUtils.dpToPx(context, 74).toFloat() + offY + DisplayUtils.dpToPx(context, 16).toFloat() + videoHeight + DisplayUtils.dpToPx(context, 16).toFloat() +  + DisplayUtils.dpToPx(context, 14).toFloat() + offY, textPaint)
 
-            textPaint.textSize = DisplayUtils.sp2px(context, 16).toFloat()
+            textPaint.textSize = DisplayUtils.spToPx(context, 16f).toFloat()
             val textDeclineWidth = textPaint.measureText(textDeclineTime)
             // Each following line adds one more offY step, so changing one gap shifts every line
             // below it.
-            canvas.drawText(textDeclineTime, (width - textDeclineWidth) / 2, DisplayUtils.dp2px(context, 74) + offY + DisplayUtils.dp2px(context, 16) + videoHeight + DisplayUtils.dp2px(context, 16) + DisplayUtils.dp2px(context, 14) + offY + DisplayUtils.dp2px(context, 16) + offY, textPaint)
+            canvas.drawText(textDeclineTime, (width - textDeclineWidth) / 2, DisplayUtils.dpToPx(context, 74).toFloat() + offY + DisplayUtils.dpToPx(context, 16).toFloat() + videoHeight + DisplayUtils.dpToPx(context, 16).toFloat() + DisplayUtils.dpToPx(context, 14).toFloat() + offY + DisplayUtils.dpToPx(context, 16).toFloat() + offY, textPaint)
 
             paint.color = ContextCompat.getColor(context, R.color.red_dot)
-            canvas.drawCircle(declineRectF.left + (declineRectF.right - declineRectF.left)/2, declineRectF.top + (declineRectF.bottom - declineRectF.top)/2, DisplayUtils.dp2px(context, 40), paint)
+            canvas.drawCircle(declineRectF.left + (declineRectF.right - declineRectF.left)/2, declineRectF.top + (declineRectF.bottom - declineRectF.top)/2, DisplayUtils.dpToPx(context, 40).toFloat(), paint)
             canvas.drawBitmap(declineIcon.bitmap, null, declineRectF, paint)
 
-            textPaint.textSize = DisplayUtils.sp2px(context, 14).toFloat()
+            textPaint.textSize = DisplayUtils.spToPx(context, 14f).toFloat()
             val declineTextWidth = textPaint.measureText(declineLabel)
-            canvas.drawText(declineLabel, declineRectF.left + (declineRectF.right - declineRectF.left)/2 - declineTextWidth/2, declineRectF.bottom + DisplayUtils.dp2px(context, 36), textPaint)
+            canvas.drawText(declineLabel, declineRectF.left + (declineRectF.right - declineRectF.left)/2 - declineTextWidth/2, declineRectF.bottom + DisplayUtils.dpToPx(context, 36).toFloat(), textPaint)
 
             paint.color = ContextCompat.getColor(context, R.color.colorPrimary)
-            canvas.drawCircle(acceptRectF.left + (acceptRectF.right - acceptRectF.left)/2, acceptRectF.top + (acceptRectF.bottom - acceptRectF.top)/2, DisplayUtils.dp2px(context, 40), paint)
+            canvas.drawCircle(acceptRectF.left + (acceptRectF.right - acceptRectF.left)/2, acceptRectF.top + (acceptRectF.bottom - acceptRectF.top)/2, DisplayUtils.dpToPx(context, 40).toFloat(), paint)
             canvas.drawBitmap(acceptIcon.bitmap, null, acceptRectF, paint)
 
-            textPaint.textSize = DisplayUtils.sp2px(context, 14).toFloat()
+            textPaint.textSize = DisplayUtils.spToPx(context, 14f).toFloat()
             val acceptTextWidth = textPaint.measureText(acceptLabel)
-            canvas.drawText(acceptLabel, acceptRectF.left + (acceptRectF.right - acceptRectF.left)/2 - acceptTextWidth/2, acceptRectF.bottom + DisplayUtils.dp2px(context, 36), textPaint)
+            canvas.drawText(acceptLabel, acceptRectF.left + (acceptRectF.right - acceptRectF.left)/2 - acceptTextWidth/2, acceptRectF.bottom + DisplayUtils.dpToPx(context, 36).toFloat(), textPaint)
 
             paint.color = ContextCompat.getColor(context, R.color.colorPrimary)
             // XOR clears the circle area out of the opaque content drawn above
             paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.XOR)
             // Centred on the video area (90dp plus half its height); it starts with a radius of
             // half that height.
-            canvas.drawCircle((width)/2f, DisplayUtils.dp2px(context, 90) + videoHeight/2f, radius, paint)
+            canvas.drawCircle((width)/2f, DisplayUtils.dpToPx(context, 90).toFloat() + videoHeight/2f, radius, paint)
             // The paint is shared with later draws, so the mode must not carry over into the next
             // frame.
             paint.xfermode = null
@@ -124,9 +124,9 @@ class VisitorCallView(context : Context, attrs: AttributeSet?): View(context, at
 
         // A 48dp square whose right edge is 64dp from the right and whose bottom is 148dp above
         // the view's bottom.
-        acceptRectF = RectF(width.toFloat()-DisplayUtils.dp2px(context, 48)-DisplayUtils.dp2px(context, 16)-DisplayUtils.dp2px(context, 48), height.toFloat()-DisplayUtils.dp2px(context, 100)-DisplayUtils.dp2px(context, 48)-DisplayUtils.dp2px(context, 48), width.toFloat()-DisplayUtils.dp2px(context, 48)-DisplayUtils.dp2px(context, 16), height.toFloat()-DisplayUtils.dp2px(context, 100)-DisplayUtils.dp2px(context, 48))
+        acceptRectF = RectF(width.toFloat()-DisplayUtils.dpToPx(context, 48).toFloat()-DisplayUtils.dpToPx(context, 16).toFloat()-DisplayUtils.dpToPx(context, 48).toFloat(), height.toFloat()-DisplayUtils.dpToPx(context, 100).toFloat()-DisplayUtils.dpToPx(context, 48).toFloat()-DisplayUtils.dpToPx(context, 48).toFloat(), width.toFloat()-DisplayUtils.dpToPx(context, 48).toFloat()-DisplayUtils.dpToPx(context, 16).toFloat(), height.toFloat()-DisplayUtils.dpToPx(context, 100).toFloat()-DisplayUtils.dpToPx(context, 48).toFloat())
         // Mirror of the accept square: left edge 64dp from the left, on the same row.
-        declineRectF = RectF(DisplayUtils.dp2px(context, 64), height.toFloat()-DisplayUtils.dp2px(context, 100)-DisplayUtils.dp2px(context, 48)-DisplayUtils.dp2px(context, 48), DisplayUtils.dp2px(context, 64)+DisplayUtils.dp2px(context, 48), height.toFloat()-DisplayUtils.dp2px(context, 100)-DisplayUtils.dp2px(context, 48))
+        declineRectF = RectF(DisplayUtils.dpToPx(context, 64).toFloat(), height.toFloat()-DisplayUtils.dpToPx(context, 100).toFloat()-DisplayUtils.dpToPx(context, 48).toFloat()-DisplayUtils.dpToPx(context, 48).toFloat(), DisplayUtils.dpToPx(context, 64).toFloat()+DisplayUtils.dpToPx(context, 48).toFloat(), height.toFloat()-DisplayUtils.dpToPx(context, 100).toFloat()-DisplayUtils.dpToPx(context, 48).toFloat())
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

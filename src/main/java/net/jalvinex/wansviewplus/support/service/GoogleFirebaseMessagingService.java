@@ -12,8 +12,8 @@ import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.device.Camera;
 import net.jalvinex.wansviewplus.support.tools.Logger;
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceKeys;
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceStore;
+import net.jalvinex.wansviewplus.support.utils.PreferenceKeys;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
 /**
  * Receives FCM callbacks. It stores refreshed tokens and hands notification messages to
@@ -52,7 +52,7 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService {
 
     private void handleRefreshedToken(String token) {
         if (ApiConfig.isFcmEnabled()) {
-            PreferenceStore.getInstance(this, "ACCOUNT").put(PreferenceKeys.FIREBASE_TOKEN, token);
+            PreferenceStore.getInstance(this, "ACCOUNT").put(PreferenceKeys.PUSH_TOKEN, token);
         }
         // This resets isPushSetting on every cached camera even when FCM is disabled and the token
         // was not stored. Any exception here is only printed.

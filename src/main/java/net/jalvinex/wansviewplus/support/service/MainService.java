@@ -55,7 +55,7 @@ import net.jalvinex.wansviewplus.support.core.okgo.callback.BitmapCallback;
 import net.jalvinex.wansviewplus.support.core.okgo.model.Response;
 import net.jalvinex.wansviewplus.support.tools.Logger;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceStore;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
 import org.greenrobot.eventbus.EventBus;
 

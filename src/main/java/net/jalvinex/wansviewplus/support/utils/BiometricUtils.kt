@@ -3,7 +3,7 @@ package net.jalvinex.wansviewplus.support.utils
 import android.content.Context
 import androidx.biometric.BiometricManager
 import net.jalvinex.wansviewplus.support.tools.Logger
-import net.jalvinex.wansviewplus.support.utils.prefs.getPreferences
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore
 
 object BiometricUtils {
 
@@ -11,13 +11,13 @@ object BiometricUtils {
     fun shouldAskBiometric(context: Context, account: String): Boolean {
         // Keys are per account; the ask flag and the enabled flag use different prefixes.
         val askKey = String.format("ASK_USE_BIOMETRIC%1\$s", account)
-        val ask = getPreferences(context, "ACCOUNT")
+        val ask = PreferenceStore.getInstance(context, "ACCOUNT")
             .get(askKey, false) as Boolean
 
         // This returns true only on the first call for an account, because it stores the flag
         // before returning.
         if (!ask) {
-            getPreferences(context, "ACCOUNT")
+            PreferenceStore.getInstance(context, "ACCOUNT")
                 .put(askKey, true)
             return true
         }
@@ -46,14 +46,14 @@ object BiometricUtils {
 
     fun setBiometricEnabled(context: Context, account: String, enabled: Boolean) {
         val biometricKey = String.format("USE_BIOMETRIC_%1\$s", account)
-        getPreferences(context, "ACCOUNT")
+        PreferenceStore.getInstance(context, "ACCOUNT")
             .put(biometricKey, enabled)
     }
 
     fun isBiometricEnabled(context: Context, account: String): Boolean {
         val biometricKey = String.format("USE_BIOMETRIC_%1\$s", account)
         // An account that was never set reads as disabled.
-        val value = getPreferences(context, "ACCOUNT")
+        val value = PreferenceStore.getInstance(context, "ACCOUNT")
             .get(biometricKey, false) as Boolean
 
         return value

@@ -52,7 +52,7 @@ public class ImageLoader {
                     .transition(DrawableTransitionOptions.withCrossFade(100))
                     .into(imageView);
         } else {
-            Logger.error(tag, "Picture loading failed,activity is Destroyed");
+            Logger.e(tag, "Picture loading failed,activity is Destroyed");
         }
     }
 
@@ -64,7 +64,7 @@ public class ImageLoader {
                     .transition(DrawableTransitionOptions.withCrossFade(100))
                     .into(imageView);
         } else {
-            Logger.error(tag, "Picture loading failed,activity is Destroyed");
+            Logger.e(tag, "Picture loading failed,activity is Destroyed");
         }
     }
 
@@ -78,7 +78,7 @@ public class ImageLoader {
         if (context != null) {
             if (context instanceof Activity) {
                 if (isActivityGone((Activity) context)) {
-                    Logger.error(tag, "Picture loading failed,activity is Destroyed");
+                    Logger.e(tag, "Picture loading failed,activity is Destroyed");
                     return;
                 }
             }
@@ -88,7 +88,7 @@ public class ImageLoader {
                     .i(R.mipmap.ic_device_default)
                     .into(imageView);
         } else {
-            Logger.error(tag, "Picture loading failed,context is null");
+            Logger.e(tag, "Picture loading failed,context is null");
         }
     }
 
@@ -97,7 +97,7 @@ public class ImageLoader {
         if (context != null) {
             GlideApp.with(context).load(url);
         } else {
-            Logger.error(tag, "Picture loading failed,context is null");
+            Logger.e(tag, "Picture loading failed,context is null");
         }
     }
 
@@ -106,7 +106,7 @@ public class ImageLoader {
         if (context != null) {
             if (context instanceof Activity) {
                 if (isActivityGone((Activity) context)) {
-                    Logger.error(tag, "Picture loading failed,activity is Destroyed");
+                    Logger.e(tag, "Picture loading failed,activity is Destroyed");
                     return;
                 }
             }
@@ -117,7 +117,7 @@ public class ImageLoader {
                     .H0()
                     .into(imageView);
         } else {
-            Logger.error(tag, "Picture loading failed,context is null");
+            Logger.e(tag, "Picture loading failed,context is null");
         }
     }
 
@@ -126,7 +126,7 @@ public class ImageLoader {
         if (fragment != null && fragment.getActivity() != null) {
             GlideApp.with(fragment).load(resourceId).transition(DrawableTransitionOptions.withCrossFade(100)).into(imageView);
         } else {
-            Logger.error(tag, "Picture loading failed,fragment is null");
+            Logger.e(tag, "Picture loading failed,fragment is null");
         }
     }
 
@@ -134,7 +134,7 @@ public class ImageLoader {
         if (context != null) {
             if (context instanceof Activity) {
                 if (isActivityGone((Activity) context)) {
-                    Logger.error(tag, "Picture loading failed,activity is Destroyed");
+                    Logger.e(tag, "Picture loading failed,activity is Destroyed");
                     return;
                 }
             }
@@ -143,7 +143,7 @@ public class ImageLoader {
                     .transition(DrawableTransitionOptions.withCrossFade(100))
                     .into(imageView);
         } else {
-            Logger.error(tag, "Picture loading failed,context is null");
+            Logger.e(tag, "Picture loading failed,context is null");
         }
     }
 
@@ -166,7 +166,7 @@ public class ImageLoader {
                     .transition(DrawableTransitionOptions.withCrossFade(100))
                     .into(imageView);
         } else {
-            Logger.error(tag, "Picture loading failed,activity is Destroyed");
+            Logger.e(tag, "Picture loading failed,activity is Destroyed");
         }
     }
 
@@ -176,7 +176,7 @@ public class ImageLoader {
                     .transition(DrawableTransitionOptions.withCrossFade(100))
                     .into(imageView);
         } else {
-            Logger.error(tag, "Picture loading failed,fragment is null");
+            Logger.e(tag, "Picture loading failed,fragment is null");
         }
     }
 
@@ -188,7 +188,7 @@ public class ImageLoader {
 
         if (context instanceof Activity) {
             if (isActivityGone((Activity) context)) {
-                Logger.error(tag, "Picture loading failed,activity is Destroyed");
+                Logger.e(tag, "Picture loading failed,activity is Destroyed");
                 return;
             }
         }
@@ -199,7 +199,7 @@ public class ImageLoader {
                 .k0(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        Logger.debug(tag, "onLoadFailed, replace with b2Proxy");
+                        Logger.d(tag, "onLoadFailed, replace with b2Proxy");
                         // The match uses only the message text of each direct cause. The host and
                         // the exception class name must both appear in it.
                         if (e != null && e.getCauses() != null) {
@@ -241,7 +241,7 @@ public class ImageLoader {
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        Logger.debug(tag, "onResourceReady");
+                        Logger.d(tag, "onResourceReady");
                         return false;
                     }
                 })
@@ -252,7 +252,7 @@ public class ImageLoader {
         if (context != null) {
             if (context instanceof Activity) {
                 if (isActivityGone((Activity) context)) {
-                    Logger.error(tag, "Picture loading failed,activity is Destroyed");
+                    Logger.e(tag, "Picture loading failed,activity is Destroyed");
                     return;
                 }
             }
@@ -265,7 +265,7 @@ public class ImageLoader {
                     .i(R.mipmap.ic_device_default)
                     .into(imageView);
         } else {
-            Logger.error(tag, "Picture loading failed,context is null");
+            Logger.e(tag, "Picture loading failed,context is null");
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.work.WorkerParameters
 import java.io.File
 
 import net.jalvinex.wansviewplus.main.application.MainApplication
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceStore
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore
 
 import org.apache.commons.io.a
 

@@ -21,7 +21,7 @@ class SigninViewModel : BaseViewModel() {
     fun login() {
         // Validation runs before the Loading state, so a bad email never shows progress or reaches
         // the network. The message goes to errorMessage, not uiState.
-        if (!ToolsUtils.isValidEmail(email.value)) {
+        if (!ToolsUtils.isEmail(email.value)) {
             errorMessage.postValue(
                 MainApplication.instance.resources.getString(
                     R.string.login_enter_correct_email

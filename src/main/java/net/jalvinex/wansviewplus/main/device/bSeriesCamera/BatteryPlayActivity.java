@@ -183,7 +183,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
         // A shared camera with no stored "MASTER_CAMERA_HAS_CLOUD"+deviceId flag (default false)
         // always opens on live view, whatever the type extra says. pageMode stays 0, the update
         // dot is hidden, and the settings and help visibility is left as inflated.
-        if (camera.isShare() && !(boolean) PreferenceStore.getPreferences(this, "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + deviceId, false)) {
+        if (camera.isShare() && !(boolean) PreferenceStore.getInstance(this, "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + deviceId, false)) {
             playFragment = BatteryPlayFragment.newInstance(deviceId);
             fragments.add(playFragment);
             tittleText.setText(DeviceInfoDictionary.getNameByDevice(camera));
@@ -242,7 +242,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getContentView().getLayoutParams();
             params.topMargin = 0;
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            layoutParams.topMargin = DisplayUtils.dp2px(BatteryPlayActivity.this, 48);
+            layoutParams.topMargin = DisplayUtils.dpToPx(BatteryPlayActivity.this, 48);
             viewFragmentLayout.setLayoutParams(layoutParams);
             visitorCallView.setTextDeviceName(DeviceInfoDictionary.getNameByDevice(camera));
             visitorCallView.onBack = new VisitorCallView.OnCallActionListener() {
@@ -253,7 +253,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
                     // Restores the normal layout: content offset 48dp, fragment area wrap_content
                     // with no margin.
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getContentView().getLayoutParams();
-                    params.topMargin = DisplayUtils.dp2px(BatteryPlayActivity.this, 48);
+                    params.topMargin = DisplayUtils.dpToPx(BatteryPlayActivity.this, 48);
                     ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.topMargin = 0;
                     viewFragmentLayout.setLayoutParams(layoutParams);
@@ -320,7 +320,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
      */
     public void expandContent() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getContentView().getLayoutParams();
-        layoutParams.topMargin = DisplayUtils.dp2px(BatteryPlayActivity.this, 48);
+        layoutParams.topMargin = DisplayUtils.dpToPx(BatteryPlayActivity.this, 48);
         toolbarShown = 1;
     }
 
@@ -462,7 +462,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
             // stays in place.
             fragmentTransaction.commitNowAllowingStateLoss();
         } catch (Exception e) {
-            Logger.error(e.getMessage());
+            Logger.e(e.getMessage());
         }
     }
 
@@ -478,7 +478,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
                 if (cloudFragment == null) {
                     // Choice order: a PrimeDay policy wins, then the per-user flag
                     // IS_CLOUD_NEW_USER_<userId> (default false), otherwise the expired page.
-                    boolean isNew = (boolean) PreferenceStore.getPreferences(this, "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", AccountManager.getInstance().getUserId()), false);
+                    boolean isNew = (boolean) PreferenceStore.getInstance(this, "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", AccountManager.getInstance().getUserId()), false);
                     if (hasActivityPolicy) {
                         cloudFragment = commonService.createFragment(ApiConfig.ACTIVITY_IPC_URL, false);
                     } else {
@@ -493,7 +493,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
             } else {
                 cloudEmptyLayout.setVisibility(View.VISIBLE);
                 cloudEmptyContent.setVisibility(View.GONE);
-                boolean isNew = (boolean) PreferenceStore.getPreferences(this, "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", AccountManager.getInstance().getUserId()), false);
+                boolean isNew = (boolean) PreferenceStore.getInstance(this, "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", AccountManager.getInstance().getUserId()), false);
                 if (hasActivityPolicy) {
                     if (activityPolicy != null) {
                         if (TextUtils.equals(activityPolicy.subject, "PrimeDay")) {

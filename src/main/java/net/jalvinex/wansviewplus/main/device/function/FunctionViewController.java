@@ -41,7 +41,7 @@ import net.jalvinex.wansviewplus.support.core.video.player.CustomMedia;
 import net.jalvinex.wansviewplus.support.tools.ClickThrottle;
 import net.jalvinex.wansviewplus.support.tools.Logger;
 import net.jalvinex.wansviewplus.support.utils.DisplayUtils;
-import net.jalvinex.wansviewplus.support.utils.Preferences;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
 /**
  * Builds the function list, shows it as a grid in the host container, and opens each function's
@@ -153,7 +153,7 @@ public class FunctionViewController implements LifecycleObserver, View.OnClickLi
     BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
-            Logger.debug("BottomSheetCallback", "onStateChanged:" + newState);
+            Logger.d("BottomSheetCallback", "onStateChanged:" + newState);
             switch (newState) {
                 case BottomSheetBehavior.STATE_EXPANDED:
                 case BottomSheetBehavior.STATE_COLLAPSED:
@@ -249,7 +249,7 @@ public class FunctionViewController implements LifecycleObserver, View.OnClickLi
 
         // Enabled when replay is not disabled and the camera is either not shared or shared with
         // the stored MASTER_CAMERA_HAS_CLOUD flag for its deviceId. The flag defaults to false.
-        FunctionBean replayFunctionBean = new FunctionBean("RECORD", R.drawable.selector_entrance_record, activityRef.get().getString(R.string.play_tab_Replay), !ApiConfig.isReplayDisabled() && (!camera.isShare() || (camera.isShare() && ((boolean) Preferences.getInstance(activityRef.get(), "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, false)))));
+        FunctionBean replayFunctionBean = new FunctionBean("RECORD", R.drawable.selector_entrance_record, activityRef.get().getString(R.string.play_tab_Replay), !ApiConfig.isReplayDisabled() && (!camera.isShare() || (camera.isShare() && ((boolean) PreferenceStore.getInstance(activityRef.get(), "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, false)))));
 
         FunctionBean ptzFunctionBean = new FunctionBean("PTZ", R.drawable.selector_entrance_console, activityRef.get().getString(R.string.play_tab_Console), camera.hasPtz());
         // isShare holds !camera.isShare(), so this needs PTZ on a camera that is not shared.
@@ -342,7 +342,7 @@ public class FunctionViewController implements LifecycleObserver, View.OnClickLi
         adapter.setItems(functionBeans);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.setMargins(DisplayUtils.dp2px(activityRef.get(), 8), DisplayUtils.dp2px(activityRef.get(), 8), DisplayUtils.dp2px(activityRef.get(), 8), DisplayUtils.dp2px(activityRef.get(), 8));
+        params.setMargins(DisplayUtils.dpToPx(activityRef.get(), 8), DisplayUtils.dpToPx(activityRef.get(), 8), DisplayUtils.dpToPx(activityRef.get(), 8), DisplayUtils.dpToPx(activityRef.get(), 8));
         recyclerView.setLayoutParams(params);
         // Any previous children of the host are replaced by the grid.
         hostContainer.removeAllViews();
@@ -383,14 +383,14 @@ public class FunctionViewController implements LifecycleObserver, View.OnClickLi
             return;
         }
 
-        clickThrottle.recordClick();
+        clickThrottle.markClick();
         String tag = (String) v.getTag();
         AbstractControlView controlView = createControlView(tag);
         // The tag lets getCurrentTag find this view on collapse. The sheet callback then calls
         // resume() on it, after the pause() here.
         controlView.setTag(tag);
         controlView.pause();
-        Logger.debug("FunctionViewController", "-------contentView.addView()--v.getTag()--");
+        Logger.d("FunctionViewController", "-------contentView.addView()--v.getTag()--");
         showContent(controlView);
     }
 
@@ -420,7 +420,7 @@ public class FunctionViewController implements LifecycleObserver, View.OnClickLi
         AbstractControlView controlView = createControlView(tag);
         controlView.setTag(tag);
         controlView.pause();
-        Logger.debug("FunctionViewController", "-------contentView.addView()-p-v.getTag()--");
+        Logger.d("FunctionViewController", "-------contentView.addView()-p-v.getTag()--");
         showContent(controlView);
     }
 }

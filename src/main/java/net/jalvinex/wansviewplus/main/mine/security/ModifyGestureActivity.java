@@ -13,7 +13,7 @@ import net.jalvinex.wansviewplus.support.customview.lockgesture.GestureIndicator
 import net.jalvinex.wansviewplus.support.customview.lockgesture.LockGestureLayout;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.BiometricUtils;
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceStore;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 import net.jalvinex.wansviewplus.support.utils.ToastUtils;
 
 /**
@@ -71,7 +71,7 @@ public class ModifyGestureActivity extends BaseTittleActivity {
                 } else {
                     // 第二次绘制结束
                     // 验证成功
-                    PreferenceStore.with(ModifyGestureActivity.this,"ACCOUNT").put("USE_GESTURE"+AccountManager.getInstance().getAccount(),true);
+                    PreferenceStore.getInstance(ModifyGestureActivity.this,"ACCOUNT").put("USE_GESTURE"+AccountManager.getInstance().getAccount(),true);
 
                     // 是否使用指纹登录
                     BiometricUtils.INSTANCE.setBiometricEnabled(ModifyGestureActivity.this,AccountManager.getInstance().getAccount(),false);
@@ -97,7 +97,7 @@ public class ModifyGestureActivity extends BaseTittleActivity {
                 // over from the first drawing.
                 if (step == 1) {
                     // 第一次验证失败
-                    ToastUtils.showInView(getContentView(),R.string.me_security_set_gesture_min);
+                    ToastUtils.showSnackbar(getContentView(),R.string.me_security_set_gesture_min);
                     gestureLayout.setTmpPassword("");
                     resetIndicator();
                     hintView.setText(R.string.me_set_gesture);
@@ -105,7 +105,7 @@ public class ModifyGestureActivity extends BaseTittleActivity {
                     step = 1;
                 } else if (step == 2) {
                     // 第二次验证失败
-                    ToastUtils.showInView(getContentView(),R.string.me_security_set_gesture_fail);
+                    ToastUtils.showSnackbar(getContentView(),R.string.me_security_set_gesture_fail);
                     gestureLayout.setTmpPassword("");
                     resetIndicator();
                     hintView.setText(R.string.me_set_gesture);

@@ -30,7 +30,7 @@ import net.jalvinex.wansviewplus.support.core.device.Camera;
 import net.jalvinex.wansviewplus.support.customview.dialog.LogoffDialog;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.BiometricUtils;
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceStore;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -178,7 +178,7 @@ public class SecurityActivity extends BaseTittleActivity{
                 signOutGoogle();
                 MainApplication.getInstance().signOutLocally();
                 //清空绑定邮箱弹窗时间
-                PreferenceStore.with(SecurityActivity.this,"ACCOUNT").remove(String.format("ON_CLICK_BIND_EMAIL_TIME_%1$s",AccountManager.getInstance().getAccount()));
+                PreferenceStore.getInstance(SecurityActivity.this,"ACCOUNT").remove(String.format("ON_CLICK_BIND_EMAIL_TIME_%1$s",AccountManager.getInstance().getAccount()));
                 AccountManager.getInstance().clearLoginInfo();
             }
         });
@@ -308,7 +308,7 @@ public class SecurityActivity extends BaseTittleActivity{
     private void refreshQuickLoginType(){
         // A missing key reads as false. The gesture flag takes priority, then biometrics, and auto
         // login is shown when neither is set.
-        boolean useGesture = (boolean) PreferenceStore.with(this, "ACCOUNT").get("USE_GESTURE" + AccountManager.getInstance().getAccount(), false);
+        boolean useGesture = (boolean) PreferenceStore.getInstance(this, "ACCOUNT").get("USE_GESTURE" + AccountManager.getInstance().getAccount(), false);
 
         if (useGesture) {
             quickLoginTypeText.setText(R.string.me_security_gesture);

@@ -429,7 +429,7 @@ public class UserApiUnit {
         JSONObject params = new JSONObject();
         // This is a per-user motion-alert setting, default true. When it is off, the upsert sends
         // an empty pushToken.
-        boolean checkMotion = (boolean) PreferenceStore.of(context, "ACCOUNT").get(String.format("ALERT_MOTION_%1$s", AccountManager.getInstance().getUserId()), true);
+        boolean checkMotion = (boolean) PreferenceStore.getInstance(context, "ACCOUNT").get(String.format("ALERT_MOTION_%1$s", AccountManager.getInstance().getUserId()), true);
 
         try {
             if (TextUtils.equals(operation, "upsert")) {//更新
@@ -450,7 +450,7 @@ public class UserApiUnit {
                 // flavor, or FCM enabled, gives "FCM".
                 String pushType = isAliSpeed && !ApiConfig.isFcmEnabled() ? "AMS" : "FCM";
                 agent.put("pushType", pushType);
-                String pushToken = (String) PreferenceStore.of(context, "ACCOUNT").get(PreferenceKeys.PUSH_TOKEN, null);
+                String pushToken = (String) PreferenceStore.getInstance(context, "ACCOUNT").get(PreferenceKeys.PUSH_TOKEN, null);
                 // With no stored token or motion alerts off, an empty string is sent rather than
                 // omitting the key.
                 if (!TextUtils.isEmpty(pushToken) && checkMotion) {
@@ -458,8 +458,8 @@ public class UserApiUnit {
                 } else {
                     agent.put("pushToken", "");
                 }
-                boolean showNotifications = (boolean) PreferenceStore.of(context, "ACCOUNT").get(String.format("SYSTEM_MESSAGE_%1$s", AccountManager.getInstance().getUserId()), true);
-                boolean showActivities = (boolean) PreferenceStore.of(context, "ACCOUNT").get(String.format("MARKETING_MESSAGE_%1$s", AccountManager.getInstance().getUserId()), true);
+                boolean showNotifications = (boolean) PreferenceStore.getInstance(context, "ACCOUNT").get(String.format("SYSTEM_MESSAGE_%1$s", AccountManager.getInstance().getUserId()), true);
+                boolean showActivities = (boolean) PreferenceStore.getInstance(context, "ACCOUNT").get(String.format("MARKETING_MESSAGE_%1$s", AccountManager.getInstance().getUserId()), true);
 
                 // Topics are comma-joined. Both settings on gives noticesTopic + "," +
                 // marketingTopic. One on gives just that topic. Neither gives "".
@@ -590,7 +590,7 @@ public class UserApiUnit {
                         @Override
                         public void onSuccess(Response<ResponseBean<SigninBean>> response) {
                             //已经登录
-                            if ((boolean) PreferenceStore.of(MainApplication.getInstance(), "ACCOUNT").get("ISLOGIN", false)) {
+                            if ((boolean) PreferenceStore.getInstance(MainApplication.getInstance(), "ACCOUNT").get("ISLOGIN", false)) {
                                 ResponseBean<SigninBean> responseBean = response.body();
                                 if (responseBean.isSuccess()) {
                                     SigninBean signinBean = responseBean.result;
@@ -599,11 +599,11 @@ public class UserApiUnit {
                                     // 1008 logs out silently. 1011 logs out with the localized
                                     // "logged in on new device" message.
                                     if (TextUtils.equals(responseBean.code, "1008")) {
-                                        Logger.info("UserApiUnit", "token error,please relogin");
+                                        Logger.i("UserApiUnit", "token error,please relogin");
                                         //token过期后会自动退出登录
                                         MainApplication.getInstance().logout(false, null);
                                     } else if (TextUtils.equals(responseBean.code, "1011")) {
-                                        Logger.info("UserApiUnit", "ccount has been login by another device");
+                                        Logger.i("UserApiUnit", "ccount has been login by another device");
                                         MainApplication.getInstance().logout(true, MainApplication.getInstance().getResources().getString(R.string.login_on_new_device));
                                     }
 
@@ -636,7 +636,7 @@ public class UserApiUnit {
             try {
                 final long expireTime = AccountManager.getInstance().getExpireTime();
                 // expireTime is in seconds, so it is scaled to milliseconds for formatting.
-                Logger.info("UserApiUnit", "当前的token有效期：" + dateFormat.format(expireTime * 1000L));
+                Logger.i("UserApiUnit", "当前的token有效期：" + dateFormat.format(expireTime * 1000L));
 
                 // Both values are in seconds. For example, with expire 1,700,003,600 and now
                 // 1,700,002,000, left is 1,600, which is at most 1800, so a refresh is made.
@@ -656,7 +656,7 @@ public class UserApiUnit {
                             .upJson(ApiConfig.buildRequestJson(params, null))
                             .execute();
                     //已经登录
-                    if ((boolean) PreferenceStore.of(MainApplication.getInstance(), "ACCOUNT").get("ISLOGIN", false)) {
+                    if ((boolean) PreferenceStore.getInstance(MainApplication.getInstance(), "ACCOUNT").get("ISLOGIN", false)) {
                         String content = response.body().string();
                         Gson gson = new Gson();
                         RefreshTokenBean responseBean = gson.fromJson(content, RefreshTokenBean.class);
@@ -669,11 +669,11 @@ public class UserApiUnit {
                             // do not carry on with a rejected token.
                             OkGo.cancelAll(MainApplication.getInstance().httpClient);
                             if (TextUtils.equals(responseBean.code, "1008")) {
-                                Logger.info("UserApiUnit", "token error,please relogin");
+                                Logger.i("UserApiUnit", "token error,please relogin");
                                 //token过期后会自动退出登录
                                 MainApplication.getInstance().logout(false, null);
                             } else if (TextUtils.equals(responseBean.code, "1011")) {
-                                Logger.info("UserApiUnit", "ccount has been login by another device");
+                                Logger.i("UserApiUnit", "ccount has been login by another device");
                                 // Unlike refreshLogin, code 1011 here shows the server's message
                                 // instead of the localized string.
                                 MainApplication.getInstance().logout(true, responseBean.message);
@@ -934,10 +934,10 @@ public class UserApiUnit {
                                 boolean useFcm = !TextUtils.equals(appStartUpBean.appConfig.country, "CN");
                                 ApiConfig.useFcm = useFcm;
                                 if (!useFcm) {//国内
-                                    if ((boolean) PreferenceStore.of(context, "APP").get("IS_AGREE_PRIVACY_TERMS", false)) {
+                                    if ((boolean) PreferenceStore.getInstance(context, "APP").get("IS_AGREE_PRIVACY_TERMS", false)) {
                                         MainApplication.getInstance().initPushServices(ApiConfig.isFcmEnabled());
                                     } else {//没有同意
-                                        Logger.warn("Ali", "没有注册推送服务");
+                                        Logger.w("Ali", "没有注册推送服务");
                                     }
                                 } else {//国外
                                     MainApplication.getInstance().initPushServices(ApiConfig.isFcmEnabled());
@@ -947,7 +947,7 @@ public class UserApiUnit {
                                 boolean useFcm = false;
                                 ApiConfig.useFcm = useFcm;
                                 //需要判断是否已经同意条款
-                                if ((boolean) PreferenceStore.of(context, "APP").get("IS_AGREE_PRIVACY_TERMS", false)) {
+                                if ((boolean) PreferenceStore.getInstance(context, "APP").get("IS_AGREE_PRIVACY_TERMS", false)) {
                                     MainApplication.getInstance().initPushServices(ApiConfig.isFcmEnabled());
                                 }
                             }

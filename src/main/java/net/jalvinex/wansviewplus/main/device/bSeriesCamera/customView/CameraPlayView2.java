@@ -78,8 +78,8 @@ import net.jalvinex.wansviewplus.support.utils.BitmapUtil;
 import net.jalvinex.wansviewplus.support.utils.DisplayUtils;
 import net.jalvinex.wansviewplus.support.utils.NetworkChecker;
 import net.jalvinex.wansviewplus.support.utils.NetworkUtil;
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceStore;
-import net.jalvinex.wansviewplus.support.utils.ScreenUtil;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
+import net.jalvinex.wansviewplus.support.utils.ScreenUtils;
 import net.jalvinex.wansviewplus.support.utils.ToastUtils;
 import org.greenrobot.eventbus.EventBus;
 
@@ -142,7 +142,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         @Override
         public void run() {
             if (!NetworkChecker.isNetworkAvailable(MainApplication.getInstance())) {
-                Logger.debug(tag, "network not available");
+                Logger.d(tag, "network not available");
                 // Returning without reposting ends the refresh loop.
                 return;
             }
@@ -161,7 +161,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
             }
             rateTick++;
             int vlcState = videoView.getCustomMedia().getPlayerState();
-            Logger.info(tag, "now vlc state:" + (vlcState != -1 ? vlcState : 0) + " --currentMode:" + playMode);
+            Logger.i(tag, "now vlc state:" + (vlcState != -1 ? vlcState : 0) + " --currentMode:" + playMode);
             statusHandler.postDelayed(this, 500);
         }
     };
@@ -266,7 +266,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
     }
 
     private void initPlayState() {
-        Logger.verbose(tag, "----currentMode--------" + playMode);
+        Logger.v(tag, "----currentMode--------" + playMode);
         if (mCamera != null) {
             buildCameraParams();
             resetPlayState();
@@ -553,7 +553,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
             // mediaUrl is null after showGroupInfo(null), resetToLive's switchMode, or a mode
             // change, so the tap only shows a message.
             if (TextUtils.isEmpty(mediaUrl)) {
-                ToastUtils.showOnView(rootView, R.string.play_no_video);
+                ToastUtils.showSnackbar(rootView, R.string.play_no_video);
                 return;
             }
             // The first tap after a reset stops the view and plays mediaUrl from the start. Later
@@ -624,7 +624,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
     private Runnable screenshotRunnable = () -> takeScreenshot();
 
     private boolean takeScreenshot() {
-        final File file = new File(MainApplication.assetReader.getScreenshotDir(AccountManager.getInstance().getAccountId()));
+        final File file = new File(MainApplication.assetReader.getImageDirectory(AccountManager.getInstance().getAccountId()));
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -635,15 +635,15 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
             Snackbar.make(rootView, R.string.play_first_tips, Snackbar.LENGTH_SHORT).show();
             return true;
         }
-        boolean result = videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getScreenshotDir(AccountManager.getInstance().getAccountId()), 1920, 1080);
+        boolean result = videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getImageDirectory(AccountManager.getInstance().getAccountId()), 1920, 1080);
         if (result) {
-            Logger.debug(tag, "screenshot success");
+            Logger.d(tag, "screenshot success");
             // Animates whichever file in the folder has the greatest name, taken as the one just
             // written.
-            showSnapshotAnimation(latestFileIn(MainApplication.assetReader.getScreenshotDir(AccountManager.getInstance().getAccountId())));
+            showSnapshotAnimation(latestFileIn(MainApplication.assetReader.getImageDirectory(AccountManager.getInstance().getAccountId())));
             return true;
         }
-        Logger.debug(tag, "screenshot failure");
+        Logger.d(tag, "screenshot failure");
 
         return false;
     }
@@ -776,7 +776,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
                 videoView.release();
                 onPermissionRequired();
                 stopTalkMode();
-                ScreenUtil.setFullScreen(activity, false);
+                ScreenUtils.setFullScreen(activity, false);
             }
 
         });
@@ -824,7 +824,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         if (isOperationBlocked()) {
             return true;
         }
-        final File file = new File(MainApplication.assetReader.getVideoDir(AccountManager.getInstance().getAccountId()));
+        final File file = new File(MainApplication.assetReader.getVideoDirectory(AccountManager.getInstance().getAccountId()));
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -832,8 +832,8 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
             if (videoView.getCustomMedia().isRecording()) {
                 return true;
             }
-            videoView.getCustomMedia().startRecord(MainApplication.assetReader.getVideoDir(AccountManager.getInstance().getAccountId()));
-            Logger.debug(tag, "takeVideoRecord start");
+            videoView.getCustomMedia().startRecord(MainApplication.assetReader.getVideoDirectory(AccountManager.getInstance().getAccountId()));
+            Logger.d(tag, "takeVideoRecord start");
             // Cancelling any earlier timer keeps only one timer ticking the counter.
             if (recordTimer != null) {
                 recordTimer.cancel();
@@ -865,13 +865,13 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
     private String takeSnapshot() {
 
-        final File file = new File(MainApplication.assetReader.getSnapshotDir(playParams.deviceId));
+        final File file = new File(MainApplication.assetReader.getViewAngleDirectory(playParams.deviceId));
         if (!file.exists()) {
             file.mkdirs();
         }
-        boolean result = videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getSnapshotDir(playParams.deviceId), 1920, 1080);
+        boolean result = videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getViewAngleDirectory(playParams.deviceId), 1920, 1080);
         if (result) {
-            return latestFileIn(MainApplication.assetReader.getSnapshotDir(playParams.deviceId));
+            return latestFileIn(MainApplication.assetReader.getViewAngleDirectory(playParams.deviceId));
         } else {
             return "";
         }
@@ -895,7 +895,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
             recordTimer.purge();
         }
         recordSeconds = 0;
-        Logger.debug(tag, "takeVideoRecord stop");
+        Logger.d(tag, "takeVideoRecord stop");
 
         recordTimeText.setText("00:00");
         recordHintLayout.setVisibility(View.GONE);
@@ -1034,7 +1034,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         if (networkChecker == null) {
             networkChecker = new ClickThrottle();
         }
-        if (networkChecker.isBlocked()) {
+        if (networkChecker.isFastClick()) {
             return;
         }
         networkChecker.markClick();
@@ -1083,17 +1083,17 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         }
 
         // More than 2 files means the oldest is deleted before a new 1280x720 cover is taken.
-        if (BitmapUtil.countFiles(playParams.deviceId) > 2) {
-            BitmapUtil.deleteOldestFile(playParams.deviceId);
+        if (BitmapUtil.getSnapshotCount(playParams.deviceId) > 2) {
+            BitmapUtil.deleteOldestSnapshot(playParams.deviceId);
         }
-        videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getCoverDir(playParams.deviceId), 1280, 720);
+        videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getRealTimePictureDirectory(playParams.deviceId), 1280, 720);
         try {
             // Blocks the calling thread for 100 ms before the folder is cleared.
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        BitmapUtil.clearFolder(playParams.deviceId);
+        BitmapUtil.refreshSnapshot(playParams.deviceId);
         EventBus.getDefault().post(new DeviceIdEvent(deviceId));
     }
 
@@ -1421,13 +1421,13 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
                 speedPopup.update();
                 // Lifts the popup above the anchor by two rows plus the anchor itself. Example: an
                 // anchor 40 px high with 10 dp = 30 px gives -2*(40+30)-40 = -180 px.
-                speedPopup.showAsDropDown(anchor, 0, -2 * (anchor.getMeasuredHeight() + DisplayUtils.dp2px(activity, 10)) - anchor.getMeasuredHeight());
+                speedPopup.showAsDropDown(anchor, 0, -2 * (anchor.getMeasuredHeight() + DisplayUtils.dpToPx(activity, 10)) - anchor.getMeasuredHeight());
                 hideSystemUi(speedPopup.getContentView());
                 speedPopup.setFocusable(true);
                 speedPopup.update();
             } else {
                 speedPopup.setFocusable(true);
-                speedPopup.showAsDropDown(anchor, 0, -2 * (anchor.getMeasuredHeight() + DisplayUtils.dp2px(activity, 10)) - anchor.getMeasuredHeight());
+                speedPopup.showAsDropDown(anchor, 0, -2 * (anchor.getMeasuredHeight() + DisplayUtils.dpToPx(activity, 10)) - anchor.getMeasuredHeight());
             }
         }
     }
@@ -1526,7 +1526,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         }
 
         // Defaults to true, so the tip is shown unless false was stored for this account.
-        boolean isShowNoWifiTip = (Boolean) PreferenceStore.getStore(activity, "ACCOUNT").get(
+        boolean isShowNoWifiTip = (Boolean) PreferenceStore.getInstance(activity, "ACCOUNT").get(
                 String.format("IS_CLOSE_NO_WIFI_TIPS_%1$s", AccountManager.getInstance().getAccountId()), true);
 
         if (NetworkUtil.getNetworkType(activity) != (NetworkUtil.NetworkType.NETWORK_WIFI) && isShowNoWifiTip) {
@@ -1570,7 +1570,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
                 replayFullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
 
                 playParams.forceRelay = false;
-                PreferenceStore.getStore(activity, "DEVICE").put(
+                PreferenceStore.getInstance(activity, "DEVICE").put(
                         String.format("DEVICE_MUTE_%1$s_%2$s", AccountManager.getInstance().getAccountId(), mCamera.deviceId),
                         playParams.forceRelay);
                 if (videoView != null && videoView.getCustomMedia() != null) {
@@ -1583,7 +1583,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
                 replayFullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
 
                 playParams.forceRelay = true;
-                PreferenceStore.getStore(activity, "DEVICE").put(
+                PreferenceStore.getInstance(activity, "DEVICE").put(
                         String.format("DEVICE_MUTE_%1$s_%2$s", AccountManager.getInstance().getAccountId(), mCamera.deviceId),
                         playParams.forceRelay);
                 if (videoView != null && videoView.getCustomMedia() != null) {
@@ -1729,13 +1729,13 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
     @Override
     public void onLoadComplet() {
-        Logger.debug("p2p_debug", "------vout-----");
+        Logger.d("p2p_debug", "------vout-----");
         updateStatusOnUi(0);
     }
 
     @Override
     public void onEnd() {
-        Logger.debug(tag, "onEnd");
+        Logger.d(tag, "onEnd");
         // Only mode 1 resets for a fresh start and posts PlaybackEvent 3. onError does its reset
         // and posts -1 in every mode.
         if (playMode == 1) {
@@ -1757,7 +1757,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
     @Override
     public void onError() {
-        Logger.debug(tag, "onError");
+        Logger.d(tag, "onError");
         replayLayout.setVisibility(View.GONE);
         showLoading(false, null);
 
@@ -1780,7 +1780,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
     @Override
     public void onVideoStop() {
-        Logger.debug(tag, "onVideoStop");
+        Logger.d(tag, "onVideoStop");
 
         videoStopped = false;
         setPlaybackRate(1.0f);
@@ -1788,7 +1788,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
     @Override
     public void onVideoTouch(MotionEvent event) {
-        Logger.debug(tag, "test----event:" + event.getAction());
+        Logger.d(tag, "test----event:" + event.getAction());
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

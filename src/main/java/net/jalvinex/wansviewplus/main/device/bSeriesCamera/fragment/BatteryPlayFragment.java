@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.event.DeviceIdEvent;
-import net.jalvinex.wansviewplus.event.DeviceIdHolder;
 import net.jalvinex.wansviewplus.event.NetChangeEvent;
 import net.jalvinex.wansviewplus.event.WindowChangeEvent;
 import net.jalvinex.wansviewplus.link.SingleCameraChecker;
@@ -195,11 +194,11 @@ public class BatteryPlayFragment extends Fragment {
     public void onDeviceRefresh(DeviceIdEvent event) {
         // Only refresh events for this device change the blurred background.
         if (event != null && TextUtils.equals(deviceId, event.deviceId)) {
-            player.setBlurBackground(MainApplication.assetReader.getDeviceDir(event.deviceId) + "/realtime_picture.jpg");
+            player.setBlurBackground(MainApplication.assetReader.getRealTimePictureDirectory(event.deviceId) + "/realtime_picture.jpg");
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DeviceIdHolder deviceIdHolder) {
+    public void onEvent(DeviceIdEvent deviceIdHolder) {
         if (TextUtils.equals(deviceIdHolder.getDeviceId(), deviceId) && player != null) {
             player.scheduleStop();
         }

@@ -214,7 +214,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
 
             if (startGroup != null) {
                 if (!TimeUtils.isSameDay(startGroup.tsStart, endGroup!!.tsEnd)) {
-                    ToastUtils.showToast(playRootLayout, R.string.play_delete_too_long)
+                    ToastUtils.showSnackbar(playRootLayout, R.string.play_delete_too_long)
                     return
                 }
 
@@ -229,13 +229,13 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                         override fun onFail(code: Int, msg: String) {
                             loadingDialog.dismiss("LOADING", 0)
                             showPlaybackControls()
-                            ToastUtils.showToast(playRootLayout, msg)
+                            ToastUtils.showSnackbar(playRootLayout, msg)
                         }
 
                         override fun onSuccess(result: Any?) {
                             loadingDialog.dismiss("LOADING", 0)
                             showPlaybackControls()
-                            ToastUtils.showToast(playRootLayout, R.string.common_success)
+                            ToastUtils.showSnackbar(playRootLayout, R.string.common_success)
 
                             // The axis keeps only groups that neither straddle an edge of the
                             // range nor lie strictly inside it.
@@ -278,10 +278,10 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                     })
                 }
             } else {
-                ToastUtils.showToast(playRootLayout, R.string.play_group_video_no_video_aera)
+                ToastUtils.showSnackbar(playRootLayout, R.string.play_group_video_no_video_aera)
             }
         } else {
-            ToastUtils.showToast(playRootLayout, R.string.play_group_video_no_video_aera)
+            ToastUtils.showSnackbar(playRootLayout, R.string.play_group_video_no_video_aera)
         }
     }
 
@@ -304,13 +304,13 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                     override fun onFail(code: Int, msg: String) {
                         LoadingDialog.getInstance().dismiss("LOADING", 0)
                         showPlaybackControls()
-                        ToastUtils.showToast(playRootLayout, msg)
+                        ToastUtils.showSnackbar(playRootLayout, msg)
                     }
 
                     override fun onSuccess(result: Any?) {
                         LoadingDialog.getInstance().dismiss("LOADING", 0)
                         showPlaybackControls()
-                        ToastUtils.showToast(playRootLayout, R.string.common_success)
+                        ToastUtils.showSnackbar(playRootLayout, R.string.common_success)
                         replayTimeAxis.setRecordList(null)
                         groups.clear()
 
@@ -329,7 +329,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                 })
             }
         } else {
-            ToastUtils.showToast(playRootLayout, R.string.play_group_video_no_video_aera)
+            ToastUtils.showSnackbar(playRootLayout, R.string.play_group_video_no_video_aera)
         }
     }
 
@@ -338,7 +338,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
      */
     private fun downloadRecords() {
         if (rangeStart == -1L || rangeEnd == -1L) {
-            ToastUtils.showToast(playRootLayout, R.string.play_download_too_long)
+            ToastUtils.showSnackbar(playRootLayout, R.string.play_download_too_long)
             return
         }
 
@@ -364,7 +364,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
             }
 
             if (requestList.size == 0) {
-                ToastUtils.showToast(playRootLayout, R.string.play_group_video_no_video_aera)
+                ToastUtils.showSnackbar(playRootLayout, R.string.play_group_video_no_video_aera)
             } else {
                 // The name joins both timestamps with no separator. For example, 1000 and 2000
                 // give "10002000".
@@ -375,7 +375,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
             }
             showPlaybackControls()
         } else {
-            ToastUtils.showToast(playRootLayout, R.string.play_group_video_no_video_aera)
+            ToastUtils.showSnackbar(playRootLayout, R.string.play_group_video_no_video_aera)
         }
     }
 
@@ -771,7 +771,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                 // current video is seeked, but only once manualSeek is set.
                 if (lastSlideStart == 0L || startTime == 0L || lastSlideStart != startTime) {
                     manualSeek = false
-                    Logger.debug("position---test", "midTime:$midTime\t\tstartTime:$startTime\t\tposition:$position")
+                    Logger.d("position---test", "midTime:$midTime\t\tstartTime:$startTime\t\tposition:$position")
                     val dateText = TimeUtils.formatDisplayDate(TimeUtils.getCDate(midTime))
                     // Characters 4–6 of getCDate hold the 1-based month, so "03" becomes
                     // Calendar's 2.

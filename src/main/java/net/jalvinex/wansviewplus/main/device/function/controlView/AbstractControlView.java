@@ -77,7 +77,7 @@ public abstract class AbstractControlView extends ConstraintLayout {
         contextRef = new WeakReference<>(context);
         // Touches that start within the top 36dp (converted to pixels) stay open to parent
         // interception; see dispatchTouchEvent.
-        slideThreshold = DisplayUtils.dp2px(context, 36);
+        slideThreshold = DisplayUtils.dpToPx(context, 36);
         // This runs inside the constructor, so subclass field initialisers run only after it
         // returns. A field assigned in bindViews must not also have an initialiser, or that
         // initialiser overwrites it.
@@ -180,7 +180,7 @@ public abstract class AbstractControlView extends ConstraintLayout {
      */
     protected boolean isCameraOnline() {
         if (camera == null || !camera.isOnline()) {
-            ToastUtils.showToast(R.string.play_msg_offline);
+            ToastUtils.show(R.string.play_msg_offline);
             return false;
         }
         return true;

@@ -95,12 +95,12 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
                     apiClient.turnToViewAngle(camera.deviceId, position, new ResultCallback<Object>() {
                         @Override
                         public void onSuccess(Object o) {
-                            ToastUtils.showOnView(getRootView(), R.string.common_success);
+                            ToastUtils.showSnackbar(getRootView(), R.string.common_success);
                         }
 
                         @Override
                         public void onFail(int errCode, String errInfo) {
-                            ToastUtils.showTextOnView(getRootView(), errInfo);
+                            ToastUtils.showSnackbar(getRootView(), errInfo);
                         }
                     });
                 }
@@ -115,7 +115,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
                     @Override
                     public void onSuccess(Object o) {
                         LoadingDialog.getInstance().dismiss("LOADING", 0);
-                        ToastUtils.showOnView(contentView, R.string.common_success);
+                        ToastUtils.showSnackbar(contentView, R.string.common_success);
                         // Matches by viewAngle id rather than by position and removes only the
                         // first match found scanning from the end.
                         for (int index = angles.size() - 1; index >= 0; index--) {
@@ -138,7 +138,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
                     @Override
                     public void onFail(int errCode, String errInfo) {
                         LoadingDialog.getInstance().dismiss("LOADING", 0);
-                        ToastUtils.showTextOnView(contentView, errInfo);
+                        ToastUtils.showSnackbar(contentView, errInfo);
                     }
                 });
             }
@@ -178,7 +178,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
                 selectLayout.setVisibility(View.VISIBLE);
                 adapter.setEditMode(true);
             } else {
-                ToastUtils.showOnView(contentView, R.string.play_position_empty_tips);
+                ToastUtils.showSnackbar(contentView, R.string.play_position_empty_tips);
 
             }
         } else if (id == R.id.select_layout) {
@@ -213,7 +213,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
             }
         }
         if (index == -1 || index >  4 ) {
-            ToastUtils.showOnView(getRootView(), R.string.play_position_full);
+            ToastUtils.showSnackbar(getRootView(), R.string.play_position_full);
         } else {
             takeSnapshot();
         }
@@ -251,7 +251,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
             @Override
             public void onFail(int errCode, String errInfo) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0);
-                ToastUtils.showToast(R.string.common_error);
+                ToastUtils.show(R.string.common_error);
             }
         });
     }
@@ -275,7 +275,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
      * BitmapUtil.prepareSnapshot, it uploads ViewAngle.jpg from that folder.
      */
     private void takeSnapshot() {
-        File assetFolder = new File(MainApplication.assetReader.getSnapshotDir(camera.deviceId));
+        File assetFolder = new File(MainApplication.assetReader.getViewAngleDirectory(camera.deviceId));
         if (!assetFolder.exists()) {
             assetFolder.mkdirs();
         }
@@ -286,7 +286,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
             }
         }
 
-        boolean ret = media.takeSnapShot(MainApplication.assetReader.getSnapshotDir(camera.deviceId), 1920, 1080);
+        boolean ret = media.takeSnapShot(MainApplication.assetReader.getViewAngleDirectory(camera.deviceId), 1920, 1080);
 
         boolean exist = false;
         // The folder was emptied above, so exactly one file means this capture wrote it.
@@ -303,11 +303,11 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
             LoadingDialog.getInstance().show("SNAP_VIEW_UPLOAD_WAIT", getContext());
             // The path is joined by plain concatenation, so getSnapshotDir must return a path
             // ending in a separator.
-            apiClient.uploadImage(camera.deviceId, MainApplication.assetReader.getSnapshotDir(camera.deviceId) + "ViewAngle.jpg", "cam-viewangle", new ResultCallback<Object>() {
+            apiClient.uploadImage(camera.deviceId, MainApplication.assetReader.getViewAngleDirectory(camera.deviceId) + "ViewAngle.jpg", "cam-viewangle", new ResultCallback<Object>() {
                 @Override
                 public void onSuccess(Object response) {
                     LoadingDialog.getInstance().dismiss("SNAP_VIEW_UPLOAD_WAIT", 0);
-                    ToastUtils.showOnView(getRootView(), R.string.play_position_save_success);
+                    ToastUtils.showSnackbar(getRootView(), R.string.play_position_save_success);
                     // Replaces the held camera with the cached one and rebuilds the list from its
                     // config.
                     camera = MainApplication.getInstance().getDeviceCache().get(camera.deviceId);
@@ -333,7 +333,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
                 @Override
                 public void onFail(int errCode, String errMsg) {
                     LoadingDialog.getInstance().dismiss("SNAP_VIEW_UPLOAD_WAIT", 0);
-                    ToastUtils.showOnView(getRootView(), R.string.http_time_out);
+                    ToastUtils.showSnackbar(getRootView(), R.string.http_time_out);
                 }
             });
 

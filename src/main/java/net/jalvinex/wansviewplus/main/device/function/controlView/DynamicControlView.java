@@ -120,7 +120,7 @@ public class DynamicControlView extends AbstractControlView {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(0, 0, 0, DisplayUtils.dp2px(getContext(), 24));
+                outRect.set(0, 0, 0, DisplayUtils.dpToPx(getContext(), 24));
             }
         });
         // Lets the list hand its scrolling to the enclosing NestedScrollView, contentLayout.
@@ -166,7 +166,7 @@ public class DynamicControlView extends AbstractControlView {
                                     ToastUtils.show(getContext().getResources().getString(R.string.play_down_photo_tip));
                                     Date date = new Date(System.currentTimeMillis());
                                     String photoName = dateFormat.format(date);
-                                    OkGo.downloadFile(url, MainApplication.assetReader.getAlbumPath(AccountManager.getInstance().getAccountId()), photoName + ".png", file -> {
+                                    OkGo.downloadFile(url, MainApplication.assetReader.getImageDirectory(AccountManager.getInstance().getAccountId()), photoName + ".png", file -> {
                                     });
                                 }
                             } else {
@@ -182,7 +182,7 @@ public class DynamicControlView extends AbstractControlView {
                                     ToastUtils.show(getContext().getResources().getString(R.string.play_down_photo_tip));
                                     Date date = new Date(System.currentTimeMillis());
                                     String photoName = dateFormat.format(date);
-                                    OkGo.downloadFile(url, MainApplication.assetReader.getAlbumPath(AccountManager.getInstance().getAccountId()), photoName + ".png", file -> {
+                                    OkGo.downloadFile(url, MainApplication.assetReader.getImageDirectory(AccountManager.getInstance().getAccountId()), photoName + ".png", file -> {
                                     });
                                 }
                             }
@@ -318,7 +318,7 @@ public class DynamicControlView extends AbstractControlView {
             @Override
             public void onSuccess(Object o) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0);
-                ToastUtils.showSuccess(contentLayout, R.string.common_success);
+                ToastUtils.showSnackbar(contentLayout, R.string.common_success);
                 // Removes by the position captured when the menu was opened.
                 alertAdapter.removeItem(position);
                 // AlarmRefreshEvent is posted only when the removed row was the first one.
@@ -330,7 +330,7 @@ public class DynamicControlView extends AbstractControlView {
             @Override
             public void onFail(int code, String error) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0);
-                ToastUtils.showError(contentLayout, error);
+                ToastUtils.showSnackbar(contentLayout, error);
             }
         });
     }

@@ -268,7 +268,7 @@ public class GardenLightControlView extends AbstractControlView implements Check
                 // what gets stored.
                 camera.floodlightConfig.setBrightness((int) brightnessSlider.getValue());
                 refreshView(camera.floodlightConfig);
-                Logger.debug("GardenLightControlView", camera.floodlightConfig);
+                Logger.d("GardenLightControlView", camera.floodlightConfig);
             }
         });
     }

@@ -37,7 +37,7 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if ((System.currentTimeMillis() - lastToastTime) > 1500) {
-                ToastUtils.showToast(getRootView(), (String) msg.obj);
+                ToastUtils.showSnackbar(getRootView(), (String) msg.obj);
                 lastToastTime = System.currentTimeMillis();
             }
         }

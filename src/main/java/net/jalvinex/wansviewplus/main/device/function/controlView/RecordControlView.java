@@ -47,7 +47,7 @@ import net.jalvinex.wansviewplus.support.customview.SwipeRefreshLayout;
 import net.jalvinex.wansviewplus.support.customview.dialog.CustomDialog;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.EventTracker;
-import net.jalvinex.wansviewplus.support.utils.Preferences;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 import net.jalvinex.wansviewplus.support.utils.TimeUtils;
 import net.jalvinex.wansviewplus.support.utils.ToastUtils;
 
@@ -284,7 +284,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
 
                 // The new-user flag is stored per user id in the "ACCOUNT" store and defaults to
                 // false.
-                boolean newUser = (Boolean) Preferences.PreferenceStore.getStore(getContext(), "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", AccountManager.getInstance().getUserId()), false);
+                boolean newUser = (Boolean) PreferenceStore.getInstance(getContext(), "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", AccountManager.getInstance().getUserId()), false);
                 if (callback != null && callback.hasSubsidy()) {
                     cloudNoteTitle.setText(R.string.cloud_add_subsidy_list);
                     // The discount is shown with a "%" appended. For example, 20 becomes "20%".
@@ -459,7 +459,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
             public void onFail(int errCode, String msg) {
                 refreshLayout.setRefreshing(false);
                 setPanelMode(0);
-                ToastUtils.showText(msg);
+                ToastUtils.show(msg);
             }
         });
     }
@@ -534,7 +534,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
             public void onFail(int errCode, String msg) {
                 refreshLayout.setRefreshing(false);
                 setPanelMode(0);
-                ToastUtils.showText(msg);
+                ToastUtils.show(msg);
             }
         });
     }
@@ -546,7 +546,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
         // The limit is 10 * 60 * 1000 = 600000 ms. A value of -1, set by clearRecordState, means
         // no range has been chosen yet.
         if (rangeStart == -1 || rangeEnd == -1 || rangeEnd - rangeStart > 10 * 60 * 1000) {
-            ToastUtils.showOnView(contentView, R.string.play_download_too_long);
+            ToastUtils.showSnackbar(contentView, R.string.play_download_too_long);
             return;
         }
 
@@ -569,7 +569,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
             }
 
             if (groupInfoList.size() == 0) {
-                ToastUtils.showOnView(contentView, R.string.common_error);
+                ToastUtils.showSnackbar(contentView, R.string.common_error);
             } else {
                 // The task key joins the first start and the last end as decimal digits. For
                 // example, starts of 1000 and an end of 2000 give "10002000".
@@ -1029,7 +1029,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
         if (aBoolean) {
             GroupListBean.GroupInfo info = getNextM3u8Info();
             if (info == null) {
-                ToastUtils.showShort(R.string.play_no_video);
+                ToastUtils.show(R.string.play_no_video);
             } else {
                 // The old midpoint is captured before the axis moves, so the day-change check
                 // compares against where the axis was.
@@ -1055,7 +1055,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
         if (aBoolean) {
             GroupListBean.GroupInfo info = getLastM3u8Info();
             if (info == null) {
-                ToastUtils.showShort(R.string.play_no_video);
+                ToastUtils.show(R.string.play_no_video);
             } else {
                 // The old midpoint is captured before the axis moves, so the day-change check
                 // compares against where the axis was.

@@ -300,7 +300,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                 public void onFail(int errorCode, String errorMessage) {
                     refreshLayout.setRefreshing(false);
                     switchToolbarMode(MODE_DEFAULT);
-                    ToastUtils.showText(errorMessage);
+                    ToastUtils.show(errorMessage);
                 }
             });
         }
@@ -371,7 +371,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                 public void onFail(int errorCode, String errorMessage) {
                     refreshLayout.setRefreshing(false);
                     switchToolbarMode(MODE_DEFAULT);
-                    ToastUtils.showText(errorMessage);
+                    ToastUtils.show(errorMessage);
                 }
             });
         }
@@ -382,7 +382,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
         // caps a download at 10 minutes; for example, a range from 1700000000000 to 1700000600001
         // is rejected.
         if (selectStart == -1 || selectEnd == -1 || selectEnd - selectStart > 600000L) {
-            ToastUtils.showInView(contentView, R.string.play_download_too_long);
+            ToastUtils.showSnackbar(contentView, R.string.play_download_too_long);
             return;
         } else if (groupList != null && groupList.size() > 0) {
             switchToolbarMode(MODE_DEFAULT);
@@ -407,7 +407,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                 }
             }
             if (playlist.size() == 0) {
-                ToastUtils.showInView(contentView, R.string.common_error);
+                ToastUtils.showSnackbar(contentView, R.string.common_error);
                 return;
             }
             // The file name is the first start and the last end concatenated with no separator.
@@ -768,7 +768,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
         if (result) {
             GroupListBean.GroupInfo groupInfo = getNextM3u8Info();
             if (groupInfo == null) {
-                ToastUtils.showLong(R.string.play_no_video);
+                ToastUtils.show(R.string.play_no_video);
             } else {
                 // The centre is read before the axis moves, so a jump to a clip on another day can
                 // be detected and that day loaded.
@@ -793,7 +793,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
         if (result) {
             GroupListBean.GroupInfo groupInfo = getLastM3u8Info();
             if (groupInfo == null) {
-                ToastUtils.showLong(R.string.play_no_video);
+                ToastUtils.show(R.string.play_no_video);
             } else {
                 long midTimeStamp = timeAxis.getMidTimeStamp();
                 selectedGroup = groupInfo;

@@ -41,7 +41,7 @@ import net.jalvinex.wansviewplus.support.customview.dialog.LoadingDialog;
 import net.jalvinex.wansviewplus.support.customview.popupwindow.DatePickerPopup;
 import net.jalvinex.wansviewplus.support.tools.AccountHelper;
 import net.jalvinex.wansviewplus.support.utils.DisplayUtils;
-import net.jalvinex.wansviewplus.support.utils.Preferences;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 import net.jalvinex.wansviewplus.support.utils.TimeUtils;
 import net.jalvinex.wansviewplus.support.utils.ToastUtils;
 
@@ -191,7 +191,7 @@ public class AlarmListPanel
             public void onSuccess(Object result)
             {
                 LoadingDialog.getInstance().dismissLoading("LOADING", 0);
-                ToastUtils.showSnackbarRes(contentLayout, R.string.common_success);
+                ToastUtils.showSnackbar(contentLayout, R.string.common_success);
                 // position is the row index captured when the action menu was opened.
                 adapter.removeAt(position);
                 // Only removing position 0 creates an AlarmRefreshEvent. Removing any other row
@@ -241,7 +241,7 @@ public class AlarmListPanel
             // An owned camera needs this account's flag or today's date. The master key has no
             // trailing underscore, unlike "ACCOUNT_HAS_CLOUD_". Keep this rule identical to the
             // one in createView.
-            if (camera.isShare() && ((boolean) Preferences.PreferenceStore.getInstance(context, "ACCOUNT").get("MASTER_ACCOUNT_HAS_CLOUD" + camera.masterUid, false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName())) || (!camera.isShare() && ((boolean) Preferences.PreferenceStore.getInstance(context, "ACCOUNT").get("ACCOUNT_HAS_CLOUD_" + AccountHelper.AccountManager.getInstance().getUid(), false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))))
+            if (camera.isShare() && ((boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("MASTER_ACCOUNT_HAS_CLOUD" + camera.masterUid, false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName())) || (!camera.isShare() && ((boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("ACCOUNT_HAS_CLOUD_" + AccountHelper.AccountManager.getInstance().getUid(), false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))))
             {
                 adapter.setCloudEnabled(true);
             }
@@ -325,7 +325,7 @@ public class AlarmListPanel
         {
             // Battery cameras are always cloud-enabled. Everything else follows the same rule as
             // onDateSelected.
-            adapter.setCloudEnabled(camera.isShare() && ((boolean) Preferences.PreferenceStore.getInstance(context, "ACCOUNT").get("MASTER_ACCOUNT_HAS_CLOUD" + camera.masterUid, false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName())) || (!camera.isShare() && ((boolean) Preferences.PreferenceStore.getInstance(context, "ACCOUNT").get("ACCOUNT_HAS_CLOUD_" + AccountHelper.AccountManager.getInstance().getUid(), false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))));
+            adapter.setCloudEnabled(camera.isShare() && ((boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("MASTER_ACCOUNT_HAS_CLOUD" + camera.masterUid, false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName())) || (!camera.isShare() && ((boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("ACCOUNT_HAS_CLOUD_" + AccountHelper.AccountManager.getInstance().getUid(), false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))));
         }
         alarmList.setAdapter(adapter);
         alarmList.addItemDecoration(new RecyclerView.ItemDecoration()
@@ -335,7 +335,7 @@ public class AlarmListPanel
             {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Adds a 24dp gap below every row, including the last one.
-                outRect.set(0, 0, 0, DisplayUtils.dp2px(context, 24));
+                outRect.set(0, 0, 0, DisplayUtils.dpToPx(context, 24));
             }
         });
         alarmList.setNestedScrollingEnabled(true);
@@ -371,7 +371,7 @@ public class AlarmListPanel
                                 // On a shared camera, a full alarm download needs the master
                                 // account's cloud flag or today's date. Otherwise only the file
                                 // named by type is fetched, with a timestamped name.
-                                if ((boolean) Preferences.PreferenceStore.getInstance(context, "ACCOUNT").get("MASTER_ACCOUNT_HAS_CLOUD" + camera.masterUid, false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))
+                                if ((boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("MASTER_ACCOUNT_HAS_CLOUD" + camera.masterUid, false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))
                                 {
                                     if (camera.isBatteryCamera())
                                     {
@@ -384,7 +384,7 @@ public class AlarmListPanel
                                 }
                                 else
                                 {
-                                    ToastUtils.showToast(context.getResources().getString(R.string.play_down_photo_tip));
+                                    ToastUtils.show(context.getResources().getString(R.string.play_down_photo_tip));
                                     Date curDate = new Date(System.currentTimeMillis());
                                     // The name follows fileNameFormat, for example
                                     // "...-14h05m09s", plus ".png". The formatter is static and
@@ -394,7 +394,7 @@ public class AlarmListPanel
                                     // The type string is passed as the download source into this
                                     // account's download directory. The completion callback
                                     // ignores the file.
-                                    OkGo.downloadFile(type, MainApplication.assetReader.getDownloadDir(AccountHelper.AccountManager.getInstance().getUid()), str + ".png", file ->
+                                    OkGo.downloadFile(type, MainApplication.assetReader.getDownloadDirectory(AccountHelper.AccountManager.getInstance().getUid()), str + ".png", file ->
                                     {
                                     });
                                 }
@@ -405,7 +405,7 @@ public class AlarmListPanel
                                 // the account cloud flag, for any battery camera, or for today's
                                 // date. This differs from the cloud-enabled rule by the isIPC
                                 // condition.
-                                if ((camera.isIPC() && (boolean) Preferences.PreferenceStore.getInstance(context, "ACCOUNT").get("ACCOUNT_HAS_CLOUD_" + AccountHelper.AccountManager.getInstance().getUid(), false)) || camera.isBatteryCamera() || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))
+                                if ((camera.isIPC() && (boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("ACCOUNT_HAS_CLOUD_" + AccountHelper.AccountManager.getInstance().getUid(), false)) || camera.isBatteryCamera() || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))
                                 {
                                     if (camera.isBatteryCamera())
                                     {
@@ -418,10 +418,10 @@ public class AlarmListPanel
                                 }
                                 else
                                 {
-                                    ToastUtils.showToast(context.getResources().getString(R.string.play_down_photo_tip));
+                                    ToastUtils.show(context.getResources().getString(R.string.play_down_photo_tip));
                                     Date curDate = new Date(System.currentTimeMillis());
                                     String str = fileNameFormat.format(curDate);
-                                    OkGo.downloadFile(type, MainApplication.assetReader.getDownloadDir(AccountHelper.AccountManager.getInstance().getUid()), str + ".png", file ->
+                                    OkGo.downloadFile(type, MainApplication.assetReader.getDownloadDirectory(AccountHelper.AccountManager.getInstance().getUid()), str + ".png", file ->
                                     {
                                     });
                                 }

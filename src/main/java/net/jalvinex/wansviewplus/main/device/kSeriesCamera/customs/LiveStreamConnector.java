@@ -61,7 +61,7 @@ public class LiveStreamConnector {
                     }
                 } else {
                     // The error suffix becomes "(7001)" or "(7003)".
-                    ToastUtils.showMessage(context.getResources().getString(R.string.play_connected_failed) + "(700" + type + ")");
+                    ToastUtils.show(context.getResources().getString(R.string.play_connected_failed) + "(700" + type + ")");
                     tryNext();
 
                 }
@@ -69,7 +69,7 @@ public class LiveStreamConnector {
 
             @Override
             public void onFail(int code, String message) {
-                ToastUtils.showMessage(context.getResources().getString(R.string.play_connected_failed) + "(700" + type + ")");
+                ToastUtils.show(context.getResources().getString(R.string.play_connected_failed) + "(700" + type + ")");
                 tryNext();
             }
         });

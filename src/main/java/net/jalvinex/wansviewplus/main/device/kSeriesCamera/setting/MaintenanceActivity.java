@@ -141,13 +141,13 @@ public class MaintenanceActivity extends BaseTittleActivity {
             @Override
             public void onFail(int errCode, String msg) {
                 progressDialogManager.dismissDialog("LOADING", 0);
-                ToastUtils.showError(getContentView(), msg);
+                ToastUtils.showSnackbar(getContentView(), msg);
             }
 
             @Override
             public void onSuccess(Object result) {
                 progressDialogManager.dismissDialog("LOADING", 0);
-                ToastUtils.showMessage(getContentView(), R.string.set_restarting_camera);
+                ToastUtils.showSnackbar(getContentView(), R.string.set_restarting_camera);
                 refreshDevices();
             }
         });
@@ -168,9 +168,9 @@ public class MaintenanceActivity extends BaseTittleActivity {
                     // A link failure after the reset request has succeeded is shown as
                     // "resetting", not as a failure; before that point it is shown as a failure.
                     if (!resetStarted) {
-                        ToastUtils.showMessage(getContentView(), R.string.me_security_set_gesture_fail);
+                        ToastUtils.showSnackbar(getContentView(), R.string.me_security_set_gesture_fail);
                     } else {
-                        ToastUtils.showMessage(getContentView(), R.string.set_resetting_Camera);
+                        ToastUtils.showSnackbar(getContentView(), R.string.set_resetting_Camera);
                     }
                 }
 
@@ -180,7 +180,7 @@ public class MaintenanceActivity extends BaseTittleActivity {
                     // the reset request sent through the API.
                     MainApplication.getInstance().getLinkManager().sendMessage(linkDeviceId, null, 516);
                     progressDialogManager.dismissDialog("LOADING", 0);
-                    ToastUtils.showMessage(getContentView(), R.string.set_resetting_Camera);
+                    ToastUtils.showSnackbar(getContentView(), R.string.set_resetting_Camera);
                     // This uses the device id handed back by the link callback, not the field
                     // deviceId.
                     deviceApi.resetDevice(device.getGatewayUrl(), linkDeviceId, device.deviceType,
@@ -207,13 +207,13 @@ public class MaintenanceActivity extends BaseTittleActivity {
                 @Override
                 public void onFail(int errCode, String msg) {
                     progressDialogManager.dismissDialog("LOADING", 0);
-                    ToastUtils.showError(getContentView(), msg);
+                    ToastUtils.showSnackbar(getContentView(), msg);
                 }
 
                 @Override
                 public void onSuccess(Object result) {
                     progressDialogManager.dismissDialog("LOADING", 0);
-                    ToastUtils.showMessage(getContentView(), R.string.set_resetting_Camera);
+                    ToastUtils.showSnackbar(getContentView(), R.string.set_resetting_Camera);
                     refreshDevices();
                 }
             });
@@ -248,7 +248,7 @@ public class MaintenanceActivity extends BaseTittleActivity {
             @Override
             public void onFail(int errCode, String msg) {
                 progressDialogManager.dismissDialog("LOADING", 0);
-                ToastUtils.showError(getContentView(), msg);
+                ToastUtils.showSnackbar(getContentView(), msg);
             }
 
             @Override
@@ -269,7 +269,7 @@ public class MaintenanceActivity extends BaseTittleActivity {
             @Override
             public void onFail(int errCode, String msg) {
                 progressDialogManager.dismissDialog("LOADING", 0);
-                ToastUtils.showError(getContentView(), msg);
+                ToastUtils.showSnackbar(getContentView(), msg);
             }
 
             @Override
@@ -306,7 +306,7 @@ public class MaintenanceActivity extends BaseTittleActivity {
     private void onLoadingCancel(ProgressDialog dialog, int position) {
         // Any position other than -1 leaves the screen open and shows nothing.
         if (position == -1) {
-            ToastUtils.showWarning(R.string.me_security_set_gesture_fail);
+            ToastUtils.show(R.string.me_security_set_gesture_fail);
             finish();
         }
     }
@@ -317,7 +317,7 @@ public class MaintenanceActivity extends BaseTittleActivity {
         // devices to go first. Other type 8 devices get the gateway dialog, and all other types
         // get the unbind dialog.
         if (device.deviceType == 8 && device.slaves.size() > 0) {
-            ToastUtils.showToast(R.string.set_delete_child_devices);
+            ToastUtils.show(R.string.set_delete_child_devices);
         } else if (device.deviceType == 8) {
             showGatewayDeleteDialog();
         } else {

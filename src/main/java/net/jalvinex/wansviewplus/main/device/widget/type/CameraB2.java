@@ -40,7 +40,7 @@ import net.jalvinex.wansviewplus.support.core.device.DeviceInfoDictionary;
 import net.jalvinex.wansviewplus.support.customview.CheckableImageView;
 import net.jalvinex.wansviewplus.support.customview.dialog.ConfirmDialog;
 import net.jalvinex.wansviewplus.support.customview.dialog.LoadingDialog;
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceStore;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 import net.jalvinex.wansviewplus.support.utils.ToastUtils;
 import net.jalvinex.wansviewplus.support.utils.TextStyleUtils;
 import net.jalvinex.wansviewplus.support.utils.TimeUtils;
@@ -83,7 +83,7 @@ public class CameraB2 extends BaseDeviceAdapter<Camera> {
         B2Holder viewHolder = (B2Holder) holder;
         viewHolder.title.setText(DeviceInfoDictionary.getNameByDevice(item));
         // Prefer the locally cached realtime snapshot, then the server snapshot, then the default image
-        File file = new File(MainApplication.assetReader.getDeviceDir(item.deviceId) + "/realtime_picture.jpg");
+        File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(item.deviceId) + "/realtime_picture.jpg");
         if (file.exists()) {
             ImageLoader.getInstance().loadFile(activity, file, viewHolder.iv_thumbnail);
         } else if (TextUtils.isEmpty(item.snapshotUrl)) {
@@ -198,7 +198,7 @@ public class CameraB2 extends BaseDeviceAdapter<Camera> {
             if(item.isVaild()){
                 // A shared camera shows replay only when the ACCOUNT store has
                 // "MASTER_CAMERA_HAS_CLOUD" + deviceId set to true. A missing key reads as false.
-                if(!(boolean) PreferenceStore.of(activity, "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + item.deviceId, Boolean.FALSE)) {
+                if(!(boolean) PreferenceStore.getInstance(activity, "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + item.deviceId, Boolean.FALSE)) {
                     viewHolder.imageReplay.setVisibility(View.GONE);
                 }
                 else {
@@ -314,7 +314,7 @@ public class CameraB2 extends BaseDeviceAdapter<Camera> {
         if(item.isShare()){
             if (item.isVaild()) {
                 if(item.onlineStatus == 4) {
-                    ToastUtils.showToast(holder.mRootView, R.string.device_updating_tips);
+                    ToastUtils.showSnackbar(holder.mRootView, R.string.device_updating_tips);
                 }
                 else{
                     BatteryPlayActivity.startPlay(activity, item.deviceId);
@@ -323,7 +323,7 @@ public class CameraB2 extends BaseDeviceAdapter<Camera> {
         }
         else {
             if(item.onlineStatus == 4) {
-                ToastUtils.showToast(holder.mRootView, R.string.device_updating_tips);
+                ToastUtils.showSnackbar(holder.mRootView, R.string.device_updating_tips);
             }
             else{
                 BatteryPlayActivity.startPlay(activity, item.deviceId);
@@ -338,7 +338,7 @@ public class CameraB2 extends BaseDeviceAdapter<Camera> {
         }
 
         if(item.onlineStatus == 4) {
-            ToastUtils.showToast(holder.mRootView, R.string.device_updating_tips);
+            ToastUtils.showSnackbar(holder.mRootView, R.string.device_updating_tips);
         }
         else{
             BatteryPlayActivity.startReplay(activity, item.deviceId, 1);
@@ -352,7 +352,7 @@ public class CameraB2 extends BaseDeviceAdapter<Camera> {
         }
 
         if(item.onlineStatus == 4) {
-            ToastUtils.showToast(holder.mRootView, R.string.device_updating_tips);
+            ToastUtils.showSnackbar(holder.mRootView, R.string.device_updating_tips);
         }
         else{
             // Shared cameras open the share settings screen. Own cameras open the battery camera
@@ -378,14 +378,14 @@ public class CameraB2 extends BaseDeviceAdapter<Camera> {
                 // off the main thread.
                 FunctionDataHelper.getInstance().getLiveData("KEY_PINNER", String.class).postValue(camera.deviceId);
 
-                ToastUtils.showToast(view.getRootView(), isChecked?R.string.device_top_success:R.string.device_untop_success);
+                ToastUtils.showSnackbar(view.getRootView(), isChecked?R.string.device_top_success:R.string.device_untop_success);
             }
 
             @Override
             public void onFail(int error, String errorMsg) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0);
                 // On failure only the server message is shown.
-                ToastUtils.showToastText(view.getRootView(), errorMsg);
+                ToastUtils.showSnackbar(view.getRootView(), errorMsg);
             }
         });
     }

@@ -39,7 +39,7 @@ import net.jalvinex.wansviewplus.support.customview.CheckableImageView;
 import net.jalvinex.wansviewplus.support.customview.dialog.ConfirmDialog;
 import net.jalvinex.wansviewplus.support.customview.dialog.LoadingDialog;
 import net.jalvinex.wansviewplus.support.utils.ImageLoader;
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceStore;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 import net.jalvinex.wansviewplus.support.utils.TextStyleUtils;
 import net.jalvinex.wansviewplus.support.utils.TimeUtils;
 import net.jalvinex.wansviewplus.support.utils.ToastUtils;
@@ -84,7 +84,7 @@ public class CameraListAdapter extends BaseDeviceAdapter<Camera> {
         final CameraViewHolder holder = (CameraViewHolder) viewHolder;
         holder.title.setText(DeviceInfoDictionary.getNameByDevice(camera));
         // Prefer the locally cached live snapshot over the server snapshot
-        File file = new File(MainApplication.assetReader.getDeviceDir(camera.deviceId) + "realtime_picture.jpg");
+        File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(camera.deviceId) + "realtime_picture.jpg");
         // Fallback order is the local file, then snapshotUrl, then the default icon. A null or
         // empty URL goes straight to the default icon.
         if (file.exists()) {
@@ -369,13 +369,13 @@ public class CameraListAdapter extends BaseDeviceAdapter<Camera> {
         if (camera.isShare()) {
             if (camera.isVaild()) {
                 if (camera.onlineStatus == 4) {
-                    ToastUtils.showMessage(((CameraViewHolder) viewHolder).rootView, R.string.device_updating_tips);
+                    ToastUtils.showSnackbar(((CameraViewHolder) viewHolder).rootView, R.string.device_updating_tips);
                 } else
                     DeviceDetailNewActivity.start(activity, camera.deviceId, 0);
             }
         } else {
             if (camera.onlineStatus == 4) {
-                ToastUtils.showMessage(((CameraViewHolder) viewHolder).rootView, R.string.device_updating_tips);
+                ToastUtils.showSnackbar(((CameraViewHolder) viewHolder).rootView, R.string.device_updating_tips);
             } else
                 DeviceDetailNewActivity.start(activity, camera.deviceId, 0);
         }
@@ -388,7 +388,7 @@ public class CameraListAdapter extends BaseDeviceAdapter<Camera> {
     private void onReplayClick(Camera camera, RecyclerView.ViewHolder viewHolder, View view) {
         if (camera.refreshStatus == 2 || camera.refreshStatus == 1) {
             if (camera.onlineStatus == 4) {
-                ToastUtils.showMessage(((CameraViewHolder) viewHolder).rootView, R.string.device_updating_tips);
+                ToastUtils.showSnackbar(((CameraViewHolder) viewHolder).rootView, R.string.device_updating_tips);
             } else
                 DeviceDetailNewActivity.startWithTab(activity, camera.deviceId, 1, false);
         }
@@ -401,7 +401,7 @@ public class CameraListAdapter extends BaseDeviceAdapter<Camera> {
     private void onSettingClick(Camera camera, RecyclerView.ViewHolder viewHolder, View view) {
         if (camera.refreshStatus == 2 || camera.refreshStatus == 1) {
             if (camera.onlineStatus == 4) {
-                ToastUtils.showMessage(((CameraViewHolder) viewHolder).rootView, R.string.device_updating_tips);
+                ToastUtils.showSnackbar(((CameraViewHolder) viewHolder).rootView, R.string.device_updating_tips);
             } else
                 if (camera.isShare()) {
                 DeviceSettingShareActivity.start(activity, camera.deviceId);
@@ -424,13 +424,13 @@ public class CameraListAdapter extends BaseDeviceAdapter<Camera> {
             public void onSuccess(Object data) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0);
                 FunctionDataHelper.getInstance().getLiveData("KEY_PINNER", String.class).postValue(camera.deviceId);
-                ToastUtils.showMessage(pinView.getRootView(), pinned ? R.string.device_top_success : R.string.device_untop_success);
+                ToastUtils.showSnackbar(pinView.getRootView(), pinned ? R.string.device_top_success : R.string.device_untop_success);
             }
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0);
-                ToastUtils.showText(pinView.getRootView(), errorMsg);
+                ToastUtils.showSnackbar(pinView.getRootView(), errorMsg);
             }
         });
     }

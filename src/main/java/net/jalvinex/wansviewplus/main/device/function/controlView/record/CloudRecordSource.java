@@ -99,7 +99,7 @@ public class CloudRecordSource implements RecordSource{
                         } else if(camera.isShare()) {
                             callback.onSuccess(RECORD_UI_MODE.NORMAL);
                         }else {
-                            boolean hasCloudP2p = (Boolean) PreferenceStore.getStore(context, "ACCOUNT").get("ACCOUNT_HAS_CLOUD_" + AccountManager.getInstance().getAccountId(), Boolean.FALSE);
+                            boolean hasCloudP2p = (Boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("ACCOUNT_HAS_CLOUD_" + AccountManager.getInstance().getAccountId(), Boolean.FALSE);
                             if (hasCloudP2p) {
                                 if (camera.isCloudInService()) {
                                     callback.onSuccess(RECORD_UI_MODE.NORMAL);

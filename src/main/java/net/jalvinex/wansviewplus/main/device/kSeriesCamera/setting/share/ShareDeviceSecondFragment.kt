@@ -25,7 +25,7 @@ import net.jalvinex.wansviewplus.support.customview.dialog.LoadingDialog
 import net.jalvinex.wansviewplus.support.customview.dialog.ShareSuccessDialog
 import net.jalvinex.wansviewplus.support.customview.materialEditText.MaterialEditText
 import net.jalvinex.wansviewplus.support.tools.ToolsUtils
-import net.jalvinex.wansviewplus.support.utils.ScreenUtils
+import net.jalvinex.wansviewplus.support.utils.DisplayUtils
 
 /**
  * Second step of device sharing. State lives in the activity's ShareModel, and tab positions 0, 1
@@ -131,7 +131,7 @@ class ShareDeviceSecondFragment : Fragment() {
             }
             1 -> {
                 userNameEditText?.K(
-                    ScreenUtils.dpToPx(context, 70f).toInt(),
+                    DisplayUtils.dpToPx(context, 70),
                     0,
                     0,
                     0
@@ -207,7 +207,7 @@ class ShareDeviceSecondFragment : Fragment() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 when (tabLayout.selectedTabPosition) {
-                    0 -> confirmButton?.isEnabled = ToolsUtils.isValidEmail(s.toString())
+                    0 -> confirmButton?.isEnabled = ToolsUtils.isEmail(s.toString())
                     2 -> confirmButton?.isEnabled = isValidAccount(s.toString())
                     else -> confirmButton?.isEnabled = !TextUtils.isEmpty(s)
                 }

@@ -1,0 +1,4 @@
+package net.jalvinex.wansviewplus.event;
+
+public class AlarmListEvent {
+}

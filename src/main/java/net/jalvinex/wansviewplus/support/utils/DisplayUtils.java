@@ -1,0 +1,15 @@
+package net.jalvinex.wansviewplus.support.utils;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class DisplayUtils {
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    public static int spToPx(Context context, float sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
+    }
+}
