@@ -1,0 +1,11 @@
+package net.jalvinex.wansviewplus.support.core.bean.device;
+
+import java.util.List;
+
+import net.jalvinex.wansviewplus.support.core.device.Camera;
+
+/** The account's device list: the devices themselves and their general (activation) data. */
+public class DeviceListBean {
+    public List<Camera> conDevices;
+    public List<DeviceGeneralsBean> devGenerals;
+}
