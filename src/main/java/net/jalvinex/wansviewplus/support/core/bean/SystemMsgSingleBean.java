@@ -1,0 +1,5 @@
+package net.jalvinex.wansviewplus.support.core.bean;
+
+public class SystemMsgSingleBean {
+    public SystemMsgBean message;
+}
