@@ -8,7 +8,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 
 import net.jalvinex.septekon.R;
-import net.jalvinex.wansviewplus.common.util.crypto.TokenReader;
+import net.jalvinex.wansviewplus.security.crypto.password.TokenReader;
 import net.jalvinex.wansviewplus.main.application.BaseTittleActivity;
 import net.jalvinex.wansviewplus.main.mine.callback.ActionCallback;
 import net.jalvinex.wansviewplus.main.mine.callback.JivoChatHelper;

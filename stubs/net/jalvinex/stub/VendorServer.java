@@ -1,0 +1,411 @@
+// Stand-in for the vendor's servers (start-up "sdc", account "uac", events "emc-portal" and the
+// per-camera "emc", cloud-storage/store portal, P2P server, the cameras' own HTTP API): one
+// in-memory HTTP server on 127.0.0.1 that answers the app's calls from what the app sends.
+// Nothing exists until the app (sign-up, sharing...) or a test (addAccount, addDevice...) makes
+// it; nothing is paid unless a test's own call adds an order. VendorServer.start() runs it.
+package net.jalvinex.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+public class VendorServer {
+    /** Path prefixes of the hosts the start-up answer hands on (all on this server). */
+    public static final String UAC = "/uac", CAP = "/cap", EMC_PORTAL = "/emc-portal",
+            STORE_PORTAL = "/cloud-stor-portal", EMC = "/emc", GATEWAY = "/cam-gw", CLOUD_STOR = "/cloud-stor";
+
+    /** One call that reached the server: its path (query left out) and its JSON body (null if none). */
+    public static class Request {
+        public final String path;
+        public final JsonObject body;
+
+        Request(String path, JsonObject body) {
+            this.path = path;
+            this.body = body;
+        }
+
+        /** The "data" part of a {"meta":..., "data":...} body, or null. */
+        public JsonObject data() {
+            return body != null && body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : null;
+        }
+
+        @Override
+        public String toString() {
+            return path + " " + body;
+        }
+    }
+
+    /** A business failure: answered as {"code": code, "message": message}. */
+    static class Fail extends Exception {
+        final String code;
+
+        Fail(String code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    interface Route {
+        JsonElement handle(Call call) throws Exception;
+    }
+
+    /** What a route reads: the request's meta, data and query, and the signed-in account. */
+    class Call {
+        final JsonObject meta, data;
+        final Map<String, String> query;
+
+        Call(JsonObject body, Map<String, String> query) {
+            meta = body != null && body.has("meta") && body.get("meta").isJsonObject() ? body.getAsJsonObject("meta") : new JsonObject();
+            data = body == null ? new JsonObject()
+                    : body.has("data") ? (body.get("data").isJsonObject() ? body.getAsJsonObject("data") : new JsonObject()) : body;
+            this.query = query;
+        }
+
+        String str(String key) {
+            return data.has(key) && !data.get(key).isJsonNull() ? data.get(key).getAsString() : null;
+        }
+
+        Accounts.Account account() throws Fail {
+            return accounts.byAccessToken(meta.has("accessToken") ? meta.get("accessToken").getAsString() : null);
+        }
+    }
+
+    static final SecureRandom random = new SecureRandom();
+
+    private final HttpServer http;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final List<Request> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, HttpServer> cameras = new HashMap<>();
+    final Accounts accounts = new Accounts(this);
+    private String appVersionName, appVersionPriority = "0";
+    private boolean webrtcEnabled;
+    private final JsonArray adverts = new JsonArray();
+
+    private VendorServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::exchange);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "vendor-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        routes.put("/api/v1/app-startup", this::appStartup);
+        routes.put("/api/v1/timezones", call -> Timezones.answer(call.str("version")));
+        routes.put("/p2p/connect", this::p2pConnect);
+        routes.put("/p2p/send", call -> {
+            Accounts.Device device = accounts.device(call.str("did"));
+            if (!device.online) throw new Fail("3002", "Device offline");
+            return null;
+        });
+        accounts.register(routes);
+    }
+
+    public static VendorServer start() throws IOException {
+        VendorServer server = new VendorServer();
+        server.http.start();
+        return server;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        for (HttpServer camera : cameras.values()) camera.stop(0);
+        http.stop(0);
+    }
+
+    // ---------------------------------------------------------------- what tests set and read
+
+    /** Every call received so far, oldest first. */
+    public List<Request> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** The latest call whose path ends with pathEnd, or null. */
+    public Request lastRequest(String pathEnd) {
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (requests.get(i).path.endsWith(pathEnd)) return requests.get(i);
+        }
+        return null;
+    }
+
+    /** Offers this app version in the start-up answer; priority "4" optional, "9" forced. */
+    public synchronized void setAppVersion(String versionName, String priority) {
+        appVersionName = versionName;
+        appVersionPriority = priority;
+    }
+
+    public synchronized void setWebrtcEnabled(boolean enabled) {
+        webrtcEnabled = enabled;
+    }
+
+    /** Adds a splash advert (AdvertisementBean JSON) to the start-up answer. */
+    public synchronized void addAdvert(String advertJson) {
+        adverts.add(JsonParser.parseString(advertJson));
+    }
+
+    public synchronized String addAccount(String username, String password) {
+        return accounts.add(username, password).uid;
+    }
+
+    /** Binds a device to the account as its owner; the JSON parts are the app's device-list entries. */
+    public synchronized void addDevice(String username, String conDeviceJson, String devGeneralJson) {
+        accounts.addDevice(username, JsonParser.parseString(conDeviceJson).getAsJsonObject(),
+                JsonParser.parseString(devGeneralJson).getAsJsonObject());
+    }
+
+    /** Whether the P2P server finds the camera online (true when added). */
+    public synchronized void setDeviceOnline(String deviceId, boolean online) {
+        accounts.devices.get(deviceId).online = online;
+    }
+
+    /** Makes refresh-token answer this code (e.g. "1008", "1011"); null accepts again. */
+    public synchronized void setRefreshRefusal(String code) {
+        accounts.refreshRefusal = code;
+    }
+
+    /** The last verification code sent (by mail or SMS) to this user name, or null. */
+    public synchronized String verifyCode(String username) {
+        return accounts.verifyCodes.get(username);
+    }
+
+    /** Adds an event (AlarmBean JSON, with its "did") that alarms-survey reports. */
+    public synchronized void addAlarm(String alarmJson) {
+        accounts.alarms.add(JsonParser.parseString(alarmJson));
+    }
+
+    /** Adds a system message (SystemMsgBean JSON, with its "msgid"). */
+    public synchronized void addSystemMessage(String messageJson) {
+        accounts.systemMessages.add(JsonParser.parseString(messageJson));
+    }
+
+    /** Adds a cloud-storage plan offered by plan-list. */
+    public synchronized void addPlan(String planJson) {
+        accounts.plans.add(JsonParser.parseString(planJson));
+    }
+
+    /** Adds an order (paid or not, as the JSON says) to the account's order-list. */
+    public synchronized void addOrder(String username, String orderJson) {
+        accounts.get(username).orders.add(JsonParser.parseString(orderJson));
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void exchange(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        JsonObject body = null;
+        try {
+            JsonElement parsed = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
+            if (parsed.isJsonObject()) body = parsed.getAsJsonObject();
+        } catch (Exception e) {
+            // not JSON: kept as null
+        }
+        requests.add(new Request(path, body));
+        Route route = routes.get(path);
+        if (route == null) {
+            reply(exchange, 404, "{\"code\":\"404\",\"message\":\"No such call: " + path + "\"}");
+            return;
+        }
+        JsonObject answer;
+        synchronized (this) {
+            try {
+                answer = ok(route.handle(new Call(body, query(exchange.getRequestURI().getRawQuery()))));
+            } catch (Fail fail) {
+                answer = fail(fail.code, fail.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                answer = fail("500", String.valueOf(e));
+            }
+        }
+        reply(exchange, 200, answer.toString());
+    }
+
+    /** The envelope of every answer: ResponseBean {code, message, result}; code "0" is success. */
+    static JsonObject ok(JsonElement result) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", "0");
+        answer.addProperty("message", "success");
+        answer.add("result", result == null ? JsonNull.INSTANCE : result);
+        return answer;
+    }
+
+    static JsonObject fail(String code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("message", message);
+        return answer;
+    }
+
+    private static void reply(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    static String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x));
+        return s.toString();
+    }
+
+    // ---------------------------------------------------------------- start-up (sdc)
+
+    private JsonElement appStartup(Call call) {
+        String base = baseUrl();
+        JsonObject config = new JsonObject();
+        config.addProperty("wanIp", "127.0.0.1");
+        config.addProperty("uacUrl", base + UAC);
+        config.addProperty("capUrl", base + CAP);
+        config.addProperty("emcPortalUrl", base + EMC_PORTAL);
+        config.addProperty("storePortalUrl", base + STORE_PORTAL);
+        config.addProperty("storePortalWebUrl", base + STORE_PORTAL + "/web");
+        config.addProperty("agreementUrl", base + "/pages/agreement");
+        config.addProperty("privacyUrl", base + "/pages/privacy");
+        config.addProperty("cloudStorAgreementUrl", base + "/pages/cloud-agreement");
+        config.addProperty("faqUrl", base + "/pages/faq");
+        config.addProperty("faqv2Url", base + "/pages/faq-v2");
+        config.addProperty("mallUrl", base + "/pages/mall");
+        config.addProperty("lanDiscoVendorCodes", "SPT");
+        config.addProperty("webrtcEnable", webrtcEnabled ? "1" : "0");
+        config.addProperty("mktCountryCodes", "");
+        config.addProperty("country", call.meta.has("appCountryCode") ? call.meta.get("appCountryCode").getAsString() : "US");
+
+        // The Android entry names the version the app says it runs, so no update is offered
+        // unless a test set a newer one.
+        JsonObject app = new JsonObject();
+        app.addProperty("os", "android");
+        app.addProperty("versionName", appVersionName != null ? appVersionName
+                : call.meta.has("appVersion") ? call.meta.get("appVersion").getAsString() : "");
+        app.addProperty("priority", appVersionPriority);
+        app.addProperty("releaseDate", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+        app.addProperty("mustUpgradeBeforeDays", 30);
+        app.add("mustUpgradeVersions", new JsonArray());
+        app.addProperty("url", "");
+        app.addProperty("urlType", "googleplay");
+        app.add("appWebSites", new JsonArray());
+        JsonArray apps = new JsonArray();
+        apps.add(app);
+        JsonObject version = new JsonObject();
+        version.addProperty("appVendorCode", "SPT");
+        version.add("apps", apps);
+
+        JsonObject result = new JsonObject();
+        result.add("appConfig", config);
+        result.add("appVersion", version);
+        result.add("appActivity", adverts.deepCopy());
+        result.add("modeCapabilities", new JsonArray());
+        return result;
+    }
+
+    // ---------------------------------------------------------------- P2P server and cameras
+
+    /** The P2P server's answer: is the camera online (and is the key its own), and where is it. */
+    private JsonElement p2pConnect(Call call) throws IOException {
+        JsonObject answer = new JsonObject();
+        Accounts.Device device = accounts.devices.get(call.query.get("did"));
+        boolean online = device != null && device.online && device.keyMatches(call.query.get("key"));
+        answer.addProperty("online", online);
+        if (online) answer.addProperty("camera", "127.0.0.1:" + camera(device.id).getAddress().getPort());
+        return answer;
+    }
+
+    /** The camera's own HTTP API (reached through the SDK's relay), one listener per camera. */
+    private synchronized HttpServer camera(String deviceId) throws IOException {
+        HttpServer camera = cameras.get(deviceId);
+        if (camera == null) {
+            camera = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            camera.createContext("/", exchange -> {
+                byte[] raw = exchange.getRequestBody().readAllBytes();
+                JsonObject body = null;
+                try {
+                    body = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+                } catch (Exception e) {
+                    // not JSON
+                }
+                requests.add(new Request("/cam/" + deviceId + exchange.getRequestURI().getPath(), body));
+                // The camera's LAN API calls are answered here once they are written.
+                reply(exchange, 404, "{\"code\":\"404\",\"message\":\"No such camera call\"}");
+            });
+            camera.setExecutor(http.getExecutor());
+            camera.start();
+            cameras.put(deviceId, camera);
+        }
+        return camera;
+    }
+
+    /** The time-zone list: a few real zones, described by the JDK, each with its city as district. */
+    static class Timezones {
+        static final String VERSION = "1";
+        static final String[] IDS = {"America/Los_Angeles", "America/New_York", "Europe/London", "Europe/Berlin",
+                "Europe/Paris", "Asia/Shanghai", "Asia/Tokyo", "Australia/Sydney"};
+
+        /** Empty lists when the app already holds this version. */
+        static JsonElement answer(String clientVersion) {
+            JsonArray zones = new JsonArray(), districts = new JsonArray();
+            if (!VERSION.equals(clientVersion)) {
+                for (String id : IDS) {
+                    java.util.TimeZone tz = java.util.TimeZone.getTimeZone(id);
+                    int minutes = tz.getRawOffset() / 60000;
+                    String offset = String.format("%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60);
+                    JsonObject zone = new JsonObject();
+                    zone.addProperty("tzName", id);
+                    zone.addProperty("tzValue", id);
+                    zone.addProperty("tzGmt", "GMT" + offset);
+                    zone.addProperty("tzUtc", "UTC" + offset);
+                    zone.addProperty("tzString", tz.getDisplayName(java.util.Locale.ENGLISH));
+                    zones.add(zone);
+                    JsonObject district = new JsonObject();
+                    district.addProperty("tzName", id);
+                    district.addProperty("tzUtc", "UTC" + offset);
+                    String city = id.substring(id.indexOf('/') + 1).replace('_', ' ');
+                    for (String lang : new String[]{"en", "zh", "jp", "de", "fr", "it", "es", "pt", "ko"}) {
+                        district.addProperty(lang, city);
+                    }
+                    districts.add(district);
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("version", VERSION);
+            result.add("timeZones", zones);
+            result.add("tzDistricts", districts);
+            return result;
+        }
+    }
+}
