@@ -34,7 +34,7 @@ import net.jalvinex.wansviewplus.main.application.WVFragment;
 import net.jalvinex.wansviewplus.main.cloud.adapter.CloudStorageOrderAdapter;
 import net.jalvinex.wansviewplus.main.cloud.callback.CloudCallbacks;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.BatteryPlayActivity;
-import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailNewActivity;
+import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.cloudStorage.CloudStorageActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.cloudStorage.CloudStorageBatteryActivity;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
@@ -265,7 +265,7 @@ public class CloudFragment extends WVFragment implements View.OnClickListener {
                     if (camera.isBatteryCamera()) {
                         BatteryPlayActivity.startCall(context, device.device.did, 1, false);
                     } else
-                        DeviceDetailNewActivity.start(context, device.device.did, 1, false);
+                        DeviceDetailActivity.start(context, device.device.did, 1, false);
                 }
             }
 

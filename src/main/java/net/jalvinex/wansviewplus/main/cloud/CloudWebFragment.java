@@ -36,7 +36,7 @@ import net.jalvinex.wansviewplus.main.application.WVFragment;
 import net.jalvinex.wansviewplus.main.cloud.adapter.CloudStorageOrderAdapter;
 import net.jalvinex.wansviewplus.main.cloud.callback.CloudCallbacks;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.BatteryPlayActivity;
-import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailNewActivity;
+import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.cloudStorage.CloudStorageActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.cloudStorage.CloudStorageBatteryActivity;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
@@ -236,7 +236,7 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
                 } else if (camera.isBatteryCamera()){
                     BatteryPlayActivity.startCall(context, info.device.did, 1, false);
                 } else {
-                    DeviceDetailNewActivity.start(context, info.device.did, 1, false);
+                    DeviceDetailActivity.start(context, info.device.did, 1, false);
                 }
             }
 

@@ -21,7 +21,7 @@ import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.BatteryPlayActivity;
 import net.jalvinex.wansviewplus.main.device.group.DeviceGroupSelectActivity;
 import net.jalvinex.wansviewplus.main.device.group.GroupInfoData;
-import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailNewActivity;
+import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailActivity;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.device.Camera;
@@ -439,7 +439,7 @@ public class DeviceQuadActivity extends BaseAppActivity implements QuadLiveView.
         if (MainApplication.getInstance().getDeviceCache().get(did).isBatteryCamera()) {
             BatteryPlayActivity.startDisconnected(this, did, true);
         } else {
-            DeviceDetailNewActivity.startDetail(DeviceQuadActivity.this, did, 0);
+            DeviceDetailActivity.start(DeviceQuadActivity.this, did, 0, true);
         }
     }
 

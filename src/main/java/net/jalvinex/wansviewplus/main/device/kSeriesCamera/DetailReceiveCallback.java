@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function2;
  * other types fail the cast. Always returns null.
  */
 public final class DetailReceiveCallback implements Function2 {
-    public final DeviceDetailNewActivity activity;
+    public final DeviceDetailActivity activity;
 
-    public DetailReceiveCallback(DeviceDetailNewActivity activity) {
+    public DetailReceiveCallback(DeviceDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function2;
  * other types fail the cast. Always returns null.
  */
 public final class DetailUpdateCallback implements Function2 {
-    public final DeviceDetailNewActivity activity;
+    public final DeviceDetailActivity activity;
 
-    public DetailUpdateCallback(DeviceDetailNewActivity activity) {
+    public DetailUpdateCallback(DeviceDetailActivity activity) {
         this.activity = activity;
     }
 

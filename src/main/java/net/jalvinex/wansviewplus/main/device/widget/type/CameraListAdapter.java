@@ -24,7 +24,7 @@ import net.jalvinex.wansviewplus.event.DeleteInvitationEvent;
 import net.jalvinex.wansviewplus.event.HibernateEvent;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.main.device.function.FunctionDataHelper;
-import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailNewActivity;
+import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.DeviceSettingActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.DeviceSettingShareActivity;
 import net.jalvinex.wansviewplus.main.device.widget.BaseDeviceAdapter;
@@ -371,13 +371,13 @@ public class CameraListAdapter extends BaseDeviceAdapter<Camera> {
                 if (camera.onlineStatus == 4) {
                     ToastUtils.showMessage(((CameraViewHolder) viewHolder).rootView, R.string.device_updating_tips);
                 } else
-                    DeviceDetailNewActivity.start(activity, camera.deviceId, 0);
+                    DeviceDetailActivity.start(activity, camera.deviceId, 0, true);
             }
         } else {
             if (camera.onlineStatus == 4) {
                 ToastUtils.showMessage(((CameraViewHolder) viewHolder).rootView, R.string.device_updating_tips);
             } else
-                DeviceDetailNewActivity.start(activity, camera.deviceId, 0);
+                DeviceDetailActivity.start(activity, camera.deviceId, 0, true);
         }
     }
 
@@ -390,7 +390,7 @@ public class CameraListAdapter extends BaseDeviceAdapter<Camera> {
             if (camera.onlineStatus == 4) {
                 ToastUtils.showMessage(((CameraViewHolder) viewHolder).rootView, R.string.device_updating_tips);
             } else
-                DeviceDetailNewActivity.startWithTab(activity, camera.deviceId, 1, false);
+                DeviceDetailActivity.start(activity, camera.deviceId, 1, false);
         }
     }
 
