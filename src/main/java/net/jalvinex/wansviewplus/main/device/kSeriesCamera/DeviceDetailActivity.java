@@ -1002,6 +1002,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      * Last whole second seen by onTimeChange; the axis ticks only when the second changes.
      */
     public int lastError = 0;
+
     public static void start(Context context, String deviceId, int type, boolean barEnabled) {
         Intent intent = new Intent(context, DeviceDetailActivity.class);
         intent.putExtra("deviceId", deviceId);
@@ -1869,7 +1870,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     private void releaseDeviceSession()
     {
-        LocalRelayHelper.instance.deinitIfUnused(deviceId);
+        LocalRelayHelper.INSTANCE.deinitIfUnused(deviceId);
     }
 
     /**
@@ -2578,7 +2579,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             // lastRefreshTime2 holds milliseconds and is divided by 10000 here. For example,
             // 150000 becomes 15.0. Nothing is logged while the total is 0, and the total is not
             // reset by this method.
-            String text = EventTracker.formatDuration((float) (lastRefreshTime2 * 1.0 / 10000));
+            String text = EventTracker.durationBucket((float) (lastRefreshTime2 * 1.0 / 10000));
             EventTracker.getInstance(this)
                     .logClickEvent(EventTracker.cloudReplayDurationTime, text);
         }
@@ -2636,7 +2637,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     private void updateElapsedTime() {
         lastEventTime = System.currentTimeMillis();
-        String duration = EventTracker.formatDuration(EventTracker.calcDuration(startTime, lastEventTime));
+        String duration = EventTracker.durationBucket(EventTracker.secondsBetween(startTime, lastEventTime));
         // startTime is zeroed after the duration is measured, so the same span is not logged
         // twice.
         startTime = 0;
