@@ -39,14 +39,11 @@ class Accounts {
 
     static class Device {
         String id, owner;
-        JsonObject con, general;
+        JsonObject camera, general;
         boolean online = true;
 
         boolean keyMatches(String key) {
-            for (JsonObject part : new JsonObject[]{con, general}) {
-                if (part.has("accessKey")) return part.get("accessKey").getAsString().equals(key);
-            }
-            return true;
+            return !camera.has("accessKey") || camera.get("accessKey").getAsString().equals(key);
         }
     }
 
@@ -119,6 +116,7 @@ class Accounts {
             device(call.data.getAsJsonObject("device").get("did").getAsString());
             return null;
         });
+        routes.put("/api/v1/dev-config", this::devConfig);
         routes.put(VendorServer.STORE_PORTAL + "/v1/order-list", this::orders);
         routes.put(VendorServer.STORE_PORTAL + "/v1/plan-list", call -> {
             JsonObject result = new JsonObject();
@@ -403,13 +401,15 @@ class Accounts {
 
     // ---------------------------------------------------------------- devices and sharing
 
-    void addDevice(String username, JsonObject con, JsonObject general) {
+    void addDevice(String username, JsonObject camera) {
         Account owner = get(username);
         Device device = new Device();
-        device.id = con.has("deviceId") ? con.get("deviceId").getAsString() : general.get("deviceId").getAsString();
+        device.id = camera.get("deviceId").getAsString();
         device.owner = owner.uid;
-        device.con = con;
-        device.general = general;
+        device.camera = camera;
+        device.general = new JsonObject();
+        device.general.addProperty("deviceId", device.id);
+        device.general.addProperty("activeTime", System.currentTimeMillis());
         devices.put(device.id, device);
         owner.devices.add(device.id);
     }
@@ -426,19 +426,55 @@ class Accounts {
         return device;
     }
 
-    /** DeviceListBean: the account's devices as the two lists of their parts, and its pinned ids. */
+    /**
+     * DeviceListBean: the account's devices (Camera: conType 0 own / 1 shared, onlineStatus 2 online
+     * / 1 offline as setDeviceOnline says, stunServers this server's P2P address), their activation
+     * data, and the pinned ids.
+     */
     private JsonElement deviceList(Call call) throws Fail {
         Account account = call.account();
         JsonArray con = new JsonArray(), general = new JsonArray(), pinners = new JsonArray();
         for (String id : account.devices) {
-            con.add(devices.get(id).con.deepCopy());
-            general.add(devices.get(id).general.deepCopy());
+            Device device = devices.get(id);
+            JsonObject camera = device.camera.deepCopy();
+            boolean shared = !device.owner.equals(account.uid);
+            camera.addProperty("conType", shared ? 1 : 0);
+            if (!camera.has("conStatus")) camera.addProperty("conStatus", 1);
+            if (shared) camera.addProperty("masterUid", device.owner);
+            camera.addProperty("onlineStatus", device.online ? 2 : 1);
+            camera.addProperty("stunServers", server.baseUrl().substring("http://".length()));
+            con.add(camera);
+            general.add(device.general.deepCopy());
         }
         for (String id : account.pinners) pinners.add(id);
         JsonObject result = new JsonObject();
         result.add("conDevices", con);
         result.add("devGenerals", general);
         result.add("pinners", pinners);
+        return result;
+    }
+
+    /** DeviceUrlBean: the service URLs of each device asked for, all on this server. */
+    private JsonElement devConfig(Call call) {
+        String base = server.baseUrl();
+        JsonArray list = new JsonArray();
+        for (JsonElement asked : call.data.getAsJsonArray("devices")) {
+            String id = asked.getAsJsonObject().get("deviceId").getAsString();
+            if (!devices.containsKey(id)) continue;
+            JsonObject urls = new JsonObject();
+            urls.addProperty("deviceId", id);
+            urls.addProperty("appGatewayUrl", base + VendorServer.GATEWAY);
+            urls.addProperty("appCloudStorUrl", base + VendorServer.CLOUD_STOR);
+            urls.addProperty("appEmcUrl", base + VendorServer.EMC);
+            urls.addProperty("devGatewayUrl", base + VendorServer.GATEWAY);
+            urls.addProperty("devEmcUrl", base + VendorServer.EMC);
+            JsonObject sub = new JsonObject();
+            for (String type : new String[]{"3", "4", "6"}) sub.addProperty(type + ".appGatewayUrl", base + VendorServer.GATEWAY);
+            urls.add("subDevConfigs", sub);
+            list.add(urls);
+        }
+        JsonObject result = new JsonObject();
+        result.add("devices", list);
         return result;
     }
 
@@ -461,7 +497,7 @@ class Accounts {
         bean.addProperty("receiverUid", share.receiverUid);
         bean.addProperty("receiverName", share.receiverName);
         bean.addProperty("receiverType", share.receiverType);
-        bean.addProperty("rcvStatus", share.rcvStatus);
+        bean.addProperty("rcvStatus", String.valueOf(share.rcvStatus));
         bean.addProperty("url", server.baseUrl() + "/share?key=" + share.code + "&name=" + share.deviceId + "&type=" + share.senderName);
         bean.add("ext", share.ext);
         return bean;

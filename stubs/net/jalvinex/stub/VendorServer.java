@@ -167,10 +167,9 @@ public class VendorServer {
         return accounts.add(username, password).uid;
     }
 
-    /** Binds a device to the account as its owner; the JSON parts are the app's device-list entries. */
-    public synchronized void addDevice(String username, String conDeviceJson, String devGeneralJson) {
-        accounts.addDevice(username, JsonParser.parseString(conDeviceJson).getAsJsonObject(),
-                JsonParser.parseString(devGeneralJson).getAsJsonObject());
+    /** Binds a device (Camera JSON of the device list, with its "deviceId") to the account as owner, now. */
+    public synchronized void addDevice(String username, String cameraJson) {
+        accounts.addDevice(username, JsonParser.parseString(cameraJson).getAsJsonObject());
     }
 
     /** Whether the P2P server finds the camera online (true when added). */
