@@ -104,8 +104,8 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
                 SignalingClient.setListener(signalListener)
             }
             signalServer = RegionServers.getServerUrl(
-                AccountManager.getHelper().getAccountInfo().region,
-                AccountManager.getHelper().getAccountInfo().continent
+                AccountManager.getInstance().getUserInfo().region,
+                AccountManager.getInstance().getUserInfo().continent
             )
             Logger.i(TAG, "Signaling Server：$signalServer")
             // The room id is whole minutes since the epoch, so clients that connect within the
@@ -144,8 +144,8 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
         try {
             Logger.i(TAG, "createPeerConnection...")
 
-            val iceServerList = RegionServers.getIceServers(AccountManager.getHelper().getAccountInfo().region,
-                    AccountManager.getHelper().getAccountInfo().continent)
+            val iceServerList = RegionServers.getIceServers(AccountManager.getInstance().getUserInfo().region,
+                    AccountManager.getInstance().getUserInfo().continent)
             Logger.i(TAG, "StunServer Server：$iceServerList")
             val iceServer: List<PeerConnection.IceServer> = listOf(
                     PeerConnection.IceServer.builder(iceServerList)
@@ -232,9 +232,9 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
                 // message (null if none arrived), the normalized region and the retry count. It
                 // sends "null" and 0 in place of type and time.
                 ConnectionReporter.report(
-                    "failure ${AccountManager.getHelper().getAccountInfo().region} $region ${RegionServers.normalizeRegion(
-                        AccountManager.getHelper().getAccountInfo().region,
-                        AccountManager.getHelper().getAccountInfo().continent)} $retryCount",
+                    "failure ${AccountManager.getInstance().getUserInfo().region} $region ${RegionServers.normalizeRegion(
+                        AccountManager.getInstance().getUserInfo().region,
+                        AccountManager.getInstance().getUserInfo().continent)} $retryCount",
                     "null",
                     0
                 )
@@ -623,7 +623,7 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
                 json.put(WEBRTC_KEY_SDP, description?.description)
                 // The country field carries this account's region, which the peer stores as its
                 // own region.
-                json.put(WEBRTC_KEY_COUNTRY, AccountManager.getHelper().getAccountInfo().region)
+                json.put(WEBRTC_KEY_COUNTRY, AccountManager.getInstance().getUserInfo().region)
                 SignalingClient.sendJson(json)
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -639,7 +639,7 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
             try {
                 json.put(WEBRTC_KEY_TYPE, WEBRTC_TYPE_ANSWER)
                 json.put(WEBRTC_KEY_SDP, description?.description)
-                json.put(WEBRTC_KEY_COUNTRY, AccountManager.getHelper().getAccountInfo().region)
+                json.put(WEBRTC_KEY_COUNTRY, AccountManager.getInstance().getUserInfo().region)
 
                 SignalingClient.sendJson(json)
             } catch (e: JSONException) {

@@ -30,7 +30,7 @@ class AlarmLoader {
 
     private var disposable: Disposable? = null
     private val alarmDao: AlarmBeanDao =
-        MainApplication.instance.daoSession.getAlarmBeanDao()
+        MainApplication.getInstance().daoSession.getAlarmBeanDao()
     /**
      * Counts pages already handed out, not rows. The row offset is offset * limit: after two pages
      * of 10, the next query skips 20 rows.
@@ -118,7 +118,7 @@ class AlarmLoader {
             .f { _: Int? ->
                 // 网络操作放入后台线程
                 val camera: Camera? =
-                    MainApplication.instance.deviceCache[deviceId]
+                    MainApplication.getInstance().deviceCache[deviceId]
                 val requestJson = JSONObject()
                 requestJson.put("deviceId", deviceId)
                 // Throws NullPointerException if deviceId is not in deviceCache.

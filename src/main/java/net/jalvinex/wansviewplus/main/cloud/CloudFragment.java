@@ -358,8 +358,8 @@ public class CloudFragment extends WVFragment implements View.OnClickListener {
             if (planBean != null && planBean.activityPolicy != null) {
                 if (TextUtils.equals(planBean.activityPolicy.subject, "PrimeDay")) {
                     noteTitle.setText(R.string.cloud_primeday_title);
-                    String startTime = TimeUtils.formatDate(planBean.activityPolicy.startDate);
-                    String endTime = TimeUtils.formatDate(planBean.activityPolicy.endDate);
+                    String startTime = TimeUtils.formatDisplayDate(planBean.activityPolicy.startDate);
+                    String endTime = TimeUtils.formatDisplayDate(planBean.activityPolicy.endDate);
                     noteContent.setText(String.format(getString(R.string.cloud_primeday_detail), discountPercent + "%", startTime, endTime));
                     buyButton.setText(R.string.cloud_storage_re_subscribe);
                     emptyImage.setImageResource(R.mipmap.ic_cloud_strage_prime_day);

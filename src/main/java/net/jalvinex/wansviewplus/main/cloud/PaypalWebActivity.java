@@ -52,7 +52,7 @@ public class PaypalWebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paypal_web);
-        loadingDialog.showLoading(loadingTag,this);
+        loadingDialog.show(loadingTag,this);
         String url = getIntent().getStringExtra("url");
         orderId = getIntent().getStringExtra("orderId");
         webView = findViewById(R.id.wb_pay);
@@ -87,7 +87,7 @@ public class PaypalWebActivity extends AppCompatActivity {
             super.onProgressChanged(view, newProgress);
             Logger.d("webChromeClient","newProgress:"+newProgress);
             if (newProgress == 100){
-                loadingDialog.dismissLoading(loadingTag,-1);
+                loadingDialog.dismiss(loadingTag,-1);
             }
         }
     };

@@ -1194,7 +1194,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWindowChange(WindowChangeEvent event) {
-        List<Camera> cameras = MainApplication.getInstance().getDeviceCache().getDevices();
+        List<Camera> cameras = MainApplication.getInstance().getDeviceCache().getAllDevices();
         for (Camera camera : cameras) {
             if (!camera.isBatteryCamera()) {
                 continue;

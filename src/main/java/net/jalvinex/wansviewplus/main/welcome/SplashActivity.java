@@ -108,7 +108,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
      * Both outcomes continue to routing. Only a grant also moves files first.
      */
     private void requestStoragePermission() {
-        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionCallback() {
+        checkPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionCallback() {
 
             @Override
             public void onGranted() {

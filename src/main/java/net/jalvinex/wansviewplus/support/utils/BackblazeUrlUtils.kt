@@ -1,3 +1,5 @@
+@file:JvmName("BackblazeUrlUtils")
+
 package net.jalvinex.wansviewplus.support.utils
 
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig

@@ -23,7 +23,7 @@ import java.io.File;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.support.tools.Logger;
-import net.jalvinex.wansviewplus.support.utils.glide.GlideApp;
+import com.bumptech.glide.Glide;
 
 /**
  * Wrappers around GlideApp. Glide throws when a load starts for a destroyed activity, so each
@@ -48,7 +48,7 @@ public class ImageLoader {
 
     public void loadActivityResource(Activity context, int resourceId, ImageView imageView) {
         if (!isActivityGone(context)) {
-            GlideApp.with(context).load(resourceId).H0()
+            Glide.with(context).load(resourceId).centerCrop()
                     .transition(DrawableTransitionOptions.withCrossFade(100))
                     .into(imageView);
         } else {
@@ -58,9 +58,9 @@ public class ImageLoader {
 
     public void loadActivityUrl(Activity activity, String url, ImageView imageView) {
         if (!isActivityGone(activity)) {
-            GlideApp.with(activity).load(url)
-                    .W(R.mipmap.ic_device_default)
-                    .i(R.mipmap.ic_device_default)
+            Glide.with(activity).load(url)
+                    .placeholder(R.mipmap.ic_device_default)
+                    .error(R.mipmap.ic_device_default)
                     .transition(DrawableTransitionOptions.withCrossFade(100))
                     .into(imageView);
         } else {
@@ -82,10 +82,10 @@ public class ImageLoader {
                     return;
                 }
             }
-            GlideApp.with(context).f().load(url)
-                    .H0()
-                    .W(R.mipmap.ic_device_default)
-                    .i(R.mipmap.ic_device_default)
+            Glide.with(context).asBitmap().load(url)
+                    .centerCrop()
+                    .placeholder(R.mipmap.ic_device_default)
+                    .error(R.mipmap.ic_device_default)
                     .into(imageView);
         } else {
             Logger.e(tag, "Picture loading failed,context is null");
@@ -95,7 +95,7 @@ public class ImageLoader {
 
     public void preloadUrl(Context context, String url) {
         if (context != null) {
-            GlideApp.with(context).load(url);
+            Glide.with(context).load(url).preload();
         } else {
             Logger.e(tag, "Picture loading failed,context is null");
         }
@@ -110,11 +110,11 @@ public class ImageLoader {
                     return;
                 }
             }
-            GlideApp.with(context).f().load(resourceId)
-                    .W(R.mipmap.ic_device_default)
-                    .i(R.mipmap.ic_device_default)
-                    .L0()
-                    .H0()
+            Glide.with(context).asBitmap().load(resourceId)
+                    .placeholder(R.mipmap.ic_device_default)
+                    .error(R.mipmap.ic_device_default)
+                    .dontAnimate()
+                    .centerCrop()
                     .into(imageView);
         } else {
             Logger.e(tag, "Picture loading failed,context is null");
@@ -124,7 +124,7 @@ public class ImageLoader {
     public void loadFragmentResource(Fragment fragment, int resourceId, ImageView imageView) {
         // A fragment with no activity is not attached, so the load is skipped.
         if (fragment != null && fragment.getActivity() != null) {
-            GlideApp.with(fragment).load(resourceId).transition(DrawableTransitionOptions.withCrossFade(100)).into(imageView);
+            Glide.with(fragment).load(resourceId).transition(DrawableTransitionOptions.withCrossFade(100)).into(imageView);
         } else {
             Logger.e(tag, "Picture loading failed,fragment is null");
         }
@@ -138,8 +138,8 @@ public class ImageLoader {
                     return;
                 }
             }
-            GlideApp.with(context).load(address)
-                    .H0()
+            Glide.with(context).load(address)
+                    .centerCrop()
                     .transition(DrawableTransitionOptions.withCrossFade(100))
                     .into(imageView);
         } else {
@@ -161,8 +161,8 @@ public class ImageLoader {
 
     public void loadActivityResourceOriginal(Activity activity, int resourceId, ImageView imageView) {
         if (!isActivityGone(activity)) {
-            GlideApp.with(activity).D().load(resourceId)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+            Glide.with(activity).asGif().load(resourceId)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .transition(DrawableTransitionOptions.withCrossFade(100))
                     .into(imageView);
         } else {
@@ -172,7 +172,7 @@ public class ImageLoader {
 
     public void loadFragmentResourceOriginal(Fragment fragment, int resourceId, ImageView imageView) {
         if (fragment != null && fragment.getActivity() != null) {
-            GlideApp.with(fragment).D().load(resourceId).diskCacheStrategy(DiskCacheStrategy.d)
+            Glide.with(fragment).asGif().load(resourceId).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .transition(DrawableTransitionOptions.withCrossFade(100))
                     .into(imageView);
         } else {
@@ -193,10 +193,10 @@ public class ImageLoader {
             }
         }
 
-        GlideApp.with(context).load(url)
-                .W(R.mipmap.ic_device_default)
+        Glide.with(context).load(url)
+                .placeholder(R.mipmap.ic_device_default)
                 .transition(DrawableTransitionOptions.withCrossFade(100))
-                .k0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Logger.d(tag, "onLoadFailed, replace with b2Proxy");
@@ -219,7 +219,7 @@ public class ImageLoader {
                                         if (!(context instanceof Activity) || !isActivityGone((Activity) context)) {
                                             // The retry has no listener, so a second failure does
                                             // not trigger another retry.
-                                            GlideApp.with(context).load(BackblazeUrlUtils.rewriteUrl(url))
+                                            Glide.with(context).load(BackblazeUrlUtils.rewriteUrl(url))
                                                     .into(imageView);
                                         }
                                     });
@@ -257,12 +257,12 @@ public class ImageLoader {
                 }
             }
 
-            GlideApp.with(context).f().load(file)
-                    .H0()
-                    .L0()
+            Glide.with(context).asBitmap().load(file)
+                    .centerCrop()
+                    .dontAnimate()
                     .signature(new ObjectKey(String.valueOf(file.lastModified())))
-                    .W(R.mipmap.ic_device_default)
-                    .i(R.mipmap.ic_device_default)
+                    .placeholder(R.mipmap.ic_device_default)
+                    .error(R.mipmap.ic_device_default)
                     .into(imageView);
         } else {
             Logger.e(tag, "Picture loading failed,context is null");

@@ -214,7 +214,7 @@ public class LocaleUtils {
 
         // save to preference
         PreferenceStore.getInstance(MainApplication.getInstance(), "APP").put("LANGUAGE", language);
-        EventBus.getDefault().m(new LanguageChangeEvent());
+        EventBus.getDefault().post(new LanguageChangeEvent());
         loadDateStrings(context);
     }
 

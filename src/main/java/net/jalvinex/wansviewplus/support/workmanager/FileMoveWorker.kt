@@ -11,7 +11,7 @@ import java.io.File
 import net.jalvinex.wansviewplus.main.application.MainApplication
 import net.jalvinex.wansviewplus.support.tools.Logger
 
-import org.apache.commons.io.a
+import org.apache.commons.io.FileUtils
 
 open class FileMoveWorker(
     appContext: Context,
@@ -34,7 +34,7 @@ open class FileMoveWorker(
         Logger.log("FileMoveWorker", "FileMoveWorker start work")
         val srcFolder = File(basePath)
         try {
-            a.r(srcFolder, externalFilesDir, true)
+            FileUtils.moveDirectoryToDirectory(srcFolder, externalFilesDir, true)
         } catch (e: Exception) {
             e.printStackTrace()
             return Result.retry()

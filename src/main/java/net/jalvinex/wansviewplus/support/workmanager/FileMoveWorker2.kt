@@ -11,7 +11,7 @@ import java.io.File
 import net.jalvinex.wansviewplus.main.application.MainApplication
 import net.jalvinex.wansviewplus.support.utils.PreferenceStore
 
-import org.apache.commons.io.a
+import org.apache.commons.io.FileUtils
 
 open class FileMoveWorker2(
     appContext: Context,
@@ -75,7 +75,7 @@ open class FileMoveWorker2(
         val srcFolder = File(src)
         val dstFolder = File(dst)
         if (srcFolder.exists()) {
-            a.d(srcFolder, dstFolder)
+            FileUtils.copyDirectory(srcFolder, dstFolder)
         }
     }
 

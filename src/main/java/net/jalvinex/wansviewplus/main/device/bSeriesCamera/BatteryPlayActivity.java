@@ -498,8 +498,8 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
                     if (activityPolicy != null) {
                         if (TextUtils.equals(activityPolicy.subject, "PrimeDay")) {
                             cloudNoteTitle.setText(R.string.cloud_primeday_title);
-                            String startDate = TimeUtils.formatDate(activityPolicy.startDate);
-                            String endDate = TimeUtils.formatDate(activityPolicy.endDate);
+                            String startDate = TimeUtils.formatDisplayDate(activityPolicy.startDate);
+                            String endDate = TimeUtils.formatDisplayDate(activityPolicy.endDate);
                             // With discountPercent 20, the first format argument reads "20%".
                             cloudNoteContent.setText(String.format(getString(R.string.cloud_primeday_detail), discountPercent + "%",
                                     startDate, endDate));

@@ -134,14 +134,14 @@ class DeviceGroupSelectActivity : BaseTittleActivity() {
     private fun createGroup(name: String) {
         val groupInfoData = GroupInfoData()
         groupInfoData.name = name
-        progressDialogManager.showProgress(TAG, this)
+        progressDialogManager.show(TAG, this)
         userApiUnit.addDeviceGroup(name, object : ResultCallback<String?>() {
             override fun onFail(code: Int, message: String?) {
-                progressDialogManager.dismissProgress(TAG, 1)
+                progressDialogManager.dismiss(TAG, 1)
             }
 
             override fun onSuccess(groupid: String?) {
-                progressDialogManager.dismissProgress(TAG, 1)
+                progressDialogManager.dismiss(TAG, 1)
                 groupInfoData.groupid = (groupid)
                 toggleGroup(groupInfoData)
                 // Jumps to the last page, where the new group is expected.
@@ -151,14 +151,14 @@ class DeviceGroupSelectActivity : BaseTittleActivity() {
     }
 
     fun addToServerGroup(groupInfoData: GroupInfoData) {
-        progressDialogManager.showProgress(TAG, this)
+        progressDialogManager.show(TAG, this)
         userApiUnit.updateDeviceGroup(groupInfoData.name, groupInfoData.groupid, object : ResultCallback<Any?>() {
             override fun onFail(code: Int, message: String?) {
-                progressDialogManager.dismissProgress(TAG, 1)
+                progressDialogManager.dismiss(TAG, 1)
             }
 
             override fun onSuccess(result: Any?) {
-                progressDialogManager.dismissProgress(TAG, 1)
+                progressDialogManager.dismiss(TAG, 1)
                 // The adapter changes only after the server confirms.
                 groupAdapter.updateGroup(groupInfoData)
             }
@@ -166,16 +166,16 @@ class DeviceGroupSelectActivity : BaseTittleActivity() {
     }
 
     fun removeFromServerGroup(groupInfoData: GroupInfoData) {
-        progressDialogManager.showProgress(TAG, this)
+        progressDialogManager.show(TAG, this)
         userApiUnit.deleteDeviceGroup(groupInfoData.groupid, object : ResultCallback<Any?>() {
             override fun onFail(code: Int, message: String?) {
-                progressDialogManager.dismissProgress(TAG, 1)
+                progressDialogManager.dismiss(TAG, 1)
             }
 
             override fun onSuccess(result: Any?) {
                 // Removed locally only after the server confirms the delete.
                 groupAdapter.removeGroup(groupInfoData)
-                progressDialogManager.dismissProgress(TAG, 1)
+                progressDialogManager.dismiss(TAG, 1)
             }
         })
     }

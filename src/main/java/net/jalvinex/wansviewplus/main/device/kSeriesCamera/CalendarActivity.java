@@ -58,7 +58,7 @@ public class CalendarActivity extends BaseTittleActivity {
             // must not hold more children than that array.
             for (int i = 0; i < weekLayout.getChildCount(); i++) {
                 TextView textView = ((TextView) weekLayout.getChildAt(i));
-                textView.setText(TimeUtils.weekNames[i]);
+                textView.setText(TimeUtils.weekDaysFirst[i]);
             }
         }
     }

@@ -71,7 +71,7 @@ public class SecurityActivity extends BaseTittleActivity{
         boundWaitText = (TextView) findViewById(R.id.tv_bound_wait);
         boundValueText = (TextView) findViewById(R.id.tv_bound_value);
         redDotView = findViewById(R.id.view_red_shape);
-        arrowImage = (ImageView) findViewById(R.id.iv_right);
+        arrowImage = (ImageView) getContentView().findViewById(R.id.iv_right);
         phoneItem = (RelativeLayout) findViewById(R.id.rl_phone);
         phoneNameText = (TextView) findViewById(R.id.tv_phone_name);
         phoneValueText = (TextView) findViewById(R.id.tv_phone_value);

@@ -92,17 +92,17 @@ public class CloudStorageApi extends RecordApi {
             // day give two entries, one for each day.
             if (TimeUtils.isSameDay(start.tsStart,end.tsEnd)) {
                 JSONObject jso1 = new JSONObject();
-                jso1.put("dayStartTs", TimeUtils.getDayStartTs(start.tsStart, tz));
-                jso1.put("dayEndTs", TimeUtils.getDayEndTs(start.tsStart, tz));
+                jso1.put("dayStartTs", TimeUtils.getDayStartTs(start.tsStart / 1000, tz));
+                jso1.put("dayEndTs", TimeUtils.getDayEndTs(start.tsStart / 1000, tz));
                 relDays.put(jso1);
             } else {
                 JSONObject jso1 = new JSONObject();
-                jso1.put("dayStartTs", TimeUtils.getDayStartTs(start.tsStart, tz));
-                jso1.put("dayEndTs", TimeUtils.getDayEndTs(start.tsEnd, tz));
+                jso1.put("dayStartTs", TimeUtils.getDayStartTs(start.tsStart / 1000, tz));
+                jso1.put("dayEndTs", TimeUtils.getDayEndTs(start.tsEnd / 1000, tz));
                 relDays.put(jso1);
                 JSONObject jso2 = new JSONObject();
-                jso2.put("dayStartTs", TimeUtils.getDayStartTs(end.tsStart, tz));
-                jso2.put("dayEndTs", TimeUtils.getDayEndTs(end.tsEnd, tz));
+                jso2.put("dayStartTs", TimeUtils.getDayStartTs(end.tsStart / 1000, tz));
+                jso2.put("dayEndTs", TimeUtils.getDayEndTs(end.tsEnd / 1000, tz));
                 relDays.put(jso2);
             }
             json.put("relDays", relDays);

@@ -245,7 +245,7 @@ public class DeviceInfoDictionary {
         }
         // An id that is missing from the camera map yields null here, which getNameByDevice turns
         // into the "unknown" string.
-        return getNameByDevice(MainApplication.getInstance().getCameraMap().get(deviceId));
+        return getNameByDevice(MainApplication.getInstance().getDeviceCache().get(deviceId));
     }
 
     public static int getOriginNameId(String prodName) {

@@ -168,7 +168,7 @@ public class StorageManager implements StoragePaths {
      */
     public static void copyFile(String source , String dest){
         try {
-            org.apache.commons.io.a.s(new File(source), new File(dest));
+            org.apache.commons.io.FileUtils.copyFile(new File(source), new File(dest));
         }catch (IOException e){e.printStackTrace();}
 
     }

@@ -673,8 +673,8 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
                     .setCancelable(false)
                     .setLayout(R.layout.dialog_offline)
                     .setWidth(327)
-                    .setClickListener(R.id.iv_close, closeClickListener)
-                    .create();
+                    .setViewClickListener(R.id.iv_close, closeClickListener)
+                    .build();
         }
         if (!offlineDialog.isShowing()) {
             offlineDialog.show();

@@ -172,7 +172,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.MILLISECOND, 0)
-        middleDateText.text = TimeUtils.formatDisplayDate(TimeUtils.getCDate(calendar.timeInMillis))
+        middleDateText.text = TimeUtils.formatDisplayDate(TimeUtils.formatDate(calendar.timeInMillis))
         resetRecords = true
         loadRecords(calendar.timeInMillis)
     }
@@ -258,7 +258,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                                     replayTimeAxis.setMidTimeStamp(groups[groups.size - 1].tsStart)
                                     playGroup(groups[groups.size - 1])
                                 } else {
-                                    replayTimeAxis.setMidTimeStamp(TimeUtils.startOfDay(rangeStart, camera?.timeConfig?.tzName))
+                                    replayTimeAxis.setMidTimeStamp(TimeUtils.getDayStart(rangeStart, camera?.timeConfig?.tzName))
                                     playGroup(null)
                                 }
                             }
@@ -384,7 +384,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
      * second one.
      */
     private fun loadRecordDates() {
-        if (!loadingDialog.hasDialog("LOADING") || !loadingDialog.getDialog("LOADING")!!.isShowing) {
+        if (!loadingDialog.contains("LOADING") || !loadingDialog.getDialog("LOADING")!!.isShowing) {
             loadingDialog.show("LOADING", activity, 250 * 1000)
         }
 
@@ -453,8 +453,8 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
         month = calendar.get(Calendar.MONTH)
         day = calendar.get(Calendar.DAY_OF_MONTH)
         groups.clear()
-        replayTimeAxis.setMidTimeStamp(TimeUtils.startOfDay(calendar.timeInMillis, camera?.timeConfig?.tzName))
-        middleDateText.text = TimeUtils.formatDisplayDate(TimeUtils.getCDate(System.currentTimeMillis()))
+        replayTimeAxis.setMidTimeStamp(TimeUtils.getDayStart(calendar.timeInMillis, camera?.timeConfig?.tzName))
+        middleDateText.text = TimeUtils.formatDisplayDate(TimeUtils.formatDate(System.currentTimeMillis()))
         loadRecordDates()
     }
 
@@ -471,7 +471,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
             }
         }
 
-        if (!loadingDialog.hasDialog("LOADING") || !loadingDialog.getDialog("LOADING")!!.isShowing) {
+        if (!loadingDialog.contains("LOADING") || !loadingDialog.getDialog("LOADING")!!.isShowing) {
             loadingDialog.show("LOADING", activity, 250 * 1000)
         }
 
@@ -479,8 +479,8 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
         if (deviceCache[camera?.master] != null) {
             val proxyAddress = "127.0.0.1:" + playView?.layoutVideo?.customMedia!!.localTFPort
             recordApi?.queryRecordGroupsForCamera(proxyAddress, deviceId, camera?.accessKey,
-                    camera?.timeConfig?.tzValue, TimeUtils.startOfDay(startTime, camera?.timeConfig?.tzName),
-                    TimeUtils.endOfDay(startTime, camera?.timeConfig?.tzName), lanAvailable,
+                    camera?.timeConfig?.tzValue, TimeUtils.getDayStart(startTime, camera?.timeConfig?.tzName),
+                    TimeUtils.getDayEnd(startTime, camera?.timeConfig?.tzName), lanAvailable,
                     object : ResultCallback<GroupListBean> {
                 override fun onSuccess(result: GroupListBean?) {
                     loadingDialog.dismiss("LOADING", 0)
@@ -527,7 +527,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                         resetRecords = false
                         playUrl = null
                         needsReload = true
-                        replayTimeAxis.setMidTimeStamp(TimeUtils.startOfDay(startTime, camera?.timeConfig?.tzName))
+                        replayTimeAxis.setMidTimeStamp(TimeUtils.getDayStart(startTime, camera?.timeConfig?.tzName))
                         playView?.showCover()
                         playView?.exitFullScreen()
                     }
@@ -545,7 +545,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                     }
                     if (resetRecords) {
                         resetRecords = false
-                        replayTimeAxis.setMidTimeStamp(TimeUtils.startOfDay(startTime, camera?.timeConfig?.tzName))
+                        replayTimeAxis.setMidTimeStamp(TimeUtils.getDayStart(startTime, camera?.timeConfig?.tzName))
                     }
                 }
             })
@@ -772,12 +772,12 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                 if (lastSlideStart == 0L || startTime == 0L || lastSlideStart != startTime) {
                     manualSeek = false
                     Logger.d("position---test", "midTime:$midTime\t\tstartTime:$startTime\t\tposition:$position")
-                    val dateText = TimeUtils.formatDisplayDate(TimeUtils.getCDate(midTime))
+                    val dateText = TimeUtils.formatDisplayDate(TimeUtils.formatDate(midTime))
                     // Characters 4–6 of getCDate hold the 1-based month, so "03" becomes
                     // Calendar's 2.
-                    year = TimeUtils.getCDate(midTime).substring(0, 4).toInt()
-                    month = TimeUtils.getCDate(midTime).substring(4, 6).toInt() - 1
-                    day = TimeUtils.getCDate(midTime).substring(6, 8).toInt()
+                    year = TimeUtils.formatDate(midTime).substring(0, 4).toInt()
+                    month = TimeUtils.formatDate(midTime).substring(4, 6).toInt() - 1
+                    day = TimeUtils.formatDate(midTime).substring(6, 8).toInt()
                     middleDateText.text = dateText
 
                     // Converts seconds back to milliseconds to match tsStart.
@@ -861,7 +861,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
             val selectedYear = data.getIntExtra("year", year)
             val selectedMonth = data.getIntExtra("month", month)
             val selectedDay = data.getIntExtra("day", day)
-            if (TimeUtils.isSameDate(selectedYear, selectedMonth, selectedDay)) {
+            if (TimeUtils.isFutureDate(selectedYear, selectedMonth, selectedDay)) {
                 return
             }
             playView?.pausePlayer()

@@ -99,7 +99,7 @@ public class DynamicControlView extends AbstractControlView {
             dateParam = TimeUtils.getDateParam(selectedDate);
             datePopup = new DatePickerPopup(getContext(), selectedDate, camera.getTimeConfig().getTzValue());
         }
-        dateText.setText(TimeUtils.formatDate(selectedDate));
+        dateText.setText(TimeUtils.formatDisplayDate(selectedDate));
         alertAdapter = new AlertListAdapter(getContext(),camera.isIPC());
         // Battery cameras always count as cloud-enabled. Other cameras also count as enabled
         // whenever the selected date is today in the camera's zone, even without a cloud
@@ -257,7 +257,7 @@ public class DynamicControlView extends AbstractControlView {
      */
     private void onDateSelected(String date) {
         selectedDate = date;
-        dateText.setText(TimeUtils.formatDate(selectedDate));
+        dateText.setText(TimeUtils.formatDisplayDate(selectedDate));
         dateParam = TimeUtils.getDateParam(selectedDate);
         if (camera.isBatteryCamera()) {
             alertAdapter.setCloudEnabled(true);

@@ -240,9 +240,9 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
             // The dialog cannot be cancelled, so it closes only through iv_close. It is built once
             // and reused.
             helpDialog = new CustomDialog.ActionDialogBuilder(getContext()).setCancelable(false)
-                    .setContentLayout(R.layout.dialog_timeline_help)
-                    .setWidthDp(327)
-                    .setOnViewClickListener(R.id.iv_close, view -> {
+                    .setLayout(R.layout.dialog_timeline_help)
+                    .setWidth(327)
+                    .setViewClickListener(R.id.iv_close, view -> {
                         onHelpCloseClicked(view);
                     })
                     .build();

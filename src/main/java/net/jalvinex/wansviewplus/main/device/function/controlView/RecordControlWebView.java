@@ -125,7 +125,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                     .setCancelable(false)
                     .setLayout(R.layout.dialog_timeline_help)
                     .setWidth(327)
-                    .setOnClickListener(R.id.iv_close,v -> {
+                    .setViewClickListener(R.id.iv_close,v -> {
                         onHelpCloseClick(v);
                     })
                     .build();

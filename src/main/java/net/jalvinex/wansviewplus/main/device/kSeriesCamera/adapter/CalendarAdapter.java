@@ -220,7 +220,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             calendar.set(dayBean.getYear(), dayBean.getMonth(), dayBean.getDay());
             if (dayBean.getType() == CalendarDayBean.TYPE_TITTLE) {
                 CalendarTitleViewHolder calendarTitleViewHolder = (CalendarTitleViewHolder) holder;
-                calendarTitleViewHolder.titleView.setText(TimeUtils.monthNames[calendar.get(Calendar.MONTH)]);
+                calendarTitleViewHolder.titleView.setText(TimeUtils.months[calendar.get(Calendar.MONTH)]);
             } else if (dayBean.getType() == CalendarDayBean.TYPE_DATA) {
                 CalendarDataViewHolder calendarDataViewHolder = (CalendarDataViewHolder) holder;
                 int year = dayBean.getYear();

@@ -108,13 +108,13 @@ public class AlarmListPanel
         if (camera.getTimeConfig() == null)
         {
             selectedDate = TimeUtils.getToday(context, String.valueOf(MainApplication.getInstance().getLocalInfo().timeZone));
-            dateKey = TimeUtils.toDateKey(selectedDate);
+            dateKey = TimeUtils.getDateParam(selectedDate);
             datePopup = new DatePickerPopup(context, selectedDate, String.valueOf(MainApplication.getInstance().getLocalInfo().timeZone));
         }
         else
         {
             selectedDate = TimeUtils.getToday(context, camera.getTimeConfig().getTzValue());
-            dateKey = TimeUtils.toDateKey(selectedDate);
+            dateKey = TimeUtils.getDateParam(selectedDate);
             datePopup = new DatePickerPopup(context, selectedDate, camera.getTimeConfig().getTzValue());
         }
     }
@@ -177,20 +177,20 @@ public class AlarmListPanel
     {
         // The "LOADING" key is dismissed on both the failure path and the success path, so the
         // loading dialog never stays up.
-        LoadingDialog.getInstance().showLoading("LOADING", context);
+        LoadingDialog.getInstance().show("LOADING", context);
         alarmApi.deleteAlarms(deviceUid, selectedDate, Arrays.asList(alarmId), new ResultCallback<Object>()
         {
             @Override
             public void onFail(int code, String message)
             {
-                LoadingDialog.getInstance().dismissLoading("LOADING", 0);
+                LoadingDialog.getInstance().dismiss("LOADING", 0);
                 ToastUtils.showSnackbar(contentLayout, message);
             }
 
             @Override
             public void onSuccess(Object result)
             {
-                LoadingDialog.getInstance().dismissLoading("LOADING", 0);
+                LoadingDialog.getInstance().dismiss("LOADING", 0);
                 ToastUtils.showSnackbar(contentLayout, R.string.common_success);
                 // position is the row index captured when the action menu was opened.
                 adapter.removeAt(position);
@@ -229,8 +229,8 @@ public class AlarmListPanel
     private void onDateSelected(String date)
     {
         selectedDate = date;
-        dateText.setText(TimeUtils.formatDate(selectedDate));
-        dateKey = TimeUtils.toDateKey(selectedDate);
+        dateText.setText(TimeUtils.formatDisplayDate(selectedDate));
+        dateKey = TimeUtils.getDateParam(selectedDate);
         if (camera.isBatteryCamera())
         {
             adapter.setCloudEnabled(true);
@@ -314,7 +314,7 @@ public class AlarmListPanel
         dateText = rootView.findViewById(R.id.tv_date);
         showMoreButton = rootView.findViewById(R.id.btn_show_more);
 
-        dateText.setText(TimeUtils.formatDate(selectedDate));
+        dateText.setText(TimeUtils.formatDisplayDate(selectedDate));
 
         adapter = new AlertListAdapter(context, camera.isIPC());
         if (camera.isBatteryCamera())

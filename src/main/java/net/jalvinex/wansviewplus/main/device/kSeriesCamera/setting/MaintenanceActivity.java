@@ -133,20 +133,20 @@ public class MaintenanceActivity extends BaseTittleActivity {
     }
 
     private void restartDevice() {
-        progressDialogManager.showDialog("LOADING", this);
+        progressDialogManager.show("LOADING", this);
         // The click is logged before the request, whatever its outcome.
         EventTracker.getInstance(MaintenanceActivity.this).logClickEvent(EventTracker.setCameraRestartNum, 1);
         String gatewayUrl = device.getGatewayUrl();
         deviceApi.restartDevice(gatewayUrl, deviceId,device.deviceType, new ResultCallback<Object>() {
             @Override
             public void onFail(int errCode, String msg) {
-                progressDialogManager.dismissDialog("LOADING", 0);
+                progressDialogManager.dismiss("LOADING", 0);
                 ToastUtils.showSnackbar(getContentView(), msg);
             }
 
             @Override
             public void onSuccess(Object result) {
-                progressDialogManager.dismissDialog("LOADING", 0);
+                progressDialogManager.dismiss("LOADING", 0);
                 ToastUtils.showSnackbar(getContentView(), R.string.set_restarting_camera);
                 refreshDevices();
             }
@@ -157,14 +157,14 @@ public class MaintenanceActivity extends BaseTittleActivity {
         if (device != null && device.isBatteryCamera()) {
             // The loading dialog times out after 15000 ms (15 s). onLoadingCancel closes the
             // screen only for position -1.
-            progressDialogManager.showDialogWithTimeout("LOADING", this, null,
+            progressDialogManager.showWithTimeout("LOADING", this, null,
                     (dialog, position) -> onLoadingCancel(dialog, position), 15000);
             EventTracker.getInstance(MaintenanceActivity.this).logClickEvent(EventTracker.setCameraResetNum, 1);
             // battery cameras must be woken over the link before the reset request is sent
             MainApplication.getInstance().getLinkManager().connect(deviceId, new LinkInfo.MessageCallback() {
                 @Override
                 public void onConnectFail(String linkDeviceId, int code) {
-                    progressDialogManager.dismissDialog("LOADING", 0);
+                    progressDialogManager.dismiss("LOADING", 0);
                     // A link failure after the reset request has succeeded is shown as
                     // "resetting", not as a failure; before that point it is shown as a failure.
                     if (!resetStarted) {
@@ -179,7 +179,7 @@ public class MaintenanceActivity extends BaseTittleActivity {
                     // Message 516 goes out over the link first; only then is the dialog closed and
                     // the reset request sent through the API.
                     MainApplication.getInstance().getLinkManager().sendMessage(linkDeviceId, null, 516);
-                    progressDialogManager.dismissDialog("LOADING", 0);
+                    progressDialogManager.dismiss("LOADING", 0);
                     ToastUtils.showSnackbar(getContentView(), R.string.set_resetting_Camera);
                     // This uses the device id handed back by the link callback, not the field
                     // deviceId.
@@ -201,18 +201,18 @@ public class MaintenanceActivity extends BaseTittleActivity {
                 }
             });
         } else {
-            progressDialogManager.showDialog("LOADING", this);
+            progressDialogManager.show("LOADING", this);
             EventTracker.getInstance(MaintenanceActivity.this).logClickEvent(EventTracker.setCameraResetNum, 1);
             deviceApi.resetDevice(device.getGatewayUrl(), deviceId, device.deviceType, new ResultCallback<Object>() {
                 @Override
                 public void onFail(int errCode, String msg) {
-                    progressDialogManager.dismissDialog("LOADING", 0);
+                    progressDialogManager.dismiss("LOADING", 0);
                     ToastUtils.showSnackbar(getContentView(), msg);
                 }
 
                 @Override
                 public void onSuccess(Object result) {
-                    progressDialogManager.dismissDialog("LOADING", 0);
+                    progressDialogManager.dismiss("LOADING", 0);
                     ToastUtils.showSnackbar(getContentView(), R.string.set_resetting_Camera);
                     refreshDevices();
                 }
@@ -242,18 +242,18 @@ public class MaintenanceActivity extends BaseTittleActivity {
     }
 
     private void deleteDevice() {
-        progressDialogManager.showDialog("LOADING", this);
+        progressDialogManager.show("LOADING", this);
         EventTracker.getInstance(MaintenanceActivity.this).logClickEvent(EventTracker.setCameraDeleteNum, 1);
         deviceApi.deleteDevice(deviceId, device.deviceType,null, new ResultCallback<Object>() {
             @Override
             public void onFail(int errCode, String msg) {
-                progressDialogManager.dismissDialog("LOADING", 0);
+                progressDialogManager.dismiss("LOADING", 0);
                 ToastUtils.showSnackbar(getContentView(), msg);
             }
 
             @Override
             public void onSuccess(Object result) {
-                progressDialogManager.dismissDialog("LOADING", 0);
+                progressDialogManager.dismiss("LOADING", 0);
                 // The delete event is posted before going back to HomeActivity.
                 EventBus.getDefault().post(new DeleteInvitationEvent(deviceId));
                 Intent intent = new Intent(MaintenanceActivity.this, HomeActivity.class);
@@ -264,17 +264,17 @@ public class MaintenanceActivity extends BaseTittleActivity {
 
     private void unbindChildDevice() {
         EventTracker.getInstance(MaintenanceActivity.this).logClickEvent(EventTracker.setCameraDeleteNum, 1);
-        progressDialogManager.showDialog("LOADING", this);
+        progressDialogManager.show("LOADING", this);
         deviceApi.unbindDevice(device.master, deviceId,"", new ResultCallback<Object>() {
             @Override
             public void onFail(int errCode, String msg) {
-                progressDialogManager.dismissDialog("LOADING", 0);
+                progressDialogManager.dismiss("LOADING", 0);
                 ToastUtils.showSnackbar(getContentView(), msg);
             }
 
             @Override
             public void onSuccess(Object result) {
-                progressDialogManager.dismissDialog("LOADING", 0);
+                progressDialogManager.dismiss("LOADING", 0);
                 EventBus.getDefault().post(new DeleteInvitationEvent(deviceId));
                 // The master's cached slave list drops this id, and an event for the master is
                 // posted so its view updates. This is skipped when master is null.
@@ -327,13 +327,13 @@ public class MaintenanceActivity extends BaseTittleActivity {
 
     private void showGatewayDeleteDialog() {
         CustomDialog.ActionDialogBuilder builder = new CustomDialog.ActionDialogBuilder(this);
-        builder.setContentView(R.layout.dialog_gateway_delete);
+        builder.setLayout(R.layout.dialog_gateway_delete);
         // All three buttons share dialogClickListener, which dispatches on the view id.
         gatewayDeleteDialog = builder.setWidth(327)
-                .setOnClickListener(R.id.dialog_close, dialogClickListener)
-                .setOnClickListener(R.id.btn_cancel, dialogClickListener)
-                .setOnClickListener(R.id.btn_formatting, dialogClickListener)
-                .create();
+                .setViewClickListener(R.id.dialog_close, dialogClickListener)
+                .setViewClickListener(R.id.btn_cancel, dialogClickListener)
+                .setViewClickListener(R.id.btn_formatting, dialogClickListener)
+                .build();
         gatewayDeleteDialog.show();
     }
 
@@ -399,7 +399,7 @@ public class MaintenanceActivity extends BaseTittleActivity {
      */
     private void markChildrenOnline() {
         if (device.deviceType == 8) {
-            for (Camera camera : application.getDeviceCache().getDevices()) {
+            for (Camera camera : application.getDeviceCache().getAllDevices()) {
                 if (!TextUtils.isEmpty(camera.master) && camera.master.equals(deviceId)) {
                     camera.onlineStatus = 1;
                     EventBus.getDefault().post(new DeviceIdEvent(camera.deviceId));

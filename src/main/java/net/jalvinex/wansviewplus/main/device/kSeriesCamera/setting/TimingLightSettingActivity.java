@@ -414,7 +414,7 @@ public class TimingLightSettingActivity extends BaseTittleActivity {
                             for (Integer day : timePolicy.getWeekDays()) {
                                 // Days are numbered 1 to 7 and map to name indexes 0 to 6, e.g.
                                 // day 3 uses WEEK_DAY_NAMES[2].
-                                daysTxt.append(TimeUtils.WEEK_DAY_NAMES[day - 1]).append(" ");
+                                daysTxt.append(TimeUtils.weekDays[day - 1]).append(" ");
                             }
                             repeatTimeOne.setText(daysTxt.toString());
                         }
@@ -445,7 +445,7 @@ public class TimingLightSettingActivity extends BaseTittleActivity {
                             Collections.sort(timePolicy.getWeekDays());
                             StringBuilder daysTxt = new StringBuilder();
                             for (Integer day : timePolicy.getWeekDays()) {
-                                daysTxt.append(TimeUtils.WEEK_DAY_NAMES[day - 1]).append(" ");
+                                daysTxt.append(TimeUtils.weekDays[day - 1]).append(" ");
                             }
                             repeatTimeTwo.setText(daysTxt.toString());
                         }
@@ -462,9 +462,9 @@ public class TimingLightSettingActivity extends BaseTittleActivity {
         if (camera == null || floodLightConfig == null) {
             finish();
         }
-        progressDialogManager.showDialog("LOADING", this);
+        progressDialogManager.show("LOADING", this);
         if (floodLightConfig == null) {
-            progressDialogManager.dismissDialog("LOADING", 0);
+            progressDialogManager.dismiss("LOADING", 0);
             finish();
             return;
         }
@@ -476,13 +476,13 @@ public class TimingLightSettingActivity extends BaseTittleActivity {
             public void onFail(int errorCode, String errorMsg) {
                 // On failure the cached camera keeps its old config, so the edits made on this
                 // screen are lost.
-                progressDialogManager.dismissDialog("LOADING", 0);
+                progressDialogManager.dismiss("LOADING", 0);
                 finish();
             }
 
             @Override
             public void onSuccess(Object object) {
-                progressDialogManager.dismissDialog("LOADING", 0);
+                progressDialogManager.dismiss("LOADING", 0);
                 // Only a confirmed save replaces the cached config, which keeps the cache in step
                 // with what the device accepted.
                 camera.floodlightConfig = floodLightConfig;

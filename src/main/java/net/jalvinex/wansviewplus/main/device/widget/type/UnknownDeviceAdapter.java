@@ -115,7 +115,7 @@ public class UnknownDeviceAdapter extends BaseDeviceAdapter<Camera> {
      */
     private void unbindDevice(final String deviceId) {
         EventTracker.getInstance(activity).logClickEvent(EventTracker.setCameraDeleteNum, 1);
-        LoadingDialog.getInstance().showLoading(LOADING_TAG, activity);
+        LoadingDialog.getInstance().show(LOADING_TAG, activity);
         final Camera device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         // Types 3 and 6 are removed through their master with removeSlaveDevice. All other types
         // are deleted directly.
@@ -124,7 +124,7 @@ public class UnknownDeviceAdapter extends BaseDeviceAdapter<Camera> {
                 @Override
                 public void onSuccess(Object resultObj) {
                     // Both outcomes hide the dialog, and only success posts events.
-                    LoadingDialog.getInstance().hideLoading(UnknownDeviceAdapter.LOADING_TAG, 0);
+                    LoadingDialog.getInstance().dismiss(UnknownDeviceAdapter.LOADING_TAG, 0);
                     EventBus.c().m(new DeleteInvitationEvent(deviceId));
                     if (device.master != null) {
                         // Only when master is set, the master's cached slave list is updated
@@ -137,20 +137,20 @@ public class UnknownDeviceAdapter extends BaseDeviceAdapter<Camera> {
 
                 @Override
                 public void onFail(int errorCode, String errorMsg) {
-                    LoadingDialog.getInstance().hideLoading(UnknownDeviceAdapter.LOADING_TAG, 0);
+                    LoadingDialog.getInstance().dismiss(UnknownDeviceAdapter.LOADING_TAG, 0);
                 }
             });
         } else {
             new DeviceApi(activity).deleteDevice(deviceId, 0, new String[]{}, new ResultCallback<Object>() {
                 @Override
                 public void onSuccess(Object resultObj) {
-                    LoadingDialog.getInstance().hideLoading(UnknownDeviceAdapter.LOADING_TAG, 0);
+                    LoadingDialog.getInstance().dismiss(UnknownDeviceAdapter.LOADING_TAG, 0);
                     EventBus.c().m(new DeleteInvitationEvent(deviceId));
                 }
 
                 @Override
                 public void onFail(int errorCode, String errorMsg) {
-                    LoadingDialog.getInstance().hideLoading(UnknownDeviceAdapter.LOADING_TAG, 0);
+                    LoadingDialog.getInstance().dismiss(UnknownDeviceAdapter.LOADING_TAG, 0);
                 }
             });
         }
@@ -160,19 +160,19 @@ public class UnknownDeviceAdapter extends BaseDeviceAdapter<Camera> {
      * Removal path for cameras whose conType is not 0. No click event is logged here.
      */
     private void unbindUserDevice(final String deviceId) {
-        LoadingDialog.getInstance().showLoading(LOADING_TAG, activity);
+        LoadingDialog.getInstance().show(LOADING_TAG, activity);
         UserApiUnit userApiUnit = new UserApiUnit(activity);
         userApiUnit.removeDevice(deviceId, new ResultCallback<ResponseBean>() {
 
             @Override
             public void onSuccess(ResponseBean data) {
-                LoadingDialog.getInstance().hideLoading(LOADING_TAG, 0);
+                LoadingDialog.getInstance().dismiss(LOADING_TAG, 0);
                 EventBus.c().m(new DeleteInvitationEvent(deviceId));
             }
 
             @Override
             public void onFail(int errorCode, final String errorMsg) {
-                LoadingDialog.getInstance().hideLoading(LOADING_TAG, 0);
+                LoadingDialog.getInstance().dismiss(LOADING_TAG, 0);
             }
         });
     }

@@ -46,7 +46,7 @@ class MultimediaAdapter(private val isVideo: Boolean = false) : RecyclerView.Ada
 
     fun getHeaderText(position: Int): String? {
         val headTime = imageInfos[position].headTime
-        return TimeUtils.formatHeadTime(headTime.replace("-", ""))
+        return TimeUtils.formatDisplayDate(headTime.replace("-", ""))
     }
 
     /**

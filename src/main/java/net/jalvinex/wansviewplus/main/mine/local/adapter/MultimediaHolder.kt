@@ -54,7 +54,7 @@ class MultimediaHolder(view: View) : RecyclerView.ViewHolder(view) {
                 // twin stays blank.
                 if (position % 2 == 0) {
                     titleView!!.visibility = View.VISIBLE
-                    titleView.text = TimeUtils.formatHeadTime(itemInfo.headTime.replace("-",""));
+                    titleView.text = TimeUtils.formatDisplayDate(itemInfo.headTime.replace("-",""));
                 } else {
                     titleView!!.visibility = View.GONE
                 }

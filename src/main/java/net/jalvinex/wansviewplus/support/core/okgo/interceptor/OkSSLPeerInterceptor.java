@@ -142,12 +142,12 @@ public class OkSSLPeerInterceptor implements Interceptor {
                             // URL.
                             String baseApi = url.replace(ApiConfig.fetchInfosPath, "");
 
-                            MainApplication.getInstance().getCameraManager()
+                            MainApplication.getInstance().getDeviceCache()
                                     .updateCamGwUrls(baseApi);
                         }
                     } else {
                         String did = jsonObject.getString("deviceId");
-                        Camera camera = MainApplication.getInstance().getCameraManager()
+                        Camera camera = MainApplication.getInstance().getDeviceCache()
                                 .get(did);
                         // The checks run in the order cam-gw, cloud-stor, emc. At most one of the
                         // camera's URLs is changed per failure, and only if it lacks "-acc".

@@ -41,7 +41,7 @@ class ShareDeviceSecondFragment : Fragment() {
         private set
     lateinit var tabLayout: TabLayout
     private var finishOnResume = false
-    val dialogManager: LoadingDialog = LoadingDialog.getDialogManager()
+    val dialogManager: LoadingDialog = LoadingDialog.getInstance()
 
     private fun isValidAccount(account: String): Boolean {
         val pattern = Pattern.compile("^[AG][A-HJ-NP-Z2-9]{15}$")
@@ -82,7 +82,7 @@ class ShareDeviceSecondFragment : Fragment() {
     }
 
     private fun sendShareRequest() {
-        dialogManager.showDialog("wait", activity)
+        dialogManager.show("wait", activity)
         var userName = mViewModel.account.value.toString()
         // Only the phone tab prefixes the country code, with any leading '+' removed first.
         if (tabLayout.selectedTabPosition == 1) {
@@ -103,14 +103,14 @@ class ShareDeviceSecondFragment : Fragment() {
             object : ResultCallback<ShareDeviceBean?>() {
                 override fun onSuccess(shareDeviceBean: ShareDeviceBean?) {
                     // The wait dialog is closed on both paths; a null result shows nothing else.
-                    dialogManager.dismissDialog("wait", 1)
+                    dialogManager.dismiss("wait", 1)
                     if (shareDeviceBean != null) {
                         showShareDialog(shareDeviceBean)
                     }
                 }
 
                 override fun onFail(code: Int, message: String?) {
-                    dialogManager.dismissDialog("wait", 1)
+                    dialogManager.dismiss("wait", 1)
                     // The server's message is shown on the input field itself.
                     userNameEditText?.setError(message)
                 }
