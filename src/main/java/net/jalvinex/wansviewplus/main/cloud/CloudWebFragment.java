@@ -371,7 +371,7 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
         if (v.getId() == R.id.ll_buy_new_play) {
             webService.openWebPage(getActivity(), ApiConfig.buyPlanListUrl, null, false, false,false);
             EventBus.getDefault().post(new CloudBuyEvent(false));
-            EventTracker.getInstance(getActivity()).record(EventTracker.cloudBuyStartNum, 1);
+            EventTracker.getInstance(getActivity()).logClickEvent(EventTracker.cloudBuyStartNum, 1);
         } else if (v.getId() == R.id.iv_right) {
             startActivity(new Intent(getActivity(), CloudPlanHistoryActivity.class));
         } else if (v.getId() == R.id.iv_cloud_about) {

@@ -125,7 +125,7 @@ public class AdvActivity extends BaseAppActivity implements View.OnClickListener
                     SigninGestureActivity.start(this, AccountManager.getInstance().getAccount());
                 } else {
                     // get support of biometric and its state
-                    if (BiometricUtils.INSTANCE.isSupported(this) && BiometricUtils.INSTANCE.isEnabled(this, account)) { // also checked biometric is enabled noted by current account
+                    if (BiometricUtils.INSTANCE.canUseBiometric(this) && BiometricUtils.INSTANCE.isBiometricEnabled(this, account)) { // also checked biometric is enabled noted by current account
                         // sign in biometric
                         SigninBiometricActivity.Companion.start(this, account);
                     } else {

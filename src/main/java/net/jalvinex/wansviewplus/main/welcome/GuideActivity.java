@@ -88,7 +88,7 @@ public class GuideActivity extends BaseAppActivity {
                     SigninGestureActivity.start(this, AccountManager.getInstance().getAccount());
                 } else {
                     // get support of biometric and its state
-                    if (BiometricUtils.INSTANCE.isSupported(this) && BiometricUtils.INSTANCE.isEnabled(this, account)) { // also checked biometric is enabled noted by current account
+                    if (BiometricUtils.INSTANCE.canUseBiometric(this) && BiometricUtils.INSTANCE.isBiometricEnabled(this, account)) { // also checked biometric is enabled noted by current account
                         // sign in biometric
                         SigninBiometricActivity.Companion.start(this, account);
                     } else {

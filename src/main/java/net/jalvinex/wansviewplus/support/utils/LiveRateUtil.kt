@@ -48,8 +48,8 @@ object LiveRateUtil {
                 val mbps = avgKbs / 1024
                 if (mbps < 1024) {
                     unit = "MB"
-                    val part1 = mbps * 100 / 100
-                    val part2 = mbps * 100 % 100
+                    val part1 = avgKbs * 100 / 1024 / 100
+                    val part2 = avgKbs * 100 / 1024 % 100
                     rateData.postValue("$part1.$part2 $unit/s")
                 } else {
                     unit = "GB"

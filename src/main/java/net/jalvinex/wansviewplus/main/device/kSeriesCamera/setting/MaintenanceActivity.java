@@ -159,7 +159,7 @@ public class MaintenanceActivity extends BaseTittleActivity {
             // screen only for position -1.
             progressDialogManager.showWithTimeout("LOADING", this, null,
                     (dialog, position) -> onLoadingCancel(dialog, position), 15000);
-            EventTracker.getInstance(MaintenanceActivity.this).logClickEvent(EventTracker.setCameraResetNum, 1);
+            EventTracker.getInstance(MaintenanceActivity.this).logClickEvent(EventTracker.setCameraRestoreFacNum, 1);
             // battery cameras must be woken over the link before the reset request is sent
             MainApplication.getInstance().getLinkManager().connect(deviceId, new LinkInfo.MessageCallback() {
                 @Override
@@ -202,7 +202,7 @@ public class MaintenanceActivity extends BaseTittleActivity {
             });
         } else {
             progressDialogManager.show("LOADING", this);
-            EventTracker.getInstance(MaintenanceActivity.this).logClickEvent(EventTracker.setCameraResetNum, 1);
+            EventTracker.getInstance(MaintenanceActivity.this).logClickEvent(EventTracker.setCameraRestoreFacNum, 1);
             deviceApi.resetDevice(device.getGatewayUrl(), deviceId, device.deviceType, new ResultCallback<Object>() {
                 @Override
                 public void onFail(int errCode, String msg) {
