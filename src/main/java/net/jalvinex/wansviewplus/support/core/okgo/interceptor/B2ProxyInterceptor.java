@@ -22,11 +22,11 @@ public class B2ProxyInterceptor implements Interceptor {
     @NonNull
     @Override
     public Response intercept(@NonNull Chain chain) throws IOException {
-        Request request = chain.y();
-        String host = request.k().h();
+        Request request = chain.request();
+        String host = request.url().host();
 
         // 只拦截get请求
-        if (request.g().equalsIgnoreCase("GET")) {
+        if (request.method().equalsIgnoreCase("GET")) {
             try {
                 return chain.proceed(request);
             } catch (Exception e) {

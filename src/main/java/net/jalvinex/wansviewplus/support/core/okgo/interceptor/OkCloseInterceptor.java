@@ -17,8 +17,8 @@ public class OkCloseInterceptor implements Interceptor {
     @NonNull
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.y();
-        Request newRequest = request.h().a("Connection", "close").b();
+        Request request = chain.request();
+        Request newRequest = request.newBuilder().addHeader("Connection", "close").build();
         return chain.proceed(newRequest);
     }
 

@@ -41,7 +41,7 @@ public class OkSSLPeerInterceptor implements Interceptor {
      */
     private String bodyToString(final Request request) {
         try {
-            final RequestBody copy = request.h().b().a();
+            final RequestBody copy = request.newBuilder().build().body();
             if (copy == null) return null;
             final Buffer buffer = new Buffer();
             copy.writeTo(buffer);
@@ -62,8 +62,8 @@ public class OkSSLPeerInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.y();
-        String url = request.k().s().toString();
+        Request request = chain.request();
+        String url = request.url().url().toString();
         // URLs already on "-acc", "-isc" URLs and hosts outside ".jalvinex.net" are sent once with
         // no retry. This also stops a retried request from being rerouted a second time.
         boolean useSpeed = url.contains(SPEED_TAG);
@@ -175,7 +175,7 @@ public class OkSSLPeerInterceptor implements Interceptor {
 
             Logger.log(TAG, "=======synchronized====end=====" + url);
             // The single retry is not caught, so a second failure goes to the caller.
-            return chain.proceed(request.h().q(newUrl).b());
+            return chain.proceed(request.newBuilder().url(newUrl).build());
         }
     }
 }

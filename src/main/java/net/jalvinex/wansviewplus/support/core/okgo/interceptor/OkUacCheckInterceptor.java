@@ -39,12 +39,12 @@ public class OkUacCheckInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.y();
+        Request request = chain.request();
         Response response = chain.proceed(request);
-        ResponseBody responseBody = response.Q().c().a();
+        ResponseBody responseBody = response.newBuilder().build().body();
         if (responseBody == null) return response;
         try {
-            String url = request.k().s().toString();
+            String url = request.url().url().toString();
             // This is a substring match against the current uacUrl, which becomes the "uac-acc"
             // form after an SSL switch.
             if (url.contains(ApiConfig.uacUrl)) {
@@ -57,7 +57,7 @@ public class OkUacCheckInterceptor implements Interceptor {
                 ResponseBean resb = gson.fromJson(body, ResponseBean.class);
                 parseResponse(resb);
                 ResponseBody wrappedBody = ResponseBody.create(responseBody.contentType(), bytes);
-                response = response.Q().body(wrappedBody).c();
+                response = response.newBuilder().body(wrappedBody).build();
             }
         } catch (Exception e) {
             e.printStackTrace();
