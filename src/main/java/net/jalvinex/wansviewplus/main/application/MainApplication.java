@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -20,13 +19,14 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
-import java.util.UUID;
 
 import net.jalvinex.wansviewplus.entity.DaoMaster;
 import net.jalvinex.wansviewplus.entity.DaoSession;
+import net.jalvinex.wansviewplus.entity.LocalInfo;
 import net.jalvinex.wansviewplus.support.core.bean.CountryCodesBean;
 import net.jalvinex.wansviewplus.support.core.bean.TimezonesBean;
+import net.jalvinex.wansviewplus.support.core.okgo.OkGo;
+import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkCloseInterceptor;
 import net.jalvinex.wansviewplus.support.tools.Logger;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.LocaleUtils;
@@ -59,6 +59,7 @@ public class MainApplication extends Application {
     private int currentIndex;
     private boolean servicesReady;
     private DaoSession daoSession;
+    private LocalInfo localInfo;
     private ArrayList<CountryCodesBean> countryCodes;
     private ArrayList<TimezonesBean.TimezoneInfo> timezones;
     private ServiceConnection mainServiceConnection;
@@ -84,7 +85,8 @@ public class MainApplication extends Application {
         assetReader = new StorageManager(getAssets());
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "septekon.db").getWritableDb()).newSession();
         httpClient = new OkHttpClient.Builder().build();
-        closeHttpClient = httpClient.newBuilder().build();
+        closeHttpClient = httpClient.newBuilder().addInterceptor(new OkCloseInterceptor()).build();
+        OkGo.getInstance().init(this).setOkHttpClient(httpClient);
         LocaleUtils.setLanguage(LocaleUtils.getLanguage3(), this);
     }
 
@@ -150,6 +152,14 @@ public class MainApplication extends Application {
 
     public DaoSession getDaoSession() {
         return daoSession;
+    }
+
+    /** This phone as the servers see it: name, id, time zone and app language. */
+    public LocalInfo getLocalInfo() {
+        if (localInfo == null) {
+            localInfo = new LocalInfo(this);
+        }
+        return localInfo;
     }
 
     public List<Activity> getActivities() {
