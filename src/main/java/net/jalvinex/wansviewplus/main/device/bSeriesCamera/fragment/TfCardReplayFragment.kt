@@ -218,7 +218,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                     return
                 }
 
-                loadingDialog.show("LOADING", activity, 250 * 1000)
+                loadingDialog.showWithTimeout("LOADING", activity, 250 * 1000)
                 val deviceCache = MainApplication.getInstance().deviceCache
                 val cameraInfo = deviceCache[camera?.master]
                 if (cameraInfo != null) {
@@ -293,7 +293,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
         if (groups.size > 0) {
             val startGroup = groups[0]
             val endGroup = groups[groups.size - 1]
-            LoadingDialog.getInstance().show("LOADING", activity, 250 * 1000)
+            LoadingDialog.getInstance().showWithTimeout("LOADING", activity, 250 * 1000)
             val deviceCache = MainApplication.getInstance().deviceCache
             val cameraInfo = deviceCache[camera?.master]
             if (cameraInfo != null) {
@@ -385,7 +385,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
      */
     private fun loadRecordDates() {
         if (!loadingDialog.contains("LOADING") || !loadingDialog.getDialog("LOADING")!!.isShowing) {
-            loadingDialog.show("LOADING", activity, 250 * 1000)
+            loadingDialog.showWithTimeout("LOADING", activity, 250 * 1000)
         }
 
         val deviceCache = MainApplication.getInstance().deviceCache
@@ -472,7 +472,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
         }
 
         if (!loadingDialog.contains("LOADING") || !loadingDialog.getDialog("LOADING")!!.isShowing) {
-            loadingDialog.show("LOADING", activity, 250 * 1000)
+            loadingDialog.showWithTimeout("LOADING", activity, 250 * 1000)
         }
 
         val deviceCache = MainApplication.getInstance().deviceCache
@@ -646,7 +646,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
      * passed on to every listing query.
      */
     private fun checkLanAccess(callback: LanCheckCallback) {
-        loadingDialog.show("LOADING", activity, 250 * 1000)
+        loadingDialog.showWithTimeout("LOADING", activity, 250 * 1000)
         val deviceCache = MainApplication.getInstance().deviceCache
         val cameraInfo = deviceCache[camera?.master]
         if (cameraInfo != null) {
