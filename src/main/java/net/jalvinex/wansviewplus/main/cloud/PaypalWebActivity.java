@@ -52,7 +52,7 @@ public class PaypalWebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paypal_web);
-        loadingDialog.showLoading(loadingTag,this);
+        loadingDialog.show(loadingTag,this);
         String url = getIntent().getStringExtra("url");
         orderId = getIntent().getStringExtra("orderId");
         webView = findViewById(R.id.wb_pay);
@@ -87,7 +87,7 @@ public class PaypalWebActivity extends AppCompatActivity {
             super.onProgressChanged(view, newProgress);
             Logger.d("webChromeClient","newProgress:"+newProgress);
             if (newProgress == 100){
-                loadingDialog.dismissLoading(loadingTag,-1);
+                loadingDialog.dismiss(loadingTag,-1);
             }
         }
     };
@@ -112,7 +112,7 @@ public class PaypalWebActivity extends AppCompatActivity {
 
     private void showWebViewAnimation() {
         int heightOffset = ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this) - ScreenUtils.getNavigationBarHeight(this) - ScreenUtils.getActionBarHeight(this) - 80;
-        ValueAnimator animator = ValueAnimator.ofInt(DisplayUtils.dp2px(this, 160), heightOffset);
+        ValueAnimator animator = ValueAnimator.ofInt(DisplayUtils.dpToPx(this, 160), heightOffset);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(final ValueAnimator animation) {

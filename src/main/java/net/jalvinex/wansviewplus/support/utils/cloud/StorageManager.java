@@ -28,7 +28,7 @@ import net.jalvinex.wansviewplus.support.core.bean.CountryCodesBean;
 import net.jalvinex.wansviewplus.support.core.bean.TimezonesBean;
 import net.jalvinex.wansviewplus.support.tools.Logger;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
-import net.jalvinex.wansviewplus.support.utils.Preferences.PreferenceStore;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 import net.jalvinex.wansviewplus.support.workmanager.FileMoveWorker2;
 
 /**
@@ -168,7 +168,7 @@ public class StorageManager implements StoragePaths {
      */
     public static void copyFile(String source , String dest){
         try {
-            org.apache.commons.io.a.s(new File(source), new File(dest));
+            org.apache.commons.io.FileUtils.copyFile(new File(source), new File(dest));
         }catch (IOException e){e.printStackTrace();}
 
     }

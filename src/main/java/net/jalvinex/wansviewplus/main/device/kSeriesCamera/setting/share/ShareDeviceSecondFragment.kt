@@ -25,7 +25,7 @@ import net.jalvinex.wansviewplus.support.customview.dialog.LoadingDialog
 import net.jalvinex.wansviewplus.support.customview.dialog.ShareSuccessDialog
 import net.jalvinex.wansviewplus.support.customview.materialEditText.MaterialEditText
 import net.jalvinex.wansviewplus.support.tools.ToolsUtils
-import net.jalvinex.wansviewplus.support.utils.ScreenUtils
+import net.jalvinex.wansviewplus.support.utils.DisplayUtils
 
 /**
  * Second step of device sharing. State lives in the activity's ShareModel, and tab positions 0, 1
@@ -41,7 +41,7 @@ class ShareDeviceSecondFragment : Fragment() {
         private set
     lateinit var tabLayout: TabLayout
     private var finishOnResume = false
-    val dialogManager: LoadingDialog = LoadingDialog.getDialogManager()
+    val dialogManager: LoadingDialog = LoadingDialog.getInstance()
 
     private fun isValidAccount(account: String): Boolean {
         val pattern = Pattern.compile("^[AG][A-HJ-NP-Z2-9]{15}$")
@@ -82,7 +82,7 @@ class ShareDeviceSecondFragment : Fragment() {
     }
 
     private fun sendShareRequest() {
-        dialogManager.showDialog("wait", activity)
+        dialogManager.show("wait", activity)
         var userName = mViewModel.account.value.toString()
         // Only the phone tab prefixes the country code, with any leading '+' removed first.
         if (tabLayout.selectedTabPosition == 1) {
@@ -103,14 +103,14 @@ class ShareDeviceSecondFragment : Fragment() {
             object : ResultCallback<ShareDeviceBean?>() {
                 override fun onSuccess(shareDeviceBean: ShareDeviceBean?) {
                     // The wait dialog is closed on both paths; a null result shows nothing else.
-                    dialogManager.dismissDialog("wait", 1)
+                    dialogManager.dismiss("wait", 1)
                     if (shareDeviceBean != null) {
                         showShareDialog(shareDeviceBean)
                     }
                 }
 
                 override fun onFail(code: Int, message: String?) {
-                    dialogManager.dismissDialog("wait", 1)
+                    dialogManager.dismiss("wait", 1)
                     // The server's message is shown on the input field itself.
                     userNameEditText?.setError(message)
                 }
@@ -131,7 +131,7 @@ class ShareDeviceSecondFragment : Fragment() {
             }
             1 -> {
                 userNameEditText?.K(
-                    ScreenUtils.dpToPx(context, 70f).toInt(),
+                    DisplayUtils.dpToPx(context, 70),
                     0,
                     0,
                     0
@@ -207,7 +207,7 @@ class ShareDeviceSecondFragment : Fragment() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 when (tabLayout.selectedTabPosition) {
-                    0 -> confirmButton?.isEnabled = ToolsUtils.isValidEmail(s.toString())
+                    0 -> confirmButton?.isEnabled = ToolsUtils.isEmail(s.toString())
                     2 -> confirmButton?.isEnabled = isValidAccount(s.toString())
                     else -> confirmButton?.isEnabled = !TextUtils.isEmpty(s)
                 }
