@@ -31,7 +31,7 @@ import net.jalvinex.stub.VendorServer.Route;
 
 class Accounts {
     static class Account {
-        String uid, username, password, email, phone, ally;
+        String uid, username, password, email, phone, ally, region = "US";
         final List<String> devices = new ArrayList<>();
         final List<String> pinners = new ArrayList<>();
         final JsonArray orders = new JsonArray();
@@ -228,6 +228,14 @@ class Accounts {
         ident.addProperty("email", account.email);
         ident.addProperty("phone", account.phone);
         ident.addProperty("identType", account.ally != null ? "allies" : account.email != null ? "email" : "phone");
+        ident.addProperty("region", account.region);
+        JsonArray third = new JsonArray();
+        if (account.ally != null) {
+            JsonObject ally = new JsonObject();
+            ally.addProperty("email", account.email);
+            third.add(ally);
+        }
+        ident.add("thirdAccounts", third);
         JsonObject bean = new JsonObject();
         bean.addProperty("uid", account.uid);
         bean.addProperty("accessToken", session.accessToken);
@@ -378,7 +386,8 @@ class Accounts {
         String username = call.str("username");
         if (find(username) != null) throw new Fail("1001", "Account already exists");
         if (call.data.has("verifyCode")) checkCode(username, call.str("verifyCode"));
-        add(username, openPassword(username, call.str("password"), call.str("nonce")));
+        Account account = add(username, openPassword(username, call.str("password"), call.str("nonce")));
+        if (call.meta.has("appCountryCode")) account.region = call.meta.get("appCountryCode").getAsString();
         challenges.remove(username.toLowerCase());
         return null;
     }
@@ -602,7 +611,8 @@ class Accounts {
     private JsonElement systemMessage(Call call) throws Fail {
         call.account();
         for (JsonElement message : systemMessages) {
-            if (message.getAsJsonObject().get("msgid").getAsString().equals(call.str("msgid"))) {
+            JsonElement id = message.getAsJsonObject().get("msgid");
+            if (id != null && id.getAsString().equals(call.str("msgid"))) {
                 JsonObject result = new JsonObject();
                 result.add("message", message.deepCopy());
                 return result;
@@ -613,19 +623,32 @@ class Accounts {
 
     // ---------------------------------------------------------------- cloud storage (never paid here)
 
-    /** CloudStorageOrderBean: the orders a test gave the account, with the statuses asked for. */
+    /**
+     * CloudStorageOrderBean: the orders a test gave the account (or the owner masterUid names), with
+     * the statuses asked for, and the devices bound to them.
+     */
     private JsonElement orders(Call call) throws Fail {
         Account account = call.account();
+        String master = call.str("masterUid");
+        if (master != null && !master.isEmpty()) {
+            account = null;
+            for (Account a : accounts.values()) if (a.uid.equals(master)) account = a;
+            if (account == null) throw new Fail("1002", "Account does not exist");
+        }
         JsonArray statuses = call.data.has("status") ? call.data.getAsJsonArray("status") : null;
-        JsonArray list = new JsonArray();
+        JsonArray list = new JsonArray(), relDids = new JsonArray();
         for (JsonElement order : account.orders) {
             JsonElement status = order.getAsJsonObject().get("status");
             boolean wanted = statuses == null || statuses.size() == 0 || status == null;
             for (int i = 0; !wanted && i < statuses.size(); i++) wanted = statuses.get(i).getAsString().equals(status.getAsString());
-            if (wanted) list.add(order.deepCopy());
+            if (!wanted) continue;
+            list.add(order.deepCopy());
+            JsonElement bound = order.getAsJsonObject().get("devices");
+            if (bound != null) for (JsonElement d : bound.getAsJsonArray()) relDids.add(d.getAsJsonObject().get("did"));
         }
         JsonObject result = new JsonObject();
         result.add("orders", list);
+        result.add("relDids", relDids);
         return result;
     }
 }

@@ -300,7 +300,8 @@ public class VendorServer {
         config.addProperty("cloudStorAgreementUrl", base + "/pages/cloud-agreement");
         config.addProperty("faqUrl", base + "/pages/faq");
         config.addProperty("faqv2Url", base + "/pages/faq-v2");
-        config.addProperty("mallUrl", base + "/pages/mall");
+        // "<region>=<store url>;...", "O1" standing for every other region.
+        config.addProperty("mallUrl", "O1=" + base + "/pages/mall");
         config.addProperty("lanDiscoVendorCodes", "SPT");
         config.addProperty("webrtcEnable", webrtcEnabled ? "1" : "0");
         config.addProperty("mktCountryCodes", "");
