@@ -389,7 +389,8 @@ class Accounts {
         Account account = add(username, openPassword(username, call.str("password"), call.str("nonce")));
         if (call.meta.has("appCountryCode")) account.region = call.meta.get("appCountryCode").getAsString();
         challenges.remove(username.toLowerCase());
-        return null;
+        // An e-mail sign-up is mailed its activation code (account-active checks it).
+        return call.data.has("verifyCode") ? null : sendCode(username);
     }
 
     private JsonElement resetPassword(Call call) throws Fail {
