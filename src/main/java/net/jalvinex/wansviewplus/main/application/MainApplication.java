@@ -25,6 +25,7 @@ import net.jalvinex.wansviewplus.entity.DaoSession;
 import net.jalvinex.wansviewplus.entity.LocalInfo;
 import net.jalvinex.wansviewplus.support.core.bean.CountryCodesBean;
 import net.jalvinex.wansviewplus.support.core.bean.TimezonesBean;
+import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.okgo.OkGo;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkCloseInterceptor;
 import net.jalvinex.wansviewplus.support.tools.Logger;
@@ -87,6 +88,7 @@ public class MainApplication extends Application {
         httpClient = new OkHttpClient.Builder().build();
         closeHttpClient = httpClient.newBuilder().addInterceptor(new OkCloseInterceptor()).build();
         OkGo.getInstance().init(this).setOkHttpClient(httpClient);
+        ApiConfig.restoreStartupUrl();
         LocaleUtils.setLanguage(LocaleUtils.getLanguage3(), this);
     }
 
