@@ -342,6 +342,8 @@ public class ApiConfig {
     public static String transactionListUrl = storeV1Url + "/transaction-list";
     public static String orderListExUrl = storeV4Url + "/order-list-ex";
     public static String orderListUrl = storeV1Url + "/order-list";
+    public static String verifyOrderUrl = storeV1Url + "/order-verify";
+    public static String orderStatusUrl = storeV1Url + "/order-status";
     public static String storeDeviceListUrl = uacV2Url + "/device-list";
     /* Store v1接口 */
 
@@ -685,6 +687,15 @@ public class ApiConfig {
     public static final Object orderLock = new Object();
     public static final Object groupLock = new Object();
     public static final Object shareLock = new Object();
+    /** Held while a service base URL is switched to its "-acc" host. */
+    public static final Object uacLock = new Object();
+    public static final Object emcPortalLock = new Object();
+    public static final Object storePortalLock = new Object();
+    public static final Object camGwLock = new Object();
+    public static final Object cloudStorLock = new Object();
+    public static final Object emcLock = new Object();
+    /** 1 when the start-up config allows WebRTC live view (webrtcEnable other than "0"). */
+    public static int defaultCount = 1;
     public static boolean configLoaded = false;
 
     /**
@@ -846,6 +857,8 @@ public class ApiConfig {
         transactionListUrl = storeV1Url+"/transaction-list";
         orderListExUrl = storeV4Url+"/order-list-ex";
         orderListUrl = storeV1Url+"/order-list";
+        verifyOrderUrl = storeV1Url + "/order-verify";
+        orderStatusUrl = storeV1Url + "/order-status";
         storeDeviceListUrl = uacV2Url+"/device-list";
         /* Store v1接口 */
 

@@ -112,7 +112,7 @@ public class CloudStorageApi extends RecordApi {
         // isNeedChangeUrl picks a path formatted with the device type instead of the fixed path,
         // and that path is appended to url.
         Camera device = MainApplication.getInstance().getDeviceCache().get(did);
-        ((PostRequest<ResponseBean<Object>>) ((PostRequest) OkGo.<ResponseBean<Object>>post(device.isNeedChangeUrl() ? url + String.format(ApiConfig.relativeDaysPathFormat,device.deviceType) : url + ApiConfig.relativeDaysPath).tag(this))
+        ((PostRequest<ResponseBean<Object>>) ((PostRequest) OkGo.<ResponseBean<Object>>post(device.isNeedChangeUrl() ? url + String.format(ApiConfig.removeGroupsFormatPath,device.deviceType) : url + ApiConfig.removeGroupsPath).tag(this))
                 .upJson(ApiConfig.buildRequestJson(json,did)))
                 .execute(new JsonCallback<ResponseBean<Object>>() {
                     @Override
@@ -153,7 +153,7 @@ public class CloudStorageApi extends RecordApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest<ResponseBean<AlarmCalendarBean>>) ((PostRequest) OkGo.<ResponseBean<AlarmCalendarBean>>post(device.isNeedChangeUrl() ? url + String.format(ApiConfig.alarmCalendarPathFormat,device.deviceType) : url + ApiConfig.alarmCalendarPath)
+        ((PostRequest<ResponseBean<AlarmCalendarBean>>) ((PostRequest) OkGo.<ResponseBean<AlarmCalendarBean>>post(device.isNeedChangeUrl() ? url + String.format(ApiConfig.groupCalendarExFormatPath,device.deviceType) : url + ApiConfig.groupCalendarExPath)
                 .tag(this)).upJson(ApiConfig.buildRequestJson(json, null)))
                 .execute(new JsonCallback<ResponseBean<AlarmCalendarBean>>() {
                     @Override
@@ -226,7 +226,7 @@ public class CloudStorageApi extends RecordApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest<ResponseBean<GroupListBean>>) ((PostRequest) OkGo.<ResponseBean<GroupListBean>>post(device.isNeedChangeUrl() ? url + String.format(ApiConfig.recordGroupsPathFormat,device.deviceType) : url + ApiConfig.recordGroupsPath).tag(this))
+        ((PostRequest<ResponseBean<GroupListBean>>) ((PostRequest) OkGo.<ResponseBean<GroupListBean>>post(device.isNeedChangeUrl() ? url + String.format(ApiConfig.groupListExFormatPath,device.deviceType) : url + ApiConfig.groupListExPath).tag(this))
                 .upJson(ApiConfig.buildRequestJson(json,did)))
                 .execute(new JsonCallback<ResponseBean<GroupListBean>>() {
                     @Override
@@ -267,7 +267,7 @@ public class CloudStorageApi extends RecordApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest<ResponseBean<AlarmCalendarBean>>) ((PostRequest) OkGo.<ResponseBean<AlarmCalendarBean>>post(device.getCloudStorUrl() + String.format(ApiConfig.alarmCalendarPathFormat,device.deviceType))
+        ((PostRequest<ResponseBean<AlarmCalendarBean>>) ((PostRequest) OkGo.<ResponseBean<AlarmCalendarBean>>post(device.getCloudStorUrl() + String.format(ApiConfig.groupCalendarExFormatPath,device.deviceType))
                 .tag(this)).upJson(ApiConfig.buildRequestJson(json, null)))
                 .execute(new JsonCallback<ResponseBean<AlarmCalendarBean>>() {
                     @Override
@@ -324,7 +324,7 @@ public class CloudStorageApi extends RecordApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest<ResponseBean<GroupListBean>>) ((PostRequest) OkGo.<ResponseBean<GroupListBean>>post(device.getCloudStorUrl() + String.format(ApiConfig.recordGroupsPathFormat,device.deviceType))
+        ((PostRequest<ResponseBean<GroupListBean>>) ((PostRequest) OkGo.<ResponseBean<GroupListBean>>post(device.getCloudStorUrl() + String.format(ApiConfig.groupListExFormatPath,device.deviceType))
                 .tag(this)).upJson(ApiConfig.buildRequestJson(json,did)))
                 .execute(new JsonCallback<ResponseBean<GroupListBean>>() {
                     @Override
@@ -437,7 +437,7 @@ public class CloudStorageApi extends RecordApi {
                                         // appears in relDids, and false for every other matching
                                         // shared camera.
                                         PreferenceStore.getInstance(context, "ACCOUNT").put("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, isHaveCloud);
-                                        EventBus.c().m(new CameraCloudEvent(camera.deviceId));
+                                        EventBus.getDefault().post(new CameraCloudEvent(camera.deviceId));
                                     }
                                 }
                             }
@@ -534,7 +534,7 @@ public class CloudStorageApi extends RecordApi {
         try {
             json.put("supportDevTypeName", devType == 1 ? "IPC" : "BAT");
             // 1 is global and 2 is cn.
-            json.put("saleRegion", ApiConfig.isCnFlavor() ? 2 : 1);//1 is global 2 is cn
+            json.put("saleRegion", ApiConfig.isVendorBetaCnFlavor() ? 2 : 1);//1 is global 2 is cn
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -656,7 +656,7 @@ public class CloudStorageApi extends RecordApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest<ResponseBean<UpdateBean>>)((PostRequest)OkGo.<ResponseBean<UpdateBean>>post(ApiConfig.bindDevicesUrl)
+        ((PostRequest<ResponseBean<UpdateBean>>)((PostRequest)OkGo.<ResponseBean<UpdateBean>>post(ApiConfig.orderRelDeviceUrl)
                 .tag(this)).upJson(ApiConfig.buildRequestJson(json,null)))
                 .execute(new JsonCallback<ResponseBean<UpdateBean>>() {
                     @Override
@@ -723,7 +723,7 @@ public class CloudStorageApi extends RecordApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest<ResponseBean<UpdateBean>>)((PostRequest)OkGo.<ResponseBean<UpdateBean>>post(ApiConfig.bindDeviceUrl)
+        ((PostRequest<ResponseBean<UpdateBean>>)((PostRequest)OkGo.<ResponseBean<UpdateBean>>post(ApiConfig.orderRelDeviceUrl)
                 .tag(this)).upJson(ApiConfig.buildRequestJson(json,null)))
                 .execute(new JsonCallback<ResponseBean<UpdateBean>>() {
                     @Override
@@ -758,7 +758,7 @@ public class CloudStorageApi extends RecordApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest<ResponseBean<Object>>) ((PostRequest) OkGo.<ResponseBean<Object>>post(ApiConfig.orderContextUrl)
+        ((PostRequest<ResponseBean<Object>>) ((PostRequest) OkGo.<ResponseBean<Object>>post(ApiConfig.paypalCancelUrl)
                 .tag(this)).upJson(ApiConfig.buildRequestJson(json, null)))
                 .execute(new JsonCallback<ResponseBean<Object>>() {
                     @Override
@@ -793,7 +793,7 @@ public class CloudStorageApi extends RecordApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest<ResponseBean<Object>>) ((PostRequest) OkGo.<ResponseBean<Object>>post(ApiConfig.orderContextAltUrl)
+        ((PostRequest<ResponseBean<Object>>) ((PostRequest) OkGo.<ResponseBean<Object>>post(ApiConfig.paypalReturnUrl)
                 .tag(this)).upJson(ApiConfig.buildRequestJson(json, null)))
                 .execute(new JsonCallback<ResponseBean<Object>>() {
                     @Override
@@ -884,7 +884,7 @@ public class CloudStorageApi extends RecordApi {
                                             }
                                         }
                                         PreferenceStore.getInstance(context, "ACCOUNT").put("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, isHaveCloud);
-                                        EventBus.c().m(new CameraCloudEvent(camera.deviceId));
+                                        EventBus.getDefault().post(new CameraCloudEvent(camera.deviceId));
                                     }
                                 }
                             }
@@ -970,7 +970,7 @@ public class CloudStorageApi extends RecordApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest<ResponseBean<RequestBuyBean>>) ((PostRequest) OkGo.<ResponseBean<RequestBuyBean>>post(ApiConfig.createOrderUrl)
+        ((PostRequest<ResponseBean<RequestBuyBean>>) ((PostRequest) OkGo.<ResponseBean<RequestBuyBean>>post(ApiConfig.storeOrderReqnewUrl)
                 .tag(this)).upJson(ApiConfig.buildRequestJson(json, null)))
                 .execute(new JsonCallback<ResponseBean<RequestBuyBean>>() {
                     @Override
@@ -1047,7 +1047,7 @@ public class CloudStorageApi extends RecordApi {
             e.printStackTrace();
         }
         ((PostRequest<ResponseBean<RequestBuyCnBean>>) ((PostRequest) OkGo.<ResponseBean<RequestBuyCnBean>>post(
-                payMode.equals("alipay") ? ApiConfig.alipayOrderUrl : ApiConfig.cnOrderUrl
+                payMode.equals("alipay") ? ApiConfig.orderReqnewChnUrl : ApiConfig.orderReqnewChnUrl
         ).tag(this)).upJson(ApiConfig.buildRequestJson(json, null)))
                 .execute(new JsonCallback<ResponseBean<RequestBuyCnBean>>() {
                     @Override
@@ -1085,7 +1085,7 @@ public class CloudStorageApi extends RecordApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((PostRequest<ResponseBean<RequestBuyCnBean>>) ((PostRequest) OkGo.<ResponseBean<RequestBuyCnBean>>post(ApiConfig.createCnOrderUrl)
+        ((PostRequest<ResponseBean<RequestBuyCnBean>>) ((PostRequest) OkGo.<ResponseBean<RequestBuyCnBean>>post(ApiConfig.trialOrderReqnewChnUrl)
                 .tag(this)).upJson(ApiConfig.buildRequestJson(jsoProduct, null)))
                 .execute(new JsonCallback<ResponseBean<RequestBuyCnBean>>() {
                     @Override

@@ -14,7 +14,7 @@ import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.support.core.bean.AlarmBean;
 import net.jalvinex.wansviewplus.support.core.bean.AlarmCalendarBean;
 import net.jalvinex.wansviewplus.support.core.bean.AlarmListBean;
-import net.jalvinex.wansviewplus.support.core.bean.AlermsBean;
+import net.jalvinex.wansviewplus.support.core.bean.AlarmListBean;
 import net.jalvinex.wansviewplus.support.core.bean.ResponseBean;
 import net.jalvinex.wansviewplus.support.core.bean.SystemMsgBean;
 import net.jalvinex.wansviewplus.support.core.bean.SystemMsgJsonBean;
@@ -325,22 +325,22 @@ public class MessageApi {
             e.printStackTrace();
         }
 
-        OkGo.<ResponseBean<AlermsBean>>post(ApiConfig.alarmsSurveyUrl)
+        OkGo.<ResponseBean<AlarmListBean>>post(ApiConfig.alarmsSurveyUrl)
                 .tag(this)
                 .upJson(ApiConfig.buildRequestJson(param, null))
-                .execute(new JsonCallback<ResponseBean<AlermsBean>>() {
+                .execute(new JsonCallback<ResponseBean<AlarmListBean>>() {
                     @Override
-                    public void onError(Response<ResponseBean<AlermsBean>> response) {
+                    public void onError(Response<ResponseBean<AlarmListBean>> response) {
                         super.onError(response);
                         callback.onFail(-100, context.getResources().getString(R.string.http_server_error));
                     }
 
                     @Override
-                    public void onSuccess(Response<ResponseBean<AlermsBean>> response) {
-                        ResponseBean<AlermsBean> bean = response.body();
+                    public void onSuccess(Response<ResponseBean<AlarmListBean>> response) {
+                        ResponseBean<AlarmListBean> bean = response.body();
                         if (bean.isSuccess()) {
                             List<AlarmBean> filteredAlarms = new ArrayList<>();
-                            AlermsBean result = bean.result;
+                            AlarmListBean result = bean.result;
                             // A missing result or a missing alarm list gives an empty list, which
                             // still counts as success.
                             if (result != null && result.alarms != null) {

@@ -168,7 +168,7 @@ public class UserApiUnit {
             e.printStackTrace();
         }
 
-        OkGo.<ResponseBean<SigninBean>>post(ApiConfig.signinUrlEmail)
+        OkGo.<ResponseBean<SigninBean>>post(ApiConfig.emailBindReqUrl)
                 .tag(this)
                 .upJson(ApiConfig.buildRequestJson(params, null))
                 .execute(new JsonCallback<ResponseBean<SigninBean>>() {
@@ -445,7 +445,7 @@ public class UserApiUnit {
                 agent.put("name", localInfo.deviceName);
                 agent.put("token", localInfo.deviceId);
                 agent.put("accept", 1);
-                boolean isAliSpeed = ApiConfig.isJalvinexFlavor() || ApiConfig.isJalvinexCnFlavor();
+                boolean isAliSpeed = ApiConfig.isVendorBetaFlavor() || ApiConfig.isVendorBetaCnFlavor();
                 // "AMS" is used only on the two jalvinex flavors with FCM disabled. Every other
                 // flavor, or FCM enabled, gives "FCM".
                 String pushType = isAliSpeed && !ApiConfig.isFcmEnabled() ? "AMS" : "FCM";
@@ -542,7 +542,7 @@ public class UserApiUnit {
             agent.put("name", localInfo.deviceName);
             agent.put("token", localInfo.deviceId);
             agent.put("accept", 1);
-            boolean isAliSpeed = ApiConfig.isJalvinexFlavor() || ApiConfig.isJalvinexCnFlavor();
+            boolean isAliSpeed = ApiConfig.isVendorBetaFlavor() || ApiConfig.isVendorBetaCnFlavor();
             String pushType = isAliSpeed && !ApiConfig.isFcmEnabled() ? "AMS" : "FCM";
             agent.put("pushType", pushType);
             agent.put("pushToken", "");
@@ -929,7 +929,7 @@ public class UserApiUnit {
                             // after the privacy terms are accepted. Other countries start push at
                             // once. jalvinexCn never uses FCM. Other flavors do not start push
                             // here.
-                            if (ApiConfig.isJalvinexFlavor()) {
+                            if (ApiConfig.isVendorBetaFlavor()) {
 
                                 boolean useFcm = !TextUtils.equals(appStartUpBean.appConfig.country, "CN");
                                 ApiConfig.useFcm = useFcm;
@@ -943,7 +943,7 @@ public class UserApiUnit {
                                     MainApplication.getInstance().initPushServices(ApiConfig.isFcmEnabled());
                                 }
 
-                            } else if (ApiConfig.isJalvinexCnFlavor()) {
+                            } else if (ApiConfig.isVendorBetaCnFlavor()) {
                                 boolean useFcm = false;
                                 ApiConfig.useFcm = useFcm;
                                 //需要判断是否已经同意条款

@@ -220,7 +220,7 @@ public class DeviceInfoDictionary {
             // product name the last one wins. An empty or null prodName skips every row and the
             // method returns 0.
             if (TextUtils.equals(prodName.toUpperCase(), deviceInfoDataBean.prodName.toUpperCase())) {
-                iconRes = ApiConfig.isWansviewFlavor() ? deviceInfoDataBean.iconRes : deviceInfoDataBean.ajcDeviceIconRes;
+                iconRes = ApiConfig.isVendorGammaFlavor() ? deviceInfoDataBean.iconRes : deviceInfoDataBean.ajcDeviceIconRes;
             }
         }
 
@@ -291,10 +291,10 @@ public class DeviceInfoDictionary {
             // last row that matched. For example, getIconByType(null, "y3c") lands on the Y3C "T4"
             // row, the last Y3C row, and on the Wansview flavor returns its oldDeviceIconRes.
             if (!TextUtils.isEmpty(prodName) && TextUtils.equals(prodName.toUpperCase(), deviceInfoDataBean.prodName.toUpperCase())) {
-                iconRes = ApiConfig.isWansviewFlavor() ? deviceInfoDataBean.iconRes : deviceInfoDataBean.ajcDeviceIconRes;
+                iconRes = ApiConfig.isVendorGammaFlavor() ? deviceInfoDataBean.iconRes : deviceInfoDataBean.ajcDeviceIconRes;
             }
             if (!TextUtils.isEmpty(type) && TextUtils.equals(type.toUpperCase(), deviceInfoDataBean.type.toUpperCase())) {
-                iconTypeRes = ApiConfig.isWansviewFlavor() ? deviceInfoDataBean.oldDeviceIconRes : deviceInfoDataBean.ajcDeviceIconRes;
+                iconTypeRes = ApiConfig.isVendorGammaFlavor() ? deviceInfoDataBean.oldDeviceIconRes : deviceInfoDataBean.ajcDeviceIconRes;
             }
         }
 

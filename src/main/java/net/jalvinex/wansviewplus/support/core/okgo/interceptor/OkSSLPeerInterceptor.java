@@ -92,17 +92,17 @@ public class OkSSLPeerInterceptor implements Interceptor {
                 synchronized (ApiConfig.uacLock) {
                     // Checking again inside the lock means concurrent failures switch the URL only
                     // once. Without the check, "uac-acc" would become "uac-acc-acc".
-                    if (!ApiConfig.uacUrl.contains(SPEED_TAG)) {
-                        ApiConfig.uacUrl = ApiConfig.uacUrl.replace("uac", "uac-acc");
-                        ApiConfig.onBaseUrlChanged();
+                    if (!ApiConfig.uacBaseUrl.contains(SPEED_TAG)) {
+                        ApiConfig.uacBaseUrl = ApiConfig.uacBaseUrl.replace("uac", "uac-acc");
+                        ApiConfig.applyBaseUrls();
                     }
                 }
                 newUrl = url.replace("uac", "uac-acc");
             } else if (url.contains("sdc")) {
-                synchronized (ApiConfig.sdcLock) {
-                    if (!TextUtils.isEmpty(ApiConfig.sdcUrl) && !ApiConfig.sdcUrl.contains(SPEED_TAG)) {
-                        ApiConfig.sdcUrl = ApiConfig.sdcUrl.replace("sdc", "sdc-acc");
-                        ApiConfig.onBaseUrlChanged();
+                synchronized (ApiConfig.startupLock) {
+                    if (!TextUtils.isEmpty(ApiConfig.capBaseUrl) && !ApiConfig.capBaseUrl.contains(SPEED_TAG)) {
+                        ApiConfig.capBaseUrl = ApiConfig.capBaseUrl.replace("sdc", "sdc-acc");
+                        ApiConfig.applyBaseUrls();
                     }
 
                     // sdcBaseUrl is switched even when sdcUrl is empty.
@@ -113,17 +113,17 @@ public class OkSSLPeerInterceptor implements Interceptor {
                 newUrl = url.replace("sdc", "sdc-acc");
             } else if (url.contains("emc-portal")) {
                 synchronized (ApiConfig.emcPortalLock) {
-                    if (!ApiConfig.emcPortalUrl.contains(SPEED_TAG)) {
-                        ApiConfig.emcPortalUrl = ApiConfig.emcPortalUrl.replace("emc-portal", "emc-portal-acc");
-                        ApiConfig.onBaseUrlChanged();
+                    if (!ApiConfig.emcPortalBaseUrl.contains(SPEED_TAG)) {
+                        ApiConfig.emcPortalBaseUrl = ApiConfig.emcPortalBaseUrl.replace("emc-portal", "emc-portal-acc");
+                        ApiConfig.applyBaseUrls();
                     }
                 }
                 newUrl = url.replace("emc-portal", "emc-portal-acc");
             } else if (url.contains("cloud-stor-portal")) {
                 synchronized (ApiConfig.storePortalLock) {
-                    if (!ApiConfig.storePortalUrl.contains(SPEED_TAG)) {
-                        ApiConfig.storePortalUrl = ApiConfig.storePortalUrl.replace("cloud-stor-portal", "cloud-stor-portal-acc");
-                        ApiConfig.onBaseUrlChanged();
+                    if (!ApiConfig.storePortalBaseUrl.contains(SPEED_TAG)) {
+                        ApiConfig.storePortalBaseUrl = ApiConfig.storePortalBaseUrl.replace("cloud-stor-portal", "cloud-stor-portal-acc");
+                        ApiConfig.applyBaseUrls();
                     }
                 }
                 newUrl = url.replace("cloud-stor-portal", "cloud-stor-portal-acc");

@@ -47,7 +47,7 @@ public class OkUacCheckInterceptor implements Interceptor {
             String url = request.url().url().toString();
             // This is a substring match against the current uacUrl, which becomes the "uac-acc"
             // form after an SSL switch.
-            if (url.contains(ApiConfig.uacUrl)) {
+            if (url.contains(ApiConfig.uacBaseUrl)) {
                 Gson gson = new Gson();
                 // Reading the stream consumes the body. The bytes are wrapped in a new body so
                 // later readers still get the full content.
