@@ -149,7 +149,7 @@ public class FragmentShareDeviceSecondBindingImpl extends FragmentShareDeviceSec
             // LiveData.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(3);
         super.requestRebind();
     }
 
@@ -286,7 +286,7 @@ public class FragmentShareDeviceSecondBindingImpl extends FragmentShareDeviceSec
         if (1 == variableId) {
             setShareDeviceActivity((ShareDeviceActivity) variable);
         }
-        else if (2 == variableId) {
+        else if (3 == variableId) {
             setShareModel((ShareModel) variable);
         }
         else {

@@ -21,7 +21,7 @@ import net.jalvinex.wansviewplus.support.core.api.ApiConfig
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit
 import net.jalvinex.wansviewplus.support.core.bean.SigninBean
-import net.jalvinex.wansviewplus.support.customview.dialog.ProgressDialogManager
+import net.jalvinex.wansviewplus.support.customview.dialog.LoadingDialog
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager
 import net.jalvinex.wansviewplus.support.tools.Logger
 import net.jalvinex.wansviewplus.support.utils.ToastUtils
@@ -37,7 +37,7 @@ class SigninActivity : BaseVMActivity<ActivitySigninBinding, SigninViewModel>() 
     private var accountName: String? = null
 
     fun openPhoneSignIn() {
-        SigninPhoneActivity.launcher.start(this, null, null, null, true)
+        SigninPhoneActivity.start(this, null, null, null, true)
         finish()
     }
 
@@ -45,7 +45,7 @@ class SigninActivity : BaseVMActivity<ActivitySigninBinding, SigninViewModel>() 
      * The extra keys "account" and "isSwitch" must match the keys read in initData and
      * onNewIntent.
      */
-    companion object Launcher{
+    companion object {
         fun start(context: Context, account: String?, isSwitch: Boolean) {
             val intent = Intent(context, SigninActivity::class.java)
             intent.putExtra("account", account)
@@ -153,16 +153,16 @@ class SigninActivity : BaseVMActivity<ActivitySigninBinding, SigninViewModel>() 
 
     private fun loginWithAccount(id: String?, idToken: String?){
         // The "LOADING" key must match the dismiss calls in both callbacks.
-        ProgressDialogManager.getInstance().show("LOADING", this)
-        UserApiUnit(this).signinWithGoogle(id, idToken, object : ResultCallback<SigninBean>() {
+        LoadingDialog.getInstance().show("LOADING", this)
+        UserApiUnit(this).signinWithGoogle(id, idToken, object : ResultCallback<SigninBean> {
             override fun onSuccess(resp: SigninBean?) {
-                ProgressDialogManager.getInstance().dismiss("LOADING", 0)
+                LoadingDialog.getInstance().dismiss("LOADING", 0)
                 startActivity(Intent(this@SigninActivity, HomeActivity::class.java))
                 finish()
             }
 
             override fun onFail(errno: Int, msg: String?) {
-                ProgressDialogManager.getInstance().dismiss("LOADING", 0)
+                LoadingDialog.getInstance().dismiss("LOADING", 0)
                 ToastUtils.show(msg)
                 // Signing out clears the cached Google account, so the next attempt shows the
                 // chooser instead of reusing an account the server just rejected.

@@ -25,7 +25,7 @@ import net.jalvinex.wansviewplus.support.utils.ToastUtils
  * re-signs in with the stored password.
  */
 class SigninBiometricActivity : BaseTittleActivity() {
-    companion object Launcher{
+    companion object {
         fun start(context: Context, userName: String?){
             val intent = Intent(context, SigninBiometricActivity::class.java)
             intent.putExtra("userName", userName)
@@ -118,11 +118,11 @@ class SigninBiometricActivity : BaseTittleActivity() {
         signinMoreDialog.setListener(object : MoreLoginDialog.OnItemClickListener(){
             override fun onSwitchAccount() {
                 if (ApiConfig.isPhoneLoginFlavor()){
-                    SigninPhoneActivity.launcher.start(this@SigninBiometricActivity, null, null, null, true)
+                    SigninPhoneActivity.start(this@SigninBiometricActivity, null, null, null, true)
                 }else{
                     // Passing isSwitch=true makes SigninActivity focus the account field instead
                     // of prefilling.
-                    SigninActivity.Launcher.start(this@SigninBiometricActivity, userName, true)
+                    SigninActivity.start(this@SigninBiometricActivity, userName, true)
                 }
                 finish()
             }
@@ -158,7 +158,7 @@ class SigninBiometricActivity : BaseTittleActivity() {
             progressDialogManager.showWithTimeout("SIGNIN",this, this.getResources().getInteger(R.integer.http_timeout))
             val username = AccountManager.getInstance().getUserName()
             val pwd = AccountManager.getInstance().getAccountInfo().password
-            UserApiUnit(this).signin(username, pwd, object: ResultCallback<SigninBean>(){
+            UserApiUnit(this).signin(username, pwd, object: ResultCallback<SigninBean> {
                 override fun onSuccess(resp: SigninBean?) {
                     progressDialogManager.dismiss("SIGNIN", 0)
                     val intent = Intent(this@SigninBiometricActivity, HomeActivity::class.java)

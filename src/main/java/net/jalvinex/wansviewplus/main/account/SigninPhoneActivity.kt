@@ -37,7 +37,7 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
      * Extra keys written here are the ones setupViews and onNewIntent read back: "account",
      * "isSwitch", "country", "countryCode".
      */
-    companion object Launcher {
+    companion object {
         fun start(context: Context, account: String?, country: String?, countryCode: String?, isSwitch: Boolean) {
             val intent = Intent(context, SigninPhoneActivity::class.java)
             intent.putExtra("account", account)
@@ -124,7 +124,7 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
         }
     }
 
-    override fun setupViews() {
+    override fun initData() {
         binding.setActivity(this)
 
         binding.setViewModel(viewModel)
@@ -182,14 +182,14 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
 
     }
 
-    override fun onRequestSuccess(resultBean: Any?) {
+    override fun onResponse(resultBean: Any?) {
         // finish() removes the sign-in screen, so Back from HomeActivity does not return here.
         startActivity(Intent(this, HomeActivity::class.java))
         finish()
 
     }
 
-    override fun onRequestError(errorStr: String?): Boolean {
+    override fun showErrorMessage(errorStr: String?): Boolean {
         errorStr?.let {
             // Messages longer than 50 characters are shown as a tip on the password field. Shorter
             // ones are posted to phoneLocale for the view to display.
@@ -213,7 +213,7 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
             val signInIntent: Intent = mGoogleSignInClient.getSignInIntent()
             startActivityForResult(signInIntent, 3)
         } else {
-            Logger.log(logTag(), "displayName:"+account.displayName+"\ngivenName:"+account.givenName+"\nfamilyName:"+account.familyName+"\nemail:"+account.email+"\nid:"+account.id)
+            Logger.log(logTag, "displayName:"+account.displayName+"\ngivenName:"+account.givenName+"\nfamilyName:"+account.familyName+"\nemail:"+account.email+"\nid:"+account.id)
             loginWithGoogle(account.id, account.idToken)
         }
     }
@@ -224,11 +224,11 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
             // cancelled.
             val account = completedTask.getResult(ApiException::class.java)
             if (account != null) {
-                Logger.log(logTag(), "displayName:"+account.displayName+"\ngivenName:"+account.givenName+"\nfamilyName:"+account.familyName+"\nemail:"+account.email+"\nid:"+account.id)
+                Logger.log(logTag, "displayName:"+account.displayName+"\ngivenName:"+account.givenName+"\nfamilyName:"+account.familyName+"\nemail:"+account.email+"\nid:"+account.id)
                 loginWithGoogle(account.id, account.idToken)
             }
         } catch (e: ApiException) {
-            Logger.log(logTag(), "signInResult:failed code=" + e.message)
+            Logger.log(logTag, "signInResult:failed code=" + e.message)
             ToastUtils.show(GoogleSignInStatusCodes.getStatusCodeString(e.statusCode))
             // Signing out clears the cached Google account. Without it, the next signInWithGoogle
             // would skip the picker and retry the same account.
@@ -243,14 +243,14 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
     }
 
     private fun onGoogleSignOutComplete(activity: SigninPhoneActivity, task: Task<Void>){
-        Logger.log(logTag(), "googleSignOut")
+        Logger.log(logTag, "googleSignOut")
     }
 
     private fun loginWithGoogle(id: String?, token: String?){
         // The "LOADING" tag must match the tag passed to dismiss in both callbacks, or the dialog
         // stays up.
         LoadingDialog.getInstance().show("LOADING", this)
-        UserApiUnit(this).signinWithGoogle(id, token, object : ResultCallback<SigninBean>() {
+        UserApiUnit(this).signinWithGoogle(id, token, object : ResultCallback<SigninBean> {
             override fun onSuccess(resultBean: SigninBean?) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0)
                 startActivity(Intent(this@SigninPhoneActivity, HomeActivity::class.java))

@@ -23,8 +23,8 @@ class SigninPhoneViewModel : BaseViewModel() {
     val statusCode = MutableLiveData<Int>()
 
     fun matchCountryByLocale() {
-        val countryCodes = StorageManager.loadCountryCodes(MainApplication.instance)
-        val language = MainApplication.instance.country2
+        val countryCodes = StorageManager.loadCountryCodes(MainApplication.getInstance())
+        val language = MainApplication.getInstance().country2
         for (bean in countryCodes) {
             // Every entry is checked and there is no break, so when several entries share a locale
             // the last one wins. Both sides are lowercased with Locale.ROOT so the match does not
@@ -39,7 +39,7 @@ class SigninPhoneViewModel : BaseViewModel() {
 
     fun login() {
         uiState().value = ViewState.Loading(true)
-        UserApiUnit(MainApplication.instance).signin(countryCode.value?.let { ObjectCopier.formatCountryCode(it) } + phone.value, password.value, object : ResultCallback<SigninBean> {
+        UserApiUnit(MainApplication.getInstance()).signin((countryCode.value?.let { ObjectCopier.formatCountryCode(it) } ?: "") + phone.value, password.value, object : ResultCallback<SigninBean> {
             override fun onSuccess(data: SigninBean?) {
                 // Loading(false) is set before the result so observers stop the progress state
                 // before they handle Success or Error.

@@ -23,14 +23,14 @@ class SigninViewModel : BaseViewModel() {
         // the network. The message goes to errorMessage, not uiState.
         if (!ToolsUtils.isEmail(email.value)) {
             errorMessage.postValue(
-                MainApplication.instance.resources.getString(
+                MainApplication.getInstance().resources.getString(
                     R.string.login_enter_correct_email
                 )
             )
             return
         }
         uiState().value = ViewState.Loading(true)
-        UserApiUnit(MainApplication.instance).signin(
+        UserApiUnit(MainApplication.getInstance()).signin(
             email.value,
             password.value,
             object : ResultCallback<SigninBean> {

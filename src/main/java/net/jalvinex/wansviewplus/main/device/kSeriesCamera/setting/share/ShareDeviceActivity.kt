@@ -128,7 +128,7 @@ class ShareDeviceActivity : BaseTittleActivity() {
     }
 
     fun openCountryPicker() {
-        CountryCodeActivity.startForResult(this, shareModel.countryCodeLiveData().value, false)
+        CountryCodeActivity.start(this, shareModel.countryCodeLiveData().value, false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
