@@ -611,6 +611,20 @@ public class ApiConfig {
         return TextUtils.equals("vendor_alpha", "vendor_zeta");
     }
 
+    /** The China flavour, which signs in by phone number. */
+    public static boolean isCnFlavor() {
+        return isVendorBetaCnFlavor();
+    }
+
+    /** Flavours offering e-mail sign-in only, or partner sign-in: none in this build. */
+    public static boolean isEmailOnlyFlavor() {
+        return false;
+    }
+
+    public static boolean isPartnerFlavor() {
+        return false;
+    }
+
     /**
      * Always false below API level 23, whatever cloudStorPortalBase holds.
      */
