@@ -117,7 +117,7 @@ class SigninBiometricActivity : BaseTittleActivity() {
     override fun initListener() {
         signinMoreDialog.setListener(object : MoreLoginDialog.OnItemClickListener(){
             override fun onSwitchAccount() {
-                if (ApiConfig.isCnFlavor()){
+                if (ApiConfig.isVendorBetaCnFlavor()){
                     SigninPhoneActivity.start(this@SigninBiometricActivity, null, null, null, true)
                 }else{
                     // Passing isSwitch=true makes SigninActivity focus the account field instead

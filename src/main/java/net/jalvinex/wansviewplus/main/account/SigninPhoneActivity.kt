@@ -77,7 +77,7 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
     }
 
     fun openSignup() {
-        if (ApiConfig.isCnFlavor()) {
+        if (ApiConfig.isVendorBetaCnFlavor()) {
             AccountPhoneOneActivity.start(this, "TYPE_LOGIN")
         } else {
             val intent = Intent(this, SignupActivity::class.java)
@@ -131,7 +131,7 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
 
         // Status 2 is for the CN flavor and 3 for the partner flavor. Any other flavor leaves
         // statusCode as the view model set it.
-        if (ApiConfig.isCnFlavor()) {
+        if (ApiConfig.isVendorBetaCnFlavor()) {
             viewModel.statusCode.postValue(2)
         } else if (ApiConfig.isPartnerFlavor()) {
             viewModel.statusCode.postValue(3)
@@ -142,7 +142,7 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
             viewModel.countryName.postValue(intent.getStringExtra("country"))
             viewModel.countryCode.postValue(intent.getStringExtra("countryCode"))
         }
-        if (ApiConfig.isCnFlavor()) {
+        if (ApiConfig.isVendorBetaCnFlavor()) {
             viewModel.statusCode.postValue(2)
         } else if (ApiConfig.isPartnerFlavor()) {
             viewModel.statusCode.postValue(3)
@@ -174,7 +174,7 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
                 .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
                 .build())
         // For the CN flavor, the padding on the user name field is removed.
-        if (ApiConfig.isCnFlavor()){
+        if (ApiConfig.isVendorBetaCnFlavor()){
             findViewById<MaterialEditText>(R.id.editText_userName).setPaddings(0,0,0,0)
         }
 

@@ -59,7 +59,7 @@ public class SigninTwiceActivity extends BaseTittleActivity {
         if (v.getId() == R.id.btn_sign_in) {
             signin();
         } else if (v.getId() == R.id.tv_switch_account) {
-            if (ApiConfig.isCnFlavor()) {
+            if (ApiConfig.isVendorBetaCnFlavor()) {
                 SigninPhoneActivity.Companion.start(this, null, null, null, true);
             } else {
                 SigninActivity.Companion.start(this, null, true);

@@ -611,11 +611,6 @@ public class ApiConfig {
         return TextUtils.equals("vendor_alpha", "vendor_zeta");
     }
 
-    /** The China flavour, which signs in by phone number. */
-    public static boolean isCnFlavor() {
-        return isVendorBetaCnFlavor();
-    }
-
     /** Flavours offering e-mail sign-in only, or partner sign-in: none in this build. */
     public static boolean isEmailOnlyFlavor() {
         return false;
