@@ -613,6 +613,15 @@ public class ApiConfig {
         return TextUtils.equals("vendor_alpha", "vendor_zeta");
     }
 
+    /** Flavours offering e-mail sign-in only, or partner sign-in: none in this build. */
+    public static boolean isEmailOnlyFlavor() {
+        return false;
+    }
+
+    public static boolean isPartnerFlavor() {
+        return false;
+    }
+
     /**
      * Always false below API level 23, whatever cloudStorPortalBase holds.
      */
