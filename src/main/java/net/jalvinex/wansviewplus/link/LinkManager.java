@@ -29,10 +29,10 @@ import net.jalvinex.base.provider.ContextProvider;
 import net.jalvinex.wansviewplus.p2p.event.DeviceRefreshEvent;
 import net.jalvinex.wansviewplus.p2p.event.QualityRetEvent;
 import net.jalvinex.wansviewplus.p2p.event.ServerDowngradeEvent;
-import net.jalvinex.wansviewplus.p2p.task.TaskManager;
+import net.jalvinex.wansviewplus.download.DownloadRepository;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
-import net.jalvinex.wansviewplus.support.core.api.ApiCallback;
-import net.jalvinex.wansviewplus.support.core.api.ApiClient;
+import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
+import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.bean.LanProbeBean;
 import net.jalvinex.wansviewplus.support.core.bean.LinkInfo;
 import net.jalvinex.wansviewplus.support.core.bean.LiveSrcBean;
@@ -56,7 +56,7 @@ public class LinkManager implements CallbackService.IMsg {
      * checked against this counter.
      */
     private int nextId = 8888;
-    private ApiClient apiClient;
+    private DeviceApi apiClient;
     /**
      * Passed to onConnectFail when the wake loop gives up.
      */
@@ -336,9 +336,9 @@ public class LinkManager implements CallbackService.IMsg {
      */
     public synchronized void disconnectDeviceAsync(String deviceId) {
         Camera camera = MainApplication.getInstance().getDeviceCache().get(deviceId);
-        if (SingleCameraChecker.instance.isEligible(camera)) {
+        if (SingleCameraChecker.INSTANCE.isEligible(camera)) {
             String connectId = getMasterId(deviceId);
-            if (TaskManager.getInstance().hasValidTaskForDevice(connectId)) {
+            if (DownloadRepository.getInstance().hasValidTaskForDevice(connectId)) {
                 return;
             }
             if (!links.containsKey(connectId)) {
@@ -358,7 +358,7 @@ public class LinkManager implements CallbackService.IMsg {
         try {
             AppAPI.APP_disconnect(deviceId);
             Logger.log(tag, "disconnect:" + deviceId);
-            LocalRelayHelper.instance.deinit(deviceId);
+            LocalRelayHelper.INSTANCE.deinit(deviceId);
             Logger.log(tag, "deinitLocalRelay:" + deviceId);
             Thread.sleep(100);
         } catch (Exception e) {
@@ -375,7 +375,7 @@ public class LinkManager implements CallbackService.IMsg {
             AppAPI.APP_disconnect(deviceId);
             Logger.log(tag, "disconnect:" + deviceId);
             Thread.sleep(500);
-            LocalRelayHelper.instance.deinit(deviceId);
+            LocalRelayHelper.INSTANCE.deinit(deviceId);
             Logger.log(tag, "deinitLocalRelay:" + deviceId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -402,7 +402,7 @@ public class LinkManager implements CallbackService.IMsg {
     }
 
     private void requestLiveSource(String deviceId, int quality) {
-        apiClient.requestLiveSrc(deviceId, 3, quality, new ApiCallback<LiveSrcBean>() {
+        apiClient.getLiveSrc(deviceId, 3, quality, new ResultCallback<LiveSrcBean>() {
             @Override
             public void onSuccess(LiveSrcBean object) {
             }
@@ -442,7 +442,7 @@ public class LinkManager implements CallbackService.IMsg {
         Message message = handler.obtainMessage();
         message.what = 20;
         message.obj = deviceId;
-        apiClient.wakeUp(deviceId, new ApiCallback<Object>() {
+        apiClient.wakeUp(deviceId, new ResultCallback<Object>() {
             @Override
             public void onFail(int errorNumber, String errorMsg) {
                 if (retrying) {
@@ -564,7 +564,7 @@ public class LinkManager implements CallbackService.IMsg {
             connectCameraAsync(camera);
         } else {
             // Probe the local network before connecting
-            apiClient.probeLan(camera.networkConfig.localDirectProbeUrl, deviceId, 500L, new ApiCallback<LanProbeBean>() {
+            apiClient.probeLan(camera.networkConfig.localDirectProbeUrl, deviceId, 500L, new ResultCallback<LanProbeBean>() {
                 @Override
                 public void onSuccess(LanProbeBean object) {
                     if (camera.capability.isSupportPrivateLive()) {
@@ -690,7 +690,7 @@ public class LinkManager implements CallbackService.IMsg {
      * initialized before CallbackService is bound.
      */
     public void init(Context context) {
-        apiClient = new ApiClient(context);
+        apiClient = new DeviceApi(context);
         AppAPI.APP_getAPIVersion();
         AppAPI.APP_init(new APP_ENV(1, 0, 1));
         Intent intent = new Intent(context, CallbackService.class);
@@ -706,14 +706,14 @@ public class LinkManager implements CallbackService.IMsg {
             return;
         }
         Camera camera = MainApplication.getInstance().getDeviceCache().get(deviceId);
-        if (camera != null && !SingleCameraChecker.instance.isEligible(camera)) {
+        if (camera != null && !SingleCameraChecker.INSTANCE.isEligible(camera)) {
             camera.refreshStatus = status;
-            EventBus.getDefault().m(new DeviceRefreshEvent(deviceId));
+            EventBus.getDefault().post(new DeviceRefreshEvent(deviceId));
             if (camera.deviceType == 8) {
                 for (String slaveId : camera.slaves) {
                     Camera slave = MainApplication.getInstance().getDeviceCache().get(slaveId);
                     slave.refreshStatus = status;
-                    EventBus.getDefault().m(new DeviceRefreshEvent(slaveId));
+                    EventBus.getDefault().post(new DeviceRefreshEvent(slaveId));
                 }
             }
         }
@@ -748,7 +748,7 @@ public class LinkManager implements CallbackService.IMsg {
             // Unsupported cameras, or shared ones that are invalid, only get a refresh event.
             // Their link state is left unchanged.
             if (camera != null && (!DeviceInfoDictionary.isSupport(camera.deviceMode) || (camera.isShare() && !camera.isVaild()))) {
-                EventBus.getDefault().m(new DeviceRefreshEvent(sSN));
+                EventBus.getDefault().post(new DeviceRefreshEvent(sSN));
                 return;
             }
             android.os.Message message = handler.obtainMessage();
@@ -757,13 +757,13 @@ public class LinkManager implements CallbackService.IMsg {
             // The connect status becomes msg.what, so state changes run on the main looper.
             handler.sendMessage(message);
         } else if (nMsgType == 520) {
-            EventBus.getDefault().m(new QualityRetEvent(sSN));
+            EventBus.getDefault().post(new QualityRetEvent(sSN));
         } else if (nMsgType == 521) {
             // This type takes the device id from szUserdata, not sSN, and only acts when conStatus
             // is 1.
             Camera camera = MainApplication.getInstance().getDeviceCache().get(szUserdata);
             if (camera != null && camera.conStatus == 1) {
-                EventBus.getDefault().m(new ServerDowngradeEvent(szUserdata, null));
+                EventBus.getDefault().post(new ServerDowngradeEvent(szUserdata, null));
             }
         }
     }

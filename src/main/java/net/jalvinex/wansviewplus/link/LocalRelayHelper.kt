@@ -23,7 +23,7 @@ object LocalRelayHelper {
         }
         val relayIpc: Int
         if (linksMap[deviceId] == null) {
-            val port = MainApplication.getInstance().sessionManager.port
+            val port = MainApplication.getInstance().sessionManager.nextLinkId()
             relayIpc = api.localRly_init(deviceId, port)
             api.localRly_startAPPT(deviceId)
             linksMap[deviceId] = port

@@ -15,7 +15,7 @@ class DelayedSnapshotTask implements Runnable {
     @Override
     public void run() {
         SnapshotUrlCallback urlCallback = snapshotCallback;
-        urlCallback.deviceApi.getDevicesInfo(urlCallback.camera.getGatewayUrl(), Arrays.asList(urlCallback.deviceId),
+        urlCallback.deviceApi.getDevicesInfos(urlCallback.camera.getGatewayUrl(), Arrays.asList(urlCallback.deviceId),
                 new SnapshotInfoListener(this));
     }
 }

@@ -94,7 +94,7 @@ public class LiveStreamConnector {
     private void probeLan() {
         // Any probe success goes on to request the local stream (type 1). A probe failure moves to
         // the next mode.
-        api.lanProbe(config.lanAddress, config.deviceId, 500L, new ResultCallback<LanProbeBean>() {
+        api.probeLan(config.lanAddress, config.deviceId, 500L, new ResultCallback<LanProbeBean>() {
             @Override
             public void onSuccess(LanProbeBean data) {
                 requestStream(1);
