@@ -23,6 +23,7 @@ import java.util.Locale;
 import net.jalvinex.wansviewplus.entity.DaoMaster;
 import net.jalvinex.wansviewplus.entity.DaoSession;
 import net.jalvinex.wansviewplus.entity.LocalInfo;
+import net.jalvinex.wansviewplus.link.LinkManager;
 import net.jalvinex.wansviewplus.support.core.bean.CountryCodesBean;
 import net.jalvinex.wansviewplus.support.core.bean.TimezonesBean;
 import net.jalvinex.wansviewplus.support.core.okgo.OkGo;
@@ -63,6 +64,7 @@ public class MainApplication extends Application {
     private ArrayList<CountryCodesBean> countryCodes;
     private ArrayList<TimezonesBean.TimezoneInfo> timezones;
     private ServiceConnection mainServiceConnection;
+    private LinkManager linkManager;
 
     public static MainApplication getInstance() {
         return instance;
@@ -136,6 +138,19 @@ public class MainApplication extends Application {
         };
         Intent intent = new Intent().setClassName(this, "net.jalvinex.wansviewplus.support.service.MainService");
         bindService(intent, mainServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /** The camera link (P2P session) manager, started with the camera SDK on first use. */
+    public synchronized LinkManager getSessionManager() {
+        if (linkManager == null) {
+            linkManager = new LinkManager();
+            linkManager.init(this);
+        }
+        return linkManager;
+    }
+
+    public LinkManager getLinkManager() {
+        return getSessionManager();
     }
 
     public DeviceCache getDeviceCache() {

@@ -583,6 +583,10 @@ public class ApiConfig {
         return TextUtils.equals("vendor_alpha", "vendor_delta");
     }
 
+    public static boolean isJalvinexFlavor() {
+        return TextUtils.equals("vendor_alpha", "jalvinex");
+    }
+
     public static boolean isVendorEpsilonFlavor() {
         return TextUtils.equals("vendor_alpha", "vendor_epsilon");
     }
