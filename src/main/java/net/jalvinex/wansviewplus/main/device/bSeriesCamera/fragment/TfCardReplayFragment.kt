@@ -911,7 +911,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
         val currentSecond = (time / 1000).toInt()
         if (lastSecond != currentSecond) {
             lastSecond = currentSecond
-            replayTimeAxis.setManualSeek(manualSeek)
+            replayTimeAxis.tick(!manualSeek)
             manualSeek = true
         }
     }

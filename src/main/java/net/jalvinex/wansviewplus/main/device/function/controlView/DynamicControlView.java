@@ -140,7 +140,7 @@ public class DynamicControlView extends AbstractControlView {
                 }
                 // Shared cameras get no delete action.
                 actionDialog.setDeleteVisible(!camera.isShare());
-                actionDialog.setListener(new ActionDialog.ActionDialogListener() {
+                actionDialog.setActionListener(new ActionDialog.ActionDialogListener() {
                     @Override
                     public void onDownload() {
                         // The full alarm goes through DownloadManager when cloud data is
@@ -346,7 +346,7 @@ public class DynamicControlView extends AbstractControlView {
             deleteDialog.setConfirmBackground(R.drawable.shape_red_fill);
             deleteDialog.setCancelBackground(R.drawable.shape_blue_stroke);
         }
-        deleteDialog.setOnConfirmListener(() -> deleteAlarm(position, alarmId));
+        deleteDialog.setConfirmListener(() -> deleteAlarm(position, alarmId));
         deleteDialog.show();
     }
 

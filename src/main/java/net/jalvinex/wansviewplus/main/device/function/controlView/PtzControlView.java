@@ -131,7 +131,7 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
     }
 
     @Override
-    public void onRight() {
+    public void onMoveUp() {
         queuePtzCommand(11);
     }
 
@@ -150,12 +150,12 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
     }
 
     @Override
-    public void onLeft() {
+    public void onMoveDown() {
         queuePtzCommand(9);
     }
 
     @Override
-    public void onUp() {
+    public void onMoveLeft() {
         queuePtzCommand(8);
     }
 
@@ -194,7 +194,7 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
     }
 
     @Override
-    public void onDown() {
+    public void onMoveRight() {
         queuePtzCommand(10);
     }
 
@@ -202,7 +202,7 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
      * Only tells the user why control is refused; no command is queued.
      */
     @Override
-    public void notifyUnavailable() {
+    public void onTouchDenied() {
         if (camera.onlineStatus == 1) {
             Message message = new Message();
             message.obj = getResources().getString(R.string.play_msg_offline);

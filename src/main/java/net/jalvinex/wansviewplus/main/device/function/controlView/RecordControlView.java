@@ -785,7 +785,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
             }
 
             @Override
-            public void onRangeChanged(long ts, long timestamp) {
+            public void onRangeSelected(long ts, long timestamp) {
                 rangeStart = ts;
                 rangeEnd = timestamp;
             }
@@ -885,7 +885,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
     }
 
     private void onTimelineChanged(Boolean aBoolean) {
-        replayTimeAxis.showTimeline(aBoolean);
+        replayTimeAxis.tick(aBoolean);
     }
 
     private void getCalendar() {

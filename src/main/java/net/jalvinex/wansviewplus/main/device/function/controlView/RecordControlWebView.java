@@ -545,7 +545,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
             }
 
             @Override
-            public void onSelectRange(long min, long max) {
+            public void onRangeSelected(long min, long max) {
                 selectStart = min;
                 selectEnd = max;
             }
@@ -639,7 +639,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
     }
 
     private void onTimelineChanged(Boolean accelerate) {
-        timeAxis.setTimelineEnabled(accelerate);
+        timeAxis.tick(accelerate);
     }
 
     private void getCalendar() {

@@ -165,11 +165,11 @@ public class AlarmListPanel
         if (deleteDialog == null)
         {
             deleteDialog = new DeleteDialog(context);
-            deleteDialog.setTipText(context.getResources().getString(R.string.me_download_delete_tip));
+            deleteDialog.setMessage(context.getResources().getString(R.string.me_download_delete_tip));
             deleteDialog.setConfirmBackground(R.drawable.shape_red_fill);
             deleteDialog.setCancelBackground(R.drawable.shape_blue_stroke);
         }
-        deleteDialog.setOnConfirmListener(() -> confirmDelete(index, alarmId));
+        deleteDialog.setConfirmListener(() -> confirmDelete(index, alarmId));
         deleteDialog.show();
     }
 
@@ -213,7 +213,7 @@ public class AlarmListPanel
 
     private void onDateLayoutClicked(View view)
     {
-        datePopup.showBelow(dateLayout);
+        datePopup.show(dateLayout);
         ObjectAnimator.ofFloat(moreIcon, "rotationX", 0, 180).setDuration(500).start();
     }
 
@@ -343,7 +343,7 @@ public class AlarmListPanel
 
         dateLayout.setOnClickListener(view -> onDateLayoutClicked(view));
         showMoreButton.setOnClickListener(view -> onShowMoreClicked(view));
-        datePopup.setOnCloseListener(() -> rotateArrowBack());
+        datePopup.setOnDismissListener(() -> rotateArrowBack());
         datePopup.setOnDateSelectedListener(date -> onDateSelected(date));
 
         adapter.setItemListener(new AlertListAdapter.AlertItemListener()
