@@ -21,16 +21,16 @@ class SigninViewModel : BaseViewModel() {
     fun login() {
         // Validation runs before the Loading state, so a bad email never shows progress or reaches
         // the network. The message goes to errorMessage, not uiState.
-        if (!ToolsUtils.isValidEmail(email.value)) {
+        if (!ToolsUtils.isEmail(email.value)) {
             errorMessage.postValue(
-                MainApplication.instance.resources.getString(
+                MainApplication.getInstance().resources.getString(
                     R.string.login_enter_correct_email
                 )
             )
             return
         }
         uiState().value = ViewState.Loading(true)
-        UserApiUnit(MainApplication.instance).signin(
+        UserApiUnit(MainApplication.getInstance()).signin(
             email.value,
             password.value,
             object : ResultCallback<SigninBean> {
