@@ -101,7 +101,7 @@ public class DownloadRepository {
     public synchronized List<TaskModel> getStatus3Tasks() {
         List<TaskModel> tasks = taskModelDao.queryBuilder().where(
                 TaskModelDao.Properties.Account.eq(AccountManager.getInstance().getAccount()),
-                TaskModelDao.Properties.Status.b(3),
+                TaskModelDao.Properties.Status.eq(3),
                 TaskModelDao.Properties.IsValid.eq(1)).list();
         return tasks;
     }
