@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import net.jalvinex.base.provider.ContextProvider;
 import net.jalvinex.wansviewplus.p2p.event.DeviceRefreshEvent;
 import net.jalvinex.wansviewplus.p2p.event.QualityRetEvent;
 import net.jalvinex.wansviewplus.p2p.event.ServerDowngradeEvent;
@@ -737,7 +736,7 @@ public class LinkManager implements CallbackService.IMsg {
             if (connectState.getConnectStatus() == 10) {
                 String connMode = connectState.getConnMode() == 1 ? "P2P" :
                         (connectState.getConnMode() == 2 ? "RELAY" : "NO_TYPE");
-                EventTracker.getInstance(ContextProvider.Companion.getInstance().getContext()).logClickEvent(EventTracker.playingRequestType, connMode);
+                EventTracker.getInstance(MainApplication.getInstance()).logClickEvent(EventTracker.playingRequestType, connMode);
             }
 
             LinkInfo linkInfo = links.get(sSN);
