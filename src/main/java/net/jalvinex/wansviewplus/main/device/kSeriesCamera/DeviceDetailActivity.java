@@ -2413,7 +2413,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getContentView().getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getContentView().getLayoutParams();
         // Restores the 48dp top margin that enterFullScreen sets to 0.
         params.topMargin = DisplayUtils.dp2px(this, 48);
         cloudPanel.setVisibility(View.VISIBLE);
@@ -2538,7 +2538,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getContentView().getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getContentView().getLayoutParams();
         params.topMargin = 0;
         cloudPanel.setVisibility(View.VISIBLE);
         bottomLayout2.setVisibility(View.GONE);
@@ -3385,7 +3385,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     Logger.debug(logTag, "onTabSelected  :" + index);
                     // Only one panel is shown at a time. The replay tab adds none (view stays
                     // null), so the area is left empty in replay mode.
-                    bottomLayout2.removeAllViews();
+                    bottomViewLayout.removeAllViews();
                     View view = null;
                     if (camera.hasPtz()) {
                         if (index == 0) {
@@ -3412,7 +3412,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     }
                     ViewGroup.LayoutParams vl = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     if (view != null) {
-                        bottomLayout2.addView(view, vl);
+                        bottomViewLayout.addView(view, vl);
                     }
                 }
 
@@ -3430,8 +3430,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             if (camera.hasPtz()) {
                 View ptzView = new PtzPanel(DeviceDetailActivity.this, camera.isSupportFocus(), camera.isSupportZoom(), ptzTouchListener, directionListener).build();
                 ViewGroup.LayoutParams pt = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                bottomLayout2.removeAllViews();
-                bottomLayout2.addView(ptzView, pt);
+                bottomViewLayout.removeAllViews();
+                bottomViewLayout.addView(ptzView, pt);
 
             } else {
                 // This alarm panel is a separate instance from the alarmListPanel field that the
@@ -3440,8 +3440,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 View alarmView = panel.createView();
                 panel.refreshDates();
                 ViewGroup.LayoutParams pt = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                bottomLayout2.removeAllViews();
-                bottomLayout2.addView(alarmView, pt);
+                bottomViewLayout.removeAllViews();
+                bottomViewLayout.addView(alarmView, pt);
             }
             // With fewer than two tabs (alerts only), the tab container is hidden.
             if (errorCount < 2) {
@@ -3467,7 +3467,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 @Override
                 public void onTabSelected(int index) {
                     Logger.debug(logTag, "onTabSelected  :" + index);
-                    bottomLayout2.removeAllViews();
+                    bottomViewLayout.removeAllViews();
                     View view = null;
                     if (camera.hasPtz()) {
                         if (index == 0) {
@@ -3496,7 +3496,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     }
                     ViewGroup.LayoutParams vl = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     if (view != null) {
-                        bottomLayout2.addView(view, vl);
+                        bottomViewLayout.addView(view, vl);
                     }
                 }
 
@@ -3514,8 +3514,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             if (camera.hasPtz()) {
                 View ptzView = new PtzPanel(DeviceDetailActivity.this, camera.isSupportFocus(), camera.isSupportZoom(), ptzTouchListener, directionListener).build();
                 ViewGroup.LayoutParams pt = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                bottomLayout2.removeAllViews();
-                bottomLayout2.addView(ptzView, pt);
+                bottomViewLayout.removeAllViews();
+                bottomViewLayout.addView(ptzView, pt);
                 // 3 is the replay tab's index in the PTZ layout (console, view, alerts, replay).
                 // The non-PTZ layout (alerts, replay) uses 1.
                 if (viewMode == 1)
@@ -3526,8 +3526,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 View alarmView = panel.createView();
                 panel.refreshDates();
                 ViewGroup.LayoutParams pt = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                bottomLayout2.removeAllViews();
-                bottomLayout2.addView(alarmView, pt);
+                bottomViewLayout.removeAllViews();
+                bottomViewLayout.addView(alarmView, pt);
                 if (viewMode == 1)
                     bottomNavigationBar.selectTab(1, false);
             }
