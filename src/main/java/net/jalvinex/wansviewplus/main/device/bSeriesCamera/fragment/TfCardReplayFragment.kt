@@ -370,7 +370,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                 // give "10002000".
                 requestName.append(requestList[0].tsStart).append(requestList[requestList.size - 1].tsEnd)
                 // The player's media must be a VlcMedia, or the cast throws here.
-                DownloadManager.getInstance().enqueueGroups(requestList, requestName.toString(),
+                DownloadManager.getInstance().addTask(requestList, requestName.toString(),
                         1, (playView?.layoutVideo?.customMedia as VlcMedia).localTFPort)
             }
             showPlaybackControls()

@@ -574,7 +574,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
                 // The task key joins the first start and the last end as decimal digits. For
                 // example, starts of 1000 and an end of 2000 give "10002000".
                 builder.append(groupInfoList.get(0).tsStart).append(groupInfoList.get(groupInfoList.size() - 1).tsEnd);
-                DownloadManager.getInstance().addTasks(groupInfoList, builder.toString(), 1, ((VlcMedia) media).getLocalTFPort());
+                DownloadManager.getInstance().addTask(groupInfoList, builder.toString(), 1, ((VlcMedia) media).getLocalTFPort());
             }
         }
     }

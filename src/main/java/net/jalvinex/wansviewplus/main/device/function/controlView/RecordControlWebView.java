@@ -416,7 +416,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                     .append(playlist.get(0).tsStart)
                     .append(playlist.get(playlist.size() - 1).tsEnd)
                     .toString();
-            DownloadManager.getInstance().startDownload(playlist, downloadFileName, 1, ((VlcMedia) media).getLocalTFPort());
+            DownloadManager.getInstance().addTask(playlist, downloadFileName, 1, ((VlcMedia) media).getLocalTFPort());
         }
     }
 
