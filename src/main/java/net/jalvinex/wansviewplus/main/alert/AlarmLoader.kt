@@ -3,8 +3,10 @@ package net.jalvinex.wansviewplus.main.alert
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.reactivex.disposables.Disposable
-import io.reactivex.m
-import io.reactivex.n
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import net.jalvinex.wansviewplus.main.application.MainApplication
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig
@@ -30,7 +32,7 @@ class AlarmLoader {
 
     private var disposable: Disposable? = null
     private val alarmDao: AlarmBeanDao =
-        MainApplication.instance.daoSession.getAlarmBeanDao()
+        MainApplication.getInstance().daoSession.getAlarmBeanDao()
     /**
      * Counts pages already handed out, not rows. The row offset is offset * limit: after two pages
      * of 10, the next query skips 20 rows.
@@ -52,21 +54,21 @@ class AlarmLoader {
     fun loadPage(limit: Int, listener: ResultCallback<List<AlarmBean>>) {
         // This overwrites the previous disposable, so dispose() only reaches the most recent
         // request. Rows come newest first by Ctime.
-        disposable = m.b { emitter: n<List<AlarmBean>> ->
+        disposable = Single.create { emitter: SingleEmitter<List<AlarmBean>> ->
             val query = alarmDao.queryBuilder()
                 .orderDesc(AlarmBeanDao.Properties.Ctime)
                 .offset(offset * limit)
                 .limit(limit)
             applyTypeFilter(query, filterType)
-                .c()
-                .f()
-                .h()
+                .build()
+                .forCurrentThread()
+                .list()
                 .let { emitter.onSuccess(it) }
         }
-            .c(1000, TimeUnit.MILLISECONDS)
-            .l(io.reactivex.z.a.b())
-            .g(io.reactivex.r.b.a.a())
-            .j({ list ->
+            .delay(1000, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ list ->
                 offset++
                 listener.onSuccess(list)
             }, { throwable ->
@@ -87,19 +89,19 @@ class AlarmLoader {
     @Synchronized
     fun deleteByCts(cts: String) {
         // Removes every stored alarm whose Cts equals cts. Nothing is reported back to a caller.
-        disposable = m.e(1)
-            .f { i: Int? ->
+        disposable = Single.just(1)
+            .map { i: Int? ->
                 alarmDao.queryBuilder()
-                    .r(AlarmBeanDao.Properties.Cts.a(cts))
-                    .l()?.forEach {
+                    .where(AlarmBeanDao.Properties.Cts.eq(cts))
+                    .list()?.forEach {
                         alarmDao.delete(it)
                     }
             }
-            .h {
+            .doOnSuccess {
                 // no-op
             }
-            .l(io.reactivex.z.a.b())
-            .i()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     @Synchronized
@@ -107,18 +109,18 @@ class AlarmLoader {
         // Replaces the local alarm table with the server list and returns its first page of
         // PAGE_LIMIT rows. After offset++, a later loadPage continues correctly only if it uses
         // the same limit.
-        disposable = m.e(1)
-            .f { _: Int? ->
+        disposable = Single.just(1)
+            .map { _: Int? ->
                 offset = 0
                 // The table is cleared before the request, so a failed or empty response leaves no
                 // stored alarms.
                 alarmDao.deleteAll()
                 1
             }
-            .f { _: Int? ->
+            .map { _: Int? ->
                 // 网络操作放入后台线程
                 val camera: Camera? =
-                    MainApplication.instance.deviceCache[deviceId]
+                    MainApplication.getInstance().deviceCache[deviceId]
                 val requestJson = JSONObject()
                 requestJson.put("deviceId", deviceId)
                 // Throws NullPointerException if deviceId is not in deviceCache.
@@ -152,7 +154,7 @@ class AlarmLoader {
                 if (response.isSuccessful) {
                     val responseString: String? = response.body()?.string()
                     if(responseString != null){
-                        return@f Gson().fromJson<ResponseBean<AlarmListBean>>(
+                        return@map Gson().fromJson<ResponseBean<AlarmListBean>>(
                             responseString,
                             object : TypeToken<ResponseBean<AlarmListBean>>() {}.type
                         ).result?.alarms
@@ -160,7 +162,7 @@ class AlarmLoader {
                 }
                 null
             }
-            .f { data: List<AlarmBean>? ->
+            .map { data: List<AlarmBean>? ->
                 if (!data.isNullOrEmpty()) {
                     data.forEach { alarmBean: AlarmBean ->
                         val cognitives: ArrayList<AlarmBean.Cognitives>? = alarmBean.cognitives
@@ -180,22 +182,22 @@ class AlarmLoader {
                 }
                 data
             }
-            .f { data: List<AlarmBean?>? ->
+            .map { data: List<AlarmBean?>? ->
                 if (data != null && data.isNotEmpty()) {
                     // All rows are inserted in one transaction.
                     alarmDao.insertInTx(data)
                 }
             }
-            .f { _: Unit ->
+            .map { _: Unit ->
                 alarmDao.queryBuilder()
                     .orderDesc(AlarmBeanDao.Properties.Ctime)
                     .offset(offset * PAGE_LIMIT)
                     .limit(PAGE_LIMIT)
-                    .let { applyTypeFilter(it, filterType).c().f().h() }
+                    .let { applyTypeFilter(it, filterType).build().forCurrentThread().list() }
             }
-            .l(io.reactivex.z.a.b())
-            .g(io.reactivex.r.b.a.a())
-            .j({ list ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ list ->
                 offset++
                 listener.onSuccess(list)
             }, { throwable ->
@@ -207,10 +209,10 @@ class AlarmLoader {
     private fun <T : Any?> applyTypeFilter(query: QueryBuilder<T>, type: String?): QueryBuilder<T> {
         // A null or unlisted type adds no condition, so every alarm matches.
         when (type) {
-            "humanoid" -> query.r(AlarmBeanDao.Properties.Human.a(1))
-            "visitor" -> query.r(AlarmBeanDao.Properties.TriggerSource.a(2))
-            "alert" -> query.r(AlarmBeanDao.Properties.TriggerSource.a(1))
-            "tamper" -> query.r(AlarmBeanDao.Properties.TriggerSource.a(4))
+            "humanoid" -> query.where(AlarmBeanDao.Properties.Human.eq(1))
+            "visitor" -> query.where(AlarmBeanDao.Properties.TriggerSource.eq(2))
+            "alert" -> query.where(AlarmBeanDao.Properties.TriggerSource.eq(1))
+            "tamper" -> query.where(AlarmBeanDao.Properties.TriggerSource.eq(4))
         }
         return query
     }

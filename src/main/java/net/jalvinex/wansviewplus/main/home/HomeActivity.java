@@ -16,7 +16,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.ashokvarma.bottomnavigation.d_2;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.ashokvarma.bottomnavigation.ShapeBadgeItem;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.lang.ref.WeakReference;
@@ -91,7 +92,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * conditions and in the same order (devices, alerts, cloud, store, me), so a bar position is also
  * an index into fragments.
  */
-public class HomeActivity extends BaseTittleActivity  implements BottomNavigationBar.c_2 {
+public class HomeActivity extends BaseTittleActivity  implements BottomNavigationBar.OnTabSelectedListener {
 
     private int pendingPosition = -1;
     private boolean needRemoveShareEvent = false;
@@ -116,10 +117,10 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
      */
     private boolean shareHandled = false;
     private UserApiUnit userApiUnit;
-    private d_2 cloudBadge;
-    private d_2 alertBadge;
-    private d_2 meBadge;
-    private d_2 storeBadge;
+    private ShapeBadgeItem cloudBadge;
+    private ShapeBadgeItem alertBadge;
+    private ShapeBadgeItem meBadge;
+    private ShapeBadgeItem storeBadge;
     private DeviceLinkEvent pendingShareEvent;
     private WebRTCTrickleWorker trickleWorker;
     private long lastBackPressTime;
@@ -153,7 +154,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         // Every preference key below is built per user id, so each account keeps its own settings
         // and timestamps.
         PreferenceStore.getInstance(this, "ACCOUNT").put("ISLOGIN", true);
-        EventBus.c().r(this);
+        EventBus.getDefault().register(this);
         // Everything is unsubscribed first, then the notice and marketing topics are set again
         // from this user's preferences. Both default to on when nothing is stored.
         ApiConfig.unsubscribeAllTopics();
@@ -180,7 +181,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
 
     @Override
     protected void initListener() {
-        bottomNavigationBar.w(this);
+        bottomNavigationBar.setTabSelectedListener(this);
     }
 
     @Override
@@ -196,41 +197,41 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         fragmentManager = getSupportFragmentManager();
 
         bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
-        bottomNavigationBar.v(1);
-        bottomNavigationBar.t(1);
+        bottomNavigationBar.setMode(1);
+        bottomNavigationBar.setBackgroundStyle(1);
         // Read before the items are added, and applied again after setup only when it is above
         // zero.
         int lastSelectPosition = bottomNavigationBar.getCurrentSelectedPosition();
-        bottomNavigationBar.g();
+        bottomNavigationBar.clearAll();
 
-        (cloudBadge = new d_2()
-                .z(0)
-                .A(R.color.red_dot)
-                .B(this, 6, 6)
-                .y(this, 5)
-                .k(false))
-                .f();
-        (alertBadge = new d_2()
-                .z(0)
-                .A(R.color.red_dot)
-                .B(this, 6, 6)
-                .y(this, 5)
-                .k(false))
-                .f();
-        (meBadge = new d_2()
-                .z(0)
-                .A(R.color.red_dot)
-                .B(this, 6, 6)
-                .y(this, 5)
-                .k(false))
-                .f();
-        (storeBadge = new d_2()
-                .z(0)
-                .A(R.color.red_dot)
-                .B(this, 6, 6)
-                .y(this, 5)
-                .k(false))
-                .f();
+        (cloudBadge = new ShapeBadgeItem()
+                .setShape(0)
+                .setShapeColorResource(R.color.red_dot)
+                .setSizeInDp(this, 6, 6)
+                .setEdgeMarginInDp(this, 5)
+                .setHideOnSelect(false))
+                .hide();
+        (alertBadge = new ShapeBadgeItem()
+                .setShape(0)
+                .setShapeColorResource(R.color.red_dot)
+                .setSizeInDp(this, 6, 6)
+                .setEdgeMarginInDp(this, 5)
+                .setHideOnSelect(false))
+                .hide();
+        (meBadge = new ShapeBadgeItem()
+                .setShape(0)
+                .setShapeColorResource(R.color.red_dot)
+                .setSizeInDp(this, 6, 6)
+                .setEdgeMarginInDp(this, 5)
+                .setHideOnSelect(false))
+                .hide();
+        (storeBadge = new ShapeBadgeItem()
+                .setShape(0)
+                .setShapeColorResource(R.color.red_dot)
+                .setSizeInDp(this, 6, 6)
+                .setEdgeMarginInDp(this, 5)
+                .setHideOnSelect(false))
+                .hide();
 
         // A local account with no bound email, in the email-bind flavor, gets the me badge check
         // as soon as the view is built.
@@ -238,22 +239,22 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
            promptBindEmail(true);
         }
         bottomNavigationBar
-                .e(new com.ashokvarma.bottomnavigation.c_2(R.mipmap.ic_device_color, getString(R.string.home_devices)).i(R.mipmap.ic_device_mid))
-                .e(new com.ashokvarma.bottomnavigation.c_2(R.mipmap.ic_inbox_color, getString(R.string.alert_nav)).i(R.mipmap.ic_inbox_mid).h(alertBadge));
+                .addItem(new BottomNavigationItem(R.mipmap.ic_device_color, getString(R.string.home_devices)).setInactiveIconResource(R.mipmap.ic_device_mid))
+                .addItem(new BottomNavigationItem(R.mipmap.ic_inbox_color, getString(R.string.alert_nav)).setInactiveIconResource(R.mipmap.ic_inbox_mid).setBadgeItem(alertBadge));
         if (!ApiConfig.isCloudHidden()) {
-            bottomNavigationBar.e(new com.ashokvarma.bottomnavigation.c_2(R.mipmap.ic_cloud_color, getString(R.string.cloud_nav)).i(R.mipmap.ic_cloud_mid).h(cloudBadge));
+            bottomNavigationBar.addItem(new BottomNavigationItem(R.mipmap.ic_cloud_color, getString(R.string.cloud_nav)).setInactiveIconResource(R.mipmap.ic_cloud_mid).setBadgeItem(cloudBadge));
         }
         // hasStoreEntry is computed again here. It must give the same answer as in
         // buildFragmentList, which holds while the region and mallUrl stay unchanged.
         if (ApiConfig.isStoreFlavor() && hasStoreEntry()) {
-            bottomNavigationBar.e(new com.ashokvarma.bottomnavigation.c_2(R.mipmap.ic_store_selected, getString(R.string.mall_nav)).i(R.mipmap.ic_store_normal).h(storeBadge));
+            bottomNavigationBar.addItem(new BottomNavigationItem(R.mipmap.ic_store_selected, getString(R.string.mall_nav)).setInactiveIconResource(R.mipmap.ic_store_normal).setBadgeItem(storeBadge));
             updateMallBadge();
         }
-        bottomNavigationBar.e(new com.ashokvarma.bottomnavigation.c_2(R.mipmap.ic_me_color, getString(R.string.me_nav)).i(R.mipmap.ic_me_mid).h(meBadge));
+        bottomNavigationBar.addItem(new BottomNavigationItem(R.mipmap.ic_me_color, getString(R.string.me_nav)).setInactiveIconResource(R.mipmap.ic_me_mid).setBadgeItem(meBadge));
 
-        bottomNavigationBar.r(R.color.colorPrimary).u(0).k();
+        bottomNavigationBar.setActiveColor(R.color.colorPrimary).setFirstSelectedPosition(0).initialise();
         if (lastSelectPosition > 0) {
-            bottomNavigationBar.o(lastSelectPosition, false);
+            bottomNavigationBar.selectTab(lastSelectPosition, false);
         }
         // Adds the device fragment with tag "devices" before any tab call, so l(0) later finds it
         // already added and only shows it.
@@ -266,7 +267,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         // There are at most five tabs; positions outside 0..4 are ignored. l() checks the real
         // fragment count on its own.
         if (position >= 0 && position < 5) {
-            bottomNavigationBar.o(position, true);
+            bottomNavigationBar.selectTab(position, true);
         }
     }
 
@@ -451,7 +452,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             @Override
             public void onSuccess(List<AlarmBean> result) {
                 if (result != null && result.size() > 0){
-                    EventBus.c().m(new AlarmUnreadEvent());
+                    EventBus.getDefault().post(new AlarmUnreadEvent());
                 }
             }
 
@@ -625,7 +626,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
      */
     private void promptBindEmail(boolean isFromCheck){
         if (AccountHelper.AccountManager.getInstance().isEmailExempt()) {
-            meBadge.f();
+            meBadge.hide();
             return;
         }
         long lastTime = (long) PreferenceStore.getInstance(this, "ACCOUNT").get(String.format("ON_CLICK_BIND_EMAIL_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), 0l);
@@ -634,15 +635,15 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms (seven days). This fits in an int, whose
             // limit is 2,147,483,647.
             if (curTime - lastTime > 7 * 24 * 60 * 60 * 1000) {
-                meBadge.m();
+                meBadge.show();
             } else {
-                meBadge.f();
+                meBadge.hide();
             }
         }else {
             if (curTime - lastTime > 7 * 24 * 60 * 60 * 1000) {
                 PreferenceStore.getInstance(this, "ACCOUNT").put(String.format("ON_CLICK_BIND_EMAIL_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), System.currentTimeMillis());
             }
-            meBadge.f();
+            meBadge.hide();
         }
     }
 
@@ -665,9 +666,9 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         String mallUrl = getStoreRegionCode();
         if (storeBadge != null) {
             if (TextUtils.equals(mallUrl, beforeMallUrl)) {
-                storeBadge.f();
+                storeBadge.hide();
             } else {
-                storeBadge.m();
+                storeBadge.show();
             }
         }
         Logger.d("isShowSPTStore:", "是否显示:" + TextUtils.equals(mallUrl, beforeMallUrl));
@@ -713,13 +714,13 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         long curTime = System.currentTimeMillis();
         if (shouldOpen) {
             if (curTime - lastTime > 7 * 24 * 60 * 60 * 1000) {
-                cloudBadge.m();
+                cloudBadge.show();
             }
         } else {
             if (curTime - lastTime > 7 * 24 * 60 * 60 * 1000) {
                 PreferenceStore.getInstance(this, "ACCOUNT").put(String.format("ON_CLICK_BUY_CLOUD_TIME_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), System.currentTimeMillis());
             }
-            cloudBadge.f();
+            cloudBadge.hide();
         }
     }
 
@@ -731,7 +732,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             @Override
             public void onSuccess(ShareResultBean result) {
                 progressDialogManager.dismiss("LOADING", 0);
-                EventBus.c().m(new ShareSuccessEvent());
+                EventBus.getDefault().post(new ShareSuccessEvent());
             }
 
             @Override
@@ -824,7 +825,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
     }
 
     @Override
-    public void l(int position) {
+    public void onTabSelected(int position) {
         // Positions past the end of fragments are ignored, which covers bars with fewer than five
         // tabs.
         if (fragments == null || position >= fragments.size()) {
@@ -848,7 +849,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
                 tag = "store";
                 // Opening the store for the first time clears its badge.
                 if (storeBadge != null) {
-                    storeBadge.f();
+                    storeBadge.hide();
                 }
             } else {
                 tag = fragment.getClass().getSimpleName();
@@ -870,12 +871,12 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
     }
 
     @Override
-    public void h(int position) {
+    public void onTabUnselected(int position) {
 
     }
 
     @Override
-    public void m(int position) {
+    public void onTabReselected(int position) {
 
     }
 
@@ -930,7 +931,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlarmUnread(AlarmUnreadEvent event) {
         if (event.hasUnread) {
-            alertBadge.m();
+            alertBadge.show();
         } else {
             // Uses the same device filter as checkAlarmList and stops at the first device with
             // unread alarms.
@@ -960,9 +961,9 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
 
             if (hasUnReadMsg) {
                 //说明有未读报警消息
-                alertBadge.m();
+                alertBadge.show();
             } else {
-                alertBadge.f();
+                alertBadge.hide();
             }
         }
     }
@@ -975,10 +976,10 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
 
     @Override
     protected void onDestroy() {
-        EventBus.c().u(this);
+        EventBus.getDefault().unregister(this);
         // Set only when a login refresh failed with 1008 or 1011 while a share link was pending.
         if (needRemoveShareEvent) {
-            EventBus.c().p(pendingShareEvent);
+            EventBus.getDefault().postSticky(pendingShareEvent);
         }
         super.onDestroy();
     }
@@ -1035,7 +1036,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         } else {
             selectTab(event.position);
         }
-        EventBus.c().p(new CloudEventConstants(event.subPosition));
+        EventBus.getDefault().postSticky(new CloudEventConstants(event.subPosition));
     }
 
     /**
@@ -1097,9 +1098,9 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             shareHandled = true;
             showShareDialog(event.shareId, event.deviceId, event.sender);
         }
-        DeviceLinkEvent e = EventBus.c().f(DeviceLinkEvent.class);
+        DeviceLinkEvent e = EventBus.getDefault().getStickyEvent(DeviceLinkEvent.class);
         if (e != null) {
-            EventBus.c().s(e);
+            EventBus.getDefault().removeStickyEvent(e);
         }
     }
 
@@ -1133,9 +1134,9 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             MainApplication.getInstance().logout(true, event.message);
         }
 
-        AppForegroundEvent e = EventBus.c().f(AppForegroundEvent.class);
+        AppForegroundEvent e = EventBus.getDefault().getStickyEvent(AppForegroundEvent.class);
         if (e != null) {
-            EventBus.c().s(e);
+            EventBus.getDefault().removeStickyEvent(e);
         }
     }
 
@@ -1171,7 +1172,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         // isOnline and isOffline are checked separately. A device that is neither posts
         // DeviceIdEvent and still goes on to the call.
         if (!camera.isOnline()) {
-            EventBus.c().m(new DeviceIdEvent(did));
+            EventBus.getDefault().post(new DeviceIdEvent(did));
         }
         if (camera.isOffline()) {
             return;
