@@ -152,7 +152,7 @@ class AlarmLoader {
                 // A non-success status or a missing body gives null, and the insert step below
                 // then skips.
                 if (response.isSuccessful) {
-                    val responseString: String? = response.body()?.string()
+                    val responseString: String? = response.body?.string()
                     if(responseString != null){
                         return@map Gson().fromJson<ResponseBean<AlarmListBean>>(
                             responseString,
