@@ -105,6 +105,7 @@ class Accounts {
         routes.put(v1 + "/del-share-entry", this::deleteShare);
         routes.put(v1 + "/delete-sharing", this::leaveShare);
         routes.put(VendorServer.EMC_PORTAL + "/v1/alarms-survey", this::alarmsSurvey);
+        routes.put(VendorServer.EMC + "/v1/alarms-list", this::alarmsList);
         routes.put(VendorServer.EMC_PORTAL + "/v1/sysmsg-list", call -> {
             call.account();
             JsonObject result = new JsonObject();
@@ -586,6 +587,21 @@ class Accounts {
     }
 
     // ---------------------------------------------------------------- events and messages
+
+    /** AlarmListBean: one camera's events of the day cdate (events without a cdate count for every day). */
+    private JsonElement alarmsList(Call call) throws Fail {
+        Device device = device(call.str("deviceId"));
+        JsonArray list = new JsonArray();
+        for (JsonElement alarm : alarms) {
+            JsonObject a = alarm.getAsJsonObject();
+            if (a.get("did").getAsString().equals(device.id) && (!a.has("cdate") || a.get("cdate").getAsString().equals(call.str("cdate")))) {
+                list.add(a.deepCopy());
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("alarms", list);
+        return result;
+    }
 
     /** AlermsBean: the events of the account's devices. */
     private JsonElement alarmsSurvey(Call call) throws Fail {
