@@ -90,7 +90,7 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
     fun onCreate() {
         try {
             val privacyWebRTCTrickleTimes = PreferenceStore.getInstance(context.get(), KEY_JOIN_WORKER_NAME)
-                    .getInt(KEY_WEBRTC_TRICKLE_TIMES, 0) as Int
+                    .get(KEY_WEBRTC_TRICKLE_TIMES, 0) as Int
             // This counter is raised on every offer or answer received. Once it reaches 3, nothing
             // is created, and the signaling client never connects on later launches.
             if (privacyWebRTCTrickleTimes >= WEBRTC_TRICKLE_MAX_TIMES) {
@@ -104,8 +104,8 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
                 SignalingClient.setListener(signalListener)
             }
             signalServer = RegionServers.getServerUrl(
-                AccountManager.getHelper().getAccountInfo().region,
-                AccountManager.getHelper().getAccountInfo().continent
+                AccountManager.getInstance().getUserInfo().region,
+                AccountManager.getInstance().getUserInfo().continent
             )
             Logger.i(TAG, "Signaling Server：$signalServer")
             // The room id is whole minutes since the epoch, so clients that connect within the
@@ -144,8 +144,8 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
         try {
             Logger.i(TAG, "createPeerConnection...")
 
-            val iceServerList = RegionServers.getIceServers(AccountManager.getHelper().getAccountInfo().region,
-                    AccountManager.getHelper().getAccountInfo().continent)
+            val iceServerList = RegionServers.getIceServers(AccountManager.getInstance().getUserInfo().region,
+                    AccountManager.getInstance().getUserInfo().continent)
             Logger.i(TAG, "StunServer Server：$iceServerList")
             val iceServer: List<PeerConnection.IceServer> = listOf(
                     PeerConnection.IceServer.builder(iceServerList)
@@ -232,9 +232,9 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
                 // message (null if none arrived), the normalized region and the retry count. It
                 // sends "null" and 0 in place of type and time.
                 ConnectionReporter.report(
-                    "failure ${AccountManager.getHelper().getAccountInfo().region} $region ${RegionServers.normalizeRegion(
-                        AccountManager.getHelper().getAccountInfo().region,
-                        AccountManager.getHelper().getAccountInfo().continent)} $retryCount",
+                    "failure ${AccountManager.getInstance().getUserInfo().region} $region ${RegionServers.normalizeRegion(
+                        AccountManager.getInstance().getUserInfo().region,
+                        AccountManager.getInstance().getUserInfo().continent)} $retryCount",
                     "null",
                     0
                 )
@@ -392,9 +392,9 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
         private fun incrementTrickleCount() {
             try {
                 val times = PreferenceStore.getInstance(context.get(), KEY_JOIN_WORKER_NAME)
-                        .getInt(KEY_WEBRTC_TRICKLE_TIMES, 0) as Int
+                        .get(KEY_WEBRTC_TRICKLE_TIMES, 0) as Int
                 PreferenceStore.getInstance(context.get(), KEY_JOIN_WORKER_NAME)
-                        .putInt(KEY_WEBRTC_TRICKLE_TIMES, (times + 1))
+                        .put(KEY_WEBRTC_TRICKLE_TIMES, (times + 1))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -623,7 +623,7 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
                 json.put(WEBRTC_KEY_SDP, description?.description)
                 // The country field carries this account's region, which the peer stores as its
                 // own region.
-                json.put(WEBRTC_KEY_COUNTRY, AccountManager.getHelper().getAccountInfo().region)
+                json.put(WEBRTC_KEY_COUNTRY, AccountManager.getInstance().getUserInfo().region)
                 SignalingClient.sendJson(json)
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -639,7 +639,7 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
             try {
                 json.put(WEBRTC_KEY_TYPE, WEBRTC_TYPE_ANSWER)
                 json.put(WEBRTC_KEY_SDP, description?.description)
-                json.put(WEBRTC_KEY_COUNTRY, AccountManager.getHelper().getAccountInfo().region)
+                json.put(WEBRTC_KEY_COUNTRY, AccountManager.getInstance().getUserInfo().region)
 
                 SignalingClient.sendJson(json)
             } catch (e: JSONException) {
