@@ -29,13 +29,13 @@ class GetUserInfoCommand : Command {
         }
         if (callbackName != null && callback != null) {
             val devices = MainApplication.getInstance().deviceCache.allDevices
-            val cmdDevices = devices.map {
+            val cmdDevices: MutableList<CmdDeviceInfoBean?> = devices.mapTo(ArrayList()) {
                 CmdDeviceInfoBean(it.deviceId, it.deviceType, it.conStatus, it.conType)
             }
             val userInfoBean = UserInfoBean(AccountManager.getInstance().account, "acmecam",
                     ApiConfig.getAppVersionName(), "SPT", LocaleUtils.resolveCountry(ApiConfig.countryCodes),
                     MainApplication.getInstance().localInfo.appLang, MainApplication.getInstance().localInfo.timeZone, AccountManager.getInstance().accessToken,
-                    AccountManager.getInstance().signToken, ApiConfig.URL_CLOUD_AGREEMENT, cmdDevices)
+                    AccountManager.getInstance().signToken, ApiConfig.cloudStorAgreementUrl, cmdDevices)
             try {
                 callback.onResult(callbackName, Gson().toJson(userInfoBean))
             } catch (e: RemoteException) {

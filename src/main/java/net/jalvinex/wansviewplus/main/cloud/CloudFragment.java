@@ -571,7 +571,7 @@ public class CloudFragment extends WVFragment implements View.OnClickListener {
                 startActivity(buyIntent);
                 break;
             case R.id.tv_cloud_introduction:
-                Intent intent = new Intent(context, AboutCloudActivity.class);
+                Intent intent = new Intent(context, CloudAboutActivity.class);
                 intent.putExtra("type", 0);
                 startActivity(intent);
                 break;

@@ -1,3 +1,5 @@
+@file:JvmName("CloudNavigation")
+
 package net.jalvinex.wansviewplus.main.cloud
 
 import android.content.Context
@@ -20,7 +22,7 @@ import net.jalvinex.wansviewplus.support.core.api.ApiConfig
 fun attachRecordView(navView: ViewGroup, findView: (String) -> AbstractControlView) {
     if (ApiConfig.isCloudStorPortalAvailable()) {
         val recordWebView = (findView("RECORD") as RecordControlWebView).also {
-            it.isRecordOnly = true
+            it.setRecordOnly(true)
             it.tag = "RECORD"
         }
         // Clearing first leaves the record view as navView's only child.
@@ -28,7 +30,7 @@ fun attachRecordView(navView: ViewGroup, findView: (String) -> AbstractControlVi
         navView.addView(recordWebView)
     } else {
         val recordView = (findView("RECORD") as RecordControlView).also {
-            it.isRecordOnly = true
+            it.setRecordOnly(true)
             it.tag = "RECORD"
         }
         navView.removeAllViews()
@@ -48,8 +50,8 @@ fun createCloudFragment(): WVFragment {
 fun createCloudIntent(context: Context, newTask: Boolean = false, isFree: Boolean? = null): Intent {
     return if (ApiConfig.isCloudStorPortalAvailable())
         // On the store path isFree is not used; only newTask is forwarded.
-        ServiceFactory.load(CloudServiceLocator::class.java).provideStartStoreIntent(context, ApiConfig.URL_SUBSCRIBE_INTRODUCTION, null, false, false, newTask)
-    else Intent(context, AboutCloudActivity::class.java).apply {
+        ServiceFactory.getService(CloudServiceLocator::class.java).provideStartStoreIntent(context, ApiConfig.URL_SUBSCRIBE_INTRODUCTION, null, false, false, newTask)
+    else Intent(context, CloudAboutActivity::class.java).apply {
         putExtra("isFree", isFree)
         if (newTask) {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -71,7 +73,7 @@ fun createRecordControl(context: Context, callback: PlaybackControl? = null): Ab
 @JvmOverloads
 fun createPlanIntent(context: Context, newTask: Boolean = false): Intent {
     return if (ApiConfig.isCloudStorPortalAvailable())
-        ServiceFactory.load(CloudServiceLocator::class.java).provideStartStoreIntent(context, ApiConfig.URL_SUBSCRIBE_PLAN_LIST, null, false, false, newTask) else Intent(context, CloudPlanBuyActivity::class.java).apply {
+        ServiceFactory.getService(CloudServiceLocator::class.java).provideStartStoreIntent(context, ApiConfig.URL_SUBSCRIBE_PLAN_LIST, null, false, false, newTask) else Intent(context, CloudPlanBuyActivity::class.java).apply {
         if (newTask) {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
@@ -81,7 +83,7 @@ fun createPlanIntent(context: Context, newTask: Boolean = false): Intent {
 @JvmOverloads
 fun openCloudAbout(context: Context, newTask: Boolean = false, isFree: Boolean? = null) {
     if (ApiConfig.isCloudStorPortalAvailable()) {
-        ServiceFactory.load(CloudServiceLocator::class.java).startStore(context, ApiConfig.URL_SUBSCRIBE_INTRODUCTION, null, false, false, newTask)
+        ServiceFactory.getService(CloudServiceLocator::class.java).open(context, ApiConfig.URL_SUBSCRIBE_INTRODUCTION, null, false, false, newTask)
     } else {
         val intent = Intent(context, CloudAboutActivity::class.java)
         intent.putExtra("isFree", isFree)
@@ -97,7 +99,7 @@ fun openCloudAbout(context: Context, newTask: Boolean = false, isFree: Boolean? 
 @JvmOverloads
 fun openPlanBuy(context: Context, newTask: Boolean = false) {
     if (ApiConfig.isCloudStorPortalAvailable()) {
-        ServiceFactory.load(CloudServiceLocator::class.java).startStore(context, ApiConfig.URL_SUBSCRIBE_PLAN_LIST, null, false, false, newTask)
+        ServiceFactory.getService(CloudServiceLocator::class.java).open(context, ApiConfig.URL_SUBSCRIBE_PLAN_LIST, null, false, false, newTask)
     } else {
         val intent = Intent(context, CloudPlanBuyActivity::class.java)
         if (newTask) {

@@ -86,12 +86,12 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
                 boolean isNewAccount = (boolean) PreferenceStore.getInstance(getActivity(), "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", account), false);
                 // The promo page takes precedence over the new-user and expired pages.
                 if (hasActivityPromo) {
-                    contentFragment = webService.createWebFragment(ApiConfig.activityIpcUrl,false);
+                    contentFragment = webService.createFragment(ApiConfig.activityIpcUrl,false);
                 }else {
                     if (isNewAccount) {
-                        contentFragment = webService.createWebFragment(ApiConfig.infoIpcUrl, false);
+                        contentFragment = webService.createFragment(ApiConfig.infoIpcUrl, false);
                     } else {
-                        contentFragment = webService.createWebFragment(ApiConfig.infoExpiredUrl, false);
+                        contentFragment = webService.createFragment(ApiConfig.infoExpiredUrl, false);
                     }
                 }
                 // The order callbacks can arrive after the activity has saved its state. A plain
@@ -369,13 +369,13 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ll_buy_new_play) {
-            webService.openWebPage(getActivity(), ApiConfig.buyPlanListUrl, null, false, false,false);
+            webService.open(getActivity(), ApiConfig.buyPlanListUrl, null, false, false,false);
             EventBus.getDefault().post(new CloudBuyEvent(false));
-            EventTracker.getInstance(getActivity()).record(EventTracker.cloudBuyStartNum, 1);
+            EventTracker.getInstance(getActivity()).logClickEvent(EventTracker.cloudBuyStartNum, 1);
         } else if (v.getId() == R.id.iv_right) {
             startActivity(new Intent(getActivity(), CloudPlanHistoryActivity.class));
         } else if (v.getId() == R.id.iv_cloud_about) {
-            webService.openWebPage(getActivity(), ApiConfig.introductionUrl, null, false, false,false);
+            webService.open(getActivity(), ApiConfig.introductionUrl, null, false, false,false);
         }
     }
 

@@ -273,13 +273,13 @@ public class MainService extends Service {
                                     break;
                                 case 0:
                                     //跳转云服务购买页面
-                                    intent[0] = CloudNavigation.createPurchaseIntent(MainService.this, true);
+                                    intent[0] = CloudNavigation.createPlanIntent(MainService.this, true);
                                     break;
                                 case 1:
                                     //跳转云存储介绍页面
                                     boolean isNewUser = (boolean) PreferenceStore.getInstance(MainService.this, "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s",
                                             AccountManager.getInstance().getAccountId()), false);
-                                    intent[0] = CloudNavigation.createIntroIntent(MainService.this, true, isNewUser);
+                                    intent[0] = CloudNavigation.createCloudIntent(MainService.this, true, isNewUser);
                                     break;
                                 case 2:
                                     intent[0].setClass(MainService.this, HomeActivity.class);
@@ -401,13 +401,13 @@ public class MainService extends Service {
                                     break;
                                 case 0:
                                     //跳转云服务购买页面
-                                    intent[0] = CloudNavigation.createPurchaseIntent(MainService.this, true);
+                                    intent[0] = CloudNavigation.createPlanIntent(MainService.this, true);
                                     break;
                                 case 1:
                                     //跳转云存储介绍页面
                                     boolean isNewUser = (boolean) PreferenceStore.getInstance(MainService.this, "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s",
                                             AccountManager.getInstance().getAccountId()), false);
-                                    intent[0] = CloudNavigation.createIntroIntent(MainService.this, true, isNewUser);
+                                    intent[0] = CloudNavigation.createCloudIntent(MainService.this, true, isNewUser);
                                     break;
                                 case 2:
                                     intent[0].setClass(MainService.this, HomeActivity.class);

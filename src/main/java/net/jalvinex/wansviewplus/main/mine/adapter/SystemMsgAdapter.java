@@ -46,7 +46,7 @@ public class SystemMsgAdapter extends RecyclerView.Adapter<SystemMsgAdapter.Syst
                 notifyDataSetChanged();
                 break;
             case "app://purchaseCloudStorage":
-                CloudNavigation.openPurchaseCloudStorage(context);
+                CloudNavigation.openPlanBuy(context);
                 break;
             case "app://cloudStorageHome":
                 Intent intent = new Intent(context, HomeActivity.class);
@@ -64,7 +64,7 @@ public class SystemMsgAdapter extends RecyclerView.Adapter<SystemMsgAdapter.Syst
                 boolean isNewUser = (Boolean) PreferenceStore.getInstance(context, "ACCOUNT")
                         .get(String.format("IS_CLOUD_NEW_USER_%1$s", AccountManager.getInstance().getAccountId()), Boolean.FALSE);
                 boolean isCloudPaid = true;
-                CloudNavigation.openAboutCloudStorage(context, isCloudPaid, isNewUser);
+                CloudNavigation.openCloudAbout(context, isCloudPaid, isNewUser);
                 break;
         }
     }

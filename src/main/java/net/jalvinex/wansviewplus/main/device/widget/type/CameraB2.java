@@ -124,7 +124,7 @@ public class CameraB2 extends BaseDeviceAdapter<Camera> {
                     viewHolder.tv_cloud.setText(TextStyleUtils.highlight(activity.getResources().getString(R.string.home_subscribe_cloud_for_more), activity.getResources().getString(R.string.home_cloud_storage), activity.getResources().getColor(R.color.colorPrimary)));
                     // Only unshared cameras without cloud service get this click. It sends a
                     // subscribe CloudEvent with 2.
-                    viewHolder.tv_cloud.setOnClickListener(v -> EventBus.getDefault().m(new CloudEvent(2, CloudEventConstants.SUBSCRIBE)));
+                    viewHolder.tv_cloud.setOnClickListener(v -> EventBus.getDefault().post(new CloudEvent(2, CloudEventConstants.SUBSCRIBE)));
                 }
             }
         }
@@ -403,7 +403,7 @@ public class CameraB2 extends BaseDeviceAdapter<Camera> {
             @Override
             public void onSuccess(ResponseBean bean) {
                 LoadingDialog.getInstance().dismiss(loadingTag, 0);
-                EventBus.getDefault().m(new DeleteInvitationEvent(deviceId));
+                EventBus.getDefault().post(new DeleteInvitationEvent(deviceId));
             }
 
             @Override
@@ -419,7 +419,7 @@ public class CameraB2 extends BaseDeviceAdapter<Camera> {
     private void showDeleteDialog(String deviceId){
         ConfirmDialog confirmDialog = new ConfirmDialog(activity);
         confirmDialog.setMessage(activity.getResources().getString(R.string.set_delete_invitation));
-        confirmDialog.setOnConfirmListener(() -> {
+        confirmDialog.setConfirmListener(() -> {
             onConfirmDelete(deviceId);
         });
         confirmDialog.show();

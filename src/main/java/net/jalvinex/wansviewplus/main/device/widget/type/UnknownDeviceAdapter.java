@@ -58,7 +58,7 @@ public class UnknownDeviceAdapter extends BaseDeviceAdapter<Camera> {
     }
 
     @Override
-    protected void bindCameraItem(final Camera camera, int pos, @NonNull RecyclerView.ViewHolder viewHolder) {
+    protected void onBindViewHolder(final Camera camera, int pos, @NonNull RecyclerView.ViewHolder viewHolder) {
         // A null item binds nothing, and the row keeps whatever views it already had.
         if (camera == null) {
             return;
@@ -125,13 +125,13 @@ public class UnknownDeviceAdapter extends BaseDeviceAdapter<Camera> {
                 public void onSuccess(Object resultObj) {
                     // Both outcomes hide the dialog, and only success posts events.
                     LoadingDialog.getInstance().dismiss(UnknownDeviceAdapter.LOADING_TAG, 0);
-                    EventBus.c().m(new DeleteInvitationEvent(deviceId));
+                    EventBus.getDefault().post(new DeleteInvitationEvent(deviceId));
                     if (device.master != null) {
                         // Only when master is set, the master's cached slave list is updated
                         // before DeviceIdEvent is posted for it. The master must also be in the
                         // cache.
                         MainApplication.getInstance().getDeviceCache().get(device.master).slaves.remove(device.deviceId);
-                        EventBus.c().m(new DeviceIdEvent(device.master));
+                        EventBus.getDefault().post(new DeviceIdEvent(device.master));
                     }
                 }
 
@@ -145,7 +145,7 @@ public class UnknownDeviceAdapter extends BaseDeviceAdapter<Camera> {
                 @Override
                 public void onSuccess(Object resultObj) {
                     LoadingDialog.getInstance().dismiss(UnknownDeviceAdapter.LOADING_TAG, 0);
-                    EventBus.c().m(new DeleteInvitationEvent(deviceId));
+                    EventBus.getDefault().post(new DeleteInvitationEvent(deviceId));
                 }
 
                 @Override
@@ -167,7 +167,7 @@ public class UnknownDeviceAdapter extends BaseDeviceAdapter<Camera> {
             @Override
             public void onSuccess(ResponseBean data) {
                 LoadingDialog.getInstance().dismiss(LOADING_TAG, 0);
-                EventBus.c().m(new DeleteInvitationEvent(deviceId));
+                EventBus.getDefault().post(new DeleteInvitationEvent(deviceId));
             }
 
             @Override
@@ -183,7 +183,7 @@ public class UnknownDeviceAdapter extends BaseDeviceAdapter<Camera> {
      */
     private void showUnbindConfirm(final Camera camera) {
         ConfirmDialog dialog = new ConfirmDialog(activity);
-        dialog.setContent(activity.getResources().getString(R.string.set_unbind_confirm));
+        dialog.setMessage(activity.getResources().getString(R.string.set_unbind_confirm));
         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {

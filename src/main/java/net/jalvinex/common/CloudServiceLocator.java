@@ -1,0 +1,102 @@
+package net.jalvinex.common;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+import java.util.ServiceLoader;
+
+import net.jalvinex.store.command.Command;
+
+/**
+ * The store and cloud-storage portal pages: a WebView screen or fragment for a store URL. The
+ * page calls the app's commands (getUserInfo, startUrl, ...) through window.store.call(name, json).
+ */
+public class CloudServiceLocator {
+
+    public Fragment createFragment(String url, boolean showTitle) {
+        WebFragment fragment = new WebFragment();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public Intent provideStartStoreIntent(Context context, String url, String title, boolean showTitle, boolean fullScreen, boolean newTask) {
+        Intent intent = new Intent(context, WebActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    public void open(Context context, String url, String title, boolean showTitle, boolean fullScreen, boolean newTask) {
+        context.startActivity(provideStartStoreIntent(context, url, title, showTitle, fullScreen, newTask));
+    }
+
+    /** Runs the command the page names; its answer goes back to the page's callback function. */
+    static void runCommand(WebView webView, String name, String json) {
+        Map<String, Object> data = new Gson().fromJson(json, new TypeToken<Map<String, Object>>() {}.getType());
+        for (Command command : ServiceLoader.load(Command.class, CloudServiceLocator.class.getClassLoader())) {
+            if (command.name().equals(name)) {
+                command.execute(data, (callbackName, result) -> webView.post(() ->
+                        webView.evaluateJavascript(callbackName + "(" + result + ")", null)));
+            }
+        }
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    static WebView createWebView(Context context, String url) {
+        WebView webView = new WebView(context);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void call(String name, String json) {
+                runCommand(webView, name, json);
+            }
+        }, "store");
+        webView.loadUrl(url);
+        return webView;
+    }
+
+    public static class WebFragment extends Fragment {
+        @Override
+        public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return createWebView(requireContext(), requireArguments().getString("url"));
+        }
+    }
+
+    public static class WebActivity extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            String title = getIntent().getStringExtra("title");
+            if (title != null) {
+                setTitle(title);
+            }
+            FrameLayout content = new FrameLayout(this);
+            content.addView(createWebView(this, getIntent().getStringExtra("url")));
+            setContentView(content);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+net.jalvinex.wansviewplus.command.GetActivityInfoCommand
+net.jalvinex.wansviewplus.command.GetUserInfoCommand
+net.jalvinex.wansviewplus.command.StartUrlCommand
+net.jalvinex.wansviewplus.command.SubscribeCommand
