@@ -12,9 +12,9 @@ import net.jalvinex.septekon.R;
 public class PairingManager {
     public WayPage wayPage;
     public IntValueStore powerPage;
-    public IntValueLabel wifiWayPage;//线上配网
+    public IntValueEntry wifiWayPage;//线上配网
     public IntValueTag scanPage;//扫描
-    public IntValueCode waitingPage;//jiazai
+    public IntValueToken waitingPage;//jiazai
     public IntValueBox failurePage;//失败
     public IntValueRef notFlashingPage;//未闪烁
     public IntValueCase powerOnPage;//通电
@@ -108,9 +108,9 @@ public class PairingManager {
             // A cable image of 0 means type 2 offers no cable pairing way.
             wayPage = new WayPage(R.mipmap.ic_pair_way_wifi_q, 0, R.mipmap.ic_pair_way_soft_q);
             powerPage = new IntValueStore(R.mipmap.ic_pair_power_on_q);
-            wifiWayPage = new IntValueLabel(R.mipmap.ic_pair_way_wifi_q);
+            wifiWayPage = new IntValueEntry(R.mipmap.ic_pair_way_wifi_q);
             scanPage = new IntValueTag(R.mipmap.ic_pair_scan_q);
-            waitingPage = new IntValueCode(R.mipmap.ic_pair_waitting_q);
+            waitingPage = new IntValueToken(R.mipmap.ic_pair_waitting_q);
             failurePage = new IntValueBox(R.mipmap.ic_pair_failure_q);
             successPage = new IntValueHolder(R.mipmap.ic_pair_success_q);
             notFlashingPage = new IntValueRef(R.mipmap.ic_pair_not_flashing_q);
@@ -119,9 +119,9 @@ public class PairingManager {
         } else if (type == 4) {
             wayPage = new WayPage(R.mipmap.ic_pair_way_wifi_w, R.mipmap.ic_pair_way_cable_w, R.mipmap.ic_pair_way_soft_w4);
             powerPage = new IntValueStore(R.mipmap.ic_pair_power_on_w);
-            wifiWayPage = new IntValueLabel(R.mipmap.ic_pair_way_wifi_w);
+            wifiWayPage = new IntValueEntry(R.mipmap.ic_pair_way_wifi_w);
             scanPage = new IntValueTag(R.mipmap.ic_pair_scan_w);
-            waitingPage = new IntValueCode(R.mipmap.ic_pair_waitting_w);
+            waitingPage = new IntValueToken(R.mipmap.ic_pair_waitting_w);
             failurePage = new IntValueBox(R.mipmap.ic_pair_failure_w);
             successPage = new IntValueHolder(R.mipmap.ic_pair_success_w);
             notFlashingPage = new IntValueRef(R.mipmap.ic_pair_not_flashing_w);
