@@ -1556,14 +1556,14 @@ public class UserApiUnit {
         try {
             params.put("group", groupInfoData.name);
             JSONArray dids = new JSONArray();
-            JSONObject infoObject = new JSONObject();
             List<GroupInfoData.ItemInfo> itemInfos = groupInfoData.dids;
             if (itemInfos != null && itemInfos.size() > 0) {
                 for (GroupInfoData.ItemInfo item : groupInfoData.dids) {
+                    JSONObject infoObject = new JSONObject();
                     infoObject.put("slot", item.slot);
                     infoObject.put("did", item.did);
+                    dids.put(infoObject);
                 }
-                dids.put(infoObject);
             }
             params.put("dids", dids);
         } catch (Exception e) {
