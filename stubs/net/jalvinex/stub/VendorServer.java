@@ -220,7 +220,7 @@ public class VendorServer {
             // not JSON: kept as null
         }
         requests.add(new Request(path, body));
-        Route route = routes.get(path);
+        Route route = routes.get(path.replaceFirst("^" + EMC + "/v1/[^/]+/alarms-list$", EMC + "/v1/alarms-list"));
         if (route == null) {
             reply(exchange, 404, "{\"code\":\"404\",\"message\":\"No such call: " + path + "\"}");
             return;
@@ -300,7 +300,8 @@ public class VendorServer {
         config.addProperty("cloudStorAgreementUrl", base + "/pages/cloud-agreement");
         config.addProperty("faqUrl", base + "/pages/faq");
         config.addProperty("faqv2Url", base + "/pages/faq-v2");
-        config.addProperty("mallUrl", base + "/pages/mall");
+        // "<region>=<store url>;...", "O1" standing for every other region.
+        config.addProperty("mallUrl", "O1=" + base + "/pages/mall");
         config.addProperty("lanDiscoVendorCodes", "SPT");
         config.addProperty("webrtcEnable", webrtcEnabled ? "1" : "0");
         config.addProperty("mktCountryCodes", "");

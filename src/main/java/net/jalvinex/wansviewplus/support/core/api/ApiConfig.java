@@ -585,6 +585,10 @@ public class ApiConfig {
         return TextUtils.equals("vendor_alpha", "vendor_delta");
     }
 
+    public static boolean isJalvinexFlavor() {
+        return TextUtils.equals("vendor_alpha", "jalvinex");
+    }
+
     public static boolean isVendorEpsilonFlavor() {
         return TextUtils.equals("vendor_alpha", "vendor_epsilon");
     }
@@ -611,6 +615,15 @@ public class ApiConfig {
 
     public static boolean isVendorZetaFlavor() {
         return TextUtils.equals("vendor_alpha", "vendor_zeta");
+    }
+
+    /** Flavours offering e-mail sign-in only, or partner sign-in: none in this build. */
+    public static boolean isEmailOnlyFlavor() {
+        return false;
+    }
+
+    public static boolean isPartnerFlavor() {
+        return false;
     }
 
     /**
