@@ -37,7 +37,7 @@ class SigninActivity : BaseVMActivity<ActivitySigninBinding, SigninViewModel>() 
     private var accountName: String? = null
 
     fun openPhoneSignIn() {
-        SigninPhoneActivity.launcher.start(this, null, null, null, true)
+        SigninPhoneActivity.start(this, null, null, null, true)
         finish()
     }
 
@@ -45,7 +45,7 @@ class SigninActivity : BaseVMActivity<ActivitySigninBinding, SigninViewModel>() 
      * The extra keys "account" and "isSwitch" must match the keys read in initData and
      * onNewIntent.
      */
-    companion object Launcher{
+    companion object {
         fun start(context: Context, account: String?, isSwitch: Boolean) {
             val intent = Intent(context, SigninActivity::class.java)
             intent.putExtra("account", account)
@@ -154,7 +154,7 @@ class SigninActivity : BaseVMActivity<ActivitySigninBinding, SigninViewModel>() 
     private fun loginWithAccount(id: String?, idToken: String?){
         // The "LOADING" key must match the dismiss calls in both callbacks.
         LoadingDialog.getInstance().show("LOADING", this)
-        UserApiUnit(this).signinWithGoogle(id, idToken, object : ResultCallback<SigninBean>() {
+        UserApiUnit(this).signinWithGoogle(id, idToken, object : ResultCallback<SigninBean> {
             override fun onSuccess(resp: SigninBean?) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0)
                 startActivity(Intent(this@SigninActivity, HomeActivity::class.java))
