@@ -23,11 +23,14 @@ import java.util.Locale;
 import net.jalvinex.wansviewplus.entity.DaoMaster;
 import net.jalvinex.wansviewplus.entity.DaoSession;
 import net.jalvinex.wansviewplus.entity.LocalInfo;
+import net.jalvinex.wansviewplus.main.device.group.GroupInfoData;
 import net.jalvinex.wansviewplus.support.core.bean.CountryCodesBean;
 import net.jalvinex.wansviewplus.support.core.bean.TimezonesBean;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.okgo.OkGo;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkCloseInterceptor;
+import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkSSLPeerInterceptor;
+import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkUacCheckInterceptor;
 import net.jalvinex.wansviewplus.support.tools.Logger;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.LocaleUtils;
@@ -63,6 +66,7 @@ public class MainApplication extends Application {
     private LocalInfo localInfo;
     private ArrayList<CountryCodesBean> countryCodes;
     private ArrayList<TimezonesBean.TimezoneInfo> timezones;
+    private List<GroupInfoData> groups;
     private ServiceConnection mainServiceConnection;
 
     public static MainApplication getInstance() {
@@ -85,7 +89,10 @@ public class MainApplication extends Application {
         servicesReady = true;
         assetReader = new StorageManager(getAssets());
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "septekon.db").getWritableDb()).newSession();
-        httpClient = new OkHttpClient.Builder().build();
+        httpClient = new OkHttpClient.Builder()
+                .addInterceptor(new OkSSLPeerInterceptor())
+                .addInterceptor(new OkUacCheckInterceptor())
+                .build();
         closeHttpClient = httpClient.newBuilder().addInterceptor(new OkCloseInterceptor()).build();
         OkGo.getInstance().init(this).setOkHttpClient(httpClient);
         ApiConfig.restoreStartupUrl();
@@ -250,6 +257,15 @@ public class MainApplication extends Application {
 
     public void setTimezones(ArrayList<TimezonesBean.TimezoneInfo> timezones) {
         this.timezones = timezones;
+    }
+
+    /** The quad-view groups of the account (four device slots each). */
+    public List<GroupInfoData> getGroups() {
+        return groups;
+    }
+
+    public void setGroups(List<GroupInfoData> groups) {
+        this.groups = groups;
     }
 
     private class ActivityTracker implements ActivityLifecycleCallbacks {
