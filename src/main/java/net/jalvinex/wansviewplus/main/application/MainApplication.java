@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.jalvinex.wansviewplus.entity.DaoMaster;
+import net.jalvinex.wansviewplus.main.cloud.CloudController;
 import net.jalvinex.wansviewplus.entity.DaoSession;
 import net.jalvinex.wansviewplus.entity.LocalInfo;
 import net.jalvinex.wansviewplus.support.core.bean.CountryCodesBean;
@@ -53,6 +54,7 @@ public class MainApplication extends Application {
     public OkHttpClient closeHttpClient;
 
     private final DeviceCache deviceCache = new DeviceCache();
+    private CloudController cloudController;
     private final CapabilityCache capabilityCache = new CapabilityCache();
     private final AlarmCountCache alarmCountCache = new AlarmCountCache();
     private final List<Activity> activities = new ArrayList<>();
@@ -138,6 +140,14 @@ public class MainApplication extends Application {
         };
         Intent intent = new Intent().setClassName(this, "net.jalvinex.wansviewplus.support.service.MainService");
         bindService(intent, mainServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /** The account's cloud-storage plans and orders. */
+    public synchronized CloudController getCloudController() {
+        if (cloudController == null) {
+            cloudController = new CloudController(this);
+        }
+        return cloudController;
     }
 
     public DeviceCache getDeviceCache() {

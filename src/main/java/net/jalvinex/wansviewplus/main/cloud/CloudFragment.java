@@ -374,7 +374,7 @@ public class CloudFragment extends WVFragment implements View.OnClickListener {
             introText.setTag(true);
             // In the China flavor a new user sees the trial price on the main button plus a
             // separate direct-buy button.
-            if (ApiConfig.isChinaFlavor()) {
+            if (ApiConfig.isVendorBetaCnFlavor()) {
                 buyButton.setText(String.format(getString(R.string.cloud_storage_free_trial_cn), "0.99"));
                 buyDirectButton.setVisibility(View.VISIBLE);
             }
@@ -477,7 +477,7 @@ public class CloudFragment extends WVFragment implements View.OnClickListener {
 
         // Flavors other than primary and secondary start with the buy-new-plan entry hidden. It
         // can still be shown later through CloudVisibilityEvent.
-        if (!ApiConfig.isPrimaryFlavor() && !ApiConfig.isSecondaryFlavor()) {
+        if (!ApiConfig.isVendorAlphaFlavor() && !ApiConfig.isVendorBetaFlavor()) {
             updateBuyEntry(false);
         }
 
@@ -490,7 +490,7 @@ public class CloudFragment extends WVFragment implements View.OnClickListener {
 
     public void updateBuyEntry(boolean show) {
         // The live flavor always hides the entry, whatever show is.
-        if (!ApiConfig.isLiveFlavor()) {
+        if (!ApiConfig.isVendorZetaFlavor()) {
             buyNewPlayLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         } else {
             buyNewPlayLayout.setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class CloudFragment extends WVFragment implements View.OnClickListener {
                 EventBus.getDefault().post(new CloudBuyEvent(false));
                 // A new user in the China flavor goes to the confirm screen. Everyone else goes
                 // straight to the plan list.
-                if (ApiConfig.isChinaFlavor() && newUser) {
+                if (ApiConfig.isVendorBetaCnFlavor() && newUser) {
                     CloudPlanConfirmActivity.start(context, true);
                 } else {
                     startActivity(new Intent(context, CloudPlanBuyActivity.class));

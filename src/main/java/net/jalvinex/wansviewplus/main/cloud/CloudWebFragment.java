@@ -313,7 +313,7 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
      * The purchase-hidden flavor always hides the button, whatever the argument.
      */
     public void setBuyButtonVisible(boolean isMsgvisible){
-        if (!ApiConfig.isPurchaseHiddenFlavor()) {
+        if (!ApiConfig.isVendorZetaFlavor()) {
             buyNewPlayLayout.setVisibility(isMsgvisible ? View.VISIBLE : View.GONE);
         }else {
             buyNewPlayLayout.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
         webContainer = view.findViewById(R.id.web_content);
         buyNewPlayLayout = view.findViewById(R.id.ll_buy_new_play);
         messageList = view.findViewById(R.id.rv_message_list);
-        if (ApiConfig.isPrimaryFlavor()||ApiConfig.isSecondaryFlavor()) {
+        if (ApiConfig.isVendorAlphaFlavor()||ApiConfig.isVendorBetaFlavor()) {
 
         }else {
             setBuyButtonVisible(false);

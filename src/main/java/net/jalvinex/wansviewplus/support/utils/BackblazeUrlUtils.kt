@@ -18,10 +18,10 @@ fun rewriteUrl(url: String): String {
         isInit = true
     }
     try {
-        result = if (ApiConfig.isPrimaryFlavor()) {
+        result = if (ApiConfig.isVendorAlphaFlavor()) {
             // Every occurrence of the suffix is replaced; URLs without it come back unchanged.
             result.replace(".backblazeb2.com", ".storage-one.example")
-        } else if (ApiConfig.isSecondaryFlavor()) {
+        } else if (ApiConfig.isVendorBetaFlavor()) {
             result.replace(".backblazeb2.com", ".storage-two.example")
         } else {
             result.replace(".backblazeb2.com", ".storage-three.example")

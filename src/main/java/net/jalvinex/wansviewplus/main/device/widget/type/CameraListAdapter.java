@@ -99,7 +99,7 @@ public class CameraListAdapter extends BaseDeviceAdapter<Camera> {
 
         // With the device id label enabled, the cloud label shows the raw id instead of the
         // subscription state.
-        if (ApiConfig.isDeviceIdLabelEnabled()) {
+        if (ApiConfig.isVendorEpsilonFlavor()) {
             holder.cloudText.setText(camera.deviceId);
         } else {
             // refreshStatus 0 means the camera is still connecting. Each branch here clears the
