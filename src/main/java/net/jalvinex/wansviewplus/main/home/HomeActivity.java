@@ -391,7 +391,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
                     newCloudUser = false;
                     updateCloudOrderState(bean, false);
                 }
-                if (!ApiConfig.isCloudHidden() && !ApiConfig.isChinaFlavor()) {
+                if (!ApiConfig.isCloudHidden() && !ApiConfig.isVendorBetaCnFlavor()) {
                     checkEmailBinding();
                 }
             }
@@ -418,7 +418,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
                 if (permanentlyDenied) {
                     toAppDetailSetting();
                 }
-                if (!ApiConfig.isChinaFlavor() && !ApiConfig.isBaseFlavor()) {
+                if (!ApiConfig.isVendorBetaCnFlavor() && !ApiConfig.isBaseFlavor()) {
                     finish();
                 }
             }
@@ -599,7 +599,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
                             showActivateEmailDialog();
                         } else if (isAccount == 0) {
                             showBindEmailDialog();
-                            if (!ApiConfig.isChinaFlavor()) {
+                            if (!ApiConfig.isVendorBetaCnFlavor()) {
                                 promptBindEmail(true);
                             }
                         }
@@ -613,7 +613,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             }
         } else {
             showBindEmailDialog();
-            if (!ApiConfig.isChinaFlavor()) {
+            if (!ApiConfig.isVendorBetaCnFlavor()) {
                 promptBindEmail(true);
             }
         }

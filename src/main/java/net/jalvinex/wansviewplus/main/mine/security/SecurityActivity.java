@@ -233,7 +233,7 @@ public class SecurityActivity extends BaseTittleActivity{
     private void refreshBindState() {
         // In live and cn flavors both rows are hidden and the method returns early, so
         // boundWaitText is left as it is.
-        if (ApiConfig.isLiveFlavor() || ApiConfig.isCnFlavor()) {
+        if (ApiConfig.isLiveFlavor() || ApiConfig.isVendorBetaCnFlavor()) {
             phoneItem.setVisibility(View.GONE);
             boundItem.setVisibility(View.GONE);
             return;

@@ -613,6 +613,51 @@ public class ApiConfig {
         return TextUtils.equals("vendor_alpha", "vendor_zeta");
     }
 
+    /** This build (vendor_alpha) shows the cloud and store tabs; the other flavour tests below are off. */
+    public static boolean isCloudHidden() {
+        return false;
+    }
+
+    public static boolean isStoreFlavor() {
+        return isVendorAlphaFlavor();
+    }
+
+    public static boolean isBaseFlavor() {
+        return false;
+    }
+
+    public static boolean isEmailBindFlavor() {
+        return false;
+    }
+
+    public static boolean isLiveFlavor() {
+        return false;
+    }
+
+    public static boolean isDefaultFlavor() {
+        return false;
+    }
+
+    public static boolean isDefaultCnFlavor() {
+        return false;
+    }
+
+    public static boolean isCameraServiceFlavor() {
+        return false;
+    }
+
+    public static boolean isGuardServiceFlavor() {
+        return false;
+    }
+
+    public static boolean isSupportServiceFlavor() {
+        return false;
+    }
+
+    public static boolean isPartnerServiceFlavor() {
+        return false;
+    }
+
     /**
      * Always false below API level 23, whatever cloudStorPortalBase holds.
      */
