@@ -39,7 +39,7 @@ class SigninPhoneViewModel : BaseViewModel() {
 
     fun login() {
         uiState().value = ViewState.Loading(true)
-        UserApiUnit(MainApplication.getInstance()).signin(countryCode.value?.let { ObjectCopier.formatCountryCode(it) } + phone.value, password.value, object : ResultCallback<SigninBean> {
+        UserApiUnit(MainApplication.getInstance()).signin((countryCode.value?.let { ObjectCopier.formatCountryCode(it) } ?: "") + phone.value, password.value, object : ResultCallback<SigninBean> {
             override fun onSuccess(data: SigninBean?) {
                 // Loading(false) is set before the result so observers stop the progress state
                 // before they handle Success or Error.

@@ -585,6 +585,10 @@ public class ApiConfig {
         return TextUtils.equals("vendor_alpha", "vendor_delta");
     }
 
+    public static boolean isJalvinexFlavor() {
+        return TextUtils.equals("vendor_alpha", "jalvinex");
+    }
+
     public static boolean isVendorEpsilonFlavor() {
         return TextUtils.equals("vendor_alpha", "vendor_epsilon");
     }
@@ -655,6 +659,15 @@ public class ApiConfig {
     }
 
     public static boolean isPartnerServiceFlavor() {
+        return false;
+    }
+
+    /** Flavours offering e-mail sign-in only, or partner sign-in: none in this build. */
+    public static boolean isEmailOnlyFlavor() {
+        return false;
+    }
+
+    public static boolean isPartnerFlavor() {
         return false;
     }
 
