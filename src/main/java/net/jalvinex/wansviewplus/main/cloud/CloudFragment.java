@@ -490,7 +490,7 @@ public class CloudFragment extends WVFragment implements View.OnClickListener {
 
     public void updateBuyEntry(boolean show) {
         // The live flavor always hides the entry, whatever show is.
-        if (!ApiConfig.isVendorZetaFlavor()) {
+        if (!ApiConfig.isLiveFlavor()) {
             buyNewPlayLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         } else {
             buyNewPlayLayout.setVisibility(View.GONE);

@@ -313,7 +313,7 @@ public class CloudWebFragment extends WVFragment implements View.OnClickListener
      * The purchase-hidden flavor always hides the button, whatever the argument.
      */
     public void setBuyButtonVisible(boolean isMsgvisible){
-        if (!ApiConfig.isVendorZetaFlavor()) {
+        if (!ApiConfig.isLiveFlavor()) {
             buyNewPlayLayout.setVisibility(isMsgvisible ? View.VISIBLE : View.GONE);
         }else {
             buyNewPlayLayout.setVisibility(View.GONE);
