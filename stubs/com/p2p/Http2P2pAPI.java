@@ -18,8 +18,8 @@ public class Http2P2pAPI {
         return 0;
     }
 
+    /** The relay may be set up before the link: each connection goes to the link as it is then. */
     public int localRly_init(String deviceId, int port) {
-        if (!AppAPI.links.containsKey(deviceId)) return -1;
         ports.put(deviceId, port);
         return 0;
     }

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -431,7 +432,7 @@ class Accounts {
      * / 1 offline as setDeviceOnline says, stunServers this server's P2P address), their activation
      * data, and the pinned ids.
      */
-    private JsonElement deviceList(Call call) throws Fail {
+    private JsonElement deviceList(Call call) throws Fail, IOException {
         Account account = call.account();
         JsonArray con = new JsonArray(), general = new JsonArray(), pinners = new JsonArray();
         for (String id : account.devices) {
@@ -443,6 +444,15 @@ class Accounts {
             if (shared) camera.addProperty("masterUid", device.owner);
             camera.addProperty("onlineStatus", device.online ? 2 : 1);
             camera.addProperty("stunServers", server.baseUrl().substring("http://".length()));
+            if (device.online && !camera.has("networkConfig")) {
+                // On this phone's network (its remoteAddr is the app's wanIp): the LAN API answers.
+                String lan = server.cameraAddress(id);
+                JsonObject network = new JsonObject();
+                network.addProperty("localIp", lan);
+                network.addProperty("localDirectProbeUrl", "http://" + lan + VendorServer.PROBE_PATH);
+                camera.add("networkConfig", network);
+                camera.addProperty("remoteAddr", "127.0.0.1");
+            }
             con.add(camera);
             general.add(device.general.deepCopy());
         }

@@ -115,6 +115,13 @@ public class VendorServer {
             if (!device.online) throw new Fail("3002", "Device offline");
             return null;
         });
+        for (String path : new String[]{"/v1/live-src", "/v1/wakeup", "/v1/hibernate-config", "/v1/white-light-config",
+                "/v1/view-angle-turn", "/v1/view-angle-removal", "/v1/view-angle-config", "/v1/restart", "/v1/reset",
+                "/v1/floodlight-config", "/v1/floodlight-control", "/v1/siren-config", "/v1/siren-control",
+                "/v1/lens-control", "/v1/upload-token", "/v1/upload-notify"}) {
+            routes.put(GATEWAY + path, call -> cameraCommand(path, call));
+        }
+        routes.put(GATEWAY + "/v1/fetch-infos", this::fetchInfos);
         accounts.register(routes);
     }
 
@@ -346,7 +353,7 @@ public class VendorServer {
     }
 
     /** The camera's own HTTP API (reached through the SDK's relay), one listener per camera. */
-    private synchronized HttpServer camera(String deviceId) throws IOException {
+    synchronized HttpServer camera(String deviceId) throws IOException {
         HttpServer camera = cameras.get(deviceId);
         if (camera == null) {
             camera = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -358,15 +365,90 @@ public class VendorServer {
                 } catch (Exception e) {
                     // not JSON
                 }
-                requests.add(new Request("/cam/" + deviceId + exchange.getRequestURI().getPath(), body));
-                // The camera's LAN API calls are answered here once they are written.
-                reply(exchange, 404, "{\"code\":\"404\",\"message\":\"No such camera call\"}");
+                String path = exchange.getRequestURI().getPath();
+                requests.add(new Request("/cam/" + deviceId + path, body));
+                if (path.equals(PROBE_PATH)) {
+                    reply(exchange, 200, ok(new JsonObject()).toString());
+                } else if (path.matches("/live/[1-5]")) {
+                    // The stream: its size by stream index, then stand-in frames.
+                    int index = path.charAt(6) - '0';
+                    exchange.getResponseHeaders().set("X-Video-Size", index == 1 ? "640x360" : index == 2 ? "1280x720" : "1920x1080");
+                    StringBuilder frames = new StringBuilder();
+                    for (int i = 0; i < 250; i++) frames.append("frame ").append(i).append(" of ").append(deviceId).append('\n');
+                    byte[] bytes = frames.toString().getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(200, bytes.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(bytes);
+                    }
+                } else {
+                    reply(exchange, 404, "{\"code\":\"404\",\"message\":\"No such camera call\"}");
+                }
             });
             camera.setExecutor(http.getExecutor());
             camera.start();
             cameras.put(deviceId, camera);
         }
         return camera;
+    }
+
+    static final String PROBE_PATH = "/api/v1/probe";
+
+    /** The camera's LAN address (this server's listener for it). */
+    String cameraAddress(String deviceId) throws IOException {
+        return "127.0.0.1:" + camera(deviceId).getAddress().getPort();
+    }
+
+    /**
+     * The camera gateway's commands: each needs the device online. live-src hands out the stream
+     * of the camera on the LAN (type 1) or through the link (3, played through the app's relay);
+     * the config calls without settings read back what was last set.
+     */
+    private JsonElement cameraCommand(String path, Call call) throws Exception {
+        String id = call.meta.has("deviceId") ? call.meta.get("deviceId").getAsString() : call.str("deviceId");
+        Accounts.Device device = accounts.device(id);
+        if (!device.online) throw new Fail("3002", "Device offline");
+        if (path.equals("/v1/live-src")) {
+            JsonObject stream = new JsonObject();
+            String live = "/live/" + call.data.get("streamIndex").getAsInt();
+            stream.addProperty("localUrl", call.data.get("type").getAsInt() == 1 ? "http://" + cameraAddress(id) + live
+                    : "rtsp://" + baseUrl().substring("http://".length()) + live);
+            JsonObject result = new JsonObject();
+            result.add("stream", stream);
+            return result;
+        }
+        if (path.equals("/v1/upload-token")) {
+            JsonObject info = new JsonObject();
+            info.addProperty("resourceId", id);
+            info.addProperty("storageMode", "b2");
+            return info;
+        }
+        String key = path.substring(4);
+        if (call.data.size() > (call.data.has("deviceId") ? 1 : 0)) {
+            device.camera.add(key, call.data.deepCopy());
+            return null;
+        }
+        return device.camera.has(key) ? device.camera.get(key) : null;
+    }
+
+    /** DevicesInfosBean: each asked device's base info (online "2" / offline "1"). */
+    private JsonElement fetchInfos(Call call) {
+        JsonArray infos = new JsonArray();
+        for (JsonElement did : call.data.getAsJsonArray("dids")) {
+            Accounts.Device device = accounts.devices.get(did.getAsString());
+            if (device == null) continue;
+            JsonObject base = new JsonObject();
+            base.addProperty("deviceId", device.id);
+            base.addProperty("onlineStatus", device.online ? "2" : "1");
+            if (device.camera.has("snapshotUrl")) base.add("snapshotUrl", device.camera.get("snapshotUrl"));
+            JsonObject info = new JsonObject(), entry = new JsonObject();
+            info.add("base", base);
+            entry.addProperty("did", device.id);
+            entry.add("info", info);
+            infos.add(entry);
+        }
+        JsonObject result = new JsonObject();
+        result.add("infos", infos);
+        return result;
     }
 
     /** The time-zone list: a few real zones, described by the JDK, each with its city as district. */
