@@ -444,7 +444,10 @@ class Accounts {
      * data, and the pinned ids.
      */
     private JsonElement deviceList(Call call) throws Fail, IOException {
-        Account account = call.account();
+        return deviceList(call.account());
+    }
+
+    JsonObject deviceList(Account account) throws IOException {
         JsonArray con = new JsonArray(), general = new JsonArray(), pinners = new JsonArray();
         for (String id : account.devices) {
             Device device = devices.get(id);

@@ -179,6 +179,11 @@ public class VendorServer {
         accounts.addDevice(username, JsonParser.parseString(cameraJson).getAsJsonObject());
     }
 
+    /** The device-list answer (DeviceListBean) the app of this user gets. */
+    public synchronized JsonObject deviceList(String username) throws IOException {
+        return accounts.deviceList(accounts.get(username));
+    }
+
     /** Whether the P2P server finds the camera online (true when added). */
     public synchronized void setDeviceOnline(String deviceId, boolean online) {
         accounts.devices.get(deviceId).online = online;
