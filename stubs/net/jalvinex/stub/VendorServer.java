@@ -373,6 +373,10 @@ public class VendorServer {
                 }
                 String path = exchange.getRequestURI().getPath();
                 requests.add(new Request("/cam/" + deviceId + path, body));
+                if (!accounts.devices.get(deviceId).online) {
+                    exchange.close(); // switched off: no answer
+                    return;
+                }
                 if (path.equals(PROBE_PATH)) {
                     reply(exchange, 200, ok(new JsonObject()).toString());
                 } else if (path.matches("/live/[1-5]")) {

@@ -610,7 +610,7 @@ public class QuadLiveView implements View.OnClickListener, LinkInfo.MessageCallb
                     }
                     showBatteryItem(false);
                     if (camera != null && camera.isBatteryCamera()) {
-                        MainApplication.getInstance().getSessionManager().disconnect(deviceId);
+                        MainApplication.getInstance().getSessionManager().disconnectDeviceAsync(deviceId);
                     }
                 }
 
@@ -640,7 +640,7 @@ public class QuadLiveView implements View.OnClickListener, LinkInfo.MessageCallb
         if (camera.refreshStatus == 1 || camera.refreshStatus == 2) {
             postProgressUi(1, activity.getResources().getString(R.string.play_establishing_channel));
             retryCount = 1;
-            MainApplication.getInstance().getSessionManager().connect(deviceId, this);
+            MainApplication.getInstance().getSessionManager().initLink(deviceId, this);
         }
     }
 
@@ -766,7 +766,7 @@ public class QuadLiveView implements View.OnClickListener, LinkInfo.MessageCallb
             }
         }).start();
         if (camera.isBatteryCamera() && batteryStopPending) {
-            MainApplication.getInstance().getSessionManager().disconnect(deviceId);
+            MainApplication.getInstance().getSessionManager().disconnectDeviceAsync(deviceId);
         }
         cancelBatteryTimer();
         camera = null;
@@ -865,7 +865,7 @@ public class QuadLiveView implements View.OnClickListener, LinkInfo.MessageCallb
                     videoView.release();
                 }
                 if (camera != null && camera.isMultipleCamera()) {
-                    MainApplication.getInstance().getSessionManager().disconnect(deviceId);
+                    MainApplication.getInstance().getSessionManager().disconnectDeviceAsync(deviceId);
                 }
                 setDevice(null);
                 break;

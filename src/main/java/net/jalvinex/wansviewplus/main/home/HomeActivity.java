@@ -1065,7 +1065,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         // Service binding and session setup come before super.onMyCreate, so they are ready before
         // anything the base class runs there.
         super.application.bindMainService();
-        super.application.getSessionManager().initialize();
+        super.application.getSessionManager().registerCallback();
 
         if (ApiConfig.defaultCount == 1 && ApiConfig.isStoreFlavor()) {
             // Held through a weak reference and tied to this activity's lifecycle.
@@ -1204,9 +1204,9 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             // other state stops them.
             if (ApiConfig.isBaseFlavor()) {
                 if (event.state == 0) {
-                    MainApplication.getInstance().getSessionManager().startSession(camera.deviceId, true);
+                    MainApplication.getInstance().getSessionManager().connectIfIdle(camera.deviceId);
                 } else {
-                    MainApplication.getInstance().getSessionManager().stopSession(camera.deviceId);
+                    MainApplication.getInstance().getSessionManager().disconnectDeviceAsync(camera.deviceId);
                 }
             }
         }

@@ -99,7 +99,7 @@ public class MainService extends Service {
         new ListLoader().load(province -> {
             if (MainApplication.getInstance().getSessionManager() != null
                     && province != null && province.size() > 0) {
-                MainApplication.getInstance().getSessionManager().updateList(new ArrayList<>(province));
+                MainApplication.getInstance().getSessionManager().setFreeIds(new ArrayList<>(province));
             }
         });
 
@@ -510,7 +510,7 @@ public class MainService extends Service {
                     // On connect, the session is notified, startup data is refetched and device
                     // URLs are requested. All callback results are ignored.
                     if (info != null && info.isConnected()) {
-                        MainApplication.getInstance().getSessionManager().onNetworkConnected();
+                        MainApplication.getInstance().getSessionManager().resetAllLinks();
                         new UserApiUnit(MainService.this).getAppStartUp(new ResultCallback<AppStartUpBean>() {
                             @Override
                             public void onSuccess(AppStartUpBean result) {

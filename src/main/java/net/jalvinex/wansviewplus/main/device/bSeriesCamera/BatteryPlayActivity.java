@@ -153,7 +153,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
     @Override
     protected void initData() {
         super.initData();
-        MainApplication.getInstance().getSessionManager().refresh();
+        MainApplication.getInstance().getSessionManager().postResetWakeCount();
         if (getIntent() != null) {
             deviceId = getIntent().getStringExtra("deviceId");
             entryType = getIntent().getIntExtra("type", 0);
@@ -683,7 +683,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
         // A screen started as disconnected does not release the device session on exit. initData
         // refreshes the session on every start.
         if (!isDisconnected) {
-            MainApplication.getInstance().getSessionManager().release(deviceId);
+            MainApplication.getInstance().getSessionManager().disconnectDeviceAsync(deviceId);
         }
         super.onDestroy();
         stopRingtone();

@@ -1523,7 +1523,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // matching error in live mode trips at once.
                     pendingAction = 0;
                     // The session is closed before the view switches to the failed state.
-                    MainApplication.getInstance().getSessionManager().closeSession(id,null);
+                    MainApplication.getInstance().getSessionManager().disconnect(id, true);
                     switchViewStateAsync(3);
                     stopTalk5();
                     stopVideoRecord(false,false);
@@ -2757,7 +2757,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
             // The play URL comes back through this activity's callback methods, not as a return
             // value.
-            MainApplication.getInstance().getSessionManager().requestPlayUrl(deviceId, this);
+            MainApplication.getInstance().getSessionManager().initLink(deviceId, this);
         }
     }
 
@@ -4271,7 +4271,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         if (camera == null) {
             return;
         }
-        cameraApi.queryDevicesInfo(camera.getGatewayUrl(),
+        cameraApi.getDevicesInfos(camera.getGatewayUrl(),
                 Arrays.asList(new String[]{deviceId}), new ResultCallback<DevicesInfosBean>() {
             @Override
             public void onSuccess(DevicesInfosBean devicesInfosBean) {
@@ -4317,7 +4317,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         if (camera.onlineStatus != 8) {
             offlineLayout.setVisibility(View.VISIBLE);
         }
-        cameraApi.queryDevicesInfo(camera.getGatewayUrl(),
+        cameraApi.getDevicesInfos(camera.getGatewayUrl(),
                 Arrays.asList(new String[]{deviceId}), new ResultCallback<DevicesInfosBean>() {
             @Override
             public void onSuccess(DevicesInfosBean devicesInfosBean) {

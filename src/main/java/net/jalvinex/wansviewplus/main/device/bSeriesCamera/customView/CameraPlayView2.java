@@ -1002,7 +1002,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
             return;
         }
         offlineLayout.setVisibility(View.VISIBLE);
-        deviceApi.queryDevices(mCamera.getGatewayUrl(), Arrays.asList(new String[]{deviceId}), new ResultCallback<DevicesInfosBean>() {
+        deviceApi.getDevicesInfos(mCamera.getGatewayUrl(), Arrays.asList(new String[]{deviceId}), new ResultCallback<DevicesInfosBean>() {
             @Override
             public void onSuccess(DevicesInfosBean res) {
                 refreshLayout.clearAnimation();

@@ -92,7 +92,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
                 // In edit mode a tap does nothing here; the delete and rename callbacks apply
                 // instead.
                 if (!adapter.isEditMode()) {
-                    apiClient.turnToViewAngle(camera.deviceId, position, new ResultCallback<Object>() {
+                    apiClient.moveToPosition(camera.deviceId, position, new ResultCallback<Object>() {
                         @Override
                         public void onSuccess(Object o) {
                             ToastUtils.showSnackbar(getRootView(), R.string.common_success);

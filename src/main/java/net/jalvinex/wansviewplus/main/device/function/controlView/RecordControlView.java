@@ -863,7 +863,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
                                 if (dataSourceMode == RecordLoader.MODE_CLOUD
                                         || ApiConfig.isGlobalFlavor()
                                         || !camera.isBatteryCamera()
-                                        || MainApplication.getInstance().getSessionManager().isConnected(camera.deviceId)) {
+                                        || MainApplication.getInstance().getSessionManager().isLinkConnected(camera.deviceId)) {
                                     getCalendar();
                                 }
                             });
@@ -1104,10 +1104,10 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
                 // instead of a load. The spinner stays on until a later load ends it.
                 if (camera.isBatteryCamera()) {
                     refreshLayout.setRefreshing(true);
-                    if (MainApplication.getInstance().getSessionManager().isConnected(camera.deviceId)) {
+                    if (MainApplication.getInstance().getSessionManager().isLinkConnected(camera.deviceId)) {
                         loadModeData();
                     } else {
-                        MainApplication.getInstance().getSessionManager().connect(camera.deviceId);
+                        MainApplication.getInstance().getSessionManager().connectIfIdle(camera.deviceId);
                     }
                 } else {
                     //加载

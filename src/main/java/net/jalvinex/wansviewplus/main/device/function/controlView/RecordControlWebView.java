@@ -598,7 +598,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                 // camera on the local source in a non-main flavor with no live session; there the
                 // fetch waits for onHttpReady, which calls getCalendar once the device's HTTP side
                 // reports ready.
-                if (sourceMode == RecordLoader.QUERY_SOURCE_CLOUD || ApiConfig.isMainFlavor() || !camera.isBatteryCamera() || MainApplication.getInstance().getSessionManager().isConnected(camera.deviceId)) {
+                if (sourceMode == RecordLoader.QUERY_SOURCE_CLOUD || ApiConfig.isMainFlavor() || !camera.isBatteryCamera() || MainApplication.getInstance().getSessionManager().isLinkConnected(camera.deviceId)) {
                     getCalendar();
                 }
             }
@@ -833,10 +833,10 @@ public class RecordControlWebView extends AbstractControlView implements View.On
             // loadUiMode.
             if (camera.isBatteryCamera()) {
                 refreshLayout.setRefreshing(true);
-                if (MainApplication.getInstance().getSessionManager().isConnected(camera.deviceId)) {
+                if (MainApplication.getInstance().getSessionManager().isLinkConnected(camera.deviceId)) {
                     loadUiMode();
                 } else {
-                    MainApplication.getInstance().getSessionManager().connect(camera.deviceId);
+                    MainApplication.getInstance().getSessionManager().connectIfIdle(camera.deviceId);
                 }
             } else {
                 loadUiMode();

@@ -161,7 +161,7 @@ public class MaintenanceActivity extends BaseTittleActivity {
                     (dialog, position) -> onLoadingCancel(dialog, position), 15000);
             EventTracker.getInstance(MaintenanceActivity.this).logClickEvent(EventTracker.setCameraRestoreFacNum, 1);
             // battery cameras must be woken over the link before the reset request is sent
-            MainApplication.getInstance().getLinkManager().connect(deviceId, new LinkInfo.MessageCallback() {
+            MainApplication.getInstance().getLinkManager().initLink(deviceId, new LinkInfo.MessageCallback() {
                 @Override
                 public void onConnectFail(String linkDeviceId, int code) {
                     progressDialogManager.dismiss("LOADING", 0);
@@ -265,7 +265,7 @@ public class MaintenanceActivity extends BaseTittleActivity {
     private void unbindChildDevice() {
         EventTracker.getInstance(MaintenanceActivity.this).logClickEvent(EventTracker.setCameraDeleteNum, 1);
         progressDialogManager.show("LOADING", this);
-        deviceApi.unbindDevice(device.master, deviceId,"", new ResultCallback<Object>() {
+        deviceApi.removeSlaveDevice(device.master, deviceId,"", new ResultCallback<Object>() {
             @Override
             public void onFail(int errCode, String msg) {
                 progressDialogManager.dismiss("LOADING", 0);
