@@ -244,6 +244,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                         }
                     });
+                } else {
+                    calendarDataViewHolder.dayView.setOnClickListener(null);
                 }
             }
         }
