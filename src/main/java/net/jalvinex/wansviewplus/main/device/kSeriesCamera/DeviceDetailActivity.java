@@ -67,7 +67,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.jalvinex.septekon.R;
-import net.jalvinex.wansviewplus.core.event.DeviceOnlineEvent;
+import net.jalvinex.wansviewplus.event.DeviceOnlineEvent;
 import net.jalvinex.wansviewplus.download.DownloadManager;
 import net.jalvinex.wansviewplus.event.AlarmRefreshEvent;
 import net.jalvinex.wansviewplus.event.CameraCloudEvent;
@@ -126,7 +126,6 @@ import net.jalvinex.wansviewplus.support.customview.dialog.LoadingDialog2;
 import net.jalvinex.wansviewplus.support.customview.video.VideoView4to3;
 import net.jalvinex.wansviewplus.support.tools.AccountHelper;
 import net.jalvinex.wansviewplus.support.tools.ClickThrottle;
-import net.jalvinex.wansviewplus.support.tools.LogUtil;
 import net.jalvinex.wansviewplus.support.tools.Logger;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.BitmapUtil;
@@ -135,8 +134,7 @@ import net.jalvinex.wansviewplus.support.utils.EventTracker;
 import net.jalvinex.wansviewplus.support.utils.NetworkChecker;
 import net.jalvinex.wansviewplus.support.utils.NetworkUtil;
 import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
-import net.jalvinex.wansviewplus.support.utils.Preferences;
-import net.jalvinex.wansviewplus.support.utils.ScreenUtil;
+import net.jalvinex.wansviewplus.support.utils.ScreenUtils;
 import net.jalvinex.wansviewplus.support.utils.TimeUtils;
 import net.jalvinex.wansviewplus.support.utils.ToastUtils;
 
@@ -362,7 +360,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 takeSnapshotAndUpload();
                 return;
             }
-            ToastUtils.showToast(getRootView(), R.string.play_position_full);
+            ToastUtils.showSnackbar(getRootView(), R.string.play_position_full);
         }
     };
     private CameraControlView.ControlListener controlListener = new CameraControlView.ControlListener() {
@@ -376,12 +374,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             cameraApi.moveToPosition(deviceId, position, new ResultCallback<Object>() {
                 @Override
                 public void onFail(int code, String error) {
-                    ToastUtils.showTextToast(getRootView(), error);
+                    ToastUtils.showSnackbar(getRootView(), error);
                 }
 
                 @Override
                 public void onSuccess(Object object) {
-                    ToastUtils.showToast(getRootView(), R.string.common_success);
+                    ToastUtils.showSnackbar(getRootView(), R.string.common_success);
                 }
             });
         }
@@ -1298,7 +1296,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private void showTip(String message) {
         // At most one tip per 1500 ms; tips inside that window are dropped, not queued.
         if (System.currentTimeMillis() - lastRecordTime > 1500) {
-            ToastUtils.showOnView(getRootView(), message);
+            ToastUtils.showSnackbar(getRootView(), message);
             lastRecordTime = System.currentTimeMillis();
         }
     }
@@ -1497,13 +1495,13 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 // Moves the popup up by one anchor height plus one row per extra quality, each row
                 // taken as anchor height + 10dp. Example: 40 px anchor, 10dp = 30 px, 3 qualities
                 // gives -(70) * 2 - 40 = -180 px.
-                qualityPopup.showAsDropDown(anchorView, 0, -(anchorView.getMeasuredHeight() + DisplayUtils.dp2px(this, 10)) * (videoMap.size() - 1) - anchorView.getMeasuredHeight());
+                qualityPopup.showAsDropDown(anchorView, 0, -(anchorView.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * (videoMap.size() - 1) - anchorView.getMeasuredHeight());
                 setImmersiveMode(qualityPopup.getContentView());
                 qualityPopup.setFocusable(true);
                 qualityPopup.update();
             } else {
                 qualityPopup.setFocusable(true);
-                qualityPopup.showAsDropDown(anchorView, 0, -(anchorView.getMeasuredHeight() + DisplayUtils.dp2px(this, 10)) * (videoMap.size() - 1) - anchorView.getMeasuredHeight());
+                qualityPopup.showAsDropDown(anchorView, 0, -(anchorView.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * (videoMap.size() - 1) - anchorView.getMeasuredHeight());
             }
         }
     }
@@ -1656,7 +1654,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // and 10 dp = 30 px, the offset is -(120 * 2) - 90 = -330 px. Two rows match
                     // the two options left after one is hidden.
                     ptzPopup.showAsDropDown(mBtn_1TimeLand, 0,
-                            -(mBtn_1TimeLand.getMeasuredHeight() + DisplayUtils.dp2px(this, 10)) * 2- mBtn_1TimeLand.getMeasuredHeight());
+                            -(mBtn_1TimeLand.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * 2- mBtn_1TimeLand.getMeasuredHeight());
                     setImmersiveMode(ptzPopup.getContentView());
                     ptzPopup.setFocusable(true);
                     ptzPopup.update();
@@ -1666,7 +1664,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     //default popup
                     ptzPopup.setFocusable(true);
                     ptzPopup.showAsDropDown(mBtn_1TimeLand, 0,
-                            -(mBtn_1TimeLand.getMeasuredHeight() + DisplayUtils.dp2px(this, 10)) * 2- mBtn_1TimeLand.getMeasuredHeight());
+                            -(mBtn_1TimeLand.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * 2- mBtn_1TimeLand.getMeasuredHeight());
                 }
             }
         }
@@ -1799,7 +1797,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // Same offset as the speed popup, with modes.size() - 1 = 2 rows, because one
                     // of the three modes is always hidden.
                     qualityPopup.showAsDropDown(mBtn_1TimeLand, 0,
-                            -(mBtn_1TimeLand.getMeasuredHeight() + DisplayUtils.dp2px(this, 10)) * (modes.size() - 1) - mBtn_1TimeLand.getMeasuredHeight());
+                            -(mBtn_1TimeLand.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * (modes.size() - 1) - mBtn_1TimeLand.getMeasuredHeight());
                     setImmersiveMode(qualityPopup.getContentView());
                     qualityPopup.setFocusable(true);
                     qualityPopup.update();
@@ -1809,7 +1807,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     //default popup
                     qualityPopup.setFocusable(true);
                     qualityPopup.showAsDropDown(mBtn_1TimeLand, 0,
-                            -(mBtn_1TimeLand.getMeasuredHeight() + DisplayUtils.dp2px(this, 10)) * (modes.size() - 1) - mBtn_1TimeLand.getMeasuredHeight());
+                            -(mBtn_1TimeLand.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * (modes.size() - 1) - mBtn_1TimeLand.getMeasuredHeight());
                 }
             }
         }
@@ -1879,7 +1877,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      */
     private void takeSnapshotAndUpload() {
         //delete all irrelevant snapshot files
-        File snapshotDir = new File(MainApplication.assetReader.getDeviceDir(audioController.deviceId));
+        File snapshotDir = new File(MainApplication.assetReader.getViewAngleDirectory(audioController.deviceId));
         if (!snapshotDir.exists()) {
             snapshotDir.mkdirs();
         }
@@ -1892,20 +1890,20 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         //take screenshot
         boolean snapshotTaken = videoView.getCustomMedia()
-                .takeSnapShot(MainApplication.assetReader.getDeviceDir(audioController.deviceId),videoView.getmVideoWidth(), videoView.getmVideoHeight());
+                .takeSnapShot(MainApplication.assetReader.getViewAngleDirectory(audioController.deviceId),videoView.getmVideoWidth(), videoView.getmVideoHeight());
 
         if (snapshotTaken) {
             //upload view angle
             File[] files = snapshotDir.listFiles();
             if (files.length == 1) {
                 try {
-                    BitmapUtil.prepareViewAngle(audioController.deviceId);
+                    BitmapUtil.prepareSnapshot(audioController.deviceId);
                     // The loading tag must match the one used in both callbacks. Otherwise the
                     // dialog is never dismissed.
                     loadingManager.show("SNAP_VIEW_UPLOAD_WAIT", this);
                     //upload view angle file
                     cameraApi.uploadImage(deviceId,
-                            MainApplication.assetReader.getDeviceDir(audioController.deviceId) + "ViewAngle.jpg",
+                            MainApplication.assetReader.getViewAngleDirectory(audioController.deviceId) + "ViewAngle.jpg",
                             "cam-viewangle",
                             new ResultCallback<Object>() {
 
@@ -1915,7 +1913,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                     loadingManager.dismiss("SNAP_VIEW_UPLOAD_WAIT", 0);
                                     // Every failure, whatever errCode says, is reported with the
                                     // time-out message.
-                                    ToastUtils.showMessage(getRootView(), R.string.http_time_out);
+                                    ToastUtils.showSnackbar(getRootView(), R.string.http_time_out);
                                 }
 
                                 @Override
@@ -1924,7 +1922,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                     loadingManager.dismiss("SNAP_VIEW_UPLOAD_WAIT", 0);
                                     //upload view angle success
                                     controlView.refreshPosition();
-                                    ToastUtils.showMessage(getRootView(), R.string.play_position_save_success);
+                                    ToastUtils.showSnackbar(getRootView(), R.string.play_position_save_success);
                                 }
                             });
 
@@ -1933,7 +1931,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 }
             }
         } else {
-            Logger.debug(logTag, "screenshot failure");
+            Logger.d(logTag, "screenshot failure");
         }
     }
 
@@ -1952,29 +1950,29 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      */
     private boolean takeScreenshot()
     {
-        File snapshotDir = new File(MainApplication.assetReader.getAccountDir(AccountHelper.getInstance().getAccountId()));
+        File snapshotDir = new File(MainApplication.assetReader.getImageDirectory(AccountHelper.getInstance().getAccountId()));
         if (!snapshotDir.exists())
         {
             snapshotDir.mkdirs();
         }
         if (videoView.getPlayerState() != 3)
         {
-            ToastUtils.showMessage(getRootView(), R.string.play_first_tips);
+            ToastUtils.showSnackbar(getRootView(), R.string.play_first_tips);
             return true;
         }
         // This snapshot is always requested at 1920 x 1080. The view-angle snapshot uses the
         // decoded video size instead.
         boolean snapshotTaken = videoView.getCustomMedia()
-                .takeSnapShot(MainApplication.assetReader.getAccountDir(AccountHelper.getInstance().getAccountId()), 1920, 1080);
+                .takeSnapShot(MainApplication.assetReader.getImageDirectory(AccountHelper.getInstance().getAccountId()), 1920, 1080);
         if (snapshotTaken)
         {
-            Logger.debug(logTag, "screenshot success");
+            Logger.d(logTag, "screenshot success");
             // The animation shows whichever file is newest in the account directory, which is
             // taken to be the one just saved.
-            showSnapshotAnimation(findLatestFile(MainApplication.assetReader.getAccountDir(AccountHelper.getInstance().getAccountId())));
+            showSnapshotAnimation(findLatestFile(MainApplication.assetReader.getImageDirectory(AccountHelper.getInstance().getAccountId())));
         } else
         {
-            Logger.debug(logTag, "screenshot failure");
+            Logger.d(logTag, "screenshot failure");
             return false;
         }
 
@@ -1989,12 +1987,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     {
         if (!videoView.isPlaying())
         {
-            ToastUtils.showMessage(getRootView(), R.string.play_msg_not_play);
+            ToastUtils.showSnackbar(getRootView(), R.string.play_msg_not_play);
             return true;
         }
         if (!forceExecute && (System.currentTimeMillis() - lastActionTime < intervalMillis))
         {
-            ToastUtils.showMessage(getRootView(), R.string.play_msg_operation_frequent);
+            ToastUtils.showSnackbar(getRootView(), R.string.play_msg_operation_frequent);
             return true;
         }
         // Only non-forced calls move lastActionTime. A forced action therefore never delays the
@@ -2084,9 +2082,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             {
                 // The range check spans groupB.tsStart to groupE.tsEnd, so a partly covered group
                 // counts in full.
-                if(!TimeUtils.isRangeAllowed(groupB.tsStart, groupE.tsEnd))
+                if(!TimeUtils.isSameDay(groupB.tsStart, groupE.tsEnd))
                 {
-                    ToastUtils.showMessage(getRootView(), R.string.play_delete_too_long);
+                    ToastUtils.showSnackbar(getRootView(), R.string.play_delete_too_long);
                     return;
                 }
                 // 250 s timeout, because a request that spans many groups can run long.
@@ -2105,14 +2103,14 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                 public void onFail(int errCode, String errMsg) {
                                     loadingManager.dismiss("LOADING", 0);
                                     switchViewMode(1, 1);
-                                    ToastUtils.showText(getRootView(), errMsg);
+                                    ToastUtils.showSnackbar(getRootView(), errMsg);
                                 }
 
                                 @Override
                                 public void onSuccess(Object o) {
                                     loadingManager.dismiss("LOADING", 0);
                                     switchViewMode(1, 1);
-                                    ToastUtils.showMessage(getRootView(), R.string.common_success);
+                                    ToastUtils.showSnackbar(getRootView(), R.string.common_success);
 
                                     List<android.util.Pair<Long, Long>> recordList = new ArrayList<>();
                                     for (GroupListBean.GroupInfo groupInfo : groupInfoList)
@@ -2160,14 +2158,14 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                 public void onFail(int errCode, String errMsg) {
                                     loadingManager.dismiss("LOADING", 0);
                                     switchViewMode(1, 1);
-                                    ToastUtils.showText(getRootView(), errMsg);
+                                    ToastUtils.showSnackbar(getRootView(), errMsg);
                                 }
 
                                 @Override
                                 public void onSuccess(Object o) {
                                     loadingManager.dismiss("LOADING", 0);
                                     switchViewMode(1, 1);
-                                    ToastUtils.showMessage(getRootView(), R.string.common_success);
+                                    ToastUtils.showSnackbar(getRootView(), R.string.common_success);
 
                                     List<android.util.Pair<Long, Long>> recordList = new ArrayList<>();
                                     for (GroupListBean.GroupInfo groupInfo : groupInfoList)
@@ -2198,10 +2196,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             });
                 }
             } else {
-                ToastUtils.showMessage(getRootView(), R.string.play_group_video_no_video_aera);
+                ToastUtils.showSnackbar(getRootView(), R.string.play_group_video_no_video_aera);
             }
         } else {
-            ToastUtils.showMessage(getRootView(), R.string.play_group_video_no_video_aera);
+            ToastUtils.showSnackbar(getRootView(), R.string.play_group_video_no_video_aera);
         }
     }
 
@@ -2223,7 +2221,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             GroupListBean.GroupInfo begin = groupInfoList.get(0);
             GroupListBean.GroupInfo end = groupInfoList.get(groupInfoList.size() - 1);
             if(begin != null && end != null){
-                LoadingDialog.getInstance().show("LOADING", this, 1000*250);
+                LoadingDialog.getInstance().showWithTimeout("LOADING", this, 1000*250);
                 String url = camera.getCloudStorUrl();
                 if(apiDevice instanceof CloudRecordApi) {
                     // In this branch the cloud URL is replaced by the loopback address and the
@@ -2236,7 +2234,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                 public void onSuccess(Object object) {
                                     LoadingDialog.getInstance().dismiss("LOADING", 0);
                                     switchViewMode(1, 1);
-                                    ToastUtils.showRes(getRootView(), R.string.common_success);
+                                    ToastUtils.showSnackbar(getRootView(), R.string.common_success);
                                     replayTimeAxis.setRecordList(null);
                                     if (videoView != null && videoView.isPlaying()) {
                                         videoView.stopPlay();
@@ -2257,7 +2255,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                 public void onFail(int errorCode, String message) {
                                     LoadingDialog.getInstance().dismiss("LOADING", 0);
                                     switchViewMode(1, 1);
-                                    ToastUtils.showText(getRootView(), message);
+                                    ToastUtils.showSnackbar(getRootView(), message);
                                 }
                             });
                 }else {
@@ -2267,7 +2265,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                 public void onSuccess(Object object) {
                                     LoadingDialog.getInstance().dismiss("LOADING", 0);
                                     switchViewMode(1, 1);
-                                    ToastUtils.showRes(getRootView(), R.string.common_success);
+                                    ToastUtils.showSnackbar(getRootView(), R.string.common_success);
                                     replayTimeAxis.setRecordList(null);
                                     if (videoView != null && videoView.isPlaying()) {
                                         videoView.stopPlay();
@@ -2285,13 +2283,13 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                 public void onFail(int errorCode, String message) {
                                     LoadingDialog.getInstance().dismiss("LOADING", 0);
                                     switchViewMode(1, 1);
-                                    ToastUtils.showText(getRootView(), message);
+                                    ToastUtils.showSnackbar(getRootView(), message);
                                 }
                             });
                 }
             }
         }else {
-            ToastUtils.showRes(getRootView(), R.string.play_group_video_no_video_aera);
+            ToastUtils.showSnackbar(getRootView(), R.string.play_group_video_no_video_aera);
         }
     }
 
@@ -2317,7 +2315,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // A value of -1 in either bound is treated as a range too long to download, and the method
         // stops before filtering.
         if(lastPlayTime == -1 || lastRefreshTime == -1){
-            ToastUtils.showRes(getRootView(), R.string.play_download_too_long);
+            ToastUtils.showSnackbar(getRootView(), R.string.play_download_too_long);
             return;
         }
         if(groupInfoList != null && groupInfoList.size() > 0) {
@@ -2339,7 +2337,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 selectList.add(groupInfo);
             }
             if(selectList.size() == 0){
-                ToastUtils.showRes(getRootView(), R.string.play_group_video_no_video_aera);
+                ToastUtils.showSnackbar(getRootView(), R.string.play_group_video_no_video_aera);
             }else {
                 fileName.append(selectList.get(0).tsStart);
                 // Both timestamps are appended with no separator. For example, tsStart 1000 and
@@ -2357,7 +2355,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             // Runs whether or not any group was selected, but only when the cache is non-empty.
             switchViewMode(1, 1);
         }else {
-            ToastUtils.showRes(getRootView(), R.string.play_group_video_no_video_aera);
+            ToastUtils.showSnackbar(getRootView(), R.string.play_group_video_no_video_aera);
         }
     }
 
@@ -2381,7 +2379,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         }
         // recordSeconds is static, so resetting it affects every instance of this activity.
         recordSeconds = 0;
-        LogUtil.debug(logTag, "takeVideoRecord stop");
+        Logger.d(logTag, "takeVideoRecord stop");
         recordTimeText.setText("00:00");
         recordTimeLayout.setVisibility(View.GONE);
         if(cancel){
@@ -2415,7 +2413,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getContentView().getLayoutParams();
         // Restores the 48dp top margin that enterFullScreen sets to 0.
-        params.topMargin = DisplayUtils.dp2px(this, 48);
+        params.topMargin = DisplayUtils.dpToPx(this, 48);
         cloudPanel.setVisibility(View.VISIBLE);
         // bottomLayout2 starts INVISIBLE, so it keeps its space. It becomes visible only for a
         // non-shared camera or after more than one error, and then only if the bar is enabled or
@@ -2453,7 +2451,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 // until startTime is set again.
                 lastRefreshTime2 += lastEventTime - startTime;
                 startTime = 0;
-                LogUtil.info(logTag, "durationTime: "+ lastRefreshTime2);
+                Logger.i(logTag, "durationTime: "+ lastRefreshTime2);
             }
         }
     }
@@ -2590,7 +2588,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // so a refresh does not stack a second dialog. On success the dialog is left up here; only
         // the failure path dismisses it.
         if (!loadingManager.contains("LOADING") || !loadingManager.getDialog("LOADING").isShowing()) {
-            loadingManager.show("LOADING", this, 1000*250);
+            loadingManager.showWithTimeout("LOADING", this, 1000*250);
         }
         String url = camera.getCloudStorUrl();
         if(apiDevice instanceof CloudRecordApi){
@@ -2690,8 +2688,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                setPlaybackRate(1f);
                // The time axis is centred on the current time converted into the camera's time
                // zone.
-               replayTimeAxis.setMidTimeStamp(TimeUtils.toZoneTime(calendar.getTimeInMillis(), camera.getTimeConfig().getTzName()));
-               dateText.setText(TimeUtils.formatDay(TimeUtils.toDate(System.currentTimeMillis())));
+               replayTimeAxis.setMidTimeStamp(TimeUtils.getDayStart(calendar.getTimeInMillis(), camera.getTimeConfig().getTzName()));
+               dateText.setText(TimeUtils.formatDisplayDate(TimeUtils.formatDate(System.currentTimeMillis())));
                loadCloudDates();
            }else if(layoutPosition == 1){
                cloudPanel.setVisibility(View.GONE);
@@ -2753,7 +2751,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             isConnected = false;
             scheduleTransition();
 
-            Logger.debug("Play___Test", "=======getPlayUrl=========");
+            Logger.d("Play___Test", "=======getPlayUrl=========");
 
             // The play URL comes back through this activity's callback methods, not as a return
             // value.
@@ -2785,7 +2783,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         groupInfoList.clear();
         setPlaybackRate(1f);
         replayTimeAxis.setMidTimeStamp(TimeUtils.getDayStart(calendar.getTimeInMillis(), camera.getTimeConfig().getTzName()));//时间轴 设置当前帧为mid
-        dateText.setText(TimeUtils.formatDate(TimeUtils.toDate(System.currentTimeMillis())));
+        dateText.setText(TimeUtils.formatDisplayDate(TimeUtils.formatDate(System.currentTimeMillis())));
 
         loadCloudDates();
 
@@ -3168,15 +3166,15 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      * missing.
      */
     private String takeSnapshot() {
-        String filePath = MainApplication.assetReader.getSnapshotPath(audioController.deviceId);
+        String filePath = MainApplication.assetReader.getViewAngleDirectory(audioController.deviceId);
         File file = new File(filePath);
         if (!file.exists()) {
             file.mkdirs();
         }
-        if (videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getSnapshotPath(
+        if (videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getViewAngleDirectory(
                 audioController.deviceId), 1920, 1080)) {
             // Returns "" when the capture fails, but null when the folder is then found empty.
-            return findLatestFile(MainApplication.assetReader.getSnapshotPath(
+            return findLatestFile(MainApplication.assetReader.getViewAngleDirectory(
                     audioController.deviceId));
         } else {
             return "";
@@ -3219,7 +3217,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 } else {
                     playUrl.append(url);
                 }
-                Logger.info("CameraChannelHelper", "-----Play--old--deviceId:" + deviceId
+                Logger.i("CameraChannelHelper", "-----Play--old--deviceId:" + deviceId
                         + "\tmethod:" + connectWay + "\turl:" + playUrl);
                 prepareAndPlay(playUrl.toString());
             }
@@ -3231,7 +3229,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 if (viewMode != 0 || isDestroyed()) {
                     return;
                 }
-                Logger.info("CameraChannelHelper", "-----PlayFail--old--deviceId:" + deviceId);
+                Logger.i("CameraChannelHelper", "-----PlayFail--old--deviceId:" + deviceId);
                 switchViewStateAsync(3);
                 // On total failure, any talk session and recording are stopped along with the
                 // video.
@@ -3371,7 +3369,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             errorCount += 1;
             bottomNavigationBar.addItem(new BottomNavigationItem(R.mipmap.ic_inbox_color, getString(R.string.alert_nav)).setInactiveIconResource(R.mipmap.ic_inbox_mid));
             // The key is per device. A missing entry defaults to false, so no replay tab is added.
-            boolean isShowCloudPlayback = (Boolean) Preferences.PreferenceStore.forName(this, "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, Boolean.FALSE);
+            boolean isShowCloudPlayback = (Boolean) PreferenceStore.getInstance(this, "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, Boolean.FALSE);
             if (isShowCloudPlayback) {
                 errorCount += 1;
                 bottomNavigationBar.addItem(new BottomNavigationItem(R.mipmap.ic_replay_color, getString(R.string.play_tab_Replay)).setInactiveIconResource(R.mipmap.ic_replay_mid));
@@ -3382,7 +3380,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             bottomNavigationBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(int index) {
-                    Logger.debug(logTag, "onTabSelected  :" + index);
+                    Logger.d(logTag, "onTabSelected  :" + index);
                     // Only one panel is shown at a time. The replay tab adds none (view stays
                     // null), so the area is left empty in replay mode.
                     bottomViewLayout.removeAllViews();
@@ -3466,7 +3464,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             bottomNavigationBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(int index) {
-                    Logger.debug(logTag, "onTabSelected  :" + index);
+                    Logger.d(logTag, "onTabSelected  :" + index);
                     bottomViewLayout.removeAllViews();
                     View view = null;
                     if (camera.hasPtz()) {
@@ -3649,12 +3647,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // The cached snapshot for the device also feeds the blurred background. When
                     // the file is absent, the default device icon is shown and the background is
                     // left as is.
-                    File file = new File(MainApplication.assetReader.getDeviceDir(audioController.deviceId) + "realtime_picture.jpg");
+                    File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                     if (file.exists()) {
                         Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                         coverImage.setImageBitmap(bitmap);
                         if (videoView != null) {
-                            videoView.setBlurBgFromUri(MainApplication.assetReader.getDeviceDir(audioController.deviceId) + "realtime_picture.jpg");
+                            videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                         }
                     } else {
                         coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -3690,12 +3688,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     }
                 }
                 coverImage.setVisibility(View.VISIBLE);
-                File file = new File(MainApplication.assetReader.getDeviceDir(audioController.deviceId) + "realtime_picture.jpg");
+                File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                 if (file.exists()) {
                     Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                     coverImage.setImageBitmap(bitmap);
                     if (videoView != null) {
-                        videoView.setBlurBgFromUri(MainApplication.assetReader.getDeviceDir(audioController.deviceId) + "realtime_picture.jpg");
+                        videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                     }
                 } else {
                     coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -3907,9 +3905,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                         // before the axis is re-centred and cloud dates reload.
                                         groupInfoList.clear();
                                         setPlaybackRate(1.0f);
-                                        replayTimeAxis.setMidTimeStamp(TimeUtils.toZonedTimestamp(calendar.getTimeInMillis(), camera.getTimeConfig().getTzName()));
+                                        replayTimeAxis.setMidTimeStamp(TimeUtils.getDayStart(calendar.getTimeInMillis(), camera.getTimeConfig().getTzName()));
 
-                                        dateText.setText(TimeUtils.toDisplayDate(TimeUtils.formatDay(System.currentTimeMillis())));
+                                        dateText.setText(TimeUtils.formatDisplayDate(TimeUtils.formatDate(System.currentTimeMillis())));
                                         loadCloudDates();
 
                                     } else if (status == 1) {
@@ -4075,7 +4073,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     }
 
     private void loadRecordDates(IntCallback callback) {
-        loadingManager.showLoading("LOADING", this);
+        loadingManager.show("LOADING", this);
         String cloudStorUrl = this.camera.getCloudStorUrl();
         // An existing apiDevice is reused only if it is already a CloudStorageApi; otherwise it is
         // replaced.
@@ -4090,7 +4088,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // The dates are sorted as strings, so get(0) is the lexicographically
                     // smallest. A parsed value of 0 is bumped to 1, so a non-empty list never
                     // leaves the index at 0.
-                    currentGroupIndex = (int) TimeUtils.parseDate(list.get(0));
+                    currentGroupIndex = (int) TimeUtils.daysSince(list.get(0));
                     if (currentGroupIndex == 0) {
                         currentGroupIndex = 1;
                     }
@@ -4114,11 +4112,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     }
 
     private void probeLanAccess(BoolCallback callback) {
-        loadingManager.showLoading("judgeInLan", this);
+        loadingManager.show("judgeInLan", this);
         cameraApi.probeLan(audioController.lanAddress, audioController.deviceId, 3000L, new ResultCallback<LanProbeBean>() {
             @Override
             public void onSuccess(LanProbeBean lanProbeBean) {
-                loadingManager.dismissLoading("judgeInLan", 0);
+                loadingManager.dismiss("judgeInLan", 0);
                 // The callback only fires while viewMode is 1 and playMode is 3. In any other mode
                 // the loading is dismissed and the caller never hears back.
                 if (viewMode == 1 && playMode == 3) {
@@ -4130,7 +4128,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
             @Override
             public void onFail(int code, String msg) {
-                loadingManager.dismissLoading("judgeInLan", 0);
+                loadingManager.dismiss("judgeInLan", 0);
                 if (viewMode == 1 && playMode == 3) {
                     highQuality = false;
                     callback.onResult(false);
@@ -4153,7 +4151,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        dateText.setText(TimeUtils.formatDate(TimeUtils.toDate(calendar.getTimeInMillis())));
+        dateText.setText(TimeUtils.formatDisplayDate(TimeUtils.formatDate(calendar.getTimeInMillis())));
         autoPlay = true;
         loadRecordList(calendar.getTimeInMillis());
     }
@@ -4184,7 +4182,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             BitmapUtil.deleteOldestSnapshot(this.audioController.deviceId);
         }
         // The snapshot is requested at 1280x720 into this device's snapshot path.
-        videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getSnapshotPath(this.audioController.deviceId), 1280, 720);
+        videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getRealTimePictureDirectory(this.audioController.deviceId), 1280, 720);
         try {
             // This blocks the calling thread for 100 ms between taking the snapshot and refreshing
             // it.
@@ -4208,7 +4206,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         }
 
         // The record directory is created before startRecord is given its path.
-        File file = new File(MainApplication.assetReader.getRecordPath(AccountManager.getInstance().getUserId()));
+        File file = new File(MainApplication.assetReader.getVideoDirectory(AccountManager.getInstance().getUserId()));
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -4217,7 +4215,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 return true;
             }
 
-            videoView.getCustomMedia().startRecord(MainApplication.assetReader.getRecordPath(AccountManager.getInstance().getUserId()));
+            videoView.getCustomMedia().startRecord(MainApplication.assetReader.getVideoDirectory(AccountManager.getInstance().getUserId()));
             Logger.log(logTag, "takeVideoRecord start");
 
             // Any earlier timer is cancelled first, so only one task drives the clock.
@@ -4267,17 +4265,17 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     }
 
     private void refreshDeviceStatus() {
-        loadingManager.showLoading("LOADING", this);
+        loadingManager.show("LOADING", this);
         if (camera == null) {
             return;
         }
-        cameraApi.queryDevicesInfo(camera.getGatewayUrl(),
+        cameraApi.getDevicesInfos(camera.getGatewayUrl(),
                 Arrays.asList(new String[]{deviceId}), new ResultCallback<DevicesInfosBean>() {
             @Override
             public void onSuccess(DevicesInfosBean devicesInfosBean) {
                 // Responses that arrive after the activity is finishing or destroyed are dropped.
                 if (!isDestroyed() && !isFinishing()) {
-                    loadingManager.dismissLoading("LOADING", 0);
+                    loadingManager.dismiss("LOADING", 0);
                     // Only refreshStatus 1 or 2 rebuilds the screen from the cached camera; any
                     // other value, and any failure, shows the dialog instead.
                     if (camera.refreshStatus == 2 || camera.refreshStatus == 1) {
@@ -4301,7 +4299,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             @Override
             public void onFail(int code, String msg) {
                 if (!isDestroyed() && !isFinishing()) {
-                    loadingManager.dismissLoading("LOADING", 0);
+                    loadingManager.dismiss("LOADING", 0);
                     showMoreDialog();
                 }
             }
@@ -4317,7 +4315,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         if (camera.onlineStatus != 8) {
             offlineLayout.setVisibility(View.VISIBLE);
         }
-        cameraApi.queryDevicesInfo(camera.getGatewayUrl(),
+        cameraApi.getDevicesInfos(camera.getGatewayUrl(),
                 Arrays.asList(new String[]{deviceId}), new ResultCallback<DevicesInfosBean>() {
             @Override
             public void onSuccess(DevicesInfosBean devicesInfosBean) {
@@ -4368,8 +4366,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             this.groupInfoList.clear();
 
             setPlaybackRate(1.0F);
-            this.replayTimeAxis.setMidTimeStamp(TimeUtils.toTimeZoneTimestamp(currentTime.getTimeInMillis(), this.camera.getTimeConfig().getTzName()));
-            this.dateText.setText(TimeUtils.formatDate(TimeUtils.toDate(System.currentTimeMillis())));
+            this.replayTimeAxis.setMidTimeStamp(TimeUtils.getDayStart(currentTime.getTimeInMillis(), this.camera.getTimeConfig().getTzName()));
+            this.dateText.setText(TimeUtils.formatDisplayDate(TimeUtils.formatDate(System.currentTimeMillis())));
             loadCloudDates();
         } else if (viewType == 1) {
             this.cloudPanel.setVisibility(View.GONE);
@@ -4509,12 +4507,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // The snapshot is the device directory plus "realtime_picture.jpg". When the
                     // file is absent, the default device icon is shown instead. When videoView
                     // exists, the same file also feeds its blurred background.
-                    File file = new File(MainApplication.assetReader.getDevicePath(audioController.deviceId) + "realtime_picture.jpg");
+                    File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                     if (file.exists()) {
                         Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                         coverImage.setImageBitmap(bitmap);
                         if (null != videoView) {
-                            videoView.setBlurBgFromUri(MainApplication.assetReader.getDevicePath(audioController.deviceId) + "realtime_picture.jpg");
+                            videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                         }
                     } else {
                         coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -4530,12 +4528,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             pauseVideo();
                         }
                         coverImage.setVisibility(View.VISIBLE);
-                        File file = new File(MainApplication.assetReader.getDevicePath(audioController.deviceId) + "realtime_picture.jpg");
+                        File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                         if (file.exists()) {
                             Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                             coverImage.setImageBitmap(bitmap);
                             if (null != videoView) {
-                                videoView.setBlurBgFromUri(MainApplication.assetReader.getDevicePath(audioController.deviceId) + "realtime_picture.jpg");
+                                videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                             }
                         } else {
                             coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -4558,12 +4556,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             coverImage.setVisibility(View.GONE);
                         } else {
                             coverImage.setVisibility(View.VISIBLE);
-                            File file = new File(MainApplication.assetReader.getDevicePath(audioController.deviceId) + "realtime_picture.jpg");
+                            File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                             if (file.exists()) {
                                 Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                                 coverImage.setImageBitmap(bitmap);
                                 if (null != videoView) {
-                                    videoView.setBlurBgFromUri(MainApplication.assetReader.getDevicePath(audioController.deviceId) + "realtime_picture.jpg");
+                                    videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                                 }
                             } else {
                                 coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -4604,12 +4602,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             }
                         }
                         coverImage.setVisibility(View.VISIBLE);
-                        File file = new File(MainApplication.assetReader.getDevicePath(audioController.deviceId) + "realtime_picture.jpg");
+                        File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                         if (file.exists()) {
                             Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                             coverImage.setImageBitmap(bitmap);
                             if (null != videoView) {
-                                videoView.setBlurBgFromUri(MainApplication.assetReader.getDevicePath(audioController.deviceId) + "realtime_picture.jpg");
+                                videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                             }
                         } else {
                             coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -4659,7 +4657,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 titleText.setVisibility(View.GONE);
                 modeTabs.setVisibility(View.VISIBLE);
                 bottomLayout3.setVisibility(View.GONE);
-                if (ApiConfig.showReplayContainer()) {
+                if (!ApiConfig.isHomeguardLiveFlavor()) {
                     containerLayout.setVisibility(View.VISIBLE);
                 } else {
                     containerLayout.setVisibility(View.GONE);
@@ -4681,7 +4679,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 titleText.setVisibility(View.VISIBLE);
                 modeTabs.setVisibility(View.GONE);
                 bottomLayout3.setVisibility(View.GONE);
-                if (ApiConfig.showReplayContainer()) {
+                if (!ApiConfig.isHomeguardLiveFlavor()) {
                     containerLayout.setVisibility(View.VISIBLE);
                 } else {
                     containerLayout.setVisibility(View.GONE);
@@ -4700,7 +4698,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 titleText.setVisibility(View.VISIBLE);
                 modeTabs.setVisibility(View.GONE);
                 bottomLayout3.setVisibility(View.GONE);
-                if (ApiConfig.showReplayContainer()) {
+                if (!ApiConfig.isHomeguardLiveFlavor()) {
                     containerLayout.setVisibility(View.VISIBLE);
                 } else {
                     containerLayout.setVisibility(View.GONE);
@@ -4740,9 +4738,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 // Tab 0 loads cloud record dates unless cloud replay is disabled. Tab 1, or
                 // disabled cloud replay on any tab, takes the TF card path. With cloud replay
                 // enabled and any other tab, nothing is loaded.
-                if (modeTabs.getSelectedTabPosition() == 0 && !ApiConfig.isCloudReplayDisabled()) {
+                if (modeTabs.getSelectedTabPosition() == 0 && !ApiConfig.isHomeguardLiveFlavor()) {
                     loadRecordDates(index -> updateCloudPlanView(index));
-                } else if (modeTabs.getSelectedTabPosition() == 1 || ApiConfig.isCloudReplayDisabled()) {
+                } else if (modeTabs.getSelectedTabPosition() == 1 || ApiConfig.isHomeguardLiveFlavor()) {
                     playMode = 3;
                     // With no camera or no tfcardConfig, the unusual-card hint is shown and the
                     // method returns. playMode has already been set to 3 by then.
@@ -5161,7 +5159,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             int day = data.getIntExtra("day", selectedDay);
             // An invalid date is dropped before playback is stopped, so the current stream keeps
             // running.
-            if (TimeUtils.isInvalidDate(year, month, day)) {
+            if (TimeUtils.isFutureDate(year, month, day)) {
                 return;
             }
             // Playback stops before the new date is applied, so the old stream does not keep
@@ -5287,7 +5285,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                         // The mute choice is stored per account and device, under a key of the
                         // form DEVICE_MUTE_<accountId>_<deviceId>. onResume unmutes the player
                         // without reading this key.
-                        PreferenceStore.of(this, "DEVICE").put(String.format("DEVICE_MUTE_%1$s_%2$s", AccountManager.getInstance().getAccountId(), camera.deviceId), Boolean.TRUE);
+                        PreferenceStore.getInstance(this, "DEVICE").put(String.format("DEVICE_MUTE_%1$s_%2$s", AccountManager.getInstance().getAccountId(), camera.deviceId), Boolean.TRUE);
                         if (videoView != null && videoView.getCustomMedia() != null) {
                             videoView.getCustomMedia().setMute(true);
                         }
@@ -5297,7 +5295,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                         ivRecord.setImageResource(R.mipmap.ic_speaker_on_dark);
                         focusIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
                         audioController.forceRelay = false;
-                        PreferenceStore.of(this, "DEVICE").put(String.format("DEVICE_MUTE_%1$s_%2$s", AccountManager.getInstance().getAccountId(), camera.deviceId), Boolean.FALSE);
+                        PreferenceStore.getInstance(this, "DEVICE").put(String.format("DEVICE_MUTE_%1$s_%2$s", AccountManager.getInstance().getAccountId(), camera.deviceId), Boolean.FALSE);
                         if (videoView != null && videoView.getCustomMedia() != null) {
                             videoView.getCustomMedia().setMute(false);
                         }
@@ -5428,7 +5426,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 if (initialLoaded) {
                     initialLoaded = false;
                     if (TextUtils.isEmpty(playUrl)) {
-                        ToastUtils.showAt(getRootView(), R.string.play_no_video);
+                        ToastUtils.showSnackbar(getRootView(), R.string.play_no_video);
                         return;
                     }
                     ivPlayIconMain.setImageResource(R.mipmap.ic_stop_dark);
@@ -5560,14 +5558,14 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     @Override
     public void onLoadComplet() {
-        Logger.debug("p2p_debug", "------vout-----");
+        Logger.d("p2p_debug", "------vout-----");
         switchViewStateAsync(0);
         if (viewMode == 1) {
             updateStatusPanel(false, null);
         }
         reportNetworkType();
         startTime = System.currentTimeMillis();
-        Logger.info(logTag, "onLoadComplet :" + startTime);
+        Logger.i(logTag, "onLoadComplet :" + startTime);
     }
 
     @Override
@@ -5606,7 +5604,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     @Override
     public void onEnd() {
-        Logger.debug(logTag, "onEnd");
+        Logger.d(logTag, "onEnd");
         // Only replay mode (viewMode 1) reacts to the end: it resets speed to 1 and marks
         // initialLoaded so the next play tap restarts.
         if (viewMode == 1) {
@@ -5625,7 +5623,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     @Override
     public void onError() {
-        Logger.debug(logTag, "onError");
+        Logger.d(logTag, "onError");
         // Unlike onEnd, this runs for any mode other than 0 and leaves initialLoaded unchanged.
         if (viewMode != 0) {
             layoutTimeline.setVisibility(View.GONE);
@@ -5664,7 +5662,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // because its deviceId builds the preference key.
         if (event != null && TextUtils.equals(deviceId, event.deviceId) && !hasReplay) {
             hasReplay = true;
-            boolean hasCloudVideo2 = (boolean) PreferenceStore.of(this, "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, Boolean.FALSE);
+            boolean hasCloudVideo2 = (boolean) PreferenceStore.getInstance(this, "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, Boolean.FALSE);
             if (hasCloudVideo2) {
                 setupBottomNav();
             }
@@ -5674,7 +5672,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceRefresh(DeviceIdEvent event) {
         if (event != null && TextUtils.equals(deviceId, event.deviceId)) {
-            videoView.setBlurBgFromUri(MainApplication.assetReader.getDeviceDir(event.deviceId) + "realtime_picture.jpg");
+            videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(event.deviceId) + "realtime_picture.jpg");
         }
     }
 
@@ -5694,7 +5692,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 new CountDownTimer(2000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        Logger.print("onTick", millisUntilFinished / 1000);
+                        Logger.d("onTick", millisUntilFinished / 1000);
                     }
 
                     @Override
@@ -5725,7 +5723,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     @Override
     public void onConnecting(String deviceId) {
-        Logger.debug(logTag, "onConnecting--deviceId:" + deviceId);
+        Logger.d(logTag, "onConnecting--deviceId:" + deviceId);
         runOnUiThread(() -> onRepeatedError(deviceId));
     }
 
@@ -5787,7 +5785,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         }
         stopAudio();
         stopTalk5();
-        ScreenUtil.setKeepScreenOn(this, false);
+        ScreenUtils.setKeepScreenOn(this, false);
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered;
         // the catch keeps teardown going.
         try {
@@ -5808,7 +5806,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     @Override
     public void onVideoStop() {
-        Logger.debug(logTag, "onVideoStop");
+        Logger.d(logTag, "onVideoStop");
         // After onPause, stop callbacks leave the playback rate as it is.
         if (downloadRequested) {
             return;

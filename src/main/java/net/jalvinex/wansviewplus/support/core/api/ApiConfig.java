@@ -617,6 +617,11 @@ public class ApiConfig {
         return TextUtils.equals("vendor_alpha", "vendor_zeta");
     }
 
+    /** The flavour without cloud storage: replay is the SD card only. */
+    public static boolean isHomeguardLiveFlavor() {
+        return TextUtils.equals("vendor_alpha", "homeguard_live");
+    }
+
     /** Flavours offering e-mail sign-in only, or partner sign-in: none in this build. */
     public static boolean isEmailOnlyFlavor() {
         return false;

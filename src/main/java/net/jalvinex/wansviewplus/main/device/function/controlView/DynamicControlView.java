@@ -323,7 +323,7 @@ public class DynamicControlView extends AbstractControlView {
                 alertAdapter.removeItem(position);
                 // AlarmRefreshEvent is posted only when the removed row was the first one.
                 if (position == 0) {
-                    EventBus.c().m(new AlarmRefreshEvent(0));
+                    EventBus.getDefault().post(new AlarmRefreshEvent(0));
                 }
             }
 

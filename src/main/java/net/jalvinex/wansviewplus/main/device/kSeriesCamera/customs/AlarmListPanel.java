@@ -178,7 +178,7 @@ public class AlarmListPanel
         // The "LOADING" key is dismissed on both the failure path and the success path, so the
         // loading dialog never stays up.
         LoadingDialog.getInstance().show("LOADING", context);
-        alarmApi.deleteAlarms(deviceUid, selectedDate, Arrays.asList(alarmId), new ResultCallback<Object>()
+        alarmApi.getAlarmsAt(deviceUid, selectedDate, Arrays.asList(alarmId), new ResultCallback<Object>()
         {
             @Override
             public void onFail(int code, String message)
@@ -198,7 +198,7 @@ public class AlarmListPanel
                 // changes only the adapter.
                 if (position == 0)
                 {
-                    EventBus.getDefault().m(new AlarmRefreshEvent(0));
+                    EventBus.getDefault().post(new AlarmRefreshEvent(0));
                 }
             }
         });
@@ -456,7 +456,7 @@ public class AlarmListPanel
     {
         refreshLayout.setRefreshing(true);
         // The spinner starts before the dates request. Both failure and an empty list turn it off.
-        alarmApi.getAlarmDates(deviceUid, new ResultCallback<List<String>>()
+        alarmApi.getAlarmCalendar(deviceUid, new ResultCallback<List<String>>()
         {
             @Override
             public void onSuccess(List<String> dates)
