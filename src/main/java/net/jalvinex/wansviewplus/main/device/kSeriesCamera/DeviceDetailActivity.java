@@ -1053,7 +1053,47 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         fullscreenSpeakImage.setOnTouchListener(this::onTalkTouch);
         directionLayout.setListener(directionListener);
         videoView.setOnVideoTouchListener(this);
+        replayTimeAxis.setOnSlideListener(replaySlideListener);
     }
+
+    /**
+     * The replay axis: a slide onto another group plays it, within the playing group it seeks; the
+     * range of the download/delete mode goes to lastPlayTime/lastRefreshTime (-1 when a download
+     * spans more than 10 minutes).
+     */
+    private final ReplayTimeAxisView.OnSlideListener replaySlideListener = new ReplayTimeAxisView.OnSlideListener() {
+        @Override
+        public void onSlide(long midTime, long startTime, float position) {
+            dateText.setText(TimeUtils.formatDisplayDate(TimeUtils.formatDate(midTime)));
+            GroupListBean.GroupInfo group = findGroupByStart(startTime * 1000);
+            if (group == null) {
+                return;
+            }
+            if (TextUtils.equals(playUrl, group.m3u8Url)) {
+                seekVideo((int) ((group.tsEnd - group.tsStart) / 1000 * position));
+                return;
+            }
+            playUrl = group.m3u8Url;
+            autoResume = true;
+            coverImage.loadImage(DeviceDetailActivity.this, group.intraPicture);
+            videoView.resetView();
+            prepareAndPlay(playUrl);
+        }
+
+        @Override
+        public void onRangeSelected(long startTime, long endTime) {
+            boolean tooLong = cloudStorageLayout.getVisibility() == View.VISIBLE && endTime - startTime > 10 * 60 * 1000L;
+            lastPlayTime = tooLong ? -1 : startTime;
+            lastRefreshTime = tooLong ? -1 : endTime;
+        }
+
+        @Override
+        public void onScaleChanged(int scale) {
+            loadingAnimation.setVisibility(View.VISIBLE);
+            loadingAnimation.setAnimation(scale == 0 ? "shrink.json" : "enlarge.json");
+            loadingAnimation.playAnimation();
+        }
+    };
 
     void onRecordTick(Context context, Message msg) {
         clockHandler.handleMessage(msg);
