@@ -704,7 +704,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
         // pageMode, and isReplay true also resets the controller.
         if (functionController == null) {
             functionController = new FunctionViewController(this);
-            functionController.init(camera,
+            functionController.attach(camera,
                     entryType == 0 ? playFragment.getMedia() : replayFragment.getMedia(),
                     this.getLifecycle(), new PlaybackControl() {
 
@@ -837,7 +837,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
     }
 
     @Override
-    public void onPlaybackSeek(int size) {
+    public void onIndexChanged(int size) {
         if (playFragment != null && playFragment.player != null) {
             playFragment.player.setTalkMode(size);
         }

@@ -293,7 +293,7 @@ public class FunctionViewController implements LifecycleObserver, View.OnClickLi
     }
 
     @Override
-    public void collapse() {
+    public void onClose() {
         collapseSheet();
     }
 
@@ -306,9 +306,9 @@ public class FunctionViewController implements LifecycleObserver, View.OnClickLi
     }
 
     @Override
-    public void onTalkModeChanged(int index) {
+    public void onIndexChanged(int index) {
         if (stateListener != null) {
-            stateListener.onTalkModeChanged(index);
+            stateListener.onIndexChanged(index);
         }
 
         for (FunctionBean bean : functionBeans) {

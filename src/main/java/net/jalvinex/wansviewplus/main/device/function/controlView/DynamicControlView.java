@@ -86,7 +86,7 @@ public class DynamicControlView extends AbstractControlView {
     }
 
     @Override
-    public void initData() {
+    public void setup() {
         alarmApi = new MessageApi(getContext());
         // Without a camera time config, "today" is taken in the phone's own time zone. Otherwise
         // the camera's zone is used. The popup starts on the same day as the list.
@@ -351,7 +351,7 @@ public class DynamicControlView extends AbstractControlView {
     }
 
     @Override
-    void initView(View view) {
+    void bindViews(View view) {
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.layout_refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         // Pull-to-refresh is off. The layout serves only as a spinner that the code turns on and

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -60,7 +60,7 @@ public class GardenLightControlView extends AbstractControlView implements Check
     }
 
     @Override
-    public void initData() {
+    public void setup() {
         floodlightApi = new DeviceApi(getContext());
         // Both time policies run from "000000" to "235900" on days 1 to 7. The auto policy reacts
         // to "action-detect".
@@ -75,7 +75,7 @@ public class GardenLightControlView extends AbstractControlView implements Check
     }
 
     @Override
-    void initView(View view) {
+    void bindViews(View view) {
         lightToggle = view.findViewById(R.id.func_light_image);
         brightnessSlider = view.findViewById(R.id.slider_brightness);
         lightText = view.findViewById(R.id.func_light_text);
@@ -178,14 +178,14 @@ public class GardenLightControlView extends AbstractControlView implements Check
         // The null check keeps repeated onStart calls from starting a second polling chain.
         if (subscription == null) {
             // poll the floodlight config every two seconds, retrying after errors
-            subscription = c_2.i(1)
-                    .j(this::loadConfig)
-                    .o(errors -> errors
-                            .g(throwable -> c_2.y(2, TimeUnit.SECONDS)))
-                    .n(completions -> completions.d(2, TimeUnit.SECONDS))
-                    .v(Schedulers.b())
-                    .k(AndroidSchedulers.mainThread())
-                    .r(this::onConfigLoaded);
+            subscription = Observable.just(1)
+                    .map(this::loadConfig)
+                    .retryWhen(errors -> errors
+                            .flatMap(throwable -> Observable.timer(2, TimeUnit.SECONDS)))
+                    .repeatWhen(completions -> completions.delay(2, TimeUnit.SECONDS))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onConfigLoaded);
         }
     }
 
@@ -193,14 +193,14 @@ public class GardenLightControlView extends AbstractControlView implements Check
     public void onPause() {
         super.onPause();
         if (subscription == null && paused) {
-            subscription = c_2.i(1)
-                    .j(this::reloadConfig)
-                    .o(errors -> errors
-                            .g(throwable -> c_2.y(2, TimeUnit.SECONDS)))
-                    .n(completions -> completions.d(2, TimeUnit.SECONDS))
-                    .v(Schedulers.b())
-                    .k(AndroidSchedulers.mainThread())
-                    .r(this::onConfigReloaded);
+            subscription = Observable.just(1)
+                    .map(this::reloadConfig)
+                    .retryWhen(errors -> errors
+                            .flatMap(throwable -> Observable.timer(2, TimeUnit.SECONDS)))
+                    .repeatWhen(completions -> completions.delay(2, TimeUnit.SECONDS))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onConfigReloaded);
         }
     }
 
@@ -274,7 +274,7 @@ public class GardenLightControlView extends AbstractControlView implements Check
     }
 
     @Override
-    public void onCheckedChange(AppCompatImageView v, boolean isChecked) {
+    public void onCheckedChanged(AppCompatImageView v, boolean isChecked) {
         // Only the light toggle registers this listener; other ids are ignored.
         switch (v.getId()) {
             case R.id.func_light_image:

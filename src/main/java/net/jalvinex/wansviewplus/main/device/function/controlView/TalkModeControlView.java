@@ -66,14 +66,14 @@ public class TalkModeControlView extends AbstractControlView {
             tapText.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.gray_first));
             camera.setCurrentTalkMode(0);
             if (talkModeCallback != null) {
-                talkModeCallback.onIndexSelected(0);
+                talkModeCallback.onIndexChanged(0);
             }
         } else if (checkedId == R.id.rb_talk_tap) {
             holdText.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.gray_first));
             tapText.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.colorPrimary));
             camera.setCurrentTalkMode(1);
             if (talkModeCallback != null) {
-                talkModeCallback.onIndexSelected(1);
+                talkModeCallback.onIndexChanged(1);
             }
         }
     }

@@ -9,9 +9,10 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import io.reactivex.c_2;
-import io.reactivex.r.b.a;
-import io.reactivex.s.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public class WhistleControlView extends AbstractControlView{
     private final String dialogTag = "SHOW_DIALOG";
     private DeviceApi deviceApi;
     private SirenConfig config;
-    private b_2 pollingSubscription;
+    private Disposable pollingSubscription;
 
     public WhistleControlView(Context context) {
         super(context);
@@ -80,9 +81,9 @@ public class WhistleControlView extends AbstractControlView{
 
     private void setAnimation(boolean show){
         if(show){
-            animationView.q();
+            animationView.playAnimation();
         }else{
-            animationView.p();
+            animationView.cancelAnimation();
             animationView.setProgress(0);
         }
     }
@@ -251,17 +252,17 @@ public class WhistleControlView extends AbstractControlView{
         if (pollingSubscription == null) {
             // Built only while no chain exists, so repeated pause calls don't stack requests.
             // Results go through applySirenConfig, which ignores a null config.
-            pollingSubscription = c_2.i(1)
-                    .j((i) -> fetchSirenConfig(i))
-                    .o((attempts) -> {
-                        return attempts.g(throwable -> c_2.y(2L, TimeUnit.SECONDS));
+            pollingSubscription = Observable.just(1)
+                    .map((i) -> fetchSirenConfig(i))
+                    .retryWhen((attempts) -> {
+                        return attempts.flatMap(throwable -> Observable.timer(2L, TimeUnit.SECONDS));
                     })
-                    .n((result) -> {
-                        return result.d(2L, TimeUnit.SECONDS);
+                    .repeatWhen((result) -> {
+                        return result.delay(2L, TimeUnit.SECONDS);
                     })
-                    .v(io.reactivex.z.a.b())
-                    .k(a.a())
-                    .r((config) -> applySirenConfig(config));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((config) -> applySirenConfig(config));
         }
     }
 
@@ -279,17 +280,17 @@ public class WhistleControlView extends AbstractControlView{
     public void onPause() {
         // Same chain as pause, but only built when paused is set.
         if (pollingSubscription == null && this.paused) {
-            pollingSubscription = c_2.i(1)
-                    .j((i) -> refetchSirenConfig(i))
-                    .o((attempts) -> {
-                        return attempts.g(throwable -> c_2.y(2L, TimeUnit.SECONDS));
+            pollingSubscription = Observable.just(1)
+                    .map((i) -> refetchSirenConfig(i))
+                    .retryWhen((attempts) -> {
+                        return attempts.flatMap(throwable -> Observable.timer(2L, TimeUnit.SECONDS));
                     })
-                    .n((result) -> {
-                        return result.d(2L, TimeUnit.SECONDS);
+                    .repeatWhen((result) -> {
+                        return result.delay(2L, TimeUnit.SECONDS);
                     })
-                    .v(io.reactivex.z.a.b())
-                    .k(a.a())
-                    .r((config) -> applyRefreshedSirenConfig(config));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((config) -> applyRefreshedSirenConfig(config));
         }
 
     }

@@ -36,7 +36,7 @@ public class ZoomControlView extends AbstractControlView {
         // Without a camera, both rows keep the visibility set in the layout. The focus row follows
         // isSupportFace and the zoom row follows isSupportZoom.
         if (camera != null) {
-            focusLayout.setVisibility(camera.isSupportFace() ? View.VISIBLE : View.GONE);
+            focusLayout.setVisibility(camera.isSupportFocus() ? View.VISIBLE : View.GONE);
             zoomLayout.setVisibility(camera.isSupportZoom() ? View.VISIBLE : View.GONE);
         }
     }
