@@ -1561,7 +1561,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // matching error in live mode trips at once.
                     pendingAction = 0;
                     // The session is closed before the view switches to the failed state.
-                    MainApplication.getInstance().getSessionManager().closeSession(id,null);
+                    MainApplication.getInstance().getSessionManager().disconnect(id, true);
                     switchViewStateAsync(3);
                     stopTalk5();
                     stopVideoRecord(false,false);
@@ -2795,7 +2795,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
             // The play URL comes back through this activity's callback methods, not as a return
             // value.
-            MainApplication.getInstance().getSessionManager().requestPlayUrl(deviceId, this);
+            MainApplication.getInstance().getSessionManager().initLink(deviceId, this);
         }
     }
 
