@@ -789,7 +789,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             currentDialog.setListener(new MergeAccountDialog.MergeAccountListener() {
                 @Override
                 public void onFormat() {
-                    BoundEmailActivity.Companion.start(HomeActivity.this, false);
+                    BoundEmailActivity.launcher.start(HomeActivity.this, false);
                 }
 
                 @Override
