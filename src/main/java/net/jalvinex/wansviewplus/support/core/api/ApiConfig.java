@@ -93,6 +93,24 @@ public class ApiConfig {
         return useFcm;
     }
 
+    /** This build shows the intro guide once per version, after the splash animation. */
+    public static boolean isGuideFlavor() {
+        return true;
+    }
+
+    public static boolean isSplashAnimationDisabled() {
+        return false;
+    }
+
+    /** The flavours with their own storage hosts (BackblazeUrlUtils): none in this build. */
+    public static boolean isPrimaryFlavor() {
+        return false;
+    }
+
+    public static boolean isSecondaryFlavor() {
+        return false;
+    }
+
     // v1
     public static String uacV1Url = uacBaseUrl + "/v1";
     /**
