@@ -416,7 +416,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                     .append(playlist.get(0).tsStart)
                     .append(playlist.get(playlist.size() - 1).tsEnd)
                     .toString();
-            DownloadManager.getInstance().startDownload(playlist, downloadFileName, 1, ((VlcMedia) media).getLocalTFPort());
+            DownloadManager.getInstance().addTask(playlist, downloadFileName, 1, ((VlcMedia) media).getLocalTFPort());
         }
     }
 
@@ -545,7 +545,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
             }
 
             @Override
-            public void onSelectRange(long min, long max) {
+            public void onRangeSelected(long min, long max) {
                 selectStart = min;
                 selectEnd = max;
             }
@@ -639,7 +639,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
     }
 
     private void onTimelineChanged(Boolean accelerate) {
-        timeAxis.setTimelineEnabled(accelerate);
+        timeAxis.tick(accelerate);
     }
 
     private void getCalendar() {
