@@ -162,7 +162,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
                     String key = data.getQueryParameter("key");
                     String name = data.getQueryParameter("name");
                     String type = data.getQueryParameter("type");
-                    EventBus.getDefault().post(new DeviceLinkEvent(key, name, type));
+                    EventBus.getDefault().postSticky(new DeviceLinkEvent(key, name, type));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -328,7 +328,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
     private void routeByLoginState() {
        final String account = AccountManager.getInstance().getAccount();
         if (TextUtils.isEmpty(account)) {
-            if (ApiConfig.isPhoneSigninFlavor()) {
+            if (ApiConfig.isCnFlavor()) {
                 SigninPhoneActivity.Companion.start(SplashActivity.this,  null, null, null, true);
             } else {
                 SigninActivity.Companion.start(SplashActivity.this,null, true);
@@ -352,7 +352,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
                 // Without saved credentials, an account that has not passed two-step verification
                 // goes to the second sign-in step. Otherwise the flavor's normal sign-in screen
                 // opens.
-                if (ApiConfig.isPhoneSigninFlavor()) {
+                if (ApiConfig.isCnFlavor()) {
                     if (!TextUtils.isEmpty(account) && !AccountManager.getInstance().isSignedOut()) {
                         SigninTwiceActivity.start(SplashActivity.this, account);
                     } else {
@@ -416,6 +416,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
                 final AppVersionBean appVersion = response.appVersion;
                 ApiConfig.setCloudStorPortalUrl(response.appConfig.storePortalWebUrl);
                 final List<AdvertisementBean> appActivities = response.appActivity;
+                advertisements = appActivities;
 
                 // check whether app need update
                 if (appVersion != null) {
@@ -454,7 +455,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
                 // The privacy dialog appears only for these flavors, only when the language is zh,
                 // and only while IS_AGREE_PRIVACY_TERMS is false. Every other path goes straight
                 // to the storage permission request.
-                if (ApiConfig.isPrivacyTermsFlavor() || ApiConfig.isPhoneSigninFlavor()) {
+                if (ApiConfig.isVendorBetaFlavor() || ApiConfig.isCnFlavor()) {
                     if (LocaleUtils.getLanguage3().equals("zh")) {
                         boolean isShow = (boolean) PreferenceStore.getInstance(SplashActivity.this, "APP").get("IS_AGREE_PRIVACY_TERMS", false);
                         if (!isShow) {
@@ -468,8 +469,6 @@ public class SplashActivity extends AliPermissionBaseActivity {
                 } else {
                     requestStoragePermission();
                 }
-
-                advertisements = appActivities;
             }
 
             @Override
@@ -512,7 +511,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
             AdvertisementBean advertisementBean = activities.get(0);
             if (advertisementBean.androidAdvUrls != null) {
                 AdvertiseUrl advertiseUrl = advertisementBean.androidAdvUrls;
-                File file = com.bumptech.glide.c_2.j(this, advertiseUrl.large);
+                File file = com.bumptech.glide.Glide.getPhotoCacheDir(this, advertiseUrl.large);
                 // The advert is shown only when a non-empty file exists and the current time in
                 // milliseconds lies within [startTimestamp, endTimestamp], both ends inclusive.
                 if (file != null && file.exists() && file.length() > 0) {
