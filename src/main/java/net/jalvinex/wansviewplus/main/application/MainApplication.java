@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import net.jalvinex.wansviewplus.db.AppDatabaseHelper;
 import net.jalvinex.wansviewplus.entity.DaoMaster;
 import net.jalvinex.wansviewplus.entity.DaoSession;
 import net.jalvinex.wansviewplus.entity.LocalInfo;
@@ -88,7 +89,7 @@ public class MainApplication extends Application {
         }
         servicesReady = true;
         assetReader = new StorageManager(getAssets());
-        daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "septekon.db").getWritableDb()).newSession();
+        daoSession = new DaoMaster(new AppDatabaseHelper(this, "septekon.db").getWritableDb()).newSession();
         httpClient = new OkHttpClient.Builder()
                 .addInterceptor(new OkSSLPeerInterceptor())
                 .addInterceptor(new OkUacCheckInterceptor())
