@@ -30,6 +30,7 @@ import net.jalvinex.wansviewplus.support.core.bean.CountryCodesBean;
 import net.jalvinex.wansviewplus.support.core.bean.TimezonesBean;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.okgo.OkGo;
+import net.jalvinex.wansviewplus.support.core.okgo.interceptor.B2ProxyInterceptor;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkCloseInterceptor;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkSSLPeerInterceptor;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkUacCheckInterceptor;
@@ -92,10 +93,7 @@ public class MainApplication extends Application {
         servicesReady = true;
         assetReader = new StorageManager(getAssets());
         daoSession = new DaoMaster(new AppDatabaseHelper(this, "septekon.db").getWritableDb()).newSession();
-        httpClient = new OkHttpClient.Builder()
-                .addInterceptor(new OkSSLPeerInterceptor())
-                .addInterceptor(new OkUacCheckInterceptor())
-                .build();
+        httpClient = new OkHttpClient.Builder().addInterceptor(new OkUacCheckInterceptor()).addInterceptor(new OkSSLPeerInterceptor()).addInterceptor(new B2ProxyInterceptor()).build();
         closeHttpClient = httpClient.newBuilder().addInterceptor(new OkCloseInterceptor()).build();
         OkGo.getInstance().init(this).setOkHttpClient(httpClient);
         ApiConfig.restoreStartupUrl();
