@@ -118,7 +118,7 @@ public class VendorServer {
         for (String path : new String[]{"/v1/live-src", "/v1/wakeup", "/v1/hibernate-config", "/v1/white-light-config",
                 "/v1/view-angle-turn", "/v1/view-angle-removal", "/v1/view-angle-config", "/v1/restart", "/v1/reset",
                 "/v1/floodlight-config", "/v1/floodlight-control", "/v1/siren-config", "/v1/siren-control",
-                "/v1/lens-control", "/v1/upload-token", "/v1/upload-notify"}) {
+                "/v1/lens-control", "/v1/ptz-control", "/v1/upload-token", "/v1/upload-notify"}) {
             routes.put(GATEWAY + path, call -> cameraCommand(path, call));
         }
         routes.put(GATEWAY + "/v1/fetch-infos", this::fetchInfos);

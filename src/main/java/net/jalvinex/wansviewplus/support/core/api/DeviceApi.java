@@ -151,6 +151,12 @@ public class DeviceApi {
         post(gateway(deviceId) + ApiConfig.lensControlPath, deviceId, callback, Object.class, "action", action);
     }
 
+    /** Pan/tilt: command 0 stop, 1-4 directions; press false for one step. */
+    public void ptzControl(String deviceId, int command, boolean press, ResultCallback<Object> callback) {
+        post(gateway(deviceId) + ApiConfig.ptzControlPath, deviceId, callback, Object.class,
+                "command", command, "continuous", press ? 1 : 0);
+    }
+
     public void restartDevice(String url, String deviceId, int deviceType, ResultCallback<Object> callback) {
         post(url + ApiConfig.restartPath, deviceId, callback, Object.class, "deviceType", deviceType);
     }

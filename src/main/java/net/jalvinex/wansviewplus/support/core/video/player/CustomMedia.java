@@ -199,17 +199,26 @@ public abstract class CustomMedia implements VideoRenderer.Listener {
         lens("stop");
     }
 
+    /** Pan/tilt the camera (runs off the main thread in the PTZ pad). */
+    public void ptzControl(int command, boolean press) {
+        new DeviceApi(context).ptzControl(deviceId, command, press, logFailure("ptz"));
+    }
+
     private void lens(String action) {
-        new DeviceApi(context).lensControl(deviceId, action, new ResultCallback<Object>() {
+        new DeviceApi(context).lensControl(deviceId, action, logFailure("lens " + action));
+    }
+
+    private ResultCallback<Object> logFailure(String what) {
+        return new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
             }
 
             @Override
             public void onFail(int resultCode, String message) {
-                Logger.e("CustomMedia", "lens", action, message);
+                Logger.e("CustomMedia", what, message);
             }
-        });
+        };
     }
 
     @Override
