@@ -29,6 +29,7 @@ import net.jalvinex.wansviewplus.support.core.bean.TimezonesBean;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.okgo.OkGo;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkCloseInterceptor;
+import net.jalvinex.wansviewplus.link.LinkManager;
 import net.jalvinex.wansviewplus.support.tools.Logger;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.LocaleUtils;
@@ -66,6 +67,7 @@ public class MainApplication extends Application {
     private ArrayList<CountryCodesBean> countryCodes;
     private ArrayList<TimezonesBean.TimezoneInfo> timezones;
     private ServiceConnection mainServiceConnection;
+    private LinkManager linkManager;
 
     public static MainApplication getInstance() {
         return instance;
@@ -164,6 +166,19 @@ public class MainApplication extends Application {
 
     public DaoSession getDaoSession() {
         return daoSession;
+    }
+
+    /** The camera link (P2P session) manager, started with the camera SDK on first use. */
+    public synchronized LinkManager getSessionManager() {
+        if (linkManager == null) {
+            linkManager = new LinkManager();
+            linkManager.init(this);
+        }
+        return linkManager;
+    }
+
+    public LinkManager getLinkManager() {
+        return getSessionManager();
     }
 
     /** This phone as the servers see it: name, id, time zone and app language. */
