@@ -64,7 +64,7 @@ public class VideoViewBattery16to9 extends ScaleFrameLayout {
         return media != null && media.isPlaying();
     }
 
-    /** Replays from position (0..1 of the clip). */
+    /** Moves the replay to position in the clip and reports the new time. */
     public void setposition(float position) {
         if (changeListener != null) changeListener.onTimeChange((long) position);
     }
