@@ -82,7 +82,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
     private Calendar calendarTime;
     private String timeZoneId;
     private PlaybackControl callback;
-    private int sourceMode = RecordLoader.QUERY_SOURCE_CLOUD;
+    private int sourceMode = RecordLoader.MODE_CLOUD;
     private final List<GroupListBean.GroupInfo> groupList = new ArrayList<>();
     private GroupListBean.GroupInfo selectedGroup;
     private List<String> dateList = new ArrayList<>();
@@ -244,7 +244,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
         } else {
             refreshLayout.setRefreshing(true);
             String host = camera.getCloudStorUrl();
-            if (sourceMode == RecordLoader.QUERY_SOURCE_LOCAL) {
+            if (sourceMode == RecordLoader.MODE_LOCAL) {
                 if (media instanceof VlcMedia) {
                     VlcMedia vlcMedia = (VlcMedia) media;
                     host = "127.0.0.1:" + vlcMedia.getLocalTFPort();
@@ -335,7 +335,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
         } else {
             refreshLayout.setRefreshing(true);
             String host = camera.getCloudStorUrl();
-            if (sourceMode == RecordLoader.QUERY_SOURCE_LOCAL) {
+            if (sourceMode == RecordLoader.MODE_LOCAL) {
                 if (media instanceof VlcMedia) {
                     VlcMedia vlcMedia = (VlcMedia) media;
                     host = "127.0.0.1:" + vlcMedia.getLocalTFPort();
@@ -438,7 +438,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
         if (resetIndex) {
             groupList.clear();
         }
-        if (sourceMode == RecordLoader.QUERY_SOURCE_CLOUD) {
+        if (sourceMode == RecordLoader.MODE_CLOUD) {
             String etime = TimeUtils.formatDate(calendarTime.getTimeInMillis());
             // For cloud storage, a day that is missing from the calendar list is never queried.
             // The axis is simply reset to that day's start in the camera's time zone.
@@ -456,7 +456,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
         // local TF source the target is the loopback address on the player's local TF port. When
         // media is not a VlcMedia there is no such port, and the call is dropped.
         String host = camera.getCloudStorUrl();
-        if (sourceMode == RecordLoader.QUERY_SOURCE_LOCAL) {
+        if (sourceMode == RecordLoader.MODE_LOCAL) {
             if (media instanceof VlcMedia) {
                 VlcMedia vlcMedia = (VlcMedia) media;
                 host = "127.0.0.1:" + vlcMedia.getLocalTFPort();
@@ -464,7 +464,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                 return;
             }
         }
-        replaySource.queryRecords(host, camera, calendarTime.getTimeInMillis(), TimeUtils.getDayStart(calendarTime.getTimeInMillis(), camera.getTimeConfig().getTzName()), TimeUtils.getDayEnd(calendarTime.getTimeInMillis(), camera.getTimeConfig().getTzName()), new ResultCallback<GroupListBean>() {
+        replaySource.loadGroupList(host, camera, calendarTime.getTimeInMillis(), TimeUtils.getDayStart(calendarTime.getTimeInMillis(), camera.getTimeConfig().getTzName()), TimeUtils.getDayEnd(calendarTime.getTimeInMillis(), camera.getTimeConfig().getTzName()), new ResultCallback<GroupListBean>() {
             @Override
             public void onSuccess(GroupListBean data) {
                 refreshLayout.setRefreshing(false);
@@ -590,15 +590,15 @@ public class RecordControlWebView extends AbstractControlView implements View.On
     }
 
     private void loadUiMode() {
-        replaySource.setQuerySource(sourceMode);
+        replaySource.setSourceMode(sourceMode);
         refreshLayout.setRefreshing(true);
-        replaySource.queryUiMode(camera, new ResultCallback<RECORD_UI_MODE>() {
+        replaySource.loadUiMode(camera, new ResultCallback<RECORD_UI_MODE>() {
             private void refreshCalendar() {
                 // The calendar is fetched right away in most cases. The one exception is a battery
                 // camera on the local source in a non-main flavor with no live session; there the
                 // fetch waits for onHttpReady, which calls getCalendar once the device's HTTP side
                 // reports ready.
-                if (sourceMode == RecordLoader.QUERY_SOURCE_CLOUD || ApiConfig.isMainFlavor() || !camera.isBatteryCamera() || MainApplication.getInstance().getSessionManager().isLinkConnected(camera.deviceId)) {
+                if (sourceMode == RecordLoader.MODE_CLOUD || ApiConfig.isMainFlavor() || !camera.isBatteryCamera() || MainApplication.getInstance().getSessionManager().isLinkConnected(camera.deviceId)) {
                     getCalendar();
                 }
             }
@@ -644,7 +644,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
 
     private void getCalendar() {
         String host = camera.getCloudStorUrl();
-        if (sourceMode == RecordLoader.QUERY_SOURCE_LOCAL) {
+        if (sourceMode == RecordLoader.MODE_LOCAL) {
             if (media instanceof VlcMedia) {
                 VlcMedia vlcMedia = (VlcMedia) media;
                 host = "127.0.0.1:" + vlcMedia.getLocalTFPort();
@@ -652,7 +652,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                 return;
             }
         }
-        replaySource.queryCalendar(host, camera, new ResultCallback<List<String>>() {
+        replaySource.loadRecordDates(host, camera, new ResultCallback<List<String>>() {
             @Override
             public void onSuccess(List<String> data) {
                 // Dates are compared as strings in year-month-day digit form (the first 4, next 2
@@ -747,7 +747,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
         // A LAN refresh moves the view to the local TF source and queries the mode again; a false
         // value is ignored.
         if (produceAnomaly) {
-            sourceMode = RecordLoader.QUERY_SOURCE_LOCAL;
+            sourceMode = RecordLoader.MODE_LOCAL;
             loadUiMode();
         }
     }
@@ -815,19 +815,19 @@ public class RecordControlWebView extends AbstractControlView implements View.On
     private boolean onNavItemSelected(MenuItem item) {
         // Switching to cloud wipes all loaded state first, because cloud and local recordings
         // share groupList, dateList and the axis.
-        if (item.getItemId() == R.id.action_page_cloud && sourceMode != RecordLoader.QUERY_SOURCE_CLOUD) {
+        if (item.getItemId() == R.id.action_page_cloud && sourceMode != RecordLoader.MODE_CLOUD) {
             if (callback != null && paused)
-                callback.onSourceChanged(RecordLoader.QUERY_SOURCE_CLOUD);
-            sourceMode = RecordLoader.QUERY_SOURCE_CLOUD;
+                callback.onSourceChanged(RecordLoader.MODE_CLOUD);
+            sourceMode = RecordLoader.MODE_CLOUD;
             clearRecords();
             loadUiMode();
             return true;
         }
 
-        if (item.getItemId() == R.id.action_page_local && sourceMode != RecordLoader.QUERY_SOURCE_LOCAL) {
+        if (item.getItemId() == R.id.action_page_local && sourceMode != RecordLoader.MODE_LOCAL) {
             if (callback != null && paused)
-                callback.onSourceChanged(RecordLoader.QUERY_SOURCE_LOCAL);
-            sourceMode = RecordLoader.QUERY_SOURCE_LOCAL;
+                callback.onSourceChanged(RecordLoader.MODE_LOCAL);
+            sourceMode = RecordLoader.MODE_LOCAL;
             // A battery camera needs a live session for the local source. If there is none, a
             // connect is started, and the calendar is then loaded through onHttpReady, not
             // loadUiMode.
@@ -977,7 +977,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
         if (id == R.id.tv_date) {
             // A copy of dateList is passed, so the calendar screen cannot change this view's list.
             // The last argument is 0 for cloud and 1 for local.
-            CalendarActivity.start((Activity) contextRef.get(), camera.getTimeConfig().getTzName(), replaySource.getCalendarData(), dateList == null ? null : new ArrayList<>(dateList), calendarTime, sourceMode == RecordLoader.QUERY_SOURCE_CLOUD ? 0 : 1);
+            CalendarActivity.start((Activity) contextRef.get(), camera.getTimeConfig().getTzName(), replaySource.getCalendarConfig(), dateList == null ? null : new ArrayList<>(dateList), calendarTime, sourceMode == RecordLoader.MODE_CLOUD ? 0 : 1);
         } else if (id == R.id.iv_download) {
             switchToolbarMode(MODE_DOWNLOAD);
         } else if (id == R.id.iv_delete) {
