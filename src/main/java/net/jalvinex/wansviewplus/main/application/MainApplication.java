@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.jalvinex.wansviewplus.entity.DaoMaster;
+import net.jalvinex.wansviewplus.main.cloud.CloudController;
 import net.jalvinex.wansviewplus.entity.DaoSession;
 import net.jalvinex.wansviewplus.entity.LocalInfo;
 import net.jalvinex.wansviewplus.support.core.bean.CountryCodesBean;
@@ -28,6 +29,7 @@ import net.jalvinex.wansviewplus.support.core.bean.TimezonesBean;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.okgo.OkGo;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkCloseInterceptor;
+import net.jalvinex.wansviewplus.link.LinkManager;
 import net.jalvinex.wansviewplus.support.tools.Logger;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.LocaleUtils;
@@ -53,6 +55,7 @@ public class MainApplication extends Application {
     public OkHttpClient closeHttpClient;
 
     private final DeviceCache deviceCache = new DeviceCache();
+    private CloudController cloudController;
     private final CapabilityCache capabilityCache = new CapabilityCache();
     private final AlarmCountCache alarmCountCache = new AlarmCountCache();
     private final List<Activity> activities = new ArrayList<>();
@@ -64,6 +67,7 @@ public class MainApplication extends Application {
     private ArrayList<CountryCodesBean> countryCodes;
     private ArrayList<TimezonesBean.TimezoneInfo> timezones;
     private ServiceConnection mainServiceConnection;
+    private LinkManager linkManager;
 
     public static MainApplication getInstance() {
         return instance;
@@ -140,6 +144,14 @@ public class MainApplication extends Application {
         bindService(intent, mainServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
+    /** The account's cloud-storage plans and orders. */
+    public synchronized CloudController getCloudController() {
+        if (cloudController == null) {
+            cloudController = new CloudController(this);
+        }
+        return cloudController;
+    }
+
     public DeviceCache getDeviceCache() {
         return deviceCache;
     }
@@ -154,6 +166,19 @@ public class MainApplication extends Application {
 
     public DaoSession getDaoSession() {
         return daoSession;
+    }
+
+    /** The camera link (P2P session) manager, started with the camera SDK on first use. */
+    public synchronized LinkManager getSessionManager() {
+        if (linkManager == null) {
+            linkManager = new LinkManager();
+            linkManager.init(this);
+        }
+        return linkManager;
+    }
+
+    public LinkManager getLinkManager() {
+        return getSessionManager();
     }
 
     /** This phone as the servers see it: name, id, time zone and app language. */
