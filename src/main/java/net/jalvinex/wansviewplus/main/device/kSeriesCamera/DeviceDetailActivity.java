@@ -78,10 +78,9 @@ import net.jalvinex.wansviewplus.link.LocalRelayHelper;
 import net.jalvinex.wansviewplus.main.application.BaseTittleActivity;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.main.application.PermissionBaseActivity;
-import net.jalvinex.wansviewplus.main.cloud.AboutCloudActivity;
+import net.jalvinex.wansviewplus.main.cloud.CloudAboutActivity;
 import net.jalvinex.wansviewplus.main.cloud.CloudPlanBuyActivity;
-import net.jalvinex.wansviewplus.main.cloud.data.callback.CloudOrderCallback;
-import net.jalvinex.wansviewplus.main.cloud.data.callback.CloudPlanCallback;
+import net.jalvinex.wansviewplus.main.cloud.callback.CloudCallbacks;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.customs.AlarmListPanel;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.customs.LiveConfig;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.customs.LiveStreamConnector;
@@ -2903,7 +2902,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         List<Integer> planTypes = new ArrayList<>();
         planTypes.add(1);
         planTypes.add(2);
-        MainApplication.getInstance().getCloudController().getOrders(this.camera.isShare() ? camera.masterUid : null, planTypes, 1, false, new CloudOrderCallback() {
+        MainApplication.getInstance().getCloudController().queryOrders(this.camera.isShare() ? camera.masterUid : null, planTypes, 1, false, new CloudCallbacks.CloudOrderCallback() {
             @Override
             public void onSuccess(CloudStorageOrderBean bean) {
                 loadingManager.dismiss("LOADING", 0);
@@ -2940,7 +2939,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     if (camera.isShare()) {//分享设备
                         callback.onResult(0);
                     } else {//非分享设备
-                        boolean hasCloud = (Boolean) Preferences.of(DeviceDetailActivity.this, "ACCOUNT"
+                        boolean hasCloud = (Boolean) PreferenceStore.getInstance(DeviceDetailActivity.this, "ACCOUNT"
                         ).get("ACCOUNT_HAS_CLOUD_" + AccountManager.getInstance().getUserId(), Boolean.FALSE);
                         if (!hasCloud) {
                             callback.onResult(1);
@@ -2968,7 +2967,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     }
 
     private void onCloudDatesLoaded(List<String> cloudDates, IntCallback callback) {
-        MainApplication.getInstance().getCloudController().getPlans(1, false, new CloudPlanCallback() {
+        MainApplication.getInstance().getCloudController().getPlans(1, false, new CloudCallbacks.CloudPlanCallback() {
             @Override
             public void onSuccess(CloudStoragePlanBean bean) {
                 // Orders are requested only after plans succeed. If plans fail, orders are never
@@ -5545,7 +5544,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             case R.id.tv_cloud_introduction:
                 // The view's tag must hold a Boolean; a null tag throws when unboxed.
                 boolean isFree = (boolean) v.getTag();
-                Intent intent = new Intent(this, AboutCloudActivity.class);
+                Intent intent = new Intent(this, CloudAboutActivity.class);
                 intent.putExtra("isFree", isFree);
                 startActivity(intent);
                 break;
