@@ -20,14 +20,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import net.jalvinex.wansviewplus.db.AppDatabaseHelper;
 import net.jalvinex.wansviewplus.entity.DaoMaster;
+import net.jalvinex.wansviewplus.main.cloud.CloudController;
 import net.jalvinex.wansviewplus.entity.DaoSession;
 import net.jalvinex.wansviewplus.entity.LocalInfo;
+import net.jalvinex.wansviewplus.main.device.group.GroupInfoData;
 import net.jalvinex.wansviewplus.support.core.bean.CountryCodesBean;
 import net.jalvinex.wansviewplus.support.core.bean.TimezonesBean;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.okgo.OkGo;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkCloseInterceptor;
+import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkSSLPeerInterceptor;
+import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkUacCheckInterceptor;
 import net.jalvinex.wansviewplus.support.tools.Logger;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.LocaleUtils;
@@ -53,6 +58,7 @@ public class MainApplication extends Application {
     public OkHttpClient closeHttpClient;
 
     private final DeviceCache deviceCache = new DeviceCache();
+    private CloudController cloudController;
     private final CapabilityCache capabilityCache = new CapabilityCache();
     private final AlarmCountCache alarmCountCache = new AlarmCountCache();
     private final List<Activity> activities = new ArrayList<>();
@@ -63,6 +69,7 @@ public class MainApplication extends Application {
     private LocalInfo localInfo;
     private ArrayList<CountryCodesBean> countryCodes;
     private ArrayList<TimezonesBean.TimezoneInfo> timezones;
+    private List<GroupInfoData> groups;
     private ServiceConnection mainServiceConnection;
 
     public static MainApplication getInstance() {
@@ -84,8 +91,11 @@ public class MainApplication extends Application {
         }
         servicesReady = true;
         assetReader = new StorageManager(getAssets());
-        daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "septekon.db").getWritableDb()).newSession();
-        httpClient = new OkHttpClient.Builder().build();
+        daoSession = new DaoMaster(new AppDatabaseHelper(this, "septekon.db").getWritableDb()).newSession();
+        httpClient = new OkHttpClient.Builder()
+                .addInterceptor(new OkSSLPeerInterceptor())
+                .addInterceptor(new OkUacCheckInterceptor())
+                .build();
         closeHttpClient = httpClient.newBuilder().addInterceptor(new OkCloseInterceptor()).build();
         OkGo.getInstance().init(this).setOkHttpClient(httpClient);
         ApiConfig.restoreStartupUrl();
@@ -138,6 +148,14 @@ public class MainApplication extends Application {
         };
         Intent intent = new Intent().setClassName(this, "net.jalvinex.wansviewplus.support.service.MainService");
         bindService(intent, mainServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /** The account's cloud-storage plans and orders. */
+    public synchronized CloudController getCloudController() {
+        if (cloudController == null) {
+            cloudController = new CloudController(this);
+        }
+        return cloudController;
     }
 
     public DeviceCache getDeviceCache() {
@@ -250,6 +268,15 @@ public class MainApplication extends Application {
 
     public void setTimezones(ArrayList<TimezonesBean.TimezoneInfo> timezones) {
         this.timezones = timezones;
+    }
+
+    /** The quad-view groups of the account (four device slots each). */
+    public List<GroupInfoData> getGroups() {
+        return groups;
+    }
+
+    public void setGroups(List<GroupInfoData> groups) {
+        this.groups = groups;
     }
 
     private class ActivityTracker implements ActivityLifecycleCallbacks {
