@@ -34,6 +34,7 @@ import net.jalvinex.wansviewplus.support.core.okgo.interceptor.B2ProxyIntercepto
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkCloseInterceptor;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkSSLPeerInterceptor;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkUacCheckInterceptor;
+import net.jalvinex.wansviewplus.link.LinkManager;
 import net.jalvinex.wansviewplus.support.tools.Logger;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.LocaleUtils;
@@ -72,6 +73,7 @@ public class MainApplication extends Application {
     private ArrayList<TimezonesBean.TimezoneInfo> timezones;
     private List<GroupInfoData> groups;
     private ServiceConnection mainServiceConnection;
+    private LinkManager linkManager;
 
     public static MainApplication getInstance() {
         return instance;
@@ -170,6 +172,19 @@ public class MainApplication extends Application {
 
     public DaoSession getDaoSession() {
         return daoSession;
+    }
+
+    /** The camera link (P2P session) manager, started with the camera SDK on first use. */
+    public synchronized LinkManager getSessionManager() {
+        if (linkManager == null) {
+            linkManager = new LinkManager();
+            linkManager.init(this);
+        }
+        return linkManager;
+    }
+
+    public LinkManager getLinkManager() {
+        return getSessionManager();
     }
 
     /** This phone as the servers see it: name, id, time zone and app language. */
