@@ -50,7 +50,7 @@ fun createCloudFragment(): WVFragment {
 fun createCloudIntent(context: Context, newTask: Boolean = false, isFree: Boolean? = null): Intent {
     return if (ApiConfig.isCloudStorPortalAvailable())
         // On the store path isFree is not used; only newTask is forwarded.
-        ServiceFactory.getService(CloudServiceLocator::class.java).provideStartStoreIntent(context, ApiConfig.URL_SUBSCRIBE_INTRODUCTION, null, false, false, newTask)
+        ServiceFactory.getService(CloudServiceLocator::class.java).provideStartStoreIntent(context, ApiConfig.introductionUrl, null, false, false, newTask)
     else Intent(context, CloudAboutActivity::class.java).apply {
         putExtra("isFree", isFree)
         if (newTask) {
@@ -73,7 +73,7 @@ fun createRecordControl(context: Context, callback: PlaybackControl? = null): Ab
 @JvmOverloads
 fun createPlanIntent(context: Context, newTask: Boolean = false): Intent {
     return if (ApiConfig.isCloudStorPortalAvailable())
-        ServiceFactory.getService(CloudServiceLocator::class.java).provideStartStoreIntent(context, ApiConfig.URL_SUBSCRIBE_PLAN_LIST, null, false, false, newTask) else Intent(context, CloudPlanBuyActivity::class.java).apply {
+        ServiceFactory.getService(CloudServiceLocator::class.java).provideStartStoreIntent(context, ApiConfig.buyPlanListUrl, null, false, false, newTask) else Intent(context, CloudPlanBuyActivity::class.java).apply {
         if (newTask) {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
@@ -83,7 +83,7 @@ fun createPlanIntent(context: Context, newTask: Boolean = false): Intent {
 @JvmOverloads
 fun openCloudAbout(context: Context, newTask: Boolean = false, isFree: Boolean? = null) {
     if (ApiConfig.isCloudStorPortalAvailable()) {
-        ServiceFactory.getService(CloudServiceLocator::class.java).open(context, ApiConfig.URL_SUBSCRIBE_INTRODUCTION, null, false, false, newTask)
+        ServiceFactory.getService(CloudServiceLocator::class.java).open(context, ApiConfig.introductionUrl, null, false, false, newTask)
     } else {
         val intent = Intent(context, CloudAboutActivity::class.java)
         intent.putExtra("isFree", isFree)
@@ -99,7 +99,7 @@ fun openCloudAbout(context: Context, newTask: Boolean = false, isFree: Boolean? 
 @JvmOverloads
 fun openPlanBuy(context: Context, newTask: Boolean = false) {
     if (ApiConfig.isCloudStorPortalAvailable()) {
-        ServiceFactory.getService(CloudServiceLocator::class.java).open(context, ApiConfig.URL_SUBSCRIBE_PLAN_LIST, null, false, false, newTask)
+        ServiceFactory.getService(CloudServiceLocator::class.java).open(context, ApiConfig.buyPlanListUrl, null, false, false, newTask)
     } else {
         val intent = Intent(context, CloudPlanBuyActivity::class.java)
         if (newTask) {
