@@ -93,6 +93,24 @@ public class ApiConfig {
         return useFcm;
     }
 
+    /** This build shows the intro guide once per version, after the splash animation. */
+    public static boolean isGuideFlavor() {
+        return true;
+    }
+
+    public static boolean isSplashAnimationDisabled() {
+        return false;
+    }
+
+    /** The flavours with their own storage hosts (BackblazeUrlUtils): none in this build. */
+    public static boolean isPrimaryFlavor() {
+        return false;
+    }
+
+    public static boolean isSecondaryFlavor() {
+        return false;
+    }
+
     // v1
     public static String uacV1Url = uacBaseUrl + "/v1";
     /**
@@ -660,6 +678,11 @@ public class ApiConfig {
 
     public static boolean isPartnerServiceFlavor() {
         return false;
+    }
+
+    /** The flavour without cloud storage: replay is the SD card only. */
+    public static boolean isHomeguardLiveFlavor() {
+        return TextUtils.equals("vendor_alpha", "homeguard_live");
     }
 
     /** Flavours offering e-mail sign-in only, or partner sign-in: none in this build. */
