@@ -391,7 +391,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
                     newCloudUser = false;
                     updateCloudOrderState(bean, false);
                 }
-                if (!ApiConfig.isCloudHidden() && !ApiConfig.isChinaFlavor()) {
+                if (!ApiConfig.isCloudHidden() && !ApiConfig.isVendorBetaCnFlavor()) {
                     checkEmailBinding();
                 }
             }
@@ -418,7 +418,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
                 if (permanentlyDenied) {
                     toAppDetailSetting();
                 }
-                if (!ApiConfig.isChinaFlavor() && !ApiConfig.isBaseFlavor()) {
+                if (!ApiConfig.isVendorBetaCnFlavor() && !ApiConfig.isBaseFlavor()) {
                     finish();
                 }
             }
@@ -599,7 +599,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
                             showActivateEmailDialog();
                         } else if (isAccount == 0) {
                             showBindEmailDialog();
-                            if (!ApiConfig.isChinaFlavor()) {
+                            if (!ApiConfig.isVendorBetaCnFlavor()) {
                                 promptBindEmail(true);
                             }
                         }
@@ -613,7 +613,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             }
         } else {
             showBindEmailDialog();
-            if (!ApiConfig.isChinaFlavor()) {
+            if (!ApiConfig.isVendorBetaCnFlavor()) {
                 promptBindEmail(true);
             }
         }
@@ -789,7 +789,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             currentDialog.setListener(new MergeAccountDialog.MergeAccountListener() {
                 @Override
                 public void onFormat() {
-                    BoundEmailActivity.Companion.start(HomeActivity.this, false);
+                    BoundEmailActivity.launcher.start(HomeActivity.this, false);
                 }
 
                 @Override
@@ -1065,7 +1065,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         // Service binding and session setup come before super.onMyCreate, so they are ready before
         // anything the base class runs there.
         super.application.bindMainService();
-        super.application.getSessionManager().initialize();
+        super.application.getSessionManager().registerCallback();
 
         if (ApiConfig.defaultCount == 1 && ApiConfig.isStoreFlavor()) {
             // Held through a weak reference and tied to this activity's lifecycle.
@@ -1204,9 +1204,9 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
             // other state stops them.
             if (ApiConfig.isBaseFlavor()) {
                 if (event.state == 0) {
-                    MainApplication.getInstance().getSessionManager().startSession(camera.deviceId, true);
+                    MainApplication.getInstance().getSessionManager().connectIfIdle(camera.deviceId);
                 } else {
-                    MainApplication.getInstance().getSessionManager().stopSession(camera.deviceId);
+                    MainApplication.getInstance().getSessionManager().disconnectDeviceAsync(camera.deviceId);
                 }
             }
         }

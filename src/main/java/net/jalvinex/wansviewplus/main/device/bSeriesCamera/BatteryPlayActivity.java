@@ -153,7 +153,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
     @Override
     protected void initData() {
         super.initData();
-        MainApplication.getInstance().getSessionManager().refresh();
+        MainApplication.getInstance().getSessionManager().postResetWakeCount();
         if (getIntent() != null) {
             deviceId = getIntent().getStringExtra("deviceId");
             entryType = getIntent().getIntExtra("type", 0);
@@ -683,7 +683,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
         // A screen started as disconnected does not release the device session on exit. initData
         // refreshes the session on every start.
         if (!isDisconnected) {
-            MainApplication.getInstance().getSessionManager().release(deviceId);
+            MainApplication.getInstance().getSessionManager().disconnectDeviceAsync(deviceId);
         }
         super.onDestroy();
         stopRingtone();
@@ -704,7 +704,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
         // pageMode, and isReplay true also resets the controller.
         if (functionController == null) {
             functionController = new FunctionViewController(this);
-            functionController.init(camera,
+            functionController.attach(camera,
                     entryType == 0 ? playFragment.getMedia() : replayFragment.getMedia(),
                     this.getLifecycle(), new PlaybackControl() {
 
@@ -837,7 +837,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
     }
 
     @Override
-    public void onPlaybackSeek(int size) {
+    public void onIndexChanged(int size) {
         if (playFragment != null && playFragment.player != null) {
             playFragment.player.setTalkMode(size);
         }

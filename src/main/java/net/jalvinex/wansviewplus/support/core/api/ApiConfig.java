@@ -635,6 +635,56 @@ public class ApiConfig {
         return TextUtils.equals("vendor_alpha", "vendor_zeta");
     }
 
+    /** This build (vendor_alpha) shows the cloud and store tabs; the other flavour tests below are off. */
+    public static boolean isCloudHidden() {
+        return false;
+    }
+
+    public static boolean isStoreFlavor() {
+        return isVendorAlphaFlavor();
+    }
+
+    public static boolean isBaseFlavor() {
+        return false;
+    }
+
+    public static boolean isEmailBindFlavor() {
+        return false;
+    }
+
+    public static boolean isLiveFlavor() {
+        return false;
+    }
+
+    public static boolean isDefaultFlavor() {
+        return false;
+    }
+
+    public static boolean isDefaultCnFlavor() {
+        return false;
+    }
+
+    public static boolean isCameraServiceFlavor() {
+        return false;
+    }
+
+    public static boolean isGuardServiceFlavor() {
+        return false;
+    }
+
+    public static boolean isSupportServiceFlavor() {
+        return false;
+    }
+
+    public static boolean isPartnerServiceFlavor() {
+        return false;
+    }
+
+    /** The flavour without cloud storage: replay is the SD card only. */
+    public static boolean isHomeguardLiveFlavor() {
+        return TextUtils.equals("vendor_alpha", "homeguard_live");
+    }
+
     /** Flavours offering e-mail sign-in only, or partner sign-in: none in this build. */
     public static boolean isEmailOnlyFlavor() {
         return false;
