@@ -130,7 +130,7 @@ public class DynamicControlView extends AbstractControlView {
         showMoreButton.setOnClickListener(this::openAlertDetail);
         datePopup.setOnDismissListener(this::collapseArrow);
         datePopup.setOnDateSelectedListener(this::onDateSelected);
-        alertAdapter.setListener(new AlertListAdapter.AlertItemListener() {
+        alertAdapter.setItemListener(new AlertListAdapter.AlertItemListener() {
             @Override
             public void onMoreClick(int position, String url, String name, String alarmId) {
                 // The dialog is built once and reused. Its listener is replaced on every click, so
@@ -148,7 +148,7 @@ public class DynamicControlView extends AbstractControlView {
                         // the user's own cameras, a battery camera, or today's date. Otherwise
                         // only the image at url is saved.
                         if (camera != null) {
-                            AlarmBean bean = alertAdapter.getItem(position);
+                            AlarmBean bean = alertAdapter.getAlarm(position);
                             if (camera.isShare()) {
                                 if ((camera.isIPC() && ((boolean) PreferenceStore.getInstance(contextRef.get(), "ACCOUNT")
                                         .get("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, false)))
@@ -294,7 +294,7 @@ public class DynamicControlView extends AbstractControlView {
                         } else {
                             emptyLayout.setVisibility(View.GONE);
                             contentLayout.setVisibility(View.VISIBLE);
-                            alertAdapter.setData(alarm.alarms);
+                            alertAdapter.setAlarms(alarm.alarms);
                         }
                     }
 
@@ -320,7 +320,7 @@ public class DynamicControlView extends AbstractControlView {
                 LoadingDialog.getInstance().dismiss("LOADING", 0);
                 ToastUtils.showSnackbar(contentLayout, R.string.common_success);
                 // Removes by the position captured when the menu was opened.
-                alertAdapter.removeItem(position);
+                alertAdapter.removeAt(position);
                 // AlarmRefreshEvent is posted only when the removed row was the first one.
                 if (position == 0) {
                     EventBus.getDefault().post(new AlarmRefreshEvent(0));
