@@ -16,6 +16,7 @@ import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** A8: the token refresh Home runs on coming to the front; a refusal (1008) signs out to sign-in. */
 public class RefreshRefusedTest extends AppTestBase {
@@ -40,27 +41,28 @@ public class RefreshRefusedTest extends AppTestBase {
         assertEquals(1, outcome.get());
 
         PreferenceStore.getInstance(app, "ACCOUNT").put("ISLOGIN", true); // as HomeActivity.initData
+        AtomicReference<Intent> next = new AtomicReference<>();
         server.setRefreshRefusal("1008");
         try {
             api.refreshLogin(new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    outcome.set(2);
                 }
 
                 @Override
                 public void onFail(int errcode, String errmsg) {
-                    outcome.set(errcode);
                 }
             });
-            idleUntil(() -> !AccountManager.getInstance().isLoggedIn());
+            idleUntil(() -> {
+                next.compareAndSet(null, shadowOf(app).getNextStartedActivity());
+                return next.get() != null;
+            });
         } finally {
             server.setRefreshRefusal(null);
         }
         assertEquals("/uac/v1/refresh-token", server.lastRequest("refresh-token").path);
         assertNull(AccountManager.getInstance().getAccessToken());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals("net.jalvinex.wansviewplus.main.account.SigninActivity", next.getComponent().getClassName());
-        assertEquals("refresh@home.example", next.getStringExtra("account"));
+        assertEquals("net.jalvinex.wansviewplus.main.account.SigninActivity", next.get().getComponent().getClassName());
+        assertEquals("refresh@home.example", next.get().getStringExtra("account"));
     }
 }
