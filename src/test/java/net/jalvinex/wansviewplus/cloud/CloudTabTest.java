@@ -1,0 +1,61 @@
+package net.jalvinex.wansviewplus.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import net.jalvinex.septekon.R;
+import net.jalvinex.wansviewplus.AppTestBase;
+import net.jalvinex.wansviewplus.main.cloud.CloudNavigation;
+import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
+import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
+import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
+import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** C1: the cloud tab loads the plans, then the orders (none: nothing is paid) and shows the offer page. */
+public class CloudTabTest extends AppTestBase {
+
+    @Test
+    public void showsTheOfferWhenNoPlanIsPaid() {
+        server.addAccount("cloud@dev.example", "Secret123");
+        boolean[] signedIn = new boolean[1];
+        new UserApiUnit(app).signin("cloud@dev.example", "Secret123", new ResultCallback<SigninBean>() {
+            @Override
+            public void onSuccess(SigninBean result) {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        idleUntil(() -> signedIn[0]);
+
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        FragmentActivity activity = controller.setup().get();
+        Fragment tab = CloudNavigation.createCloudFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+
+        idleUntil(() -> server.lastRequest("/order-list") != null && !tab.getChildFragmentManager().getFragments().isEmpty());
+        assertTrue(server.lastRequest("/plan-list") != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.rv_message_list).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.web_content).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_buy_new_play).getVisibility());
+        idleUntil(() -> tab.getChildFragmentManager().getFragments().get(0).getView() != null);
+        WebView page = (WebView) tab.getChildFragmentManager().getFragments().get(0).getView();
+        // A new user (no trial used) is offered the cloud-storage introduction page of the portal.
+        assertEquals(ApiConfig.infoIpcUrl, shadowOf(page).getLastLoadedUrl());
+    }
+}
