@@ -28,6 +28,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_signin, LAYOUT_ACTIVITYSIGNIN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_signin_phone, LAYOUT_ACTIVITYSIGNINPHONE);
+    BY_NAME.put(R.layout.fragment_exo_player, "FragmentExoPlayerBindingImpl");
     BY_NAME.put(R.layout.fragment_share_device_first, "FragmentShareDeviceFirstBindingImpl");
     BY_NAME.put(R.layout.fragment_share_device_second, "FragmentShareDeviceSecondBindingImpl");
     BY_NAME.put(R.layout.item_add_device_aj_small, "ItemAddDeviceAjSmallBindingImpl");
@@ -99,6 +100,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
       sKeys.put("layout/activity_signin_0", R.layout.activity_signin);
       sKeys.put("layout/activity_signin_phone_0", R.layout.activity_signin_phone);
+      sKeys.put("layout/fragment_exo_player_0", R.layout.fragment_exo_player);
       sKeys.put("layout/fragment_share_device_first_0", R.layout.fragment_share_device_first);
       sKeys.put("layout/fragment_share_device_second_0", R.layout.fragment_share_device_second);
       sKeys.put("layout/item_add_device_aj_small_0", R.layout.item_add_device_aj_small);

@@ -76,7 +76,7 @@ public class AddDeviceSelectActivity extends BaseTittleActivity {
         adapter = new AddDeviceAdapter();
         deviceList.setAdapter(adapter);
         // Only these two flavors show a two-column grid. All others show a single-column list.
-        if (ApiConfig.isWansviewFlavor() || ApiConfig.isHugologFlavor()) {
+        if (ApiConfig.isVendorGammaFlavor() || ApiConfig.isHugologFlavor()) {
             deviceList.setLayoutManager(new GridLayoutManager(this, 2));
         } else {
             deviceList.setLayoutManager(new LinearLayoutManager(this));
@@ -84,7 +84,7 @@ public class AddDeviceSelectActivity extends BaseTittleActivity {
 
         // The order of each list is the order shown on screen. If no flavor check matches,
         // setDevices is never called and the adapter keeps whatever it starts with.
-        if(ApiConfig.isWansviewFlavor()){
+        if(ApiConfig.isVendorGammaFlavor()){
             adapter.setDevices(new ArrayList<AddDeviceViewModel>(Arrays.asList(
                     new AddDeviceViewModel(17),
                     new AddDeviceViewModel(10),
@@ -98,7 +98,7 @@ public class AddDeviceSelectActivity extends BaseTittleActivity {
                     new AddDeviceViewModel(6),
                     new AddDeviceViewModel(8)
             )));
-        } else if (ApiConfig.isJalvinexFlavor()||ApiConfig.isJalvinexCnFlavor()){
+        } else if (ApiConfig.isVendorBetaFlavor()||ApiConfig.isVendorBetaCnFlavor()){
             adapter.setDevices(new ArrayList<AddDeviceViewModel>(Arrays.asList(
                     new AddDeviceViewModel(1),
                     new AddDeviceViewModel(3),
@@ -116,7 +116,7 @@ public class AddDeviceSelectActivity extends BaseTittleActivity {
                     new AddDeviceViewModel(4),
                     new AddDeviceViewModel(42)
             )));
-        } else if(ApiConfig.isSeptekonFlavor()){
+        } else if(ApiConfig.isVendorAlphaFlavor()){
             adapter.setDevices(new ArrayList<AddDeviceViewModel>(Arrays.asList(
                     new AddDeviceViewModel(2),
                     new AddDeviceViewModel(4)

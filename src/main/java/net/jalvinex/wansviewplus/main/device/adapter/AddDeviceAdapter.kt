@@ -71,7 +71,7 @@ class AddDeviceAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         // unknown type, -1 included, to the big view.
         val list = devices ?: return -1
         // Jalvinex flavors use the big view for every bindType.
-        if (ApiConfig.isJalvinexFlavor() || ApiConfig.isJalvinexCnFlavor()){
+        if (ApiConfig.isVendorBetaFlavor() || ApiConfig.isVendorBetaCnFlavor()){
             return BIG
         }
         // Examples: bindType 9 gives SMALL, bindType 3 gives BIG (SMALL on Hugolog), and 22 gives

@@ -520,7 +520,7 @@ public class AddBCameraActivity extends BaseTittleActivity {
                 AddBWaitConnectionActivity.start(this, masterId, deviceId, countdownSeconds, pairType, true);
             } else {//扫描二维码
                 requestCameraPermission();
-                EventBus.c().p(new PairEvent(true, pairType));
+                EventBus.getDefault().postSticky(new PairEvent(true, pairType));
             }
             // Cancelled in both branches, so leaving for the next screen cannot trigger the
             // timeout failure screen.

@@ -89,7 +89,7 @@ class DeviceAddNavigator(private val context: Context) {
             AddGSelectActivity.start(context, deviceType)
         } else {
             // Passes an empty string and false instead of the caller's deviceId and isBind.
-            AddBCameraActivity.start2(context, "", false, deviceType)
+            AddBCameraActivity.start(context, "", false, deviceType)
         }
     }
 
@@ -174,7 +174,7 @@ class DeviceAddNavigator(private val context: Context) {
             // confirmation does.
             5 -> {
                 // 按渠道分流：直接跳转相机配置页或电源确认页
-                if (ApiConfig.isDirectSetupFlavor) {
+                if (ApiConfig.isDirectSetupFlavor()) {
                     AddDeviceCameraSettingActivity.start(context, deviceId, 5, isBind)
                 } else {
                     AddBConfirmPowerActivity.start(context, deviceId, 5, isBind)
@@ -183,11 +183,11 @@ class DeviceAddNavigator(private val context: Context) {
 
             4 -> {
                 // 按渠道分流：选灯页或模式选择页
-                if (!ApiConfig.isPrimaryFlavor
-                    && !ApiConfig.isGlobalFlavor
-                    && !ApiConfig.isChinaFlavor
-                    && !ApiConfig.isDirectSetupFlavor
-                    && !ApiConfig.isModeOnlyFlavor
+                if (!ApiConfig.isPrimaryFlavor()
+                    && !ApiConfig.isGlobalFlavor()
+                    && !ApiConfig.isChinaFlavor()
+                    && !ApiConfig.isDirectSetupFlavor()
+                    && !ApiConfig.isModeOnlyFlavor()
                 ) {
                     AddSelectLightActivity.start(context, deviceId, 4, isBind)
                 } else {
@@ -197,13 +197,13 @@ class DeviceAddNavigator(private val context: Context) {
 
             42 -> {
                 // 按渠道分流：选灯页、选尾部页或模式选择页
-                if (!ApiConfig.isPrimaryFlavor
-                    && !ApiConfig.isGlobalFlavor
-                    && !ApiConfig.isChinaFlavor
+                if (!ApiConfig.isPrimaryFlavor()
+                    && !ApiConfig.isGlobalFlavor()
+                    && !ApiConfig.isChinaFlavor()
                 ) {
                     // Inside the non-primary branch, isLightSelectFlavor chooses light over tail
                     // selection.
-                    if (ApiConfig.isLightSelectFlavor) {
+                    if (ApiConfig.isLightSelectFlavor()) {
                         AddSelectLightActivity.start(context, deviceId, 42, isBind)
                     } else {
                         AddSelectTailActivity.start(context, deviceId, 42, isBind)

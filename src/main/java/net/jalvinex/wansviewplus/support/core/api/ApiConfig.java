@@ -690,6 +690,20 @@ public class ApiConfig {
         return false;
     }
 
+    /** Flavour groups the add-device flow asks about; this build (vendor_alpha) is in none of them. */
+    public static boolean isHugologFlavor() { return false; }
+    public static boolean isFaleemiFlavor() { return false; }
+    public static boolean isGlobalFlavor() { return false; }
+    public static boolean isChinaFlavor() { return false; }
+    public static boolean isRetailFlavor() { return false; }
+    public static boolean isResellerFlavor() { return false; }
+    public static boolean isResellerBrand() { return false; }
+    public static boolean isPartnerCnBrand() { return false; }
+    public static boolean isLicensedBrand() { return false; }
+    public static boolean isDirectSetupFlavor() { return false; }
+    public static boolean isModeOnlyFlavor() { return false; }
+    public static boolean isLightSelectFlavor() { return false; }
+
     public static boolean isPartnerFlavor() {
         return false;
     }

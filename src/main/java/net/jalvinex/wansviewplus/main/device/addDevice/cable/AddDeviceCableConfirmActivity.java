@@ -55,7 +55,7 @@ public class AddDeviceCableConfirmActivity extends BaseTittleActivity {
             // after the type change.
             PairingManager.getInstance(this).setPairType(deviceType);
             IntValueWrapper intValueWrapper = PairingManager.getInstance(this).cablePowerPage;
-            if (ApiConfig.isMainBrandFlavor()) {
+            if (ApiConfig.isPrimaryFlavor()) {
                 ImageLoader.getInstance().loadActivityResourceOriginal(this, intValueWrapper.getValue(), cameraImage);
                 // Types not listed here keep the tip text from the layout.
                 switch (deviceType) {

@@ -70,8 +70,8 @@ public class AddDeviceCameraSettingActivity extends BaseTittleActivity {
             }
             PairingManager pairingManager = PairingManager.getInstance(this);
             pairingManager.setPairType(deviceType);
-            if (ApiConfig.isPrimaryBrand()) {
-                ImageLoader.getInstance().loadActivityResourceOriginal(this, pairingManager.powerPage.getImageRes(), cameraImage);
+            if (ApiConfig.isPrimaryFlavor()) {
+                ImageLoader.getInstance().loadActivityResourceOriginal(this, pairingManager.powerPage.getValue(), cameraImage);
                 // Types 11, 12 and 18 only swap the first tip. Type 17 also relabels the button
                 // and hides the not-flashing link, because its tap goes to the pair screen rather
                 // than Wi-Fi setting.
@@ -88,8 +88,8 @@ public class AddDeviceCameraSettingActivity extends BaseTittleActivity {
                     threeText.setGravity(Gravity.START);
                     noFlashText.setVisibility(View.GONE);
                 }
-            } else if (ApiConfig.isPartnerBrand() || ApiConfig.isPartnerCnBrand()) {
-                cameraImage.setImageResource(pairingManager.powerPage.getImageRes());
+            } else if (ApiConfig.isPartnerFlavor() || ApiConfig.isPartnerCnBrand()) {
+                cameraImage.setImageResource(pairingManager.powerPage.getValue());
                 if (deviceType == 4) {
                     oneText.setText(R.string.add_check_flash_other_tips);
                 } else if (deviceType == 5 || deviceType == 55) {
@@ -107,9 +107,9 @@ public class AddDeviceCameraSettingActivity extends BaseTittleActivity {
                 }else if(deviceType == 71){
                     oneText.setText(R.string.add_check_flash_other_tips);
                 }
-                cameraImage.setImageResource(pairingManager.powerPage.getImageRes());
+                cameraImage.setImageResource(pairingManager.powerPage.getValue());
             } else if (ApiConfig.isLicensedBrand()) {
-                ImageLoader.getInstance().loadActivityResource(this, pairingManager.powerPage.getImageRes(), cameraImage);
+                ImageLoader.getInstance().loadActivityResource(this, pairingManager.powerPage.getValue(), cameraImage);
                 if(deviceType == 4){
                     oneText.setText(R.string.add_check_flash_other_tips);
                 }
@@ -119,7 +119,7 @@ public class AddDeviceCameraSettingActivity extends BaseTittleActivity {
                 } else if (deviceType == 42) {
                     oneText.setText(R.string.add_check_flash_w_single_tips);
                 }
-                cameraImage.setImageResource(pairingManager.powerPage.getImageRes());
+                cameraImage.setImageResource(pairingManager.powerPage.getValue());
             }
         }
     }

@@ -63,7 +63,7 @@ public class AddDeviceFailActivity extends BaseTittleActivity {
             deviceType = getIntent().getIntExtra("type", 6);
             PairingManager pairingManager = PairingManager.getInstance(this);
             pairingManager.setPairType(deviceType);
-            failImage.setImageResource(pairingManager.failurePage.getImageRes());
+            failImage.setImageResource(pairingManager.failurePage.getValue());
         }
         updateFailTips();
 
@@ -88,7 +88,7 @@ public class AddDeviceFailActivity extends BaseTittleActivity {
         tipTwoText = (TextView)findViewById(R.id.tv_fail_tip_2);
         // Partner and reseller brands hide the third tip. The other brands turn part of it into a
         // link to the contact screen.
-        if(ApiConfig.isPartnerBrand() || ApiConfig.isPartnerCnBrand() || ApiConfig.isResellerBrand()){
+        if(ApiConfig.isPartnerFlavor() || ApiConfig.isPartnerCnBrand() || ApiConfig.isResellerBrand()){
             tipsText.setVisibility(View.GONE);
         }else {
             applyContactLink();
