@@ -61,7 +61,7 @@ public class AddDeviceCameraPairActivity extends AddStepActivity implements Bind
         watcher.start(120);
     }
 
-    static Bitmap encode(String text, int size) throws WriterException {
+    public static Bitmap encode(String text, int size) throws WriterException {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
         int[] pixels = new int[size * size];
         for (int y = 0; y < size; y++) {

@@ -1,0 +1,140 @@
+package net.jalvinex.wansviewplus.device.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.jalvinex.septekon.R;
+import net.jalvinex.wansviewplus.AppTestBase;
+import net.jalvinex.wansviewplus.main.device.AddDeviceSelectActivity;
+import net.jalvinex.wansviewplus.main.device.GSeriesGateway.addDevice.AddGControlActivity;
+import net.jalvinex.wansviewplus.main.device.addDevice.AddDeviceCameraPairActivity;
+import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceCameraSettingActivity;
+import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceFailActivity;
+import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceWifiSettingActivity;
+import net.jalvinex.wansviewplus.main.device.bSeriesCamera.addDevice.AddSuccessfullyActivity;
+import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
+import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
+import net.jalvinex.wansviewplus.support.tools.zxing.activity.CaptureActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** D2/D3: adding a camera from the type list through Wi-Fi and QR pairing; scanning a gateway's code. */
+public class AddDeviceTest extends AppTestBase {
+
+    private void signIn(String user) {
+        server.addAccount(user, "Secret123");
+        AtomicBoolean done = new AtomicBoolean();
+        new UserApiUnit(app).signin(user, "Secret123", new ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                done.set(true);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        });
+        idleUntil(done::get);
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @Test
+    public void choosesATypeAndPairsTheCameraByWifiQrCode() throws Exception {
+        signIn("adder@dev.example");
+        AddDeviceSelectActivity select = Robolectric.buildActivity(AddDeviceSelectActivity.class).setup().get();
+        RecyclerView list = select.findViewById(R.id.rv_devices);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(texts(list.findViewHolderForAdapterPosition(0).itemView).contains(select.getString(R.string.add_device_ptz)));
+        assertTrue(texts(list.findViewHolderForAdapterPosition(1).itemView).contains(select.getString(R.string.add_device_outdoor)));
+        ((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(0).performClick();
+
+        AddDeviceCameraSettingActivity setting = open(AddDeviceCameraSettingActivity.class, next(select, AddDeviceCameraSettingActivity.class));
+        setting.findViewById(R.id.btn_flash).performClick();
+
+        AddDeviceWifiSettingActivity wifi = open(AddDeviceWifiSettingActivity.class, next(setting, AddDeviceWifiSettingActivity.class));
+        wifi.findViewById(R.id.btn_next).performClick();
+        assertNull(shadowOf(wifi).getNextStartedActivity());
+        ((EditText) wifi.findViewById(R.id.et_wifi_name)).setText("HomeNet");
+        ((EditText) wifi.findViewById(R.id.et_wifi_password)).setText("pw123456");
+        wifi.findViewById(R.id.btn_next).performClick();
+
+        Intent pairIntent = next(wifi, AddDeviceCameraPairActivity.class);
+        assertEquals(2, pairIntent.getIntExtra("type", 0));
+        AddDeviceCameraPairActivity pair = open(AddDeviceCameraPairActivity.class, pairIntent);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) pair.findViewById(R.id.iv_step)).getDrawable()).getBitmap();
+        String content = new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(luminance(qr)))).getText();
+        assertTrue(content, content.contains("\"ssid\":\"HomeNet\"") && content.contains("\"pwd\":\"pw123456\""));
+
+        // The camera reads the code and binds itself to the account.
+        idleUntil(() -> server.lastRequest("/device-list") != null);
+        server.addDevice("adder@dev.example", "{deviceId:'NEW1', aliasName:'Front door', deviceType:2, deviceMode:'K3C'}");
+        idleUntil(() -> shadowOf(pair).peekNextStartedActivity() != null);
+        Intent done = next(pair, AddSuccessfullyActivity.class);
+        assertEquals("NEW1", done.getStringExtra("deviceId"));
+        AddSuccessfullyActivity success = open(AddSuccessfullyActivity.class, done);
+        assertTrue(((TextView) success.findViewById(R.id.tv_step)).getText().toString().contains("Front door"));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void scanningAGatewayCodeHandsItsIdOn() throws Exception {
+        Intent intent = new Intent(app, CaptureActivity.class).putExtra("type", 14).putExtra("isBind", true);
+        CaptureActivity capture = open(CaptureActivity.class, intent);
+        assertFalse(capture.onFrame(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        assertNull(shadowOf(capture).getNextStartedActivity());
+
+        Bitmap code = AddDeviceCameraPairActivity.encode("GW-T1-0042", 300);
+        assertTrue(capture.onFrame(code));
+        Intent control = next(capture, AddGControlActivity.class);
+        assertEquals("GW-T1-0042", control.getStringExtra("deviceId"));
+        assertTrue(capture.isFinishing());
+    }
+
+    private static com.google.zxing.LuminanceSource luminance(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+    }
+}
