@@ -30,7 +30,9 @@ import net.jalvinex.wansviewplus.support.core.bean.CountryCodesBean;
 import net.jalvinex.wansviewplus.support.core.bean.TimezonesBean;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.okgo.OkGo;
+import net.jalvinex.wansviewplus.support.core.okgo.interceptor.B2ProxyInterceptor;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkCloseInterceptor;
+import net.jalvinex.wansviewplus.link.LinkManager;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkSSLPeerInterceptor;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkUacCheckInterceptor;
 import net.jalvinex.wansviewplus.support.tools.Logger;
@@ -71,6 +73,7 @@ public class MainApplication extends Application {
     private ArrayList<TimezonesBean.TimezoneInfo> timezones;
     private List<GroupInfoData> groups;
     private ServiceConnection mainServiceConnection;
+    private LinkManager linkManager;
 
     public static MainApplication getInstance() {
         return instance;
@@ -92,10 +95,7 @@ public class MainApplication extends Application {
         servicesReady = true;
         assetReader = new StorageManager(getAssets());
         daoSession = new DaoMaster(new AppDatabaseHelper(this, "septekon.db").getWritableDb()).newSession();
-        httpClient = new OkHttpClient.Builder()
-                .addInterceptor(new OkSSLPeerInterceptor())
-                .addInterceptor(new OkUacCheckInterceptor())
-                .build();
+        httpClient = new OkHttpClient.Builder().addInterceptor(new OkUacCheckInterceptor()).addInterceptor(new OkSSLPeerInterceptor()).addInterceptor(new B2ProxyInterceptor()).build();
         closeHttpClient = httpClient.newBuilder().addInterceptor(new OkCloseInterceptor()).build();
         OkGo.getInstance().init(this).setOkHttpClient(httpClient);
         ApiConfig.restoreStartupUrl();
@@ -172,6 +172,19 @@ public class MainApplication extends Application {
 
     public DaoSession getDaoSession() {
         return daoSession;
+    }
+
+    /** The camera link (P2P session) manager, started with the camera SDK on first use. */
+    public synchronized LinkManager getSessionManager() {
+        if (linkManager == null) {
+            linkManager = new LinkManager();
+            linkManager.init(this);
+        }
+        return linkManager;
+    }
+
+    public LinkManager getLinkManager() {
+        return getSessionManager();
     }
 
     /** This phone as the servers see it: name, id, time zone and app language. */
