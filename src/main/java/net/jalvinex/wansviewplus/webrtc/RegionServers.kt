@@ -1,6 +1,8 @@
 package net.jalvinex.wansviewplus.webrtc
 
 import java.util.Locale
+import net.jalvinex.wansviewplus.main.application.MainApplication
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore
 
 /**
  * Regional signaling server URLs and ICE servers, selected by country/continent.
@@ -30,9 +32,9 @@ object RegionServers {
         val normalizedCountry = country.uppercase()
         // Country first, then continent, then "CNA". The !! holds only while "CNA" stays a key
         // here.
-        return serverUrls[normalizedCountry]
+        return localHost(serverUrls[normalizedCountry]
             ?: serverUrls[continent.uppercase()]
-            ?: serverUrls["CNA"]!!  // Fallback to default
+            ?: serverUrls["CNA"]!!)  // Fallback to default
     }
 
     /**
@@ -41,9 +43,15 @@ object RegionServers {
     fun getIceServers(country: String, continent: String): List<String> {
         val normalizedCountry = country.uppercase()
         // Same order and fallback as getServerUrl; keep both maps' keys matching.
-        return iceServers[normalizedCountry]
+        return (iceServers[normalizedCountry]
             ?: iceServers[continent.uppercase()]
-            ?: iceServers["CNA"]!!
+            ?: iceServers["CNA"]!!).map { localHost(it) }
+    }
+
+    /** The "APP" setting WEBRTC_HOST (e.g. 127.0.0.1) replaces the regional address in runs on this machine. */
+    private fun localHost(address: String): String {
+        val host = PreferenceStore.getInstance(MainApplication.getInstance(), "APP").get("WEBRTC_HOST", "") as String
+        return if (host.isEmpty()) address else address.replace(Regex("203\\.0\\.113\\.\\d+"), host)
     }
 
     /**

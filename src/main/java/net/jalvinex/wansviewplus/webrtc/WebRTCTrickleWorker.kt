@@ -154,8 +154,8 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
                             .createIceServer()
             )
             val rtcConfig = PeerConnection.RTCConfiguration(iceServer)
-            // Legacy RTP data channels are enabled for the channel created below.
-            rtcConfig.enableRtpDataChannel = true
+            // Legacy RTP data channels (enableRtpDataChannel) are gone from libwebrtc since M97;
+            // the channel created below is an SCTP one.
             if (peerConnectionFactory == null) {
                 peerConnectionFactory = createPeerConnectionFactory()
             }

@@ -2,12 +2,15 @@ package net.jalvinex.wansviewplus.main.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.db.AppDatabaseHelper;
 import net.jalvinex.wansviewplus.entity.DaoMaster;
 import net.jalvinex.wansviewplus.main.cloud.CloudController;
@@ -146,6 +150,11 @@ public class MainApplication extends Application {
             public void onServiceDisconnected(ComponentName name) {
             }
         };
+        if (Build.VERSION.SDK_INT >= 26) {
+            // The "notice" channel carries the push and visitor-call notifications of the services.
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("notice", getString(R.string.ajc_app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
         Intent intent = new Intent().setClassName(this, "net.jalvinex.wansviewplus.support.service.MainService");
         bindService(intent, mainServiceConnection, Context.BIND_AUTO_CREATE);
     }

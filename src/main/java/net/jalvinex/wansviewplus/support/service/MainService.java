@@ -148,7 +148,7 @@ public class MainService extends Service {
         if (intent != null) {
             // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with the same request code
             // before creating this one.
-            PendingIntent pIntent = PendingIntent.getActivities(this, notificationId, new Intent[]{intent}, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pIntent = PendingIntent.getActivities(this, notificationId, new Intent[]{intent}, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pIntent);
         }
         try {
@@ -177,7 +177,7 @@ public class MainService extends Service {
                             // bigLargeIcon(null) hides the large icon in the expanded view.
                             if (pictureBitmap != null) {
                                 builder.setLargeIcon(pictureBitmap)
-                                        .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(pictureBitmap).bigLargeIcon(null));
+                                        .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(pictureBitmap).bigLargeIcon((Bitmap) null));
                             }
                             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             manager.notify(notificationId, builder.build());
@@ -196,7 +196,7 @@ public class MainService extends Service {
         new DeviceApi(this).getDevicesInfos(gatewayUrl, Arrays.asList(deviceId), new ResultCallback<DevicesInfosBean>() {
             @Override
             public void onSuccess(DevicesInfosBean result) {
-                EventBus.c().m(new DeviceIdEvent(deviceId));
+                EventBus.getDefault().post(new DeviceIdEvent(deviceId));
             }
 
             @Override
@@ -243,7 +243,7 @@ public class MainService extends Service {
             String msgId = data.get("msgid");
             // Only the first act of the message decides the destination. Types other than those
             // checked above open nothing.
-            new MessageApi(MainApplication.getInstance()).getSystemMessage(msgId, new ResultCallback<SystemMsgBean>() {
+            new MessageApi(MainApplication.getInstance()).getSystemMsg(msgId, new ResultCallback<SystemMsgBean>() {
                 @Override
                 public void onSuccess(SystemMsgBean result) {
                     if(result != null && result.acts != null && result.acts.size() > 0) {
@@ -364,14 +364,14 @@ public class MainService extends Service {
                 String callFace = data.get("avatar");
                 Camera callCamera = MainApplication.getInstance().getDeviceCache().get(callDeviceId);
                 if(callCamera != null && callCamera.isRing()){
-                    EventBus.c().m(new VisitorCallEvent(callDeviceId, callFace));
+                    EventBus.getDefault().post(new VisitorCallEvent(callDeviceId, callFace));
                 }
             }
             showNotification(title, imageUri, content, intent[0]);
             postPushEvent(content, data);
         } else if(TextUtils.equals(data.get("type"), "9010")){
             String msgId = data.get("msgid");
-            new MessageApi(MainApplication.getInstance()).getSystemMessage(msgId, new ResultCallback<SystemMsgBean>() {
+            new MessageApi(MainApplication.getInstance()).getSystemMsg(msgId, new ResultCallback<SystemMsgBean>() {
                 @Override
                 public void onSuccess(SystemMsgBean result) {
                     if(result != null && result.acts != null && result.acts.size() > 0) {
@@ -458,8 +458,8 @@ public class MainService extends Service {
         }
         if(TextUtils.equals(data.get("type"), "5010")){
             //告警
-            EventBus.c().m(new AlarmRefreshEvent(1));
-            EventBus.c().m(new AlarmUnreadEvent(true));
+            EventBus.getDefault().post(new AlarmRefreshEvent(1));
+            EventBus.getDefault().post(new AlarmUnreadEvent(true));
         } else if(TextUtils.equals(data.get("type"), "1010")){
             // If did is absent or not cached, the camera is null and bindDevice is skipped.
             Camera camera =  MainApplication.getInstance().getDeviceCache().get(data.get("did"));
@@ -467,9 +467,9 @@ public class MainService extends Service {
                 bindDevice(camera.getGatewayUrl(), camera.deviceId);
             }
         } else if(TextUtils.equals(data.get("type"), "9010")){
-            EventBus.c().p(new SystemMessageEvent());
+            EventBus.getDefault().postSticky(new SystemMessageEvent());
         } else if(TextUtils.equals(data.get("type"), "9020")){
-            EventBus.c().p(new AppForegroundEvent(content));
+            EventBus.getDefault().postSticky(new AppForegroundEvent(content));
         } else if(TextUtils.equals(data.get("type"), "6010")){
             if(!data.containsKey("did") || TextUtils.isEmpty(data.get("did"))) {
                 return;
@@ -480,7 +480,7 @@ public class MainService extends Service {
             if(callCamera == null || !callCamera.isRing()){
                 return;
             }
-            EventBus.c().m(new VisitorCallEvent(callDeviceId, callFace));
+            EventBus.getDefault().post(new VisitorCallEvent(callDeviceId, callFace));
         }
     }
 
@@ -505,13 +505,13 @@ public class MainService extends Service {
                 if (ApiConfig.configLoaded && !skipFirstNetworkEvent) {
                     NetworkInfo info = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
                     if (info != null && info.getState() == NetworkInfo.State.DISCONNECTED) {
-                        EventBus.c().m(new NetChangeEvent(NetworkInfo.State.DISCONNECTED));
+                        EventBus.getDefault().post(new NetChangeEvent(NetworkInfo.State.DISCONNECTED));
                     }
                     // On connect, the session is notified, startup data is refetched and device
                     // URLs are requested. All callback results are ignored.
                     if (info != null && info.isConnected()) {
                         MainApplication.getInstance().getSessionManager().resetAllLinks();
-                        new UserApiUnit(MainService.this).getAppStartUp(new ResultCallback<AppStartUpBean>() {
+                        new UserApiUnit(MainService.this).fetchAppStartup(new ResultCallback<AppStartUpBean>() {
                             @Override
                             public void onSuccess(AppStartUpBean result) {
 

@@ -69,7 +69,7 @@ public class VisitorCallService extends Service {
         sourceIntent.putExtra("isCall", true);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous call's PendingIntent, so
         // only the newest call's tap target stays valid.
-        PendingIntent pIntent = PendingIntent.getActivity(VisitorCallService.this, 0, sourceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(VisitorCallService.this, 0, sourceIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new NotificationCompat.Builder(VisitorCallService.this, "notice")
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -112,7 +112,7 @@ public class VisitorCallService extends Service {
         public void onFinish() {
             // On timeout this sends DeviceSelectedEvent for the call and removes the notification.
             // The service itself keeps running until stopped elsewhere.
-            EventBus.c().m(new DeviceSelectedEvent(callDeviceId));
+            EventBus.getDefault().post(new DeviceSelectedEvent(callDeviceId));
             stopForeground(true);
         }
     }
