@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import net.jalvinex.base.registry.ServiceFactory;
+import net.jalvinex.base.service.ServiceFactory;
 import net.jalvinex.common.CloudServiceLocator;
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.event.CameraReadyEvent;
@@ -48,7 +48,7 @@ import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.main.cloud.CloudAboutActivity;
 import net.jalvinex.wansviewplus.main.cloud.CloudPlanBuyActivity;
 import net.jalvinex.wansviewplus.main.cloud.CloudPlanConfirmActivity;
-import net.jalvinex.wansviewplus.main.cloud.plan.callback.CloudPlanCallback;
+import net.jalvinex.wansviewplus.main.cloud.callback.CloudCallbacks.CloudPlanCallback;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.fragment.BaseReplayFragment;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.fragment.BatteryPlayFragment;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.fragment.BatteryReplayFragment;
@@ -176,7 +176,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
         if (camera.isSingleCamera()) {
             replayFragment = BatteryReplayFragment.newInstance(deviceId);
         } else {
-            replayFragment = ChildReplayFragment.Companion.createChildReplay(deviceId);
+            replayFragment = ChildReplayFragment.Factory.newInstance(deviceId);
         }
         fragments.add(replayFragment);
 
@@ -228,11 +228,11 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
         }
 
         if (playFragment != null) {
-            playFragment.setActivity(this);
+            playFragment.setController(this);
         }
 
         if (replayFragment != null) {
-            replayFragment.setActivity(this);
+            replayFragment.setController(this);
         }
 
         // For an incoming visitor call, the content is pulled up to the top and the fragment area
@@ -260,7 +260,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
                     if (callCountdownTimer != null) {
                         callCountdownTimer.cancel();
                     }
-                    animationView.p();
+                    animationView.cancelAnimation();
                     visitorCallLayout.setVisibility(View.GONE);
                     // The live player starts polling only after the call is accepted.
                     playFragment.player.startGrantPolling();
@@ -288,7 +288,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
     private void loadActivityPolicy() {
         // Called only for replay entry. Until this succeeds, hasActivityPolicy stays false. A
         // failure or an empty plan list leaves all three policy fields unchanged.
-        MainApplication.getInstance().getCloudController().queryPlans(1, false, new CloudPlanCallback() {
+        MainApplication.getInstance().getCloudController().getPlans(1, false, new CloudPlanCallback() {
             @Override
             public void onSuccess(CloudStoragePlanBean cloudStoragePlanBean) {
                 if (cloudStoragePlanBean.plans != null && cloudStoragePlanBean.plans.size() > 0) {
@@ -480,12 +480,12 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
                     // IS_CLOUD_NEW_USER_<userId> (default false), otherwise the expired page.
                     boolean isNew = (boolean) PreferenceStore.getInstance(this, "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", AccountManager.getInstance().getUserId()), false);
                     if (hasActivityPolicy) {
-                        cloudFragment = commonService.createFragment(ApiConfig.ACTIVITY_IPC_URL, false);
+                        cloudFragment = commonService.createFragment(ApiConfig.activityIpcUrl, false);
                     } else {
                         if (isNew) {
-                            cloudFragment = commonService.createFragment(ApiConfig.INFO_IPC_URL, false);
+                            cloudFragment = commonService.createFragment(ApiConfig.infoIpcUrl, false);
                         } else {
-                            cloudFragment = commonService.createFragment(ApiConfig.INFO_EXPIRED_URL, false);
+                            cloudFragment = commonService.createFragment(ApiConfig.infoExpiredUrl, false);
                         }
                     }
                     getSupportFragmentManager().beginTransaction().replace(R.id.battery_cloud_empty_content, cloudFragment).commitAllowingStateLoss();
@@ -865,6 +865,10 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
 
     public Button getDownloadButton() {
         return downloadButton;
+    }
+
+    public FrameLayout getPlayerContainer() {
+        return controlContentLayout;
     }
 
     public FrameLayout getSettingLayout() {

@@ -1644,7 +1644,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         }
     }
 
-    private void unmuteSpeaker() {
+    protected void unmuteSpeaker() {
         if (!playParams.forceRelay) {
             if (videoView != null && videoView.getCustomMedia() != null) {
                 videoView.getCustomMedia().setMute(false);
@@ -1854,6 +1854,14 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
     public boolean isPlaying() {
         return videoView.isVideoPlaying();
+    }
+
+    public boolean getPendingStart() {
+        return pendingStart;
+    }
+
+    public PlayerHost getTimeListener() {
+        return timeListener;
     }
 
     public void setPendingStart(boolean pendingStart) {

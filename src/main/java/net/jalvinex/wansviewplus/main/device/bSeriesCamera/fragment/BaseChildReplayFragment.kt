@@ -8,7 +8,7 @@ import net.jalvinex.wansviewplus.support.core.video.player.CustomMedia
  * whichever child is current.
  */
 abstract class BaseChildReplayFragment : Fragment() {
-    abstract val media: CustomMedia
+    abstract fun getMedia(): CustomMedia
     abstract fun refresh()
     abstract fun setShow(isShow: Boolean)
 }

@@ -142,8 +142,8 @@ public class BatteryPlayFragment extends Fragment {
     }
 
     public void stopPlayer() {
-        player.getVideoView().stopPlay();
-        player.getCoverView().reset();
+        player.getVideoView().stopVideo();
+        player.showCoverDefault();
     }
 
     public void resetPlayer() {
@@ -213,7 +213,7 @@ public class BatteryPlayFragment extends Fragment {
             if (player != null) {
                 player.enterBatteryMode();
             }
-            if (SingleCameraChecker.instance.isEligible(camera)) {
+            if (SingleCameraChecker.INSTANCE.isEligible(camera)) {
                 MainApplication.getInstance().getSessionManager().disconnect(deviceId, true);
             }
         } else {
@@ -262,7 +262,7 @@ public class BatteryPlayFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWindowChange(WindowChangeEvent event) {
         // Any window change disconnects an eligible camera's session, whatever the event holds.
-        if (SingleCameraChecker.instance.isEligible(camera)) {
+        if (SingleCameraChecker.INSTANCE.isEligible(camera)) {
             MainApplication.getInstance().getSessionManager().disconnect(deviceId, true);
         }
     }

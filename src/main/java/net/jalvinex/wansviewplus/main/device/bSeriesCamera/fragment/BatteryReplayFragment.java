@@ -93,7 +93,6 @@ public class BatteryReplayFragment extends BaseReplayFragment implements View.On
 
     private void initDateViews() {
         dateText = activity.getTitleText();
-        dateLayout = activity.getDateLayout();
     }
 
     /**
@@ -323,7 +322,7 @@ public class BatteryReplayFragment extends BaseReplayFragment implements View.On
             player.releaseResources();
             player.setPendingStart(true);
             player.resetPlayIcons();
-            player.showCover();
+            player.showCoverImage();
         }
     }
 

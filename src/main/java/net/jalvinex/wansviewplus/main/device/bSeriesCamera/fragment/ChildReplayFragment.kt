@@ -19,24 +19,24 @@ class ChildReplayFragment : BaseReplayFragment() {
     private var currentFragment: BaseChildReplayFragment? = null
     private var deviceId: String? = null
     private var isShow = true
-    override val recordType: Int
+    val recordType: Int
         get() {
             TODO("Not yet implemented")
         }
 
-    override fun setRecordType(recordType: Int) {
+    fun setRecordType(recordType: Int) {
         TODO("Not yet implemented")
     }
 
 
 
-    override fun isRecording(): Boolean {
+    fun isRecording(): Boolean {
         TODO("Not yet implemented")
     }
 
 
 
-    override fun setProgress(position: Float) {
+    override fun onZoomChanged(position: Float) {
         TODO("Not yet implemented")
     }
 
@@ -44,7 +44,7 @@ class ChildReplayFragment : BaseReplayFragment() {
         TODO("Not yet implemented")
     }
 
-    override fun onGroupSelected(info: GroupListBean.GroupInfo?) {
+    override fun setGroup(info: GroupListBean.GroupInfo?) {
         TODO("Not yet implemented")
     }
      /**
@@ -57,8 +57,8 @@ class ChildReplayFragment : BaseReplayFragment() {
     /**
      * Valid only after onViewCreated has installed a child; before that the !! throws.
      */
-    override val media: CustomMedia
-        get() = currentFragment?.media!!
+    override fun getMedia(): CustomMedia =
+        currentFragment?.getMedia()!!
 
     override fun setDate(calendar: Calendar?) {
         TODO("Not yet implemented")

@@ -185,7 +185,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
         playView?.setNeedRefresh(false)
         playView?.setMediaUrl(groupInfo?.m3u8Url)
         playView?.pendingStart = true
-        playView?.showCover()
+        playView?.showCoverImage()
         playView?.setCoverUrl(groupInfo?.intraPicture)
     }
 
@@ -265,13 +265,13 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
 
                             // A ready player still holds the deleted stream, so it is released and
                             // marked for reload.
-                            val videoView = playView?.layoutVideo
+                            val videoView = playView?.videoView
                             if (videoView != null && videoView.isReady) {
                                 playView?.releaseResources()
                                 manualSeek = false
                                 playUrl = null
                                 needsReload = true
-                                playView?.showCover()
+                                playView?.showCoverImage()
                                 playView?.showCoverDefault()
                             }
                         }
@@ -322,7 +322,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                             manualSeek = false
                             view.setMediaUrl(null)
                             needsReload = true
-                            view.showCover()
+                            view.showCoverImage()
                             view.showCoverDefault()
                         }
                     }
@@ -371,7 +371,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                 requestName.append(requestList[0].tsStart).append(requestList[requestList.size - 1].tsEnd)
                 // The player's media must be a VlcMedia, or the cast throws here.
                 DownloadManager.getInstance().addTask(requestList, requestName.toString(),
-                        1, (playView?.layoutVideo?.customMedia as VlcMedia).localTFPort)
+                        1, (playView?.videoView?.customMedia as VlcMedia).localTFPort)
             }
             showPlaybackControls()
         } else {
@@ -391,7 +391,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
         val deviceCache = MainApplication.getInstance().deviceCache
         if (deviceCache[camera?.master] != null) {
             // Requires the player view and its media to exist; the !! throws otherwise.
-            val proxyAddress = "127.0.0.1:" + playView?.layoutVideo?.customMedia!!.localTFPort
+            val proxyAddress = "127.0.0.1:" + playView?.videoView?.customMedia!!.localTFPort
             recordApi?.queryAlarmDatesForCamera(proxyAddress, deviceId, camera?.accessKey,
                     camera?.timeConfig?.tzValue, lanAvailable, object : ResultCallback<List<String>> {
                 override fun onSuccess(result: List<String>?) {
@@ -442,7 +442,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
      */
     private fun resetToToday() {
         playView?.stopPlayer()
-        playView?.showCover()
+        playView?.showCoverImage()
         playView?.exitFullScreen()
         resetRecords = true
         manualSeek = false
@@ -477,7 +477,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
 
         val deviceCache = MainApplication.getInstance().deviceCache
         if (deviceCache[camera?.master] != null) {
-            val proxyAddress = "127.0.0.1:" + playView?.layoutVideo?.customMedia!!.localTFPort
+            val proxyAddress = "127.0.0.1:" + playView?.videoView?.customMedia!!.localTFPort
             recordApi?.queryRecordGroupsForCamera(proxyAddress, deviceId, camera?.accessKey,
                     camera?.timeConfig?.tzValue, TimeUtils.getDayStart(startTime, camera?.timeConfig?.tzName),
                     TimeUtils.getDayEnd(startTime, camera?.timeConfig?.tzName), lanAvailable,
@@ -528,7 +528,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                         playUrl = null
                         needsReload = true
                         replayTimeAxis.setMidTimeStamp(TimeUtils.getDayStart(startTime, camera?.timeConfig?.tzName))
-                        playView?.showCover()
+                        playView?.showCoverImage()
                         playView?.exitFullScreen()
                     }
                 }
@@ -669,7 +669,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
     }
 
     override fun refresh() {
-        playView?.refreshPlayer()
+        playView?.stopPlayer()
     }
 
     /**
@@ -782,12 +782,12 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
 
                     // Converts seconds back to milliseconds to match tsStart.
                     val group = findGroupAt(startTime * 1000)
-                    playView?.showCover()
+                    playView?.showCoverImage()
                     if (group != null) {
                         playUrl = group.m3u8Url
                         needsReload = true
                         if (playView?.isPlaying == true) {
-                            playView?.stopVideo()
+                            playView?.stopPlayer()
                             playView?.resetPlayIcons()
                         }
                         playGroup(group)
@@ -809,7 +809,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                         playView?.stopPlayer()
                     }
                 } else if (manualSeek) {
-                    val videoView = playView?.layoutVideo
+                    val videoView = playView?.videoView
                     if (videoView != null && videoView.isReady) {
                         videoView.setposition(position)
                     }
@@ -846,7 +846,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
      * Throws if called before setupPlayerView has created playView.
      */
     override fun getMedia(): CustomMedia {
-        return playView!!.layoutVideo.customMedia
+        return playView!!.videoView.customMedia
     }
 
     override fun setShow(show: Boolean) {
@@ -897,7 +897,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                 releaseResources()
                 pendingStart = true
                 resetPlayIcons()
-                showCover()
+                showCoverImage()
             }
         }
     }

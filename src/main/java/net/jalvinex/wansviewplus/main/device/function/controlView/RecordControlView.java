@@ -151,7 +151,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
             intent.putExtra("isFree", free);
             getContext().startActivity(intent);
         } else if (v.getId() == R.id.btn_cloud_buy) {
-            if (ApiConfig.isCnFlavor()) {
+            if (ApiConfig.isChinaFlavor()) {
                 // The tag is true only in the new-user branch.
                 if (btnCloudBuy.getTag() != null && (boolean) btnCloudBuy.getTag()) {
                     CloudPlanConfirmActivity.start(getContext(), true);
@@ -288,12 +288,12 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
                 if (callback != null && callback.hasSubsidy()) {
                     cloudNoteTitle.setText(R.string.cloud_add_subsidy_list);
                     // The discount is shown with a "%" appended. For example, 20 becomes "20%".
-                    cloudNoteContent.setText(String.format(getContext().getString(R.string.cloud_subsidy_detail), callback.getSubsidyDiscount() + "%"));
+                    cloudNoteContent.setText(String.format(getContext().getString(R.string.cloud_subsidy_detail), callback.getDiscountPercent() + "%"));
                     btnCloudBuy.setText(R.string.cloud_storage_re_subscribe);
                 } else if (newUser) {
                     cloudNoteTitle.setText(R.string.cloud_storage_experience);
                     cloudNoteContent.setText(R.string.cloud_storage_empty);
-                    if (ApiConfig.isCnFlavor()) {
+                    if (ApiConfig.isChinaFlavor()) {
                         btnCloudBuy.setText(String.format(getContext().getString(R.string.cloud_storage_free_trial_cn), "0.99"));
                         btnCloudBuyDirect.setVisibility(View.VISIBLE);
                     } else {

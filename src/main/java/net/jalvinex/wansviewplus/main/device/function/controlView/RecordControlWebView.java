@@ -598,7 +598,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                 // camera on the local source in a non-main flavor with no live session; there the
                 // fetch waits for onHttpReady, which calls getCalendar once the device's HTTP side
                 // reports ready.
-                if (sourceMode == RecordLoader.MODE_CLOUD || ApiConfig.isMainFlavor() || !camera.isBatteryCamera() || MainApplication.getInstance().getSessionManager().isLinkConnected(camera.deviceId)) {
+                if (sourceMode == RecordLoader.MODE_CLOUD || ApiConfig.isPrimaryFlavor() || !camera.isBatteryCamera() || MainApplication.getInstance().getSessionManager().isLinkConnected(camera.deviceId)) {
                     getCalendar();
                 }
             }
