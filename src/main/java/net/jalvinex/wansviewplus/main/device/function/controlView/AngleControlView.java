@@ -241,7 +241,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
     private void submitAngle(ViewAnglesBean.ViewAngle angle, String name) {
         LoadingDialog.getInstance().show("LOADING", getContext());
         DeviceApi api = new DeviceApi(getContext());
-        api.renameViewAngle(camera.deviceId, angle, name, new ResultCallback<ViewAnglesBean.ViewAngle>() {
+        api.renameViewAngle(camera.deviceId, angle.viewAngle, name, new ResultCallback<ViewAnglesBean.ViewAngle>() {
             @Override
             public void onSuccess(ViewAnglesBean.ViewAngle viewAngle) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0);
