@@ -30,6 +30,7 @@ import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceWifiSetting
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.addDevice.AddSuccessfullyActivity;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
+import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
 import net.jalvinex.wansviewplus.support.tools.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
@@ -44,9 +45,9 @@ public class AddDeviceTest extends AppTestBase {
     private void signIn(String user) {
         server.addAccount(user, "Secret123");
         AtomicBoolean done = new AtomicBoolean();
-        new UserApiUnit(app).signin(user, "Secret123", new ResultCallback<Object>() {
+        new UserApiUnit(app).signin(user, "Secret123", new ResultCallback<SigninBean>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(SigninBean result) {
                 done.set(true);
             }
 

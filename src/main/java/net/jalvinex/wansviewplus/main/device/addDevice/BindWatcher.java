@@ -40,7 +40,7 @@ public class BindWatcher {
     private long deadline;
     private boolean stopped;
 
-    /** expectedId null: the first new device counts. */
+    /** expectedId empty: the first new device counts. */
     public BindWatcher(String expectedId, Listener listener) {
         this.expectedId = expectedId;
         this.listener = listener;
@@ -92,7 +92,7 @@ public class BindWatcher {
                         if (bean != null && bean.isSuccess() && bean.result != null && bean.result.conDevices != null) {
                             MainApplication.getInstance().getDeviceCache().upDate(bean.result.conDevices, bean.result.devGenerals);
                             for (Camera camera : bean.result.conDevices) {
-                                if (expectedId != null ? TextUtils.equals(expectedId, camera.deviceId) : !known.contains(camera.deviceId)) {
+                                if (TextUtils.isEmpty(expectedId) ? !known.contains(camera.deviceId) : TextUtils.equals(expectedId, camera.deviceId)) {
                                     stop();
                                     listener.onBound(camera.deviceId);
                                     return;

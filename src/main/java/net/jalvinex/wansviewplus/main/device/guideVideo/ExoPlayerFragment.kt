@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.databinding.DataBindingUtil
 import com.google.android.exoplayer2.C.SELECTION_FLAG_DEFAULT
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
@@ -69,9 +68,8 @@ class ExoPlayerFragment : WVFragment(), Player.Listener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        mBinding = DataBindingUtil.inflate(
+        mBinding = FragmentExoPlayerBinding.inflate(
             inflater,
-            R.layout.fragment_exo_player,
             container,
             false
         )
