@@ -24,6 +24,12 @@ import net.jalvinex.wansviewplus.AppTestBase;
 import net.jalvinex.wansviewplus.main.device.AddDeviceSelectActivity;
 import net.jalvinex.wansviewplus.main.device.GSeriesGateway.addDevice.AddGControlActivity;
 import net.jalvinex.wansviewplus.main.device.addDevice.AddDeviceCameraPairActivity;
+import net.jalvinex.wansviewplus.main.device.addDevice.AddDeviceModeActivity;
+import net.jalvinex.wansviewplus.main.device.addDevice.AddSelectLightActivity;
+import net.jalvinex.wansviewplus.main.device.addDevice.cable.AddDeviceCableConfirmActivity;
+import net.jalvinex.wansviewplus.main.device.addDevice.cable.AddDeviceCableWaitingActivity;
+import net.jalvinex.wansviewplus.main.device.addDevice.cable.AddDeviceDiscoveryActivity;
+import net.jalvinex.wansviewplus.support.core.bean.DeviceSearchBean;
 import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceCameraSettingActivity;
 import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceFailActivity;
 import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceWifiSettingActivity;
@@ -108,6 +114,35 @@ public class AddDeviceTest extends AppTestBase {
         assertEquals("NEW1", done.getStringExtra("deviceId"));
         AddSuccessfullyActivity success = open(AddSuccessfullyActivity.class, done);
         assertTrue(((TextView) success.findViewById(R.id.tv_step)).getText().toString().contains("Front door"));
+    }
+
+    @Test
+    public void outdoorTypeAsksTheLedVariantThenPairsOverTheCable() {
+        AddDeviceSelectActivity select = Robolectric.buildActivity(AddDeviceSelectActivity.class).setup().get();
+        RecyclerView list = select.findViewById(R.id.rv_devices);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+        ((ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+
+        AddSelectLightActivity light = open(AddSelectLightActivity.class, next(select, AddSelectLightActivity.class));
+        light.findViewById(R.id.btn_single_select).performClick();
+        Intent modeIntent = next(light, AddDeviceModeActivity.class);
+        assertEquals(41, modeIntent.getIntExtra("type", 0));
+        AddDeviceModeActivity mode = open(AddDeviceModeActivity.class, modeIntent);
+        mode.findViewById(R.id.btn_cable).performClick();
+
+        AddDeviceCableConfirmActivity confirm = open(AddDeviceCableConfirmActivity.class, next(mode, AddDeviceCableConfirmActivity.class));
+        confirm.findViewById(R.id.btn_next).performClick();
+        AddDeviceDiscoveryActivity discovery = open(AddDeviceDiscoveryActivity.class, next(confirm, AddDeviceDiscoveryActivity.class));
+        DeviceSearchBean found = new DeviceSearchBean();
+        found.szDeviceID = "W41-7";
+        found.szProductName = "Cam";
+        discovery.showDevices(java.util.Collections.singletonList(found));
+        RecyclerView devices = discovery.findViewById(R.id.rv_list);
+        devices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        devices.layout(0, 0, 1080, 3000);
+        devices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_select).performClick();
+        assertEquals("W41-7", next(discovery, AddDeviceCableWaitingActivity.class).getStringExtra("deviceId"));
     }
 
     private static String texts(View view) {

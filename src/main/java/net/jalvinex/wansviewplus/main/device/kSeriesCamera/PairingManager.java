@@ -116,7 +116,7 @@ public class PairingManager {
             notFlashingPage = new IntValueRef(R.mipmap.ic_pair_not_flashing_q);
             powerOnPage = new IntValueCase(R.mipmap.ic_pair_power_on_q);
             softWayPage = new IntValueBag(R.mipmap.ic_pair_way_soft_q);
-        } else if (type == 4) {
+        } else if (type == 4 || type == 41) {
             wayPage = new WayPage(R.mipmap.ic_pair_way_wifi_w, R.mipmap.ic_pair_way_cable_w, R.mipmap.ic_pair_way_soft_w4);
             powerPage = new IntValueStore(R.mipmap.ic_pair_power_on_w);
             wifiWayPage = new IntValueEntry(R.mipmap.ic_pair_way_wifi_w);
