@@ -10,7 +10,6 @@ public class AddDeviceViewModel extends BaseCustomViewModel {
     private String tittle;
     private int iconRes;
     private String tips;
-    private String videoUrl;
 
     /** Title, icon and tips of the type from the add-device table of DeviceInfoDictionary. */
     public AddDeviceViewModel(int bindType) {
@@ -24,14 +23,10 @@ public class AddDeviceViewModel extends BaseCustomViewModel {
         }
     }
 
-    /** A named model with its guide video link; the flag keeps the table's icon and tips. */
-    public AddDeviceViewModel(int bindType, String name, boolean withTips, String videoUrl) {
+    /** A type shown under a model name (one flavour's list; its flag and video link are not read). */
+    public AddDeviceViewModel(int bindType, String name, boolean flag, String videoUrl) {
         this(bindType);
         this.tittle = name;
-        if (!withTips) {
-            tips = null;
-        }
-        this.videoUrl = videoUrl;
     }
 
     public int getBindType() {
@@ -48,9 +43,5 @@ public class AddDeviceViewModel extends BaseCustomViewModel {
 
     public String getTips() {
         return tips;
-    }
-
-    public String getVideoUrl() {
-        return videoUrl;
     }
 }

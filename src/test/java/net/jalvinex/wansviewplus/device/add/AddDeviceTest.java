@@ -31,7 +31,6 @@ import net.jalvinex.wansviewplus.main.device.addDevice.cable.AddDeviceCableWaiti
 import net.jalvinex.wansviewplus.main.device.addDevice.cable.AddDeviceDiscoveryActivity;
 import net.jalvinex.wansviewplus.support.core.bean.DeviceSearchBean;
 import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceCameraSettingActivity;
-import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceFailActivity;
 import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceWifiSettingActivity;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.addDevice.AddSuccessfullyActivity;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
@@ -41,7 +40,6 @@ import net.jalvinex.wansviewplus.support.tools.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
