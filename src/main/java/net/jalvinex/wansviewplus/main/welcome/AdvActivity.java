@@ -108,7 +108,7 @@ public class AdvActivity extends BaseAppActivity implements View.OnClickListener
     private void goToNextPage() {
         String account = AccountManager.getInstance().getAccount();
         if (TextUtils.isEmpty(account)) {
-            if (ApiConfig.isCnFlavor()) {
+            if (ApiConfig.isVendorBetaCnFlavor()) {
                 SigninPhoneActivity.Companion.start(this, null, null, null, true);
             } else {
                 SigninActivity.Companion.start(this, null, true);
@@ -135,7 +135,7 @@ public class AdvActivity extends BaseAppActivity implements View.OnClickListener
                     }
                 }
             } else {
-                if (ApiConfig.isCnFlavor()) {
+                if (ApiConfig.isVendorBetaCnFlavor()) {
                     if (!TextUtils.isEmpty(AccountManager.getInstance().getAccount()) && !AccountManager.getInstance().isSignedOut()) {
                         SigninTwiceActivity.start(this, AccountManager.getInstance().getAccount());
                     } else {

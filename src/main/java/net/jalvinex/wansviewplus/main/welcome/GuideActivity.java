@@ -73,7 +73,7 @@ public class GuideActivity extends BaseAppActivity {
     private void routeAfterGuide() {
         String account = AccountManager.getInstance().getAccount();
         if (TextUtils.isEmpty(account)) {
-            if (ApiConfig.isCnFlavor()) {
+            if (ApiConfig.isVendorBetaCnFlavor()) {
                 SigninPhoneActivity.Companion.start(this, null, null, null, true);
             } else {
                 SigninActivity.Companion.start(this, null, true);
@@ -98,7 +98,7 @@ public class GuideActivity extends BaseAppActivity {
                     }
                 }
             } else {
-                if (ApiConfig.isCnFlavor()) {
+                if (ApiConfig.isVendorBetaCnFlavor()) {
                     if (!TextUtils.isEmpty(AccountManager.getInstance().getAccount()) && !AccountManager.getInstance().isSignedOut()) {
                         SigninTwiceActivity.start(this, AccountManager.getInstance().getAccount());
                     } else {

@@ -328,7 +328,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
     private void routeByLoginState() {
        final String account = AccountManager.getInstance().getAccount();
         if (TextUtils.isEmpty(account)) {
-            if (ApiConfig.isCnFlavor()) {
+            if (ApiConfig.isVendorBetaCnFlavor()) {
                 SigninPhoneActivity.Companion.start(SplashActivity.this,  null, null, null, true);
             } else {
                 SigninActivity.Companion.start(SplashActivity.this,null, true);
@@ -352,7 +352,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
                 // Without saved credentials, an account that has not passed two-step verification
                 // goes to the second sign-in step. Otherwise the flavor's normal sign-in screen
                 // opens.
-                if (ApiConfig.isCnFlavor()) {
+                if (ApiConfig.isVendorBetaCnFlavor()) {
                     if (!TextUtils.isEmpty(account) && !AccountManager.getInstance().isSignedOut()) {
                         SigninTwiceActivity.start(SplashActivity.this, account);
                     } else {
@@ -455,7 +455,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
                 // The privacy dialog appears only for these flavors, only when the language is zh,
                 // and only while IS_AGREE_PRIVACY_TERMS is false. Every other path goes straight
                 // to the storage permission request.
-                if (ApiConfig.isVendorBetaFlavor() || ApiConfig.isCnFlavor()) {
+                if (ApiConfig.isVendorBetaFlavor() || ApiConfig.isVendorBetaCnFlavor()) {
                     if (LocaleUtils.getLanguage3().equals("zh")) {
                         boolean isShow = (boolean) PreferenceStore.getInstance(SplashActivity.this, "APP").get("IS_AGREE_PRIVACY_TERMS", false);
                         if (!isShow) {
