@@ -50,7 +50,7 @@ import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.main.application.PermissionBaseActivity;
 import net.jalvinex.wansviewplus.main.application.WVFragment;
 import net.jalvinex.wansviewplus.main.cloud.CloudNavigation;
-import net.jalvinex.wansviewplus.main.cloud.data.CloudCallbacks;
+import net.jalvinex.wansviewplus.main.cloud.callback.CloudCallbacks;
 import net.jalvinex.wansviewplus.main.device.DeviceFragment;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.BatteryPlayActivity;
 import net.jalvinex.wansviewplus.main.mine.MineFragment;
@@ -379,7 +379,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         status.add(2);
         status.add(3);
         // Fetches orders with status 1, 2 or 3.
-        MainApplication.getInstance().getCloudManager().loadOrders(status, 1, false, new CloudCallbacks.CloudOrderCallback() {
+        MainApplication.getInstance().getCloudController().getOrders(status, 1, false, new CloudCallbacks.CloudOrderCallback() {
             @Override
             public void onSuccess(CloudStorageOrderBean bean) {
                 // With no orders at all, the trial check decides the topic. checkCloudTrial sets
@@ -464,7 +464,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
     }
 
     private void checkCloudTrial(){
-        MainApplication.getInstance().getCloudManager().loadPlan(1, false, new CloudCallbacks.CloudPlanCallback() {
+        MainApplication.getInstance().getCloudController().getPlans(1, false, new CloudCallbacks.CloudPlanCallback() {
             @Override
             public void onSuccess(CloudStoragePlanBean bean) {
                 // usedTrials of 0 marks a new cloud user. The flag is stored per user, and
@@ -1004,7 +1004,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         // Read before the request is sent. The purchase dialog opens only for a stored new user,
         // and it is the standard variant when activityPolicy is null.
         boolean isNewUser = (boolean) PreferenceStore.getInstance(this, "ACCOUNT").get(String.format("IS_CLOUD_NEW_USER_%1$s", AccountHelper.AccountManager.getInstance().getUserId()), false);
-        MainApplication.getInstance().getCloudManager().loadPlan(1, false, new CloudCallbacks.CloudPlanCallback() {
+        MainApplication.getInstance().getCloudController().getPlans(1, false, new CloudCallbacks.CloudPlanCallback() {
             @Override
             public void onSuccess(CloudStoragePlanBean bean) {
                 if (isNewUser) {

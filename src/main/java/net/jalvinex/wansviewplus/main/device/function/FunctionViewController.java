@@ -249,7 +249,7 @@ public class FunctionViewController implements LifecycleObserver, View.OnClickLi
 
         // Enabled when replay is not disabled and the camera is either not shared or shared with
         // the stored MASTER_CAMERA_HAS_CLOUD flag for its deviceId. The flag defaults to false.
-        FunctionBean replayFunctionBean = new FunctionBean("RECORD", R.drawable.selector_entrance_record, activityRef.get().getString(R.string.play_tab_Replay), !ApiConfig.isReplayDisabled() && (!camera.isShare() || (camera.isShare() && ((boolean) PreferenceStore.getInstance(activityRef.get(), "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, false)))));
+        FunctionBean replayFunctionBean = new FunctionBean("RECORD", R.drawable.selector_entrance_record, activityRef.get().getString(R.string.play_tab_Replay), !ApiConfig.isCloudReplayDisabled() && (!camera.isShare() || (camera.isShare() && ((boolean) PreferenceStore.getInstance(activityRef.get(), "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, false)))));
 
         FunctionBean ptzFunctionBean = new FunctionBean("PTZ", R.drawable.selector_entrance_console, activityRef.get().getString(R.string.play_tab_Console), camera.hasPtz());
         // isShare holds !camera.isShare(), so this needs PTZ on a camera that is not shared.

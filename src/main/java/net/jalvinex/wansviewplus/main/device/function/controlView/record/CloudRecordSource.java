@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.jalvinex.wansviewplus.main.application.MainApplication;
-import net.jalvinex.wansviewplus.main.cloud.controller.CloudCallbacks;
+import net.jalvinex.wansviewplus.main.cloud.callback.CloudCallbacks;
 import net.jalvinex.wansviewplus.support.core.api.CloudStorageApi;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.bean.GroupListBean;
