@@ -141,9 +141,9 @@ public class DeviceApi {
                 "viewAngles", new JSONArray(viewAngles));
     }
 
-    public void renameViewAngle(String deviceId, int viewAngle, String name, ResultCallback<ViewAnglesBean.ViewAngle> callback) {
+    public void renameViewAngle(String deviceId, ViewAnglesBean.ViewAngle viewAngle, String name, ResultCallback<ViewAnglesBean.ViewAngle> callback) {
         post(gateway(deviceId) + ApiConfig.viewAngleConfigPath, deviceId, callback, ViewAnglesBean.ViewAngle.class,
-                "viewAngle", viewAngle, "name", name);
+                "viewAngle", viewAngle.viewAngle, "name", name);
     }
 
     /** Starts (or with "stop" ends) a lens move: focus-near/-far, zoom-in/-out. */
