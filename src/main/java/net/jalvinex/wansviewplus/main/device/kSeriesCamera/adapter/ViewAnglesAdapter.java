@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import java.util.List;
-
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.support.core.bean.ViewAnglesBean;
 
+import java.util.List;
+
 /**
- * The saved view angles of one camera: a tap moves the camera there; in edit mode each item can be
- * deleted or renamed.
+ * The preset view angles of one camera: a picture and a name each. A tap turns the camera to the
+ * angle; in edit mode a tap renames it and the cross deletes it.
  */
 public class ViewAnglesAdapter extends RecyclerView.Adapter<ViewAnglesAdapter.AngleHolder> {
     private final Context context;
@@ -61,11 +61,13 @@ public class ViewAnglesAdapter extends RecyclerView.Adapter<ViewAnglesAdapter.An
         notifyItemInserted(angles.size() - 1);
     }
 
+    /** Replaces the angle with the same id by the given one. */
     public void updateAngle(ViewAnglesBean.ViewAngle viewAngle) {
         for (int i = 0; i < angles.size(); i++) {
             if (angles.get(i).viewAngle == viewAngle.viewAngle) {
                 angles.set(i, viewAngle);
                 notifyItemChanged(i);
+                return;
             }
         }
     }
@@ -79,8 +81,8 @@ public class ViewAnglesAdapter extends RecyclerView.Adapter<ViewAnglesAdapter.An
     @Override
     public void onBindViewHolder(@NonNull AngleHolder holder, int position) {
         ViewAnglesBean.ViewAngle angle = angles.get(position);
-        holder.name.setText(angle.name);
         Glide.with(context).load(angle.url).into(holder.image);
+        holder.name.setText(angle.name);
         holder.delete.setVisibility(editMode ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> {
             if (listener == null) {
@@ -89,7 +91,7 @@ public class ViewAnglesAdapter extends RecyclerView.Adapter<ViewAnglesAdapter.An
             if (editMode) {
                 listener.onAngleRename(angle);
             } else {
-                listener.onAngleClick(angle.viewAngle);
+                listener.onAngleClick(holder.getAdapterPosition());
             }
         });
         holder.delete.setOnClickListener(v -> {
@@ -112,8 +114,8 @@ public class ViewAnglesAdapter extends RecyclerView.Adapter<ViewAnglesAdapter.An
         AngleHolder(View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.iv_angle);
-            name = itemView.findViewById(R.id.tv_angle_name);
-            delete = itemView.findViewById(R.id.iv_angle_delete);
+            name = itemView.findViewById(R.id.tv_name);
+            delete = itemView.findViewById(R.id.iv_delete);
         }
     }
 }
