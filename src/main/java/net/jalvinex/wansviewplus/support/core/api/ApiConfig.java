@@ -704,7 +704,7 @@ public class ApiConfig {
     public static boolean isModeOnlyFlavor() { return false; }
     public static boolean isLightSelectFlavor() { return false; }
     public static boolean isJalvinexCnFlavor() { return TextUtils.equals("vendor_alpha", "jalvinex_cn"); }
-    public static boolean isReplayDisabled() { return false; }
+    public static boolean isCloudReplayDisabled() { return false; }
 
     public static boolean isPartnerFlavor() {
         return false;
