@@ -1172,6 +1172,17 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         if (2 != mCamera.onlineStatus) {
             return;
         }
+        streamController = new LiveStreamConnector(activity, playParams, new LiveStreamConnector.ConnectCallback() {
+            @Override
+            public void onStreamReady(int type, String url) {
+                startPlayUrl(url);
+            }
+
+            @Override
+            public void onAllFailed() {
+                HttpUtils.runOnUiThread(() -> handlePlayStatus(3));
+            }
+        });
         streamController.connect();
         showSpeedText();
         startLoading();
