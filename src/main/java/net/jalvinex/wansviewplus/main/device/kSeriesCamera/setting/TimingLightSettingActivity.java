@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import net.jalvinex.base.util.ObjectCopier;
+import net.jalvinex.base.common.ObjectCopier;
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.main.application.BaseTittleActivity;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
