@@ -41,7 +41,7 @@ public class BatteryView extends View {
     public BatteryView(Context context, @Nullable AttributeSet attributeSet) {
         super(context, attributeSet);
         this.context = context;
-        TypedArray ta = context.obtainStyledAttributes(attributeSet, net.jalvinex.wansviewplus.R.styleable.Battery);
+        TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.Battery);
         color = ta.getColor(0, 0xFFFFFF);
         mode = ta.getInt(2, 0);
         power = ta.getInt(2, 100);
