@@ -1,16 +1,19 @@
 package net.jalvinex.wansviewplus.support.customview.dialog;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TimePicker;
-
-import androidx.appcompat.app.AlertDialog;
-
-import java.util.Locale;
 
 import net.jalvinex.septekon.R;
 
-/** Picks an hour and minute; OK hands the time on as "HHmm00". */
-public class TimePickerDialog extends AlertDialog {
+import java.util.Locale;
+
+/**
+ * Picks an hour and minute; the choice is handed on as "HHmm00".
+ */
+public class TimePickerDialog extends Dialog {
     private final TimePicker picker;
     private OnTimeSelectedListener listener;
 
@@ -20,15 +23,21 @@ public class TimePickerDialog extends AlertDialog {
 
     public TimePickerDialog(Context context) {
         super(context);
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
         picker = new TimePicker(context);
         picker.setIs24HourView(true);
-        setView(picker);
-        setButton(BUTTON_POSITIVE, context.getString(R.string.common_confirm), (d, which) -> {
+        Button ok = new Button(context);
+        ok.setText(R.string.common_confirm);
+        ok.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onTimeSelected(String.format(Locale.US, "%02d%02d00", picker.getHour(), picker.getMinute()));
             }
+            dismiss();
         });
-        setButton(BUTTON_NEGATIVE, context.getString(R.string.common_cancel), (d, which) -> dismiss());
+        root.addView(picker);
+        root.addView(ok);
+        setContentView(root);
     }
 
     public void setOnTimeSelectedListener(OnTimeSelectedListener listener) {

@@ -1,18 +1,22 @@
 package net.jalvinex.wansviewplus.support.customview.dialog;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertDialog;
+import net.jalvinex.septekon.R;
+import net.jalvinex.wansviewplus.support.utils.TimeUtils;
 
-import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.jalvinex.septekon.R;
-
-/** Chooses the repeat days 1 (Monday) to 7 (Sunday); OK hands on the checked days in order. */
-public class WeekDaysDialog extends AlertDialog {
-    private final boolean[] checked = new boolean[7];
+/**
+ * Picks the days of the week (1 to 7) a period repeats on.
+ */
+public class WeekDaysDialog extends Dialog {
+    private final CheckBox[] boxes = new CheckBox[7];
     private OnWeekDaysSelectedListener listener;
 
     public interface OnWeekDaysSelectedListener {
@@ -21,37 +25,30 @@ public class WeekDaysDialog extends AlertDialog {
 
     public WeekDaysDialog(Context context, List<Integer> weekDays) {
         super(context);
-        if (weekDays != null) {
-            for (int day : weekDays) {
-                checked[day - 1] = true;
-            }
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        for (int day = 1; day <= 7; day++) {
+            boxes[day - 1] = new CheckBox(context);
+            boxes[day - 1].setText(TimeUtils.weekDays[day - 1]);
+            boxes[day - 1].setChecked(weekDays != null && weekDays.contains(day));
+            root.addView(boxes[day - 1]);
         }
-        String[] names = new String[7];
-        String[] symbols = DateFormatSymbols.getInstance().getWeekdays();
-        for (int i = 0; i < 7; i++) {
-            // Calendar numbers Sunday 1 .. Saturday 7; day i + 1 here is Monday-based.
-            names[i] = symbols[(i + 1) % 7 + 1];
-        }
-        android.widget.ListView list = new android.widget.ListView(context);
-        list.setChoiceMode(android.widget.ListView.CHOICE_MODE_MULTIPLE);
-        list.setAdapter(new android.widget.ArrayAdapter<>(context, android.R.layout.simple_list_item_multiple_choice, names));
-        for (int i = 0; i < 7; i++) {
-            list.setItemChecked(i, checked[i]);
-        }
-        list.setOnItemClickListener((parent, view, position, id) -> checked[position] = list.isItemChecked(position));
-        setView(list);
-        setButton(BUTTON_POSITIVE, context.getString(R.string.common_confirm), (d, which) -> {
+        Button ok = new Button(context);
+        ok.setText(R.string.common_confirm);
+        ok.setOnClickListener(v -> {
             List<Integer> days = new ArrayList<>();
-            for (int i = 0; i < 7; i++) {
-                if (checked[i]) {
-                    days.add(i + 1);
+            for (int day = 1; day <= 7; day++) {
+                if (boxes[day - 1].isChecked()) {
+                    days.add(day);
                 }
             }
             if (listener != null) {
                 listener.onWeekDaysSelected(days);
             }
+            dismiss();
         });
-        setButton(BUTTON_NEGATIVE, context.getString(R.string.common_cancel), (d, which) -> dismiss());
+        root.addView(ok);
+        setContentView(root);
     }
 
     public void setOnWeekDaysSelectedListener(OnWeekDaysSelectedListener listener) {
