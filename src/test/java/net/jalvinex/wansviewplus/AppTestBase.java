@@ -9,11 +9,13 @@ import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +29,11 @@ public abstract class AppTestBase {
     protected MainApplication app;
 
     @Before
-    public void pointAppAtStandIn() throws IOException {
+    public void pointAppAtStandIn() throws IOException, ReflectiveOperationException {
+        // EventBus keeps its subscribers in a static: drop those of an earlier test's screens
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         if (server == null) {
             server = VendorServer.start();
         }

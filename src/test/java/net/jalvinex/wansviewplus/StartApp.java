@@ -78,7 +78,7 @@ public class StartApp extends AppTestBase {
                 current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
             Intent next = shadowOf(application()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 current = launch(next);
                 quiet = 0;
             } else if (shownDialog() != null || !current.getClass().getName().equals(launcher)) {

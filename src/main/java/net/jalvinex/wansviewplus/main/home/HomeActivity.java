@@ -1069,7 +1069,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
 
         if (ApiConfig.defaultCount == 1 && ApiConfig.isStoreFlavor()) {
             // Held through a weak reference and tied to this activity's lifecycle.
-            trickleWorker = new WebRTCTrickleWorker(new WeakReference<HomeActivity>(this));
+            trickleWorker = new WebRTCTrickleWorker(new WeakReference<Activity>(this));
             getLifecycle().addObserver(trickleWorker);
         }
         super.onMyCreate(savedInstanceState);

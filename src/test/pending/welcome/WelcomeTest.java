@@ -52,7 +52,7 @@ public class WelcomeTest extends AppTestBase {
         assertNotNull(server.lastRequest("/api/v1/app-startup"));
         assertEquals(server.baseUrl() + VendorServer.UAC, ApiConfig.uacBaseUrl);
         idleUntil(() -> "1".equals(TimezoneRepository.INSTANCE.getLocalVersion()));
-        assertEquals("Asia/Tokyo", TimezoneRepository.INSTANCE.findTimeZone("Asia/Tokyo").getTzName());
+        assertEquals("Asia/Tokyo", TimezoneRepository.INSTANCE.findTimeZone("Asia/Tokyo").tzName);
     }
 
     @Test

@@ -1,0 +1,106 @@
+package net.jalvinex.wansviewplus.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import androidx.fragment.app.Fragment;
+
+import net.jalvinex.wansviewplus.AppTestBase;
+import net.jalvinex.wansviewplus.event.AlarmUnreadEvent;
+import net.jalvinex.wansviewplus.main.alert.AlertFragment;
+import net.jalvinex.wansviewplus.main.device.DeviceFragment;
+import net.jalvinex.wansviewplus.main.home.HomeActivity;
+import net.jalvinex.wansviewplus.main.mine.MineFragment;
+import net.jalvinex.wansviewplus.main.store.StoreFragment;
+import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
+import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
+import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Home (H1, H3): each tab opens its fragment; the alert badge follows unread alarms. */
+public class HomeTest extends AppTestBase {
+    private static int accounts;
+
+    private String signIn(String user) {
+        AtomicBoolean done = new AtomicBoolean();
+        new UserApiUnit(app).signin(user, "pw123456", new ResultCallback<SigninBean>() {
+            @Override
+            public void onSuccess(SigninBean result) {
+                done.set(true);
+            }
+
+            @Override
+            public void onFail(int errcode, String errmsg) {
+                throw new AssertionError(errmsg);
+            }
+        });
+        idleUntil(done::get);
+        return user;
+    }
+
+    private String newAccount() {
+        String user = "home" + (++accounts) + "@home.example";
+        server.addAccount(user, "pw123456");
+        return user;
+    }
+
+    private ActivityController<HomeActivity> openHome() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idleUntil(() -> true);
+        return home;
+    }
+
+    private static List<Fragment> shown(HomeActivity home) {
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment.isAdded() && !fragment.isHidden()) {
+                shown.add(fragment);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void eachTabOpensItsFragment() {
+        signIn(newAccount());
+        HomeActivity home = openHome().get();
+        Class<?>[] tabs = {DeviceFragment.class, AlertFragment.class, null, StoreFragment.class, MineFragment.class};
+        for (int position = 4; position >= 0; position--) {
+            home.selectTab(position);
+            idleUntil(() -> true);
+            List<Fragment> shown = shown(home);
+            assertEquals(1, shown.size());
+            assertNotNull(shown.get(0).getView());
+            if (tabs[position] != null) {
+                assertEquals(tabs[position], shown.get(0).getClass());
+            }
+        }
+    }
+
+    @Test
+    public void theAlertBadgeFollowsUnreadAlarms() throws Exception {
+        signIn(newAccount());
+        HomeActivity home = openHome().get();
+        java.lang.reflect.Field field = HomeActivity.class.getDeclaredField("alertBadge");
+        field.setAccessible(true);
+        com.ashokvarma.bottomnavigation.ShapeBadgeItem badge = (com.ashokvarma.bottomnavigation.ShapeBadgeItem) field.get(home);
+        EventBus.getDefault().post(new AlarmUnreadEvent(true));
+        assertFalse(badge.isHidden());
+        EventBus.getDefault().post(new AlarmUnreadEvent(false));
+        assertTrue(badge.isHidden());
+    }
+}
