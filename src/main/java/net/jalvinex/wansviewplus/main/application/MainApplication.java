@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
@@ -103,6 +104,7 @@ public class MainApplication extends Application {
         closeHttpClient = httpClient.newBuilder().addInterceptor(new OkCloseInterceptor()).build();
         OkGo.getInstance().init(this).setOkHttpClient(httpClient);
         ApiConfig.restoreStartupUrl();
+        FirebaseApp.initializeApp(this);
         LocaleUtils.setLanguage(LocaleUtils.getLanguage3(), this);
     }
 
