@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.main.application.WVFragment;
+import net.jalvinex.wansviewplus.main.mine.security.SecurityActivity;
 import net.jalvinex.wansviewplus.main.mine.setting.GeneralSettingActivity;
 import net.jalvinex.wansviewplus.main.test.DiagnosedActivity;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
@@ -40,8 +41,7 @@ public class MineFragment extends WVFragment implements View.OnClickListener {
         if (id == R.id.item_system_msg) {
             open(SystemMsgActivity.class);
         } else if (id == R.id.item_security) {
-            // SecurityActivity is left out of the build until its screens exist (README)
-            startActivity(new Intent().setClassName(requireContext(), "net.jalvinex.wansviewplus.main.mine.security.SecurityActivity"));
+            open(SecurityActivity.class);
         } else if (id == R.id.item_language) {
             open(GeneralSettingActivity.class);
         } else if (id == R.id.item_diagnose) {

@@ -27,6 +27,8 @@ class ChangePasswordCallback extends JsonCallback<ResponseBean<Object>> {
         ResponseBean<Object> responseBean = response.body();
         if (!responseBean.isSuccess()) {
             challenge.callback.onFail(responseBean.getResultCode(), responseBean.message);
+        } else {
+            challenge.callback.onSuccess(responseBean);
         }
     }
 }

@@ -86,6 +86,10 @@ public class AccountManager {
         store().put(KEY_GESTURE_PASSWORD, gesture);
     }
 
+    public String getGesturePassword() {
+        return (String) store().get(KEY_GESTURE_PASSWORD, "");
+    }
+
     /** Drops the session tokens; the account stays for a second sign-in. */
     public synchronized void clearSession() {
         SigninAccountInfo info = getAccountInfo();
