@@ -281,11 +281,12 @@ class Accounts {
         return signinBean(newSession(account));
     }
 
+    /** Deletes a Google account: the ally token and the session (refreshToken) must both name it. */
     private JsonElement fastLogout(Call call) throws Fail {
-        String ally = allyName(call);
-        for (Account a : new ArrayList<>(accounts.values())) {
-            if (a.ally != null && a.ally.equals(ally)) {
-                delete(a);
+        String ally = allyName(call), refresh = call.str("refreshToken");
+        for (Session session : new ArrayList<>(sessions.values())) {
+            if (session.refreshToken.equals(refresh) && ally != null && ally.equals(session.account.ally)) {
+                delete(session.account);
                 return null;
             }
         }

@@ -143,7 +143,7 @@ public class SigninTest extends AppTestBase {
     }
 
     /** What Google's sign-in screen hands back: the account with its ID token. */
-    private static Intent googleResult(String idToken) {
+    public static Intent googleResult(String idToken) {
         Parcel parcel = Parcel.obtain();
         int header = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, 3);

@@ -3,6 +3,7 @@ package net.jalvinex.wansviewplus.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,13 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.AppTestBase;
+import net.jalvinex.wansviewplus.account.SigninTest;
 import net.jalvinex.wansviewplus.main.account.LogoffActivity;
 import net.jalvinex.wansviewplus.main.account.SigninActivity;
 import net.jalvinex.wansviewplus.main.account.SigninGestureActivity;
@@ -33,6 +37,7 @@ import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs A5 (gesture lock: set it, sign in with it) and A7 (security settings). */
@@ -199,6 +204,28 @@ public class SecurityTest extends AppTestBase {
         SigninActivity again = signin("olga@example.com", "pass44");
         idleUntil(() -> textOf(again, R.id.tv_error).length() > 0);
         assertEquals("Account does not exist", textOf(again, R.id.tv_error));
+    }
+
+    @Test
+    public void logoff_ofAGoogleAccount_afterPickingItAgain() {
+        signedIn("first@example.com", "pass66"); // loads the start-up config, as the splash does before Google sign-in
+        String token = "h." + Base64.getUrlEncoder().withoutPadding().encodeToString(
+                "{\"email\":\"gina@example.com\"}".getBytes(StandardCharsets.UTF_8)) + ".s";
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        signin.findViewById(R.id.btn_google).performClick();
+        Intent google = shadowOf(signin).getNextStartedActivityForResult().intent;
+        shadowOf(signin).getNextStartedActivity();
+        shadowOf(signin).receiveResult(google, Activity.RESULT_OK, SigninTest.googleResult(token));
+        assertEquals(HomeActivity.class.getName(), waitForStart(signin).getComponent().getClassName());
+
+        SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+        security.findViewById(R.id.rl_log_off).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logoff).performClick();
+        ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (pick[0] = shadowOf(security).getNextStartedActivityForResult()) != null && pick[0].requestCode == 3);
+        shadowOf(security).receiveResult(pick[0].intent, Activity.RESULT_OK, SigninTest.googleResult(token));
+        idleUntil(() -> AccountManager.getInstance().getAccount().isEmpty());
+        assertThrows(IllegalArgumentException.class, () -> server.deviceList("google:gina@example.com"));
     }
 
     @Test

@@ -164,7 +164,7 @@ public class SecurityActivity extends BaseTittleActivity{
         // The "wait" tag must match the dismiss calls in both callbacks, or the dialog stays up.
         progressDialogManager.show("wait", this);
         UserApiUnit userApiUnit = new UserApiUnit(this);
-        userApiUnit.bindGoogleAlly(username, googleId, idToken, new ResultCallback<Object>() {
+        userApiUnit.bindGoogleAlly(AccountManager.getInstance().getRefreshToken(), googleId, idToken, new ResultCallback<Object>() {
             @Override
             public void onFail(int code, String msg) {
                 progressDialogManager.dismiss("wait", -1);

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import java.util.List;
+
 import net.jalvinex.wansviewplus.entity.SigninAccountInfo;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
@@ -22,7 +24,6 @@ public class AccountManager {
     private static final String KEY_ACCOUNT_INFO = "ACCOUNT_INFO";
     private static final String KEY_USER_INFO = "USER_INFO";
     private static final String KEY_LAST_ACCOUNT = "LAST_ACCOUNT";
-    private static final String KEY_GOOGLE_EMAIL = "GOOGLE_EMAIL";
     private static final String KEY_GESTURE_PASSWORD = "GESTURE_PASSWORD";
     private static final String KEY_IS_LOGIN = "ISLOGIN";
     private static final String KEY_SIGNED_OUT = "SIGNED_OUT";
@@ -46,7 +47,6 @@ public class AccountManager {
     }
 
     public void saveGoogleSession(String googleAccount, String token, SigninBean signin) {
-        store().put(KEY_GOOGLE_EMAIL, googleAccount);
         saveAccount(LOGIN_TYPE_GOOGLE, googleAccount, null, signin);
     }
 
@@ -110,7 +110,7 @@ public class AccountManager {
     public synchronized void clearLoginInfo() {
         accountInfo = null;
         userInfo = null;
-        for (String key : new String[]{KEY_ACCOUNT_INFO, KEY_USER_INFO, KEY_GOOGLE_EMAIL, KEY_GESTURE_PASSWORD}) {
+        for (String key : new String[]{KEY_ACCOUNT_INFO, KEY_USER_INFO, KEY_GESTURE_PASSWORD}) {
             store().remove(key);
         }
         store().put(KEY_IS_LOGIN, false);
@@ -176,8 +176,10 @@ public class AccountManager {
         return getAccountInfo().expireTime;
     }
 
+    /** The Google account's e-mail: the server names it first among the third-party accounts. */
     public String getGoogleEmail() {
-        return (String) store().get(KEY_GOOGLE_EMAIL, "");
+        List<SigninBean.ThirdAccount> third = getUserInfo().getThirdAccounts();
+        return third == null || third.isEmpty() ? "" : third.get(0).getEmail();
     }
 
     /** The account's e-mail: the bound one, else the Google or e-mail account itself. */
