@@ -40,6 +40,7 @@ import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkCloseIntercepto
 import net.jalvinex.wansviewplus.link.LinkManager;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkSSLPeerInterceptor;
 import net.jalvinex.wansviewplus.support.core.okgo.interceptor.OkUacCheckInterceptor;
+import net.jalvinex.wansviewplus.support.service.MainService;
 import net.jalvinex.wansviewplus.support.tools.Logger;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.LocaleUtils;
@@ -157,7 +158,7 @@ public class MainApplication extends Application {
             getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel("notice", getString(R.string.ajc_app_name), NotificationManager.IMPORTANCE_HIGH));
         }
-        Intent intent = new Intent().setClassName(this, "net.jalvinex.wansviewplus.support.service.MainService");
+        Intent intent = new Intent(this, MainService.class);
         bindService(intent, mainServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
