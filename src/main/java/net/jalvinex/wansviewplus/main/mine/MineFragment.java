@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.main.application.WVFragment;
+import net.jalvinex.wansviewplus.main.mine.local.MultimediaActivity;
 import net.jalvinex.wansviewplus.main.mine.setting.GeneralSettingActivity;
 import net.jalvinex.wansviewplus.main.test.DiagnosedActivity;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
@@ -26,7 +27,7 @@ public class MineFragment extends WVFragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine, parent, false);
         ((TextView) view.findViewById(R.id.tv_account)).setText(AccountManager.getInstance().getAccount());
-        int[] rows = {R.id.item_system_msg, R.id.item_security, R.id.item_language, R.id.item_diagnose,
+        int[] rows = {R.id.item_system_msg, R.id.item_photo, R.id.item_video, R.id.item_security, R.id.item_language, R.id.item_diagnose,
                 R.id.item_contact, R.id.item_faq, R.id.item_about, R.id.item_logout};
         for (int row : rows) {
             view.findViewById(row).setOnClickListener(this);
@@ -39,6 +40,8 @@ public class MineFragment extends WVFragment implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.item_system_msg) {
             open(SystemMsgActivity.class);
+        } else if (id == R.id.item_photo || id == R.id.item_video) {
+            MultimediaActivity.start(requireContext(), id == R.id.item_video);
         } else if (id == R.id.item_security) {
             // SecurityActivity is left out of the build until its screens exist (README)
             startActivity(new Intent().setClassName(requireContext(), "net.jalvinex.wansviewplus.main.mine.security.SecurityActivity"));

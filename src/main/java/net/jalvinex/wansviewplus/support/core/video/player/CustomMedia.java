@@ -129,7 +129,7 @@ public abstract class CustomMedia implements VideoRenderer.Listener {
     }
 
     public void startRecord(String path) {
-        recordPath = path;
+        recordPath = new File(path, new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".mp4").getPath();
         recording = true;
     }
 
