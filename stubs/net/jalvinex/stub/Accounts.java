@@ -541,10 +541,14 @@ class Accounts {
         return shareBean(share);
     }
 
+    /** The shares of one owned device, or with no device id all the shares the account sent. */
     private JsonElement sharesSent(Call call) throws Fail {
-        Device device = owned(call, call.str("deviceId"));
+        String id = call.str("deviceId");
+        String device = id == null || id.isEmpty() ? null : owned(call, id).id;
         JsonArray list = new JsonArray();
-        for (Share share : shares) if (share.deviceId.equals(device.id)) list.add(shareBean(share));
+        for (Share share : shares) {
+            if (device == null ? share.senderUid.equals(call.account().uid) : share.deviceId.equals(device)) list.add(shareBean(share));
+        }
         return list;
     }
 

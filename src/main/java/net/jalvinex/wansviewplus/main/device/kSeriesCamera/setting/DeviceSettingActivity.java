@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
+import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.share.ShareDeviceActivity;
 import net.jalvinex.wansviewplus.support.core.device.Camera;
 import net.jalvinex.wansviewplus.support.core.device.DeviceInfoDictionary;
 
-/** A device's settings screen: the device's name, model and id. */
+/** A device's settings screen: the device's name, model and id; an own device can be shared and maintained. */
 public class DeviceSettingActivity extends AppCompatActivity {
 
     public static void start(Context context, String deviceId) {
@@ -36,7 +38,18 @@ public class DeviceSettingActivity extends AppCompatActivity {
                 text.setText(line);
                 content.addView(text);
             }
+            if (!camera.isShare()) {
+                addRow(content, R.string.set_share_device, () -> ShareDeviceActivity.Companion.start(this, camera.deviceId));
+            }
         }
         setContentView(content);
+    }
+
+    private void addRow(LinearLayout content, int textId, Runnable open) {
+        TextView row = new TextView(this);
+        row.setText(textId);
+        row.setPadding(0, 32, 0, 32);
+        row.setOnClickListener(v -> open.run());
+        content.addView(row);
     }
 }

@@ -47,7 +47,7 @@ class ShareDeviceActivity : BaseTittleActivity() {
         shareModel= ViewModelHelper.get(this,ShareModel::class.java)
         // postValue delivers on the main thread later, so observers get the id after initData
         // returns.
-        shareModel.deviceIdLiveData().postValue(deviceId)
+        shareModel.deviceId.postValue(deviceId)
         firstFragment = ShareDeviceFirstFragment()
         replaceFragment(firstFragment!!)
     }
@@ -90,7 +90,7 @@ class ShareDeviceActivity : BaseTittleActivity() {
         }
 
         //通知username的view去更新 clear数据
-        shareModel.userNameLiveData().postValue("")
+        shareModel.account.postValue("")
 
         if (secondFragment == null) {
             secondFragment = ShareDeviceSecondFragment()
@@ -128,7 +128,7 @@ class ShareDeviceActivity : BaseTittleActivity() {
     }
 
     fun openCountryPicker() {
-        CountryCodeActivity.start(this, shareModel.countryCodeLiveData().value, false)
+        CountryCodeActivity.start(this, shareModel.countryCode.value, false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -138,8 +138,8 @@ class ShareDeviceActivity : BaseTittleActivity() {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             val name = data.getStringExtra("currentName")
             val code = data.getStringExtra("currentCode")
-            shareModel.countryNameLiveData().postValue(name)
-            shareModel.countryCodeLiveData().postValue(code)
+            shareModel.countryName.postValue(name)
+            shareModel.countryCode.postValue(code)
         }
     }
 

@@ -41,7 +41,7 @@ class ShareDeviceFirstFragment : Fragment() {
         )
         binding!!.lifecycleOwner = this
         // The host must be ShareDeviceActivity, because this cast and the next throw otherwise.
-        binding!!.setActivity(context as ShareDeviceActivity)
+        binding!!.setShareDeviceActivity(context as ShareDeviceActivity)
         mViewModel = (context as ShareDeviceActivity).shareModel
         return binding!!.root
     }
@@ -61,14 +61,14 @@ class ShareDeviceFirstFragment : Fragment() {
         recyclerView = view.findViewById(R.id.rv_recycler)
         // The adapter starts with whatever list the shared model holds, possibly none, until the
         // request below returns.
-        adapter = ShareAccountAdapter(binding?.activity!!, mViewModel.shareListLiveData().value)
+        adapter = ShareAccountAdapter(binding?.shareDeviceActivity!!, mViewModel.shareDevices.value)
         adapter.listener=object :ShareAccountAdapter.OnItemClickListener{
             override fun onItemClick(bean: ShareDeviceBean) {
-                binding!!.activity?.currentType=bean.receiverType
+                binding!!.shareDeviceActivity?.currentType=bean.receiverType
                 // The value is set synchronously before the fragment swap, so the second screen
                 // sees this name, and selectTypeQuietly does not clear it.
-                mViewModel.userNameLiveData().value=bean.receiverName
-                binding!!.activity?.selectTypeQuietly(bean.receiverType)
+                mViewModel.account.value=bean.receiverName
+                binding!!.shareDeviceActivity?.selectTypeQuietly(bean.receiverType)
             }
         }
 
@@ -81,13 +81,13 @@ class ShareDeviceFirstFragment : Fragment() {
 
     private fun loadShareDevices() {
         UserApiUnit(activity).listDeviceShares("",
-            object :ResultCallback<List<ShareDeviceBean?>>(){
+            object :ResultCallback<List<ShareDeviceBean?>>{
                 override fun onSuccess(data: List<ShareDeviceBean?>?) {
                     if(data!=null){
                         // receivers this device is already shared with
                         val shareList=ArrayList<String>()
                         for(bean in data){
-                            if(TextUtils.equals(bean?.deviceId,mViewModel.deviceIdLiveData().value) && !TextUtils.isEmpty(bean?.receiverName.toString())){
+                            if(TextUtils.equals(bean?.deviceId,mViewModel.deviceId.value) && !TextUtils.isEmpty(bean?.receiverName.toString())){
                                 shareList.add(bean?.receiverName.toString())
                             }
                         }

@@ -100,7 +100,7 @@ class ShareDeviceSecondFragment : Fragment() {
             userName,
             type,
             prodName,
-            object : ResultCallback<ShareDeviceBean?>() {
+            object : ResultCallback<ShareDeviceBean?> {
                 override fun onSuccess(shareDeviceBean: ShareDeviceBean?) {
                     // The wait dialog is closed on both paths; a null result shows nothing else.
                     dialogManager.dismiss("wait", 1)
@@ -123,14 +123,14 @@ class ShareDeviceSecondFragment : Fragment() {
         userNameEditText?.setText("")
         when (tabPosition) {
             0 -> {
-                userNameEditText?.K(0, 0, 0, 0)
+                userNameEditText?.setPaddings(0, 0, 0, 0)
                 regionEditText?.setVisibility(View.GONE)
                 userNameEditText?.setMet_floatingLabelText(getString(R.string.set_share_email_account))
                 userNameEditText?.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 userNameEditText?.setHint(getString(R.string.set_share_email_account))
             }
             1 -> {
-                userNameEditText?.K(
+                userNameEditText?.setPaddings(
                     DisplayUtils.dpToPx(context, 70),
                     0,
                     0,
@@ -142,7 +142,7 @@ class ShareDeviceSecondFragment : Fragment() {
                 userNameEditText?.setInputType(InputType.TYPE_CLASS_PHONE)
             }
             2 -> {
-                userNameEditText?.K(0, 0, 0, 0)
+                userNameEditText?.setPaddings(0, 0, 0, 0)
                 regionEditText?.setVisibility(View.GONE)
                 userNameEditText?.setMet_floatingLabelText(getString(R.string.set_share_third_account))
                 userNameEditText?.setHint(getString(R.string.set_share_third_account))
@@ -250,7 +250,7 @@ class ShareDeviceSecondFragment : Fragment() {
         // own, so its values are shared with the other share screens.
         binding.shareDeviceActivity = context as ShareDeviceActivity
         mViewModel = (context as ShareDeviceActivity).shareModel
-        binding.shareModel = mViewModel
+        binding.setShareModel(mViewModel)
         // Stops touches from passing through to views underneath this fragment.
         binding.root.isClickable = true
         return binding.root
