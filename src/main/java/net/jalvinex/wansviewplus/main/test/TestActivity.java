@@ -43,5 +43,6 @@ public class TestActivity extends BaseTittleActivity {
     }
 
     private void onWebStoreToggled(CompoundButton buttonView, boolean isChecked) {
+        PreferenceStore.getInstance(this, "APP").put(String.format("WEB_STORE_ENABLE%1$s", AccountManager.getInstance().getAccountId()), isChecked);
     }
 }
