@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.main.application.WVFragment;
 import net.jalvinex.wansviewplus.main.mine.local.MultimediaActivity;
+import net.jalvinex.wansviewplus.main.mine.security.SecurityActivity;
 import net.jalvinex.wansviewplus.main.mine.setting.GeneralSettingActivity;
 import net.jalvinex.wansviewplus.main.test.DiagnosedActivity;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
@@ -43,8 +44,7 @@ public class MineFragment extends WVFragment implements View.OnClickListener {
         } else if (id == R.id.item_photo || id == R.id.item_video) {
             MultimediaActivity.start(requireContext(), id == R.id.item_video);
         } else if (id == R.id.item_security) {
-            // SecurityActivity is left out of the build until its screens exist (README)
-            startActivity(new Intent().setClassName(requireContext(), "net.jalvinex.wansviewplus.main.mine.security.SecurityActivity"));
+            open(SecurityActivity.class);
         } else if (id == R.id.item_language) {
             open(GeneralSettingActivity.class);
         } else if (id == R.id.item_diagnose) {
