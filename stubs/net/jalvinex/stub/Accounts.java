@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -105,6 +106,8 @@ class Accounts {
         routes.put(v1 + "/bind-invite-camera", this::acceptShare);
         routes.put(v1 + "/del-share-entry", this::deleteShare);
         routes.put(v1 + "/delete-sharing", this::leaveShare);
+        routes.put(v1 + "/unbind", call -> unbind(owned(call, call.str("deviceId"))));
+        routes.put(v1 + "/sub-unbind", this::subUnbind);
         routes.put(VendorServer.EMC_PORTAL + "/v1/alarms-survey", this::alarmsSurvey);
         routes.put(VendorServer.EMC + "/v1/alarms-list", this::alarmsList);
         routes.put(VendorServer.EMC_PORTAL + "/v1/sysmsg-list", call -> {
@@ -581,6 +584,27 @@ class Accounts {
             }
         }
         throw new Fail("2002", "Invitation not found or already used");
+    }
+
+    /** The owner unbinds a device: it leaves every account's list, its shares go with it. */
+    private JsonElement unbind(Device device) {
+        devices.remove(device.id);
+        for (Account a : accounts.values()) {
+            a.devices.remove(device.id);
+            a.pinners.remove(device.id);
+        }
+        shares.removeIf(s -> s.deviceId.equals(device.id));
+        return null;
+    }
+
+    /** A child camera leaves its gateway (master): unbound, and dropped from the master's slaves. */
+    private JsonElement subUnbind(Call call) throws Fail {
+        Device master = owned(call, call.str("masterId"));
+        JsonArray slaves = master.camera.getAsJsonArray("slaves");
+        if (slaves == null || !slaves.remove(new JsonPrimitive(call.str("deviceId")))) {
+            throw new Fail("2001", "Not a child device of this gateway");
+        }
+        return unbind(device(call.str("deviceId")));
     }
 
     /** The owner withdraws a share from one receiver. */

@@ -3,7 +3,6 @@ package net.jalvinex.wansviewplus.support.customview.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -36,7 +35,7 @@ public class LoadingDialog {
     }
 
     /** After timeoutMs the spinner closes by itself and onTimeout gets position -1. */
-    public void showWithTimeout(String tag, Context context, String message, DialogInterface.OnClickListener onTimeout, int timeoutMs) {
+    public void showWithTimeout(String tag, Context context, String message, ProgressDialog.OnTimeoutListener onTimeout, int timeoutMs) {
         onMain(() -> {
             Dialog dialog = open(tag, context);
             if (dialog == null) {
@@ -46,7 +45,7 @@ public class LoadingDialog {
                 if (dialogs.get(tag) == dialog && dialog.isShowing()) {
                     close(tag);
                     if (onTimeout != null) {
-                        onTimeout.onClick(dialog, -1);
+                        onTimeout.onTimeout((ProgressDialog) dialog, -1);
                     }
                 }
             }, timeoutMs);
@@ -85,7 +84,7 @@ public class LoadingDialog {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return null;
         }
-        dialog = new Dialog(context);
+        dialog = new ProgressDialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(new ProgressBar(context));
         dialog.setCancelable(false);

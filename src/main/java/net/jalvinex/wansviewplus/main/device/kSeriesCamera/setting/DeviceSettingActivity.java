@@ -40,6 +40,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
             }
             if (!camera.isShare()) {
                 addRow(content, R.string.set_share_device, () -> ShareDeviceActivity.Companion.start(this, camera.deviceId));
+                addRow(content, R.string.set_device_maintenance, () -> MaintenanceActivity.start(this, camera.deviceId));
             }
         }
         setContentView(content);
