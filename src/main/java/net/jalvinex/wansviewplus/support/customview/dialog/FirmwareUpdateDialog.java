@@ -43,8 +43,8 @@ public class FirmwareUpdateDialog extends Dialog{
      */
     private void loadReleaseNotes() {
         MarkdownClient markdownClient = new MarkdownClient();
-        contentView.b(markdownClient);
-        contentView.d(versionBean.releaseNoteUrl);
+        contentView.addStyleSheet(markdownClient);
+        contentView.loadMarkdownFromUrl(versionBean.releaseNoteUrl);
     }
 
     public void setOnFinishListener(FinishListener listener) {
