@@ -107,6 +107,15 @@ class Accounts {
         routes.put(v1 + "/delete-sharing", this::leaveShare);
         routes.put(VendorServer.EMC_PORTAL + "/v1/alarms-survey", this::alarmsSurvey);
         routes.put(VendorServer.EMC + "/v1/alarms-list", this::alarmsList);
+        routes.put(VendorServer.EMC + "/v1/alarms-remove", call -> {
+            Device device = device(call.str("deviceId"));
+            JsonArray ctss = call.data.getAsJsonArray("ctss");
+            for (int i = alarms.size() - 1; i >= 0; i--) {
+                JsonObject a = alarms.get(i).getAsJsonObject();
+                if (a.get("did").getAsString().equals(device.id) && ctss.contains(a.get("cts"))) alarms.remove(i);
+            }
+            return null;
+        });
         routes.put(VendorServer.EMC_PORTAL + "/v1/sysmsg-list", call -> {
             call.account();
             JsonObject result = new JsonObject();
@@ -120,6 +129,15 @@ class Accounts {
         });
         routes.put("/api/v1/dev-config", this::devConfig);
         routes.put(VendorServer.STORE_PORTAL + "/v1/order-list", this::orders);
+        routes.put(VendorServer.STORE_PORTAL + "/v2/paypal-cancel", call -> {
+            call.account();
+            return null;
+        });
+        // The billing stand-in: PayPal never confirms a payment here.
+        routes.put(VendorServer.STORE_PORTAL + "/v2/paypal-return", call -> {
+            call.account();
+            throw new Fail("5001", "Order not paid");
+        });
         routes.put(VendorServer.STORE_PORTAL + "/v1/plan-list", call -> {
             JsonObject result = new JsonObject();
             result.addProperty("usedTrials", 0);

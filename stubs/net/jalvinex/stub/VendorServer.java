@@ -232,7 +232,7 @@ public class VendorServer {
             // not JSON: kept as null
         }
         requests.add(new Request(path, body));
-        Route route = routes.get(path.replaceFirst("^" + EMC + "/v1/[^/]+/alarms-list$", EMC + "/v1/alarms-list"));
+        Route route = routes.get(path.replaceFirst("^" + EMC + "/v1/[^/]+/(alarms-list|alarms-remove)$", EMC + "/v1/$1"));
         if (route == null) {
             reply(exchange, 404, "{\"code\":\"404\",\"message\":\"No such call: " + path + "\"}");
             return;
