@@ -131,6 +131,10 @@ public class PairingManager {
             cableWaitingPage = new IntValueSlot(R.mipmap.ic_pair_waitting_w);
             cableFailurePage = new IntValueCell(R.mipmap.ic_pair_failure_w);
             cableSuccessPage = new IntValueCarrier(R.mipmap.ic_pair_success_w);
+        } else if (failurePage == null) {
+            // Nothing loaded yet: the pages of the fallback model type 2 (as in getModelType).
+            setPairType(2);
+            currentType = type;
         }
     }
 }
