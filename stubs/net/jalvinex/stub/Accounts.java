@@ -36,6 +36,8 @@ class Accounts {
         final List<String> devices = new ArrayList<>();
         final List<String> pinners = new ArrayList<>();
         final JsonArray orders = new JsonArray();
+        /** Quad-view groups by groupid: {groupid, name, dids: [{slot, did}]}. */
+        final Map<String, JsonObject> groups = new java.util.LinkedHashMap<>();
     }
 
     static class Device {
@@ -105,6 +107,19 @@ class Accounts {
         routes.put(v1 + "/bind-invite-camera", this::acceptShare);
         routes.put(v1 + "/del-share-entry", this::deleteShare);
         routes.put(v1 + "/delete-sharing", this::leaveShare);
+        routes.put(v1 + "/group/add", call -> newGroup(call.account(), call.str("name"), new JsonArray()));
+        routes.put(v1 + "/group/sync", call -> newGroup(call.account(), call.str("group"), call.data.getAsJsonArray("dids")));
+        routes.put(v1 + "/group/rename", call -> {
+            group(call).addProperty("name", call.str("name"));
+            return null;
+        });
+        routes.put(v1 + "/group/del", call -> {
+            group(call);
+            call.account().groups.remove(call.str("groupid"));
+            return null;
+        });
+        routes.put(v1 + "/group/add-entry", call -> setSlot(call, call.str("did")));
+        routes.put(v1 + "/group/del-entry", call -> setSlot(call, null));
         routes.put(VendorServer.EMC_PORTAL + "/v1/alarms-survey", this::alarmsSurvey);
         routes.put(VendorServer.EMC + "/v1/alarms-list", this::alarmsList);
         routes.put(VendorServer.EMC_PORTAL + "/v1/sysmsg-list", call -> {
@@ -606,6 +621,44 @@ class Accounts {
         if (!account.devices.remove(device.id)) throw new Fail("2001", "Device does not exist");
         account.pinners.remove(device.id);
         shares.removeIf(s -> s.deviceId.equals(device.id) && account.uid.equals(s.receiverUid));
+        return null;
+    }
+
+    // ---------------------------------------------------------------- quad-view groups
+
+    private JsonObject newGroup(Account account, String name, JsonArray dids) throws Fail {
+        if (name == null || name.isEmpty()) throw new Fail("1001", "Group name missing");
+        for (JsonElement entry : dids) {
+            if (!account.devices.contains(entry.getAsJsonObject().get("did").getAsString())) throw new Fail("2001", "Device does not exist");
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("groupid", VendorServer.randomHex(6));
+        group.addProperty("name", name);
+        group.add("dids", dids);
+        account.groups.put(group.get("groupid").getAsString(), group);
+        JsonObject result = new JsonObject();
+        result.add("groupid", group.get("groupid"));
+        return result;
+    }
+
+    private JsonObject group(Call call) throws Fail {
+        JsonObject group = call.account().groups.get(call.str("groupid"));
+        if (group == null) throw new Fail("2101", "Group does not exist");
+        return group;
+    }
+
+    /** Puts did into the group's slot (none: empties it). */
+    private JsonElement setSlot(Call call, String did) throws Fail {
+        JsonArray dids = group(call).getAsJsonArray("dids");
+        if (did != null && !call.account().devices.contains(did)) throw new Fail("2001", "Device does not exist");
+        int slot = call.data.get("slot").getAsInt();
+        dids.asList().removeIf(entry -> entry.getAsJsonObject().get("slot").getAsInt() == slot);
+        if (did != null) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("slot", slot);
+            entry.addProperty("did", did);
+            dids.add(entry);
+        }
         return null;
     }
 

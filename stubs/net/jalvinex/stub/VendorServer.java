@@ -184,6 +184,13 @@ public class VendorServer {
         return accounts.deviceList(accounts.get(username));
     }
 
+    /** The account's quad-view groups ({groupid, name, dids: [{slot, did}]}). */
+    public synchronized JsonArray groups(String username) {
+        JsonArray groups = new JsonArray();
+        accounts.get(username).groups.values().forEach(group -> groups.add(group.deepCopy()));
+        return groups;
+    }
+
     /** Whether the P2P server finds the camera online (true when added). */
     public synchronized void setDeviceOnline(String deviceId, boolean online) {
         accounts.devices.get(deviceId).online = online;

@@ -1,5 +1,6 @@
 package net.jalvinex.wansviewplus.main.device;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,6 +96,7 @@ public class DeviceFragment extends WVFragment {
         cardAdapters.add(new GatewayListAdapter(requireActivity()));
         cardAdapters.add(new UnknownDeviceAdapter(requireActivity()));
         emptyText = view.findViewById(R.id.tv_device_empty);
+        view.findViewById(R.id.tv_quad).setOnClickListener(v -> startActivity(new Intent(context, DeviceQuadActivity.class)));
         refreshLayout = view.findViewById(R.id.sfl_devices);
         refreshLayout.setOnRefreshListener(this::loadDevices);
         RecyclerView deviceList = view.findViewById(R.id.rv_device_list);

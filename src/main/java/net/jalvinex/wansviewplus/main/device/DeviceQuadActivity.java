@@ -361,7 +361,7 @@ public class DeviceQuadActivity extends BaseAppActivity implements QuadLiveView.
 
     @Override
     protected void onMyCreate(Bundle savedInstanceState) {
-        EventBus.c().r(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_device_quad);
 
         ivBack = (ImageView) findViewById(R.id.iv_back);
@@ -529,7 +529,7 @@ public class DeviceQuadActivity extends BaseAppActivity implements QuadLiveView.
 
     @Override
     protected void onDestroy() {
-        EventBus.c().u(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -735,6 +735,14 @@ public class QuadLiveView implements View.OnClickListener, LinkInfo.MessageCallb
         requestPlay();
     }
 
+    /** The network is gone: the bound camera's video stops and the replay layer shows. */
+    public void handleDisconnect() {
+        if (hasDevice() && camera != null) {
+            stopVideo();
+            errorHandler.sendEmptyMessage(1);
+        }
+    }
+
     public boolean hasDevice() {
         return !TextUtils.isEmpty(deviceId);
     }

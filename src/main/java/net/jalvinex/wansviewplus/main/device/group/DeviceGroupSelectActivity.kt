@@ -61,7 +61,7 @@ class DeviceGroupSelectActivity : BaseTittleActivity() {
         // The key is per account, for example "DEVICE_QUALITY_SELECT_POSITION_42" for account id
         // 42. saveSelectedPosition builds the same key, and the two must stay identical.
         val scf = String.format("DEVICE_QUALITY_SELECT_POSITION_%1\$s", AccountHelper.getInstance().getAccountId())
-        val position = store.getValue(scf, 0) as Int
+        val position = store.get(scf, 0) as Int
         // A stored position past the end is ignored, for example 3 saved but only 2 groups, and
         // the pager stays on its first page.
         if (position < groupList.size) {
@@ -135,7 +135,7 @@ class DeviceGroupSelectActivity : BaseTittleActivity() {
         val groupInfoData = GroupInfoData()
         groupInfoData.name = name
         progressDialogManager.show(TAG, this)
-        userApiUnit.addDeviceGroup(name, object : ResultCallback<String?>() {
+        userApiUnit.createGroup(name, object : ResultCallback<String?> {
             override fun onFail(code: Int, message: String?) {
                 progressDialogManager.dismiss(TAG, 1)
             }
@@ -152,7 +152,7 @@ class DeviceGroupSelectActivity : BaseTittleActivity() {
 
     fun addToServerGroup(groupInfoData: GroupInfoData) {
         progressDialogManager.show(TAG, this)
-        userApiUnit.updateDeviceGroup(groupInfoData.name, groupInfoData.groupid, object : ResultCallback<Any?>() {
+        userApiUnit.renameGroup(groupInfoData.name, groupInfoData.groupid, object : ResultCallback<Any?> {
             override fun onFail(code: Int, message: String?) {
                 progressDialogManager.dismiss(TAG, 1)
             }
@@ -167,7 +167,7 @@ class DeviceGroupSelectActivity : BaseTittleActivity() {
 
     fun removeFromServerGroup(groupInfoData: GroupInfoData) {
         progressDialogManager.show(TAG, this)
-        userApiUnit.deleteDeviceGroup(groupInfoData.groupid, object : ResultCallback<Any?>() {
+        userApiUnit.deleteGroup(groupInfoData.groupid, object : ResultCallback<Any?> {
             override fun onFail(code: Int, message: String?) {
                 progressDialogManager.dismiss(TAG, 1)
             }
@@ -183,7 +183,7 @@ class DeviceGroupSelectActivity : BaseTittleActivity() {
     fun saveSelectedPosition(position: Int) {
         val store = PreferenceStore.getInstance(this, "ACCOUNT")
         val scf = String.format("DEVICE_QUALITY_SELECT_POSITION_%1\$s", AccountHelper.getInstance().getAccountId())
-        store.putValue(scf, position)
+        store.put(scf, position)
         // Choosing a group also closes the screen.
         finish()
     }

@@ -1,0 +1,186 @@
+package net.jalvinex.wansviewplus.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+
+import net.jalvinex.septekon.R;
+import net.jalvinex.wansviewplus.AppTestBase;
+import net.jalvinex.wansviewplus.event.NetChangeEvent;
+import net.jalvinex.wansviewplus.link.LinkManager;
+import net.jalvinex.wansviewplus.main.device.DeviceQuadActivity;
+import net.jalvinex.wansviewplus.main.device.group.DeviceGroupSelectActivity;
+import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
+import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
+import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
+import net.jalvinex.wansviewplus.support.core.bean.LinkInfo;
+import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
+import net.jalvinex.wansviewplus.support.core.bean.device.DeviceListBean;
+import net.jalvinex.wansviewplus.support.customview.video.VideoView4to3;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** D8: the quad view gets its default group from the server, cameras picked into slots play; a new group is picked. */
+public class QuadTest extends AppTestBase {
+    private static final String USER = "quad@example.com";
+    private LinkManager links;
+
+    private static <T> ResultCallback<T> done(Object[] got) {
+        return new ResultCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                got[0] = "ok";
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                got[0] = "fail " + message;
+            }
+        };
+    }
+
+    /** Signed in, the two cameras in the device list, linked as the home screen links them. */
+    private void signInWithCameras() throws Exception {
+        server.addAccount(USER, "Secret123");
+        Object[] got = new Object[1];
+        new UserApiUnit(app).signin(USER, "Secret123", QuadTest.<SigninBean>done(got));
+        idleUntil(() -> got[0] != null);
+        List<String> ids = Arrays.asList("Q001", "Q002");
+        for (String id : ids) {
+            server.addDevice(USER, "{deviceId:'" + id + "', aliasName:'" + (id.equals("Q001") ? "Hall" : "Yard") + "', deviceType:1, deviceMode:'K9',"
+                    + " accessKey:'key', livePolicy:{p2p:1, relay:1}, capability:{privateLive:1, videoQualities:{sd:1, hd:2}}}");
+        }
+        DeviceListBean list = new Gson().fromJson(server.deviceList(USER), DeviceListBean.class);
+        app.getDeviceCache().upDate(list.conDevices, list.devGenerals);
+        got[0] = null;
+        new DeviceApi(app).getDeviceUrls(ids, done(got));
+        idleUntil(() -> got[0] != null);
+        links = app.getSessionManager();
+        links.registerCallback();
+        ArrayList<Integer> ports = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                ports.add(free.getLocalPort());
+            }
+        }
+        links.setFreeIds(ports);
+        for (String id : ids) {
+            String[] linked = new String[1];
+            links.initLink(id, new LinkInfo.MessageCallback() {
+                @Override
+                public void onConnectSuccess(String deviceId, int type) {
+                    linked[0] = deviceId;
+                }
+
+                @Override
+                public void onConnectFail(String deviceId, int code) {
+                    linked[0] = "fail";
+                }
+            });
+            idleUntil(() -> linked[0] != null);
+            assertEquals(id, linked[0]);
+        }
+    }
+
+    @After
+    public void unlink() {
+        if (links != null) links.unregisterCallback();
+    }
+
+    private static View slot(DeviceQuadActivity quad, int container) {
+        return ((ViewGroup) quad.findViewById(container)).getChildAt(0);
+    }
+
+    private static VideoView4to3 video(DeviceQuadActivity quad, int container) {
+        return slot(quad, container).findViewById(R.id.layout_video);
+    }
+
+    private void pick(DeviceQuadActivity quad, int container, String name) {
+        slot(quad, container).findViewById(R.id.add_camera).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.lv_devices);
+        int position = 0;
+        while (!name.equals(list.getAdapter().getItem(position))) position++;
+        list.performItemClick(null, position, position);
+    }
+
+    private ActivityController<DeviceQuadActivity> quadWithTwoCameras() throws Exception {
+        signInWithCameras();
+        ActivityController<DeviceQuadActivity> controller = Robolectric.buildActivity(DeviceQuadActivity.class).setup();
+        DeviceQuadActivity quad = controller.get();
+        idleUntil(() -> server.groups(USER).size() == 1 && slot(quad, R.id.fl_one) != null);
+        pick(quad, R.id.fl_one, "Hall");
+        idleUntil(() -> video(quad, R.id.fl_one).isPlaying());
+        pick(quad, R.id.fl_two, "Yard");
+        idleUntil(() -> video(quad, R.id.fl_two).isPlaying());
+        return controller;
+    }
+
+    @Test
+    public void camerasPickedIntoSlotsPlayAndStopWhenTheNetworkGoes() throws Exception {
+        DeviceQuadActivity quad = quadWithTwoCameras().get();
+        JsonArray dids = server.groups(USER).get(0).getAsJsonObject().getAsJsonArray("dids");
+        assertEquals("[{\"slot\":0,\"did\":\"Q001\"},{\"slot\":1,\"did\":\"Q002\"}]", dids.toString());
+        assertEquals(View.VISIBLE, slot(quad, R.id.fl_three).findViewById(R.id.add_camera).getVisibility());
+
+        EventBus.getDefault().post(new NetChangeEvent(NetworkInfo.State.DISCONNECTED));
+        idleUntil(() -> slot(quad, R.id.fl_one).findViewById(R.id.ll_replay).getVisibility() == View.VISIBLE);
+        assertFalse(video(quad, R.id.fl_one).isPlaying());
+        assertEquals(View.VISIBLE, slot(quad, R.id.fl_two).findViewById(R.id.ll_replay).getVisibility());
+    }
+
+    @Test
+    public void aNewGroupIsCreatedAndPicked() throws Exception {
+        ActivityController<DeviceQuadActivity> controller = quadWithTwoCameras();
+        DeviceQuadActivity quad = controller.get();
+        quad.findViewById(R.id.iv_group).performClick();
+        Intent intent = shadowOf(quad).getNextStartedActivity();
+        controller.pause();
+        DeviceGroupSelectActivity groups = Robolectric.buildActivity(DeviceGroupSelectActivity.class, intent).setup().get();
+        ViewPager2 pager = groups.findViewById(R.id.vp_view_pager);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 480, 800);
+        View first = pages.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Hall", ((TextView) first.findViewById(R.id.tv_slot_1)).getText().toString());
+
+        groups.findViewById(R.id.fl_right).performClick();
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.met_name)).setText("Garden");
+        nameDialog.findViewById(R.id.btn_ok).performClick();
+        idleUntil(() -> pager.getCurrentItem() == 1);
+        assertEquals("Garden", server.groups(USER).get(1).getAsJsonObject().get("name").getAsString());
+
+        pages.layout(0, 0, 480, 800);
+        pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_group_use).performClick();
+        assertTrue(groups.isFinishing());
+        controller.resume();
+        assertEquals(View.VISIBLE, slot(quad, R.id.fl_one).findViewById(R.id.add_camera).getVisibility());
+    }
+}
