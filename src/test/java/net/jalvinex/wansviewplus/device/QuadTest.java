@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** D8: the quad view gets its default group from the server, cameras picked into slots play; a new group is picked. */
+/** D8: the quad view gets its default group from the server, cameras picked into slots play; a new group is renamed and picked. */
 public class QuadTest extends AppTestBase {
     private static final String USER = "quad@example.com";
     private LinkManager links;
@@ -178,7 +178,15 @@ public class QuadTest extends AppTestBase {
         assertEquals("Garden", server.groups(USER).get(1).getAsJsonObject().get("name").getAsString());
 
         pages.layout(0, 0, 480, 800);
-        pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_group_use).performClick();
+        View second = pages.findViewHolderForAdapterPosition(1).itemView;
+        second.findViewById(R.id.tv_group_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_edit).performClick();
+        Dialog renameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) renameDialog.findViewById(R.id.met_name)).setText("Porch");
+        renameDialog.findViewById(R.id.btn_ok).performClick();
+        idleUntil(() -> "Porch".equals(server.groups(USER).get(1).getAsJsonObject().get("name").getAsString()));
+
+        second.findViewById(R.id.tv_group_use).performClick();
         assertTrue(groups.isFinishing());
         controller.resume();
         assertEquals(View.VISIBLE, slot(quad, R.id.fl_one).findViewById(R.id.add_camera).getVisibility());
