@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +37,8 @@ class Accounts {
         final List<String> devices = new ArrayList<>();
         final List<String> pinners = new ArrayList<>();
         final JsonArray orders = new JsonArray();
+        /** Quad-view groups by groupid: {groupid, name, dids: [{slot, did}]}. */
+        final Map<String, JsonObject> groups = new java.util.LinkedHashMap<>();
     }
 
     static class Device {
@@ -105,8 +108,32 @@ class Accounts {
         routes.put(v1 + "/bind-invite-camera", this::acceptShare);
         routes.put(v1 + "/del-share-entry", this::deleteShare);
         routes.put(v1 + "/delete-sharing", this::leaveShare);
+        routes.put(v1 + "/unbind", call -> unbind(owned(call, call.str("deviceId"))));
+        routes.put(v1 + "/sub-unbind", this::subUnbind);
+        routes.put(v1 + "/group/add", call -> newGroup(call.account(), call.str("name"), new JsonArray()));
+        routes.put(v1 + "/group/sync", call -> newGroup(call.account(), call.str("group"), call.data.getAsJsonArray("dids")));
+        routes.put(v1 + "/group/rename", call -> {
+            group(call).addProperty("name", call.str("name"));
+            return null;
+        });
+        routes.put(v1 + "/group/del", call -> {
+            group(call);
+            call.account().groups.remove(call.str("groupid"));
+            return null;
+        });
+        routes.put(v1 + "/group/add-entry", call -> setSlot(call, call.str("did")));
+        routes.put(v1 + "/group/del-entry", call -> setSlot(call, null));
         routes.put(VendorServer.EMC_PORTAL + "/v1/alarms-survey", this::alarmsSurvey);
         routes.put(VendorServer.EMC + "/v1/alarms-list", this::alarmsList);
+        routes.put(VendorServer.EMC + "/v1/alarms-remove", call -> {
+            Device device = device(call.str("deviceId"));
+            JsonArray ctss = call.data.getAsJsonArray("ctss");
+            for (int i = alarms.size() - 1; i >= 0; i--) {
+                JsonObject a = alarms.get(i).getAsJsonObject();
+                if (a.get("did").getAsString().equals(device.id) && ctss.contains(a.get("cts"))) alarms.remove(i);
+            }
+            return null;
+        });
         routes.put(VendorServer.EMC_PORTAL + "/v1/sysmsg-list", call -> {
             call.account();
             JsonObject result = new JsonObject();
@@ -120,6 +147,15 @@ class Accounts {
         });
         routes.put("/api/v1/dev-config", this::devConfig);
         routes.put(VendorServer.STORE_PORTAL + "/v1/order-list", this::orders);
+        routes.put(VendorServer.STORE_PORTAL + "/v2/paypal-cancel", call -> {
+            call.account();
+            return null;
+        });
+        // The billing stand-in: PayPal never confirms a payment here.
+        routes.put(VendorServer.STORE_PORTAL + "/v2/paypal-return", call -> {
+            call.account();
+            throw new Fail("5001", "Order not paid");
+        });
         routes.put(VendorServer.STORE_PORTAL + "/v1/plan-list", call -> {
             JsonObject result = new JsonObject();
             result.addProperty("usedTrials", 0);
@@ -542,10 +578,14 @@ class Accounts {
         return shareBean(share);
     }
 
+    /** The shares of one owned device, or with no device id all the shares the account sent. */
     private JsonElement sharesSent(Call call) throws Fail {
-        Device device = owned(call, call.str("deviceId"));
+        String id = call.str("deviceId");
+        String device = id == null || id.isEmpty() ? null : owned(call, id).id;
         JsonArray list = new JsonArray();
-        for (Share share : shares) if (share.deviceId.equals(device.id)) list.add(shareBean(share));
+        for (Share share : shares) {
+            if (device == null ? share.senderUid.equals(call.account().uid) : share.deviceId.equals(device)) list.add(shareBean(share));
+        }
         return list;
     }
 
@@ -580,6 +620,27 @@ class Accounts {
         throw new Fail("2002", "Invitation not found or already used");
     }
 
+    /** The owner unbinds a device: it leaves every account's list, its shares go with it. */
+    private JsonElement unbind(Device device) {
+        devices.remove(device.id);
+        for (Account a : accounts.values()) {
+            a.devices.remove(device.id);
+            a.pinners.remove(device.id);
+        }
+        shares.removeIf(s -> s.deviceId.equals(device.id));
+        return null;
+    }
+
+    /** A child camera leaves its gateway (master): unbound, and dropped from the master's slaves. */
+    private JsonElement subUnbind(Call call) throws Fail {
+        Device master = owned(call, call.str("masterId"));
+        JsonArray slaves = master.camera.getAsJsonArray("slaves");
+        if (slaves == null || !slaves.remove(new JsonPrimitive(call.str("deviceId")))) {
+            throw new Fail("2001", "Not a child device of this gateway");
+        }
+        return unbind(device(call.str("deviceId")));
+    }
+
     /** The owner withdraws a share from one receiver. */
     private JsonElement deleteShare(Call call) throws Fail {
         Device device = owned(call, call.str("deviceId"));
@@ -607,6 +668,44 @@ class Accounts {
         if (!account.devices.remove(device.id)) throw new Fail("2001", "Device does not exist");
         account.pinners.remove(device.id);
         shares.removeIf(s -> s.deviceId.equals(device.id) && account.uid.equals(s.receiverUid));
+        return null;
+    }
+
+    // ---------------------------------------------------------------- quad-view groups
+
+    private JsonObject newGroup(Account account, String name, JsonArray dids) throws Fail {
+        if (name == null || name.isEmpty()) throw new Fail("1001", "Group name missing");
+        for (JsonElement entry : dids) {
+            if (!account.devices.contains(entry.getAsJsonObject().get("did").getAsString())) throw new Fail("2001", "Device does not exist");
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("groupid", VendorServer.randomHex(6));
+        group.addProperty("name", name);
+        group.add("dids", dids);
+        account.groups.put(group.get("groupid").getAsString(), group);
+        JsonObject result = new JsonObject();
+        result.add("groupid", group.get("groupid"));
+        return result;
+    }
+
+    private JsonObject group(Call call) throws Fail {
+        JsonObject group = call.account().groups.get(call.str("groupid"));
+        if (group == null) throw new Fail("2101", "Group does not exist");
+        return group;
+    }
+
+    /** Puts did into the group's slot (none: empties it). */
+    private JsonElement setSlot(Call call, String did) throws Fail {
+        JsonArray dids = group(call).getAsJsonArray("dids");
+        if (did != null && !call.account().devices.contains(did)) throw new Fail("2001", "Device does not exist");
+        int slot = call.data.get("slot").getAsInt();
+        dids.asList().removeIf(entry -> entry.getAsJsonObject().get("slot").getAsInt() == slot);
+        if (did != null) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("slot", slot);
+            entry.addProperty("did", did);
+            dids.add(entry);
+        }
         return null;
     }
 
