@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import net.jalvinex.stub.VendorServer;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
+import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +33,33 @@ public abstract class AppTestBase {
     protected MainApplication app;
 
     @Before
-    public void pointAppAtStandIn() throws IOException, ReflectiveOperationException {
-        // EventBus keeps its subscribers in a static: drop those of an earlier test's screens
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void pointAppAtStandIn() throws IOException {
         if (server == null) {
             server = VendorServer.start();
         }
         app = MainApplication.getInstance();
         PreferenceStore.getInstance(app, "APP").put("CHANGE_BASE_URL", server.baseUrl());
         ApiConfig.restoreStartupUrl();
+    }
+
+    /**
+     * Statics outlive the test's app: drop this test's EventBus subscribers (the next app's start-up
+     * posts a language event to them), the account AccountManager read from this test's store, and
+     * the animations whose frame loop died with this test's looper (a leftover one keeps the next
+     * splash animation from starting).
+     */
+    @After
+    public void dropStaticState() throws ReflectiveOperationException {
+        clear(EventBus.class, null, "defaultInstance");
+        clear(AccountManager.class, AccountManager.getInstance(), "accountInfo");
+        clear(AccountManager.class, AccountManager.getInstance(), "userInfo");
+        ValueAnimator.clearAllAnimations();
+    }
+
+    private static void clear(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, null);
     }
 
     /** Runs the main looper in 100 ms steps (the app's threads and the stand-in answer meanwhile) until done holds. */

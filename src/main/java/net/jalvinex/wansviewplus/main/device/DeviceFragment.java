@@ -19,6 +19,7 @@ import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.event.DeleteInvitationEvent;
 import net.jalvinex.wansviewplus.event.DeviceIdEvent;
 import net.jalvinex.wansviewplus.event.HibernateEvent;
+import net.jalvinex.wansviewplus.event.ShareSuccessEvent;
 import net.jalvinex.wansviewplus.main.application.DeviceCache;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.main.application.WVFragment;
@@ -185,6 +186,14 @@ public class DeviceFragment extends WVFragment {
         MainApplication.getInstance().getDeviceCache().remove(event.deviceId);
         if (emptyText != null) {
             showDevices();
+        }
+    }
+
+    /** Home or SharedDeviceDialog accepted a share: the camera is now the account's. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShareAccepted(ShareSuccessEvent event) {
+        if (refreshLayout != null) {
+            loadDevices();
         }
     }
 

@@ -259,6 +259,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         // Adds the device fragment with tag "devices" before any tab call, so l(0) later finds it
         // already added and only shows it.
         showDeviceFragment();
+        selectedTab = 0;
 
         DownloadManager.getInstance().start();
     }

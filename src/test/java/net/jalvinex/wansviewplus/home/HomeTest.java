@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,18 +29,18 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Home (H1, H3): each tab opens its fragment; the alert badge follows unread alarms. */
 public class HomeTest extends AppTestBase {
     private static int accounts;
 
-    private String signIn(String user) {
-        AtomicBoolean done = new AtomicBoolean();
-        new UserApiUnit(app).signin(user, "pw123456", new ResultCallback<SigninBean>() {
+    private static <T> T await(java.util.function.Consumer<ResultCallback<T>> call) {
+        AtomicReference<T> got = new AtomicReference<>();
+        call.accept(new ResultCallback<T>() {
             @Override
-            public void onSuccess(SigninBean result) {
-                done.set(true);
+            public void onSuccess(T result) {
+                got.set(result);
             }
 
             @Override
@@ -47,7 +48,13 @@ public class HomeTest extends AppTestBase {
                 throw new AssertionError(errmsg);
             }
         });
-        idleUntil(done::get);
+        idleUntil(() -> got.get() != null);
+        return got.get();
+    }
+
+    private String signIn(String user) {
+        UserApiUnit api = new UserApiUnit(app);
+        await((ResultCallback<SigninBean> cb) -> api.signin(user, "pw123456", cb));
         return user;
     }
 
@@ -60,7 +67,7 @@ public class HomeTest extends AppTestBase {
     private ActivityController<HomeActivity> openHome() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
 
@@ -77,11 +84,13 @@ public class HomeTest extends AppTestBase {
     @Test
     public void eachTabOpensItsFragment() {
         signIn(newAccount());
+        // the start-up config the splash fetches names the store (mallUrl) that the store tab needs
+        await(new UserApiUnit(app)::fetchAppStartup);
         HomeActivity home = openHome().get();
         Class<?>[] tabs = {DeviceFragment.class, AlertFragment.class, null, StoreFragment.class, MineFragment.class};
         for (int position = 4; position >= 0; position--) {
             home.selectTab(position);
-            idleUntil(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             List<Fragment> shown = shown(home);
             assertEquals(1, shown.size());
             assertNotNull(shown.get(0).getView());

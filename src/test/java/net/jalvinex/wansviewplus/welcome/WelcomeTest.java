@@ -27,6 +27,9 @@ import net.jalvinex.wansviewplus.main.home.HomeActivity;
 import net.jalvinex.wansviewplus.main.welcome.GuideActivity;
 import net.jalvinex.wansviewplus.main.welcome.SplashActivity;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
+import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
+import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
+import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
 import net.jalvinex.wansviewplus.support.customview.dialog.UpdateDialog;
 import net.jalvinex.wansviewplus.support.tools.account.TimezoneRepository;
 
@@ -34,6 +37,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class WelcomeTest extends AppTestBase {
 
@@ -67,6 +72,28 @@ public class WelcomeTest extends AppTestBase {
         assertTrue(guide.isFinishing());
 
         assertTrue(StartApp.runFromLauncher(StartApp.launcherIntent()) instanceof SigninActivity);
+    }
+
+    @Test
+    public void aLaterStartWithTheSavedSessionGoesPastSignin() throws Exception {
+        assertTrue(StartApp.runFromLauncher(StartApp.launcherIntent()) instanceof GuideActivity);
+        server.addAccount("saved@welcome.example", "pw123456");
+        AtomicBoolean signedIn = new AtomicBoolean();
+        new UserApiUnit(app).signin("saved@welcome.example", "pw123456", new ResultCallback<SigninBean>() {
+            @Override
+            public void onSuccess(SigninBean result) {
+                signedIn.set(true);
+            }
+
+            @Override
+            public void onFail(int errcode, String errmsg) {
+                throw new AssertionError(errmsg);
+            }
+        });
+        idleUntil(signedIn::get);
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+
+        assertTrue(StartApp.runFromLauncher(StartApp.launcherIntent()) instanceof HomeActivity);
     }
 
     @Test
