@@ -1,7 +1,6 @@
 package net.jalvinex.wansviewplus.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +10,9 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.ashokvarma.bottomnavigation.ShapeBadgeItem;
+
 import net.jalvinex.wansviewplus.AppTestBase;
-import net.jalvinex.wansviewplus.event.AlarmUnreadEvent;
 import net.jalvinex.wansviewplus.main.alert.AlertFragment;
 import net.jalvinex.wansviewplus.main.device.DeviceFragment;
 import net.jalvinex.wansviewplus.main.home.HomeActivity;
@@ -22,7 +22,6 @@ import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Home (H1, H3): each tab opens its fragment; the alert badge follows unread alarms. */
+/** Home (H1, H3): each tab opens its fragment; a device with alarms lights the alert badge. */
 public class HomeTest extends AppTestBase {
     private static int accounts;
 
@@ -101,15 +100,16 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void theAlertBadgeFollowsUnreadAlarms() throws Exception {
-        signIn(newAccount());
+    public void theAlertBadgeShowsWhenADeviceHasAlarms() throws Exception {
+        String user = newAccount();
+        server.addDevice(user, "{deviceId:'A1', deviceType:1, deviceMode:'K3C', networkConfig:{netLinkType:'wifi', wifiRssi:'-40', wifiSignal:'80'}}");
+        server.addAlarm("{\"did\":\"A1\",\"cts\":\"1\",\"cdate\":\"20261216\",\"ctime\":\"20261216080000\"}");
+        signIn(user);
         HomeActivity home = openHome().get();
         java.lang.reflect.Field field = HomeActivity.class.getDeclaredField("alertBadge");
         field.setAccessible(true);
-        com.ashokvarma.bottomnavigation.ShapeBadgeItem badge = (com.ashokvarma.bottomnavigation.ShapeBadgeItem) field.get(home);
-        EventBus.getDefault().post(new AlarmUnreadEvent(true));
-        assertFalse(badge.isHidden());
-        EventBus.getDefault().post(new AlarmUnreadEvent(false));
-        assertTrue(badge.isHidden());
+        ShapeBadgeItem badge = (ShapeBadgeItem) field.get(home);
+        idleUntil(() -> !badge.isHidden());
+        assertNotNull(server.lastRequest("alarms-survey"));
     }
 }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.jalvinex.septekon.R;
+import net.jalvinex.wansviewplus.event.AlarmListEvent;
 import net.jalvinex.wansviewplus.event.DeleteInvitationEvent;
 import net.jalvinex.wansviewplus.event.DeviceIdEvent;
 import net.jalvinex.wansviewplus.event.HibernateEvent;
@@ -30,6 +31,9 @@ import net.jalvinex.wansviewplus.main.device.widget.type.CameraListAdapter;
 import net.jalvinex.wansviewplus.main.device.widget.type.GatewayListAdapter;
 import net.jalvinex.wansviewplus.main.device.widget.type.UnknownDeviceAdapter;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
+import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
+import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
+import net.jalvinex.wansviewplus.support.core.bean.DeviceUrlBean;
 import net.jalvinex.wansviewplus.support.core.bean.ResponseBean;
 import net.jalvinex.wansviewplus.support.core.bean.device.DeviceListBean;
 import net.jalvinex.wansviewplus.support.core.device.Camera;
@@ -150,6 +154,7 @@ public class DeviceFragment extends WVFragment {
                             refreshLayout.setRefreshing(false);
                             showDevices();
                         }
+                        loadDeviceUrls();
                     }
 
                     @Override
@@ -160,6 +165,21 @@ public class DeviceFragment extends WVFragment {
                         }
                     }
                 });
+    }
+
+    /** The cached devices' service URLs; with them Home checks their alarms (AlarmListEvent). */
+    private void loadDeviceUrls() {
+        List<String> ids = MainApplication.getInstance().getDeviceCache().getAllDeviceIds();
+        new DeviceApi(MainApplication.getInstance()).getDeviceUrls(ids, new ResultCallback<List<DeviceUrlBean.UrlInfo>>() {
+            @Override
+            public void onSuccess(List<DeviceUrlBean.UrlInfo> result) {
+                EventBus.getDefault().post(new AlarmListEvent());
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+            }
+        });
     }
 
     /** The cached devices, pinned ones first in pin order. */
