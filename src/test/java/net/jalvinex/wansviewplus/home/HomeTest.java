@@ -2,16 +2,23 @@ package net.jalvinex.wansviewplus.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.BiometricManager;
 import androidx.fragment.app.Fragment;
 
 import com.ashokvarma.bottomnavigation.ShapeBadgeItem;
 
+import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.AppTestBase;
 import net.jalvinex.wansviewplus.main.alert.AlertFragment;
 import net.jalvinex.wansviewplus.main.device.DeviceFragment;
@@ -21,16 +28,19 @@ import net.jalvinex.wansviewplus.main.store.StoreFragment;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
+import net.jalvinex.wansviewplus.support.utils.BiometricUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Home (H1, H3): each tab opens its fragment; a device with alarms lights the alert badge. */
+/** Home (H1, H3): each tab opens its fragment; a device with alarms lights the alert badge; the biometric offer. */
 public class HomeTest extends AppTestBase {
     private static int accounts;
 
@@ -111,5 +121,31 @@ public class HomeTest extends AppTestBase {
         ShapeBadgeItem badge = (ShapeBadgeItem) field.get(home);
         idleUntil(() -> !badge.isHidden());
         assertNotNull(server.lastRequest("alarms-survey"));
+    }
+
+    @Test
+    public void homeOffersBiometricSigninOnceWhereTheDeviceAllowsIt() {
+        ShadowBiometricManager biometrics = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        biometrics.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        String user = signIn(newAccount());
+        openHome();
+        AlertDialog offer = shownDialog(app.getString(R.string.touch_id_enable_title));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BiometricUtils.INSTANCE.isBiometricEnabled(app, user));
+
+        openHome();
+        assertNull(shownDialog(app.getString(R.string.touch_id_enable_title)));
+    }
+
+    private static AlertDialog shownDialog(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView titleView = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+            if (dialog.isShowing() && titleView != null && title.contentEquals(titleView.getText())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 }
