@@ -17,9 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.jalvinex.septekon.R;
+import net.jalvinex.wansviewplus.event.AlarmListEvent;
 import net.jalvinex.wansviewplus.event.DeleteInvitationEvent;
 import net.jalvinex.wansviewplus.event.DeviceIdEvent;
 import net.jalvinex.wansviewplus.event.HibernateEvent;
+import net.jalvinex.wansviewplus.event.ShareSuccessEvent;
 import net.jalvinex.wansviewplus.main.application.DeviceCache;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.main.application.WVFragment;
@@ -30,6 +32,9 @@ import net.jalvinex.wansviewplus.main.device.widget.type.CameraListAdapter;
 import net.jalvinex.wansviewplus.main.device.widget.type.GatewayListAdapter;
 import net.jalvinex.wansviewplus.main.device.widget.type.UnknownDeviceAdapter;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
+import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
+import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
+import net.jalvinex.wansviewplus.support.core.bean.DeviceUrlBean;
 import net.jalvinex.wansviewplus.support.core.bean.ResponseBean;
 import net.jalvinex.wansviewplus.support.core.bean.device.DeviceListBean;
 import net.jalvinex.wansviewplus.support.core.device.Camera;
@@ -151,6 +156,7 @@ public class DeviceFragment extends WVFragment {
                             refreshLayout.setRefreshing(false);
                             showDevices();
                         }
+                        loadDeviceUrls();
                     }
 
                     @Override
@@ -161,6 +167,21 @@ public class DeviceFragment extends WVFragment {
                         }
                     }
                 });
+    }
+
+    /** The cached devices' service URLs; with them Home checks their alarms (AlarmListEvent). */
+    private void loadDeviceUrls() {
+        List<String> ids = MainApplication.getInstance().getDeviceCache().getAllDeviceIds();
+        new DeviceApi(MainApplication.getInstance()).getDeviceUrls(ids, new ResultCallback<List<DeviceUrlBean.UrlInfo>>() {
+            @Override
+            public void onSuccess(List<DeviceUrlBean.UrlInfo> result) {
+                EventBus.getDefault().post(new AlarmListEvent());
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+            }
+        });
     }
 
     /** The cached devices, pinned ones first in pin order. */
@@ -187,6 +208,14 @@ public class DeviceFragment extends WVFragment {
         MainApplication.getInstance().getDeviceCache().remove(event.deviceId);
         if (emptyText != null) {
             showDevices();
+        }
+    }
+
+    /** Home or SharedDeviceDialog accepted a share: the camera is now the account's. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShareAccepted(ShareSuccessEvent event) {
+        if (refreshLayout != null) {
+            loadDevices();
         }
     }
 
