@@ -59,7 +59,7 @@ public class StartApp extends AppTestBase {
     /**
      * Starts the screen of intent and each screen the app starts next, until one is left waiting
      * for a person (a dialog, or a screen other than the launcher that starts nothing for 5 s).
-     * A storage permission request is answered as Android 13+ does, denied without a prompt.
+     * A storage permission prompt is answered as a person who allows it.
      */
     public static Activity runFromLauncher(Intent intent) throws Exception {
         String launcher = launcherIntent().getComponent().getClassName();
@@ -74,7 +74,8 @@ public class StartApp extends AppTestBase {
             if (request != null && request != answered) {
                 answered = request;
                 int[] results = new int[request.requestedPermissions.length];
-                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                shadowOf(application()).grantPermissions(request.requestedPermissions);
                 current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
             Intent next = shadowOf(application()).getNextStartedActivity();
