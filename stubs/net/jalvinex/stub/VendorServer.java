@@ -194,6 +194,13 @@ public class VendorServer {
         accounts.refreshRefusal = code;
     }
 
+    /** Lets the user's sign-ins expire: their calls then answer 1008. */
+    public synchronized void expireSessions(String username) {
+        for (Accounts.Session session : accounts.sessions.values()) {
+            if (session.account.username.equals(username)) session.expireTime = 0;
+        }
+    }
+
     /** The last verification code sent (by mail or SMS) to this user name, or null. */
     public synchronized String verifyCode(String username) {
         return accounts.verifyCodes.get(username);

@@ -54,7 +54,7 @@ import okhttp3.OkHttpClient;
  * The app: its storage folders, database, HTTP client, the caches of devices, model capabilities
  * and unseen alarms, the open screens, and logging out.
  */
-public class MainApplication extends Application {
+public class MainApplication extends Application implements androidx.work.Configuration.Provider {
     private static final String TAG = "MainApplication";
     private static MainApplication instance;
 
@@ -90,6 +90,13 @@ public class MainApplication extends Application {
         instance = this;
         registerActivityLifecycleCallbacks(new ActivityTracker());
         initServices();
+    }
+
+    /** WorkManager starts on first use with this configuration (the manifest merger's start-up provider is not here). */
+    @androidx.annotation.NonNull
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     /** Storage, database, HTTP and language; runs once, whichever screen starts first. */
