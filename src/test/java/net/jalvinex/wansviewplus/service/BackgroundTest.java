@@ -71,6 +71,7 @@ public class BackgroundTest extends AppTestBase {
         idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(SigninActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("expired@session.example", next[0].getStringExtra("account"));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Sign-in has expired, please sign in again", ShadowToast.getTextOfLatestToast());
         assertNull(AccountManager.getInstance().getAccessToken());
     }
