@@ -464,6 +464,7 @@ class Accounts {
                 JsonObject network = new JsonObject();
                 network.addProperty("localIp", lan);
                 network.addProperty("localDirectProbeUrl", "http://" + lan + VendorServer.PROBE_PATH);
+                network.addProperty("netLinkType", "wifi");
                 camera.add("networkConfig", network);
                 camera.addProperty("remoteAddr", "127.0.0.1");
             }

@@ -98,6 +98,7 @@ public class VendorServer {
     private String appVersionName, appVersionPriority = "0";
     private boolean webrtcEnabled;
     private final JsonArray adverts = new JsonArray();
+    private final Map<String, JsonArray> recordings = new HashMap<>();
 
     private VendorServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -122,6 +123,8 @@ public class VendorServer {
             routes.put(GATEWAY + path, call -> cameraCommand(path, call));
         }
         routes.put(GATEWAY + "/v1/fetch-infos", this::fetchInfos);
+        routes.put(CLOUD_STOR + "/v1/group-calendar-ex", this::recordDays);
+        routes.put(CLOUD_STOR + "/v1/group-list-ex", this::recordGroups);
         accounts.register(routes);
     }
 
@@ -180,6 +183,18 @@ public class VendorServer {
     }
 
     /** The device-list answer (DeviceListBean) the app of this user gets. */
+    /** A cloud recording of the camera from tsStart to tsEnd (ms); its playlist is served by this server. */
+    public synchronized void addRecording(String deviceId, long tsStart, long tsEnd) {
+        JsonObject group = new JsonObject();
+        String id = deviceId + "-" + tsStart;
+        group.addProperty("groupId", id);
+        group.addProperty("did", deviceId);
+        group.addProperty("tsStart", tsStart);
+        group.addProperty("tsEnd", tsEnd);
+        group.addProperty("m3u8Url", baseUrl() + CLOUD_STOR + "/media/" + id + ".m3u8");
+        recordings.computeIfAbsent(deviceId, k -> new JsonArray()).add(group);
+    }
+
     public synchronized JsonObject deviceList(String username) throws IOException {
         return accounts.deviceList(accounts.get(username));
     }
@@ -232,6 +247,16 @@ public class VendorServer {
             // not JSON: kept as null
         }
         requests.add(new Request(path, body));
+        if (path.startsWith(CLOUD_STOR + "/media/")) {
+            // a recording's playlist, one segment a group
+            byte[] bytes = "#EXTM3U\n#EXTINF:10,\nseg0.ts\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("X-Video-Size", "1280x720");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         Route route = routes.get(path.replaceFirst("^" + EMC + "/v1/[^/]+/alarms-list$", EMC + "/v1/alarms-list"));
         if (route == null) {
             reply(exchange, 404, "{\"code\":\"404\",\"message\":\"No such call: " + path + "\"}");
@@ -438,6 +463,34 @@ public class VendorServer {
             return null;
         }
         return device.camera.has(key) ? device.camera.get(key) : null;
+    }
+
+    /** AlarmCalendarBean: the days (yyyyMMdd in the asked zone) that hold the camera's recordings. */
+    private JsonElement recordDays(Call call) throws Fail {
+        accounts.device(call.str("deviceId"));
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
+        day.setTimeZone(java.util.TimeZone.getTimeZone(call.str("tzValue")));
+        JsonArray days = new JsonArray();
+        for (JsonElement group : recordings.getOrDefault(call.str("deviceId"), new JsonArray())) {
+            JsonElement date = new com.google.gson.JsonPrimitive(day.format(new java.util.Date(group.getAsJsonObject().get("tsStart").getAsLong())));
+            if (!days.contains(date)) days.add(date);
+        }
+        JsonObject result = new JsonObject();
+        result.add("cdates", days);
+        return result;
+    }
+
+    /** GroupListBean: the camera's recordings that start between dayStartTs and dayEndTs. */
+    private JsonElement recordGroups(Call call) throws Fail {
+        accounts.device(call.str("deviceId"));
+        JsonArray groups = new JsonArray();
+        for (JsonElement group : recordings.getOrDefault(call.str("deviceId"), new JsonArray())) {
+            long start = group.getAsJsonObject().get("tsStart").getAsLong();
+            if (start >= call.data.get("dayStartTs").getAsLong() && start <= call.data.get("dayEndTs").getAsLong()) groups.add(group);
+        }
+        JsonObject result = new JsonObject();
+        result.add("groups", groups);
+        return result;
     }
 
     /** DevicesInfosBean: each asked device's base info (online "2" / offline "1"). */

@@ -573,6 +573,8 @@ public class LinkManager implements CallbackService.IMsg {
                         // connected without any native connect.
                         links.get(connectId).setStatus(1);
                         updateRefreshStatus(deviceId, 2);
+                        LinkInfo linkInfo = links.get(connectId);
+                        if (linkInfo.getConnectCallback() != null) linkInfo.getConnectCallback().onConnectSuccess(deviceId, linkInfo.getConnectType());
                     }
                 }
 

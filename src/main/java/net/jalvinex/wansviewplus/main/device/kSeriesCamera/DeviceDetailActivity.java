@@ -1069,7 +1069,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 return;
             }
             if (TextUtils.equals(playUrl, group.m3u8Url)) {
-                seekVideo((int) ((group.tsEnd - group.tsStart) / 1000 * position));
+                videoView.seekTo((int) ((group.tsEnd - group.tsStart) / 1000 * position));
                 return;
             }
             playUrl = group.m3u8Url;
@@ -1420,7 +1420,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         for (int i = 0; i < keys.size(); i++) {
             // The row for the quality already in use is hidden. The map values are cast to int, so
             // each must be an Integer.
-            if (audioController.quality == (int) videoMap.get(keys.get(i))) {
+            if (audioController.streamIndex == (int) videoMap.get(keys.get(i))) {
                 qualityViews.get(i).setVisibility(View.GONE);
             } else {
                 qualityViews.get(i).setVisibility(View.VISIBLE);
@@ -1445,7 +1445,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 qualityViews.get(i).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (audioController.quality == (int) videoMap.get(keys.get(index))) {
+                        if (audioController.streamIndex == (int) videoMap.get(keys.get(index))) {
                             qualityPopup.dismiss();
                             return;
                         }
@@ -1459,7 +1459,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             // When not playing, the raw map key is shown and the choice is neither
                             // saved nor applied to a stream.
                             qualityText.setText(keys.get(index));
-                            audioController.quality = (int) videoMap.get(keys.get(index));
+                            audioController.streamIndex = (int) videoMap.get(keys.get(index));
                             qualityPopup.dismiss();
                             return;
                         } else {
@@ -1484,7 +1484,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                 }
                             }
                             qualityText.setText(selectedName);
-                            audioController.quality = (int) videoMap.get(keys.get(index));
+                            audioController.streamIndex = (int) videoMap.get(keys.get(index));
                             // The controller's quality is updated before switchStreamQuality runs.
                             switchStreamQuality();
                             qualityPopup.dismiss();
@@ -2518,9 +2518,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // cloud panel and shows a hint text instead.
                     probeLanAccess((res) -> {
                         if(res) {
-                            updateLayoutVisibility(true);
+                            updateStoragePanels(true);
                         }else {
-                            updateLayoutVisibility(false);
+                            updateStoragePanels(false);
                         }
                     });
                     break;
@@ -3773,7 +3773,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             if (ApiConfig.isHomeguardLiveFlavor()) {
                 updateTfcardStatus();
             } else {
-                loadRecordDates(status -> switchViewState(status));
+                loadRecordDates(status -> updateCloudPlanView(status));
             }
         }
     }
@@ -4202,11 +4202,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     }
 
     private void seekVideo(int seconds) {
-        // A seek happens only when onlineStatus is 2 and the player state is 3; any other
-        // combination ignores the request.
+        // The PtzHandler's pan/tilt code goes out only when onlineStatus is 2 and the player
+        // state is 3; any other combination ignores the request.
         if (camera.onlineStatus == 2) {
             if (videoView.getPlayerState() == 3) {
-                videoView.seekTo(seconds);
+                videoView.getCustomMedia().ptzControl(seconds, true);
             }
         }
     }
@@ -4805,7 +4805,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             alarmLayout.setVisibility(View.GONE);
                             break;
                         case 2:
-                            probeLanAccess(enabled -> updateViewMode(enabled));
+                            probeLanAccess(enabled -> updateStoragePanels(enabled));
                             break;
                         case 4:
                             cloudPanel.setVisibility(View.GONE);

@@ -143,14 +143,15 @@ public class VideoView4to3 extends FrameLayout {
         resetView();
     }
 
-    /** Drops the player; initMedia builds a new one. */
+    /** Stops the player before a new connection hands it a stream. */
     public void resetPlayer() {
-        if (media != null) media.release();
-        media = null;
+        stop();
     }
 
+    /** Drops the player; initMedia builds a new one. */
     public void release() {
-        resetPlayer();
+        if (media != null) media.release();
+        media = null;
     }
 
     public void resetView() {

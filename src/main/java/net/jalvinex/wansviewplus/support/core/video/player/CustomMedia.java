@@ -128,8 +128,9 @@ public abstract class CustomMedia implements VideoRenderer.Listener {
         return VideoRenderer.writePicture(view, width, height, new File(dir, name));
     }
 
-    public void startRecord(String path) {
-        recordPath = path;
+    /** Records into a new file in the video album dir. */
+    public void startRecord(String dir) {
+        recordPath = new File(dir, new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".mp4").getPath();
         recording = true;
     }
 

@@ -1,0 +1,213 @@
+package net.jalvinex.wansviewplus.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+
+import net.jalvinex.septekon.R;
+import net.jalvinex.wansviewplus.AppTestBase;
+import net.jalvinex.wansviewplus.link.LinkManager;
+import net.jalvinex.wansviewplus.main.application.MainApplication;
+import net.jalvinex.wansviewplus.main.device.DeviceFragment;
+import net.jalvinex.wansviewplus.main.device.kSeriesCamera.CalendarActivity;
+import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailActivity;
+import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.DeviceSettingActivity;
+import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
+import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
+import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
+import net.jalvinex.wansviewplus.support.customview.ReplayTimeAxisView;
+import net.jalvinex.wansviewplus.support.customview.video.VideoView4to3;
+import net.jalvinex.wansviewplus.support.utils.TimeUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.function.Consumer;
+
+/** D5: the camera's card opens its screen: live view, PTZ, talk, mute, snapshot, record, quality, replay and its calendar, settings. */
+public class DetailTest extends AppTestBase {
+    private static final String TZ = "Europe/Paris";
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private void await(Consumer<ResultCallback> call) {
+        boolean[] done = new boolean[1];
+        call.accept(new ResultCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        });
+        idleUntil(() -> done[0]);
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    /** The screen throttles taps by the wall clock. */
+    private static void later() throws InterruptedException {
+        Thread.sleep(1100);
+    }
+
+    /** A tap after the screen's 500 ms double-tap guard. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+    }
+
+    private static File[] files(String dir) {
+        File[] files = new File(dir).listFiles(File::isFile);
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void cardOpensLiveViewWithItsControlsReplayAndSettings() throws Exception {
+        String user = "detail@example.com";
+        server.addAccount(user, "Secret123");
+        server.addDevice(user, "{deviceId:'DET001', aliasName:'Porch', deviceType:1, deviceMode:'K9', accessKey:'key-DET001',"
+                + " livePolicy:{p2p:1, relay:1}, capability:{privateLive:0, ptz:1, mic:1, speaker:1, videoQualities:{sd:1, hd:2}},"
+                + " audioConfig:{micEnable:'1', speakerVolume:'50'}, pictureConfig:{brightness:50}, timeConfig:{tzName:'" + TZ + "', tzValue:'" + TZ + "'}}");
+        long today = TimeUtils.getDayStart(System.currentTimeMillis(), TZ);
+        server.addRecording("DET001", today - 12 * 3600_000L, today - 12 * 3600_000L + 10_000);
+        server.addRecording("DET001", today + 1000, today + 11_000);
+        await(cb -> new UserApiUnit(app).signin(user, "Secret123", cb));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // What Home (link callbacks) and MainService (relay ports, device URLs) set up.
+        LinkManager links = app.getSessionManager();
+        links.registerCallback();
+        try (ServerSocket free = new ServerSocket(0)) {
+            links.setFreeIds(new ArrayList<>(Arrays.asList(free.getLocalPort())));
+        }
+
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        home.setTheme(R.style.AppTheme);
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeviceFragment()).commitNow();
+        RecyclerView list = home.findViewById(R.id.rv_device_list);
+        idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 2000);
+            return list.getChildCount() == 1;
+        });
+        await(cb -> new DeviceApi(app).getDeviceUrls(Arrays.asList("DET001"), cb));
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(DeviceDetailActivity.class.getName(), open.getComponent().getClassName());
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, open).setup().get();
+        View content = detail.getWindow().getDecorView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+        assertEquals("Porch", ((TextView) detail.findViewById(R.id.tv_tittle)).getText().toString());
+
+        // Live view: the camera's best stream plays.
+        VideoView4to3 video = detail.findViewById(R.id.layout_video);
+        idleUntil(video::isPlaying);
+        assertNotNull(server.lastRequest("/cam/DET001/live/2"));
+
+        // PTZ: pressing the pad's top moves the camera up, lifting stops it.
+        View pad = detail.findViewById(R.id.ptz_direction_control);
+        pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, 2));
+        idleUntil(() -> server.lastRequest("/v1/ptz-control") != null);
+        assertEquals(11, server.lastRequest("/v1/ptz-control").data().get("command").getAsInt());
+        pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, pad.getWidth() / 2f, 2));
+        idleUntil(() -> server.lastRequest("/v1/ptz-control").data().get("command").getAsInt() == 0);
+
+        // Snapshot into the album, then a recording into the video album.
+        String album = MainApplication.assetReader.getImageDirectory(user);
+        int shots = files(album).length;
+        tap(detail.findViewById(R.id.iv_middle_snapshot));
+        idleUntil(() -> files(album).length == shots + 1);
+        later();
+        String videos = MainApplication.assetReader.getVideoDirectory(user);
+        tap(detail.findViewById(R.id.iv_middle_video));
+        assertTrue(video.getCustomMedia().isRecording());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_top_hint_record).getVisibility());
+        later();
+        tap(detail.findViewById(R.id.iv_middle_video));
+        assertFalse(video.getCustomMedia().isRecording());
+        File[] recorded = files(videos);
+        assertEquals(1, recorded.length);
+        assertTrue(recorded[0].length() > 0);
+        later();
+
+        // Talk while the button is held; mute is kept for the camera.
+        View talk = detail.findViewById(R.id.iv_middle_speak);
+        talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
+        idleUntil(() -> video.getCustomMedia().isTalking());
+        talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
+        idleUntil(() -> !video.getCustomMedia().isTalking());
+        later();
+        assertFalse(video.getCustomMedia().isMute());
+        tap(detail.findViewById(R.id.iv_middle_voice));
+        assertTrue(video.getCustomMedia().isMute());
+        later();
+
+        // Quality: the picker offers the other stream (SD); choosing it plays stream 1.
+        tap(detail.findViewById(R.id.tv_quality));
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, picker.findViewById(R.id.quality_2).getVisibility());
+        picker.findViewById(R.id.quality_1).performClick();
+        idleUntil(() -> server.lastRequest("/cam/DET001/live/1") != null && video.isPlaying());
+        assertEquals("SD", ((TextView) detail.findViewById(R.id.tv_quality)).getText().toString());
+
+        // The settings entry.
+        tap(detail.findViewById(R.id.fl_setting));
+        assertEquals(DeviceSettingActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        // Replay: the replay tab loads today's recordings; play starts the latest.
+        ((BottomNavigationBar) detail.findViewById(R.id.bottom_bar)).selectTab(3);
+        ReplayTimeAxisView axis = detail.findViewById(R.id.replay_time);
+        idleUntil(() -> axis.getMidTimeStamp() == today + 1000);
+        tap(detail.findViewById(R.id.iv_middle_play));
+        idleUntil(() -> video.isPlaying() && server.lastRequest("/media/DET001-" + (today + 1000) + ".m3u8") != null);
+
+        // The calendar offers the record days; picking yesterday loads and plays its recording.
+        tap(detail.findViewById(R.id.ll_middle_date));
+        Intent calendar = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CalendarActivity.class.getName(), calendar.getComponent().getClassName());
+        assertEquals(2, calendar.getStringArrayListExtra("recordDates").size());
+        Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone(TZ));
+        yesterday.setTimeInMillis(today - 12 * 3600_000L);
+        shadowOf(detail).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("year", yesterday.get(Calendar.YEAR))
+                .putExtra("month", yesterday.get(Calendar.MONTH)).putExtra("day", yesterday.get(Calendar.DAY_OF_MONTH)));
+        idleUntil(() -> axis.getMidTimeStamp() == today - 12 * 3600_000L);
+        tap(detail.findViewById(R.id.iv_middle_play));
+        idleUntil(() -> video.isPlaying() && server.lastRequest("/media/DET001-" + (today - 12 * 3600_000L) + ".m3u8") != null);
+
+        links.unregisterCallback();
+    }
+}
