@@ -81,6 +81,12 @@ public class DetailTest extends AppTestBase {
         Thread.sleep(1100);
     }
 
+    /** The last pan/tilt command this camera got (-1: none). */
+    private static int ptzCommand() {
+        return server.requests().stream().filter(r -> r.path.endsWith("/v1/ptz-control") && r.body.toString().contains("DET001"))
+                .reduce((a, b) -> b).map(r -> r.data().get("command").getAsInt()).orElse(-1);
+    }
+
     /** A tap after the screen's 500 ms double-tap guard. */
     private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -141,10 +147,9 @@ public class DetailTest extends AppTestBase {
         // PTZ: pressing the pad's top moves the camera up, lifting stops it.
         View pad = detail.findViewById(R.id.ptz_direction_control);
         pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, 2));
-        idleUntil(() -> server.lastRequest("/v1/ptz-control") != null);
-        assertEquals(11, server.lastRequest("/v1/ptz-control").data().get("command").getAsInt());
+        idleUntil(() -> ptzCommand() == 11);
         pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, pad.getWidth() / 2f, 2));
-        idleUntil(() -> server.lastRequest("/v1/ptz-control").data().get("command").getAsInt() == 0);
+        idleUntil(() -> ptzCommand() == 0);
 
         // Snapshot into the album, then a recording into the video album.
         String album = MainApplication.assetReader.getImageDirectory(user);
