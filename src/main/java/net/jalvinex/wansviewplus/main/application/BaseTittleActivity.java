@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
+
+import net.jalvinex.wansviewplus.support.utils.DisplayUtils;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.support.customview.MyToolbar;
@@ -49,14 +51,18 @@ public abstract class BaseTittleActivity extends PermissionBaseActivity implemen
 
     @Override
     protected void onMyCreate(Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
+        // The content sits 48dp below the top, under a 48dp title bar; screens that go full screen
+        // or ring a call move it through its FrameLayout margins.
+        FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(setBackgroundColor());
+        int barHeight = hasTittle() ? DisplayUtils.dpToPx(this, 48) : 0;
         if (hasTittle()) {
-            root.addView(setToolBar(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            root.addView(setToolBar(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
         }
         contentView = LayoutInflater.from(this).inflate(getLayoutId(), root, false);
-        root.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        contentParams.topMargin = barHeight;
+        root.addView(contentView, contentParams);
         rootView = root;
         setContentView(root);
         initView();

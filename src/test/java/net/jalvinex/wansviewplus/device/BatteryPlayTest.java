@@ -1,0 +1,86 @@
+package net.jalvinex.wansviewplus.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.gson.Gson;
+
+import net.jalvinex.septekon.R;
+import net.jalvinex.wansviewplus.AppTestBase;
+import net.jalvinex.wansviewplus.main.device.bSeriesCamera.BatteryPlayActivity;
+import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
+import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
+import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
+import net.jalvinex.wansviewplus.support.core.bean.device.DeviceListBean;
+import net.jalvinex.wansviewplus.support.customview.video.VideoViewBattery16to9;
+import net.jalvinex.wansviewplus.support.utils.DisplayUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
+
+/** D6: a doorbell's visitor call rings on its screen; answering it plays the camera's live view. */
+public class BatteryPlayTest extends AppTestBase {
+
+    @Test
+    public void answeringAVisitorCallPlaysLive() throws Exception {
+        String user = "door@example.com";
+        server.addAccount(user, "Secret123");
+        server.addDevice(user, "{deviceId:'BELL01', aliasName:'Front door', deviceType:4, deviceMode:'B3C', accessKey:'key-BELL01',"
+                + " livePolicy:{p2p:1, relay:1}, capability:{privateLive:0, mic:1, speaker:1, videoQualities:{sd:1, hd:2}},"
+                + " audioConfig:{micEnable:'1', speakerVolume:'50'}, pictureConfig:{brightness:50}, batteryCapacity:80,"
+                + " timeConfig:{tzName:'Europe/Paris', tzValue:'Europe/Paris'}}");
+        DeviceListBean devices = new Gson().fromJson(server.deviceList(user), DeviceListBean.class);
+        app.getDeviceCache().upDate(devices.conDevices, devices.devGenerals);
+        boolean[] urls = new boolean[1];
+        new DeviceApi(app).getDeviceUrls(Arrays.asList("BELL01"), new ResultCallback<java.util.List<net.jalvinex.wansviewplus.support.core.bean.DeviceUrlBean.UrlInfo>>() {
+            @Override
+            public void onSuccess(java.util.List<net.jalvinex.wansviewplus.support.core.bean.DeviceUrlBean.UrlInfo> data) {
+                urls[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        });
+        idleUntil(() -> urls[0]);
+        ApiConfig.wanIp = "127.0.0.1"; // what the stand-in's start-up answer gives this phone
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // the phone's ringtone
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        BatteryPlayActivity.startCall(app, "BELL01", 0, true);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        BatteryPlayActivity screen = Robolectric.buildActivity(BatteryPlayActivity.class, call).setup().get();
+        View content = screen.getWindow().getDecorView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_visitorCallView).getVisibility());
+
+        View ringing = screen.findViewById(R.id.visitorCallView);
+        float x = ringing.getWidth() - DisplayUtils.dpToPx(app, 88), y = ringing.getHeight() - DisplayUtils.dpToPx(app, 172);
+        ringing.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
+        assertEquals(View.GONE, screen.findViewById(R.id.cl_visitorCallView).getVisibility());
+        VideoViewBattery16to9 video = screen.findViewById(R.id.layout_video);
+        idleUntil(video::isVideoPlaying);
+        assertNotNull(server.lastRequest("/cam/BELL01/live/2"));
+    }
+}
