@@ -46,7 +46,7 @@ public abstract class AppTestBase {
      * Statics outlive the test's app: drop this test's EventBus subscribers (the next app's start-up
      * posts a language event to them), the account AccountManager read from this test's store, and
      * the animations whose frame loop died with this test's looper (a leftover one keeps the next
-     * splash animation from starting).
+     * splash animation from starting), and the WorkManager bound to this test's app.
      */
     @After
     public void dropStaticState() throws ReflectiveOperationException {
@@ -54,6 +54,8 @@ public abstract class AppTestBase {
         clear(AccountManager.class, AccountManager.getInstance(), "accountInfo");
         clear(AccountManager.class, AccountManager.getInstance(), "userInfo");
         ValueAnimator.clearAllAnimations();
+        clear(androidx.work.impl.WorkManagerImpl.class, null, "sDefaultInstance");
+        clear(androidx.work.impl.WorkManagerImpl.class, null, "sDelegatedInstance");
     }
 
     private static void clear(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
