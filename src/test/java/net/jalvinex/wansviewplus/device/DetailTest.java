@@ -181,13 +181,17 @@ public class DetailTest extends AppTestBase {
         assertTrue(video.getCustomMedia().isMute());
         later();
 
-        // Quality: the picker offers the other stream (SD); choosing it plays stream 1.
+        // Quality: the picker offers the other stream (SD); choosing it plays stream 1 and ends a running recording.
+        tap(detail.findViewById(R.id.iv_middle_video));
+        later();
         tap(detail.findViewById(R.id.tv_quality));
         View picker = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals(View.GONE, picker.findViewById(R.id.quality_2).getVisibility());
         picker.findViewById(R.id.quality_1).performClick();
         idleUntil(() -> server.lastRequest("/cam/DET001/live/1") != null && video.isPlaying());
         assertEquals("SD", ((TextView) detail.findViewById(R.id.tv_quality)).getText().toString());
+        assertFalse(video.getCustomMedia().isRecording());
+        assertEquals(2, files(videos).length);
 
         // The settings entry.
         tap(detail.findViewById(R.id.fl_setting));

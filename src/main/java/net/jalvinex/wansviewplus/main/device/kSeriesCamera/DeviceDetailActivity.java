@@ -2436,7 +2436,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 }
             }
         }else {
-            videoView.getCustomMedia().isRecording();
+            videoView.getCustomMedia().stopRecord();
         }
     }
 
