@@ -8,10 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import net.jalvinex.wansviewplus.support.utils.DisplayUtils;
-
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.support.customview.MyToolbar;
+import net.jalvinex.wansviewplus.support.utils.DisplayUtils;
 
 /**
  * A screen with a title bar over the layout of getLayoutId. After the content is set, initView,
