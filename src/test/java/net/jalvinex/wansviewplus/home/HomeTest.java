@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,12 +25,16 @@ import net.jalvinex.wansviewplus.AppTestBase;
 import net.jalvinex.wansviewplus.main.alert.AlertFragment;
 import net.jalvinex.wansviewplus.main.device.DeviceFragment;
 import net.jalvinex.wansviewplus.main.home.HomeActivity;
+import net.jalvinex.wansviewplus.main.mine.bind.BoundEmailActivity;
 import net.jalvinex.wansviewplus.main.mine.MineFragment;
 import net.jalvinex.wansviewplus.main.store.StoreFragment;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
+import net.jalvinex.wansviewplus.support.customview.dialog.MergeAccountDialog;
+import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.BiometricUtils;
+import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,6 +127,38 @@ public class HomeTest extends AppTestBase {
         ShapeBadgeItem badge = (ShapeBadgeItem) field.get(home);
         idleUntil(() -> !badge.isHidden());
         assertNotNull(server.lastRequest("alarms-survey"));
+    }
+
+    @Test
+    public void aPhoneAccountIsNudgedToBindAnEmailUntilItIsBound() throws Exception {
+        String user = "55501" + (++accounts);
+        server.addAccount(user, "pw123456");
+        signIn(user);
+        HomeActivity home = openHome().get();
+        java.lang.reflect.Field field = HomeActivity.class.getDeclaredField("meBadge");
+        field.setAccessible(true);
+        ShapeBadgeItem badge = (ShapeBadgeItem) field.get(home);
+        idleUntil(() -> !badge.isHidden());
+        MergeAccountDialog nudge = (MergeAccountDialog) ShadowDialog.getLatestDialog();
+        assertTrue(nudge.isShowing());
+        nudge.findViewById(R.id.btn_formatting).performClick();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(BoundEmailActivity.class.getName(), started.getComponent().getClassName());
+        BoundEmailActivity bind = Robolectric.buildActivity(BoundEmailActivity.class, started).setup().get();
+        ((EditText) bind.findViewById(R.id.et_email)).setText("bound@home.example");
+        bind.findViewById(R.id.btn_ok).performClick();
+        idleUntil(bind::isFinishing);
+        // the mailed confirmation, followed: the code the stand-in sent binds the address
+        String code = server.verifyCode("bound@home.example");
+        await((ResultCallback<Object> cb) -> new UserApiUnit(app).signinWithVerifyCode("bound@home.example", code, cb));
+        assertTrue(AccountManager.getInstance().hasBoundEmail());
+
+        HomeActivity again = openHome().get();
+        // a bound account goes through the clearing path, which stamps its time and hides the badge
+        PreferenceStore store = PreferenceStore.getInstance(app, "ACCOUNT");
+        idleUntil(() -> store.contains("ON_CLICK_BIND_EMAIL_TIME_" + AccountManager.getInstance().getUserId()));
+        assertTrue(((ShapeBadgeItem) field.get(again)).isHidden());
     }
 
     @Test
