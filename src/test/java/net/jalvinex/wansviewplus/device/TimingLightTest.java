@@ -1,6 +1,7 @@
 package net.jalvinex.wansviewplus.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -72,5 +73,24 @@ public class TimingLightTest extends AppTestBase {
         assertEquals(1, periodOne.get("enable").getAsInt());
         assertEquals("183000", periodOne.get("startTime").getAsString());
         assertEquals("183000", app.getDeviceCache().get("FL001").floodlightConfig.getTimePolicies().get(0).getStartTime());
+    }
+
+    @Test
+    public void aCameraWithNoFloodlightConfigIgnoresItsRepeatItemsAndSendsNothing() throws Exception {
+        String user = "nolight@example.com";
+        server.addAccount(user, "Secret123");
+        server.addDevice(user, "{deviceId:'FL002', aliasName:'Porch', deviceType:1, deviceMode:'K9'}");
+        DeviceListBean devices = new Gson().fromJson(server.deviceList(user), DeviceListBean.class);
+        app.getDeviceCache().upDate(devices.conDevices, devices.devGenerals);
+
+        int sent = server.requests().size();
+        TimingLightSettingActivity.start(app, "FL002");
+        TimingLightSettingActivity screen = Robolectric.buildActivity(TimingLightSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.item_repeat_one).performClick();
+        screen.findViewById(R.id.item_repeat_two).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        screen.onBackPressed();
+        idleUntil(screen::isFinishing);
+        assertEquals(sent, server.requests().size());
     }
 }

@@ -204,7 +204,7 @@ public class TimingLightSettingActivity extends BaseTittleActivity {
                 showEndTimePicker(endPickerOne, 1);
                 break;
             case R.id.item_repeat_one:
-                if (!repeatDialogOne.isShowing()) {
+                if (repeatDialogOne != null && !repeatDialogOne.isShowing()) {
                     repeatDialogOne.show();
                 }
                 break;
@@ -215,7 +215,7 @@ public class TimingLightSettingActivity extends BaseTittleActivity {
                 showEndTimePicker(endPickerTwo, 2);
                 break;
             case R.id.item_repeat_two:
-                if (!repeatDialogTwo.isShowing()) {
+                if (repeatDialogTwo != null && !repeatDialogTwo.isShowing()) {
                     repeatDialogTwo.show();
                 }
                 break;
