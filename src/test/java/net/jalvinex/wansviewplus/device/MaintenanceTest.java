@@ -123,4 +123,29 @@ public class MaintenanceTest extends AppTestBase {
         assertFalse(server.deviceList(user).toString().contains("MB"));
         assertEquals("M1", server.lastRequest("/v1/unbind").data().get("deviceId").getAsString());
     }
+
+    @Test
+    public void aBatteryCameraIsWokenOverTheLinkBeforeItsReset() throws Exception {
+        String user = "battery@maint.example";
+        server.addAccount(user, "Secret123");
+        server.addDevice(user, "{deviceId:'MBAT', aliasName:'Gate', deviceType:4, deviceMode:'B3', accessKey:'key-MBAT', livePolicy:{p2p:1, relay:1}}");
+        this.<SigninBean>await(cb -> new UserApiUnit(app).signin(user, "Secret123", cb));
+        DeviceListBean list = new Gson().fromJson(server.deviceList(user), DeviceListBean.class);
+        app.getDeviceCache().upDate(list.conDevices, list.devGenerals);
+        this.<java.util.List<net.jalvinex.wansviewplus.support.core.bean.DeviceUrlBean.UrlInfo>>await(cb -> new DeviceApi(app).getDeviceUrls(Arrays.asList("MBAT"), cb));
+        // what HomeActivity and MainService do at start: the link callbacks and the relay ports
+        app.getSessionManager().registerCallback();
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            app.getSessionManager().setFreeIds(new java.util.ArrayList<>(Arrays.asList(free.getLocalPort())));
+        }
+
+        Activity maintenance = openMaintenance("MBAT");
+        maintenance.findViewById(R.id.item_restore).performClick();
+        confirmLatestDialog(maintenance);
+        idleUntil(() -> server.lastRequest("/v1/reset") != null
+                && "MBAT".equals(server.lastRequest("/v1/reset").body.getAsJsonObject("meta").get("deviceId").getAsString()));
+        assertEquals(516, server.lastRequest("/p2p/send").body.get("type").getAsInt());
+        app.getSessionManager().disconnect("MBAT", true);
+        app.getSessionManager().unregisterCallback();
+    }
 }
