@@ -125,6 +125,7 @@ class Accounts {
         routes.put(v1 + "/group/del-entry", call -> setSlot(call, null));
         routes.put(VendorServer.EMC_PORTAL + "/v1/alarms-survey", this::alarmsSurvey);
         routes.put(VendorServer.EMC + "/v1/alarms-list", this::alarmsList);
+        routes.put(VendorServer.EMC + "/v1/alarms-calendar", this::alarmsCalendar);
         routes.put(VendorServer.EMC + "/v1/alarms-remove", call -> {
             Device device = device(call.str("deviceId"));
             JsonArray ctss = call.data.getAsJsonArray("ctss");
@@ -724,6 +725,20 @@ class Accounts {
         }
         JsonObject result = new JsonObject();
         result.add("alarms", list);
+        return result;
+    }
+
+    /** AlarmCalendarBean: the days (cdate, else the day of ctime) that hold one camera's events. */
+    private JsonElement alarmsCalendar(Call call) throws Fail {
+        Device device = device(call.str("deviceId"));
+        JsonArray days = new JsonArray();
+        for (JsonElement alarm : alarms) {
+            JsonObject a = alarm.getAsJsonObject();
+            JsonElement day = a.has("cdate") ? a.get("cdate") : new JsonPrimitive(a.get("ctime").getAsString().substring(0, 8));
+            if (a.get("did").getAsString().equals(device.id) && !days.contains(day)) days.add(day);
+        }
+        JsonObject result = new JsonObject();
+        result.add("cdates", days);
         return result;
     }
 

@@ -271,7 +271,8 @@ public class VendorServer {
             }
             return;
         }
-        Route route = routes.get(path.replaceFirst("^" + EMC + "/v1/[^/]+/(alarms-list|alarms-remove)$", EMC + "/v1/$1"));
+        // battery cameras name their device type in the path: /v1/<type>/<call>
+        Route route = routes.get(path.replaceFirst("^(" + EMC + "|" + CLOUD_STOR + ")/v1/[^/]+/(alarms-[a-z]+|group-[a-z-]+)$", "$1/v1/$2"));
         if (route == null) {
             reply(exchange, 404, "{\"code\":\"404\",\"message\":\"No such call: " + path + "\"}");
             return;

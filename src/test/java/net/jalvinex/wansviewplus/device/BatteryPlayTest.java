@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +23,10 @@ import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.bean.device.DeviceListBean;
+import net.jalvinex.wansviewplus.support.customview.ReplayTimeAxisView;
 import net.jalvinex.wansviewplus.support.customview.video.VideoViewBattery16to9;
 import net.jalvinex.wansviewplus.support.utils.DisplayUtils;
+import net.jalvinex.wansviewplus.support.utils.TimeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,23 +34,23 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Arrays;
 
-/** D6: a doorbell's visitor call rings on its screen; answering it plays the camera's live view. */
+/** D6/D7: a doorbell's visitor call rings and answering plays live; the replay page lists the day's recordings and plays one. */
 public class BatteryPlayTest extends AppTestBase {
 
-    @Test
-    public void answeringAVisitorCallPlaysLive() throws Exception {
-        String user = "door@example.com";
+    /** A battery camera of a new account, in the device cache with its service URLs. */
+    private void addCamera(String user, String id) throws Exception {
         server.addAccount(user, "Secret123");
-        server.addDevice(user, "{deviceId:'BELL01', aliasName:'Front door', deviceType:4, deviceMode:'B3C', accessKey:'key-BELL01',"
+        server.addDevice(user, "{deviceId:'" + id + "', aliasName:'Front door', deviceType:4, deviceMode:'B3C', accessKey:'key-" + id + "',"
                 + " livePolicy:{p2p:1, relay:1}, capability:{privateLive:0, mic:1, speaker:1, videoQualities:{sd:1, hd:2}},"
                 + " audioConfig:{micEnable:'1', speakerVolume:'50'}, pictureConfig:{brightness:50}, batteryCapacity:80,"
                 + " timeConfig:{tzName:'Europe/Paris', tzValue:'Europe/Paris'}}");
         DeviceListBean devices = new Gson().fromJson(server.deviceList(user), DeviceListBean.class);
         app.getDeviceCache().upDate(devices.conDevices, devices.devGenerals);
         boolean[] urls = new boolean[1];
-        new DeviceApi(app).getDeviceUrls(Arrays.asList("BELL01"), new ResultCallback<java.util.List<net.jalvinex.wansviewplus.support.core.bean.DeviceUrlBean.UrlInfo>>() {
+        new DeviceApi(app).getDeviceUrls(Arrays.asList(id), new ResultCallback<java.util.List<net.jalvinex.wansviewplus.support.core.bean.DeviceUrlBean.UrlInfo>>() {
             @Override
             public void onSuccess(java.util.List<net.jalvinex.wansviewplus.support.core.bean.DeviceUrlBean.UrlInfo> data) {
                 urls[0] = true;
@@ -59,6 +62,11 @@ public class BatteryPlayTest extends AppTestBase {
             }
         });
         idleUntil(() -> urls[0]);
+    }
+
+    @Test
+    public void answeringAVisitorCallPlaysLive() throws Exception {
+        addCamera("door@example.com", "BELL01");
         ApiConfig.wanIp = "127.0.0.1"; // what the stand-in's start-up answer gives this phone
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -82,5 +90,29 @@ public class BatteryPlayTest extends AppTestBase {
         VideoViewBattery16to9 video = screen.findViewById(R.id.layout_video);
         idleUntil(video::isVideoPlaying);
         assertNotNull(server.lastRequest("/cam/BELL01/live/2"));
+    }
+
+    @Test
+    public void replayPageListsTheDaysRecordingsAndPlaysOne() throws Exception {
+        addCamera("battery@example.com", "BAT01");
+        long today = TimeUtils.getDayStart(System.currentTimeMillis(), "Europe/Paris");
+        server.addRecording("BAT01", today + 1000, today + 11_000);
+        server.addRecording("BAT01", today + 60_000, today + 70_000);
+
+        BatteryPlayActivity.startReplay(app, "BAT01", 1);
+        BatteryPlayActivity screen = Robolectric.buildActivity(BatteryPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View content = screen.getWindow().getDecorView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+        // The replay panel asks for the record days, then for the latest day's recordings and picks the latest;
+        // the previous-clip button picks the earlier one, and play plays it.
+        ReplayTimeAxisView axis = screen.findViewById(R.id.replay_time);
+        idleUntil(() -> axis.getMidTimeStamp() == today + 60_000);
+        VideoViewBattery16to9 video = screen.findViewById(R.id.layout_video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        screen.findViewById(R.id.iv_middle_last_clip).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        screen.findViewById(R.id.iv_middle_play).performClick();
+        idleUntil(() -> video.isVideoPlaying() && server.lastRequest("/media/BAT01-" + (today + 1000) + ".m3u8") != null);
     }
 }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import net.jalvinex.septekon.R;
@@ -608,7 +609,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
         // In cloud mode, dates not in dateList are treated as empty and no request is made. The
         // axis moves to that day's start in the camera time zone.
         if (dataSourceMode == RecordLoader.MODE_CLOUD) {
-            String date = TimeUtils.formatDate(currentCalendar.getTimeInMillis());
+            String date = String.format(Locale.US, "%tY%<tm%<td", currentCalendar);
             if (!dateList.contains(date)) {
                 refreshLayout.setRefreshing(false);
                 //当前是No Record

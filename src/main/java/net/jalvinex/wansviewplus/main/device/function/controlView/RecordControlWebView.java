@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import net.jalvinex.base.service.ServiceFactory;
@@ -439,7 +440,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
             groupList.clear();
         }
         if (sourceMode == RecordLoader.MODE_CLOUD) {
-            String etime = TimeUtils.formatDate(calendarTime.getTimeInMillis());
+            String etime = String.format(Locale.US, "%tY%<tm%<td", calendarTime);
             // For cloud storage, a day that is missing from the calendar list is never queried.
             // The axis is simply reset to that day's start in the camera's time zone.
             if (!dateList.contains(etime)) {
