@@ -126,6 +126,9 @@ public class WelcomeTest extends AppTestBase {
             Intent push = new Intent(app, SplashActivity.class).putExtra("did", "D1").putExtra("type", route[0]);
             assertTrue(Robolectric.buildActivity(SplashActivity.class, push).setup().get().isFinishing());
             Intent started = shadowOf(app).getNextStartedActivity();
+            while (started.getComponent().getClassName().equals(SigninActivity.class.getName())) {
+                started = shadowOf(app).getNextStartedActivity(); // Home's calls without a session sign out meanwhile
+            }
             assertEquals(route[1], started.getComponent().getClassName());
             assertEquals("D1", started.getStringExtra("deviceId"));
         }
