@@ -9,6 +9,8 @@ import com.nineoldandroids.animation.ValueAnimator;
 import net.jalvinex.stub.VendorServer;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
+import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
+import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
@@ -62,6 +64,32 @@ public abstract class AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(owner, null);
+    }
+
+    /** Applies the start-up config and signs in a new account user (password pw123456) through the app's API. */
+    protected UserApiUnit signInByApi(String user) {
+        server.addAccount(user, "pw123456");
+        UserApiUnit api = new UserApiUnit(app);
+        boolean[] done = new boolean[2];
+        api.fetchAppStartup(callback(done, 0));
+        idleUntil(() -> done[0]);
+        api.signin(user, "pw123456", callback(done, 1));
+        idleUntil(() -> done[1]);
+        return api;
+    }
+
+    private static <T> ResultCallback<T> callback(boolean[] done, int index) {
+        return new ResultCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                done[index] = true;
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                throw new AssertionError(message);
+            }
+        };
     }
 
     /** Runs the main looper in 100 ms steps (the app's threads and the stand-in answer meanwhile) until done holds. */

@@ -61,29 +61,10 @@ public class StoreWebTest extends AppTestBase {
     /** Start-up config applied, a new account signed in; returns its user name. */
     private String signIn() {
         String user = "store" + (++accounts) + "@store.example";
-        server.addAccount(user, "pw123456");
-        UserApiUnit api = new UserApiUnit(app);
-        boolean[] done = new boolean[2];
-        api.fetchAppStartup(callback(done, 0));
-        idleUntil(() -> done[0]);
-        api.signin(user, "pw123456", callback(done, 1));
-        idleUntil(() -> done[1]);
+        signInByApi(user);
         return user;
     }
 
-    private static <T> ResultCallback<T> callback(boolean[] done, int index) {
-        return new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                done[index] = true;
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                throw new AssertionError(message);
-            }
-        };
-    }
 
     private static FragmentActivity host(Fragment fragment) {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);

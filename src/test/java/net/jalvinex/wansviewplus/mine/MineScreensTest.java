@@ -52,13 +52,7 @@ public class MineScreensTest extends AppTestBase {
     /** Start-up config applied and a new account signed in, then the "me" tab shown. */
     private FragmentActivity mineTab() {
         String user = "me" + (++accounts) + "@mine.example";
-        server.addAccount(user, "pw123456");
-        UserApiUnit api = new UserApiUnit(app);
-        boolean[] done = new boolean[2];
-        api.fetchAppStartup(callback(done, 0));
-        idleUntil(() -> done[0]);
-        api.signin(user, "pw123456", callback(done, 1));
-        idleUntil(() -> done[1]);
+        signInByApi(user);
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         FragmentActivity host = controller.setup().get();
@@ -66,19 +60,6 @@ public class MineScreensTest extends AppTestBase {
         return host;
     }
 
-    private static <T> ResultCallback<T> callback(boolean[] done, int index) {
-        return new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                done[index] = true;
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                throw new AssertionError(message);
-            }
-        };
-    }
 
     /** Opens the screen the last click on from started, which must be the given one. */
     private static <T extends Activity> T opened(Activity from, Class<T> screen) {

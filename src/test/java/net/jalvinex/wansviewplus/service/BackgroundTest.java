@@ -48,13 +48,7 @@ public class BackgroundTest extends AppTestBase {
 
     @Test
     public void anExpiredSignInOnAnyAccountCallSignsOut() {
-        server.addAccount("expired@session.example", "pw123456");
-        UserApiUnit api = new UserApiUnit(app);
-        boolean[] done = new boolean[3];
-        api.fetchAppStartup(callback(done, 0));
-        idleUntil(() -> done[0]);
-        api.signin("expired@session.example", "pw123456", callback(done, 1));
-        idleUntil(() -> done[1]);
+        UserApiUnit api = signInByApi("expired@session.example");
 
         server.expireSessions("expired@session.example");
         api.listSharedDevices(new ResultCallback<List<ShareDeviceBean>>() {
@@ -64,7 +58,6 @@ public class BackgroundTest extends AppTestBase {
 
             @Override
             public void onFail(int code, String message) {
-                done[2] = true;
             }
         });
         Intent[] next = new Intent[1];
@@ -76,17 +69,4 @@ public class BackgroundTest extends AppTestBase {
         assertNull(AccountManager.getInstance().getAccessToken());
     }
 
-    private static <T> ResultCallback<T> callback(boolean[] done, int index) {
-        return new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                done[index] = true;
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                throw new AssertionError(message);
-            }
-        };
-    }
 }
