@@ -27,7 +27,7 @@ import org.json.JSONObject
 class AlarmLoader {
 
     companion object {
-        private const val PAGE_LIMIT = 10
+        const val PAGE_LIMIT = 10
     }
 
     private var disposable: Disposable? = null

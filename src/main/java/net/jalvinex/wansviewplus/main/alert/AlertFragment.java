@@ -15,29 +15,64 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.main.application.WVFragment;
+import net.jalvinex.wansviewplus.main.device.adapter.AlertListAdapter;
+import net.jalvinex.wansviewplus.main.device.kSeriesCamera.customs.AlarmListPanel;
+import net.jalvinex.wansviewplus.support.core.api.MessageApi;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.bean.AlarmBean;
 import net.jalvinex.wansviewplus.support.core.device.Camera;
 import net.jalvinex.wansviewplus.support.core.device.DeviceInfoDictionary;
+import net.jalvinex.wansviewplus.support.customview.dialog.ActionDialog;
+import net.jalvinex.wansviewplus.support.customview.dialog.DeleteDialog;
+import net.jalvinex.wansviewplus.support.customview.dialog.LoadingDialog;
 import net.jalvinex.wansviewplus.support.utils.TimeUtils;
+import net.jalvinex.wansviewplus.support.utils.ToastUtils;
 
 /**
- * The alerts of one camera for a day, newest first, read through AlarmLoader. On the home tab a
- * spinner picks the camera (those HomeActivity counts for alarms); with a "deviceId" argument the
- * list stays on that camera, and "date" picks the day (default today in the camera's zone).
+ * The alerts of one camera for a day, newest first, read through AlarmLoader a page at a time as the
+ * list scrolls and narrowed by its type filter. On the home tab a spinner picks the camera (those
+ * HomeActivity counts for alarms) and a row opens the day in AlertDetailActivity; with a "deviceId"
+ * argument the list stays on that camera, and "date" picks the day (default today in the camera's
+ * zone). A row's "more" downloads the alarm as AlarmListPanel does, or deletes it on the server.
  */
-public class AlertFragment extends WVFragment {
+public class AlertFragment extends WVFragment implements AlertListAdapter.AlertItemListener {
+    /** AlarmLoader's filter types, in the order of R.array.alert_filter_types. */
+    private static final String[] FILTER_TYPES = {null, "humanoid", "visitor", "alert", "tamper"};
     private final AlarmLoader alarmLoader = new AlarmLoader();
     private final List<Camera> cameras = new ArrayList<>();
-    private final List<AlarmBean> alarms = new ArrayList<>();
+    private MessageApi alarmApi;
     private Spinner deviceSpinner;
     private TextView emptyView;
-    private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
+    private RecyclerView list;
+    private AlertListAdapter adapter;
+    private ActionDialog actionDialog;
+    private DeleteDialog deleteDialog;
+    private Camera camera;
+    private String date;
+    private boolean loading;
+    private boolean lastPage;
+
+    private final ResultCallback<List<AlarmBean>> onPage = new ResultCallback<List<AlarmBean>>() {
+        @Override
+        public void onSuccess(List<AlarmBean> result) {
+            loading = false;
+            lastPage = result.size() < AlarmLoader.PAGE_LIMIT;
+            adapter.addAlarms(result);
+            emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void onFail(int errcode, String errmsg) {
+            loading = false;
+            emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        }
+    };
 
     public static AlertFragment forDevice(String deviceId, String date) {
         AlertFragment fragment = new AlertFragment();
@@ -51,41 +86,39 @@ public class AlertFragment extends WVFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_alert, parent, false);
+        alarmApi = new MessageApi(getContext());
         deviceSpinner = view.findViewById(R.id.sp_device);
+        Spinner filterSpinner = view.findViewById(R.id.sp_filter);
         emptyView = view.findViewById(R.id.tv_empty);
-        RecyclerView list = view.findViewById(R.id.rv_alarm);
+        list = view.findViewById(R.id.rv_alarm);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @NonNull
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup group, int viewType) {
-                return new RecyclerView.ViewHolder(LayoutInflater.from(group.getContext()).inflate(android.R.layout.simple_list_item_2, group, false)) {
-                };
+            public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
+                // the next page once the last row shows
+                if (!loading && !lastPage && adapter != null
+                        && ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
+                    loadPage();
+                }
             }
-
-            @Override
-            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-                AlarmBean alarm = alarms.get(position);
-                ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(alarm.cdate + " " + alarm.ctime);
-                ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(alarmType(alarm));
-            }
-
-            @Override
-            public int getItemCount() {
-                return alarms.size();
-            }
-        };
-        list.setAdapter(adapter);
-        deviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        });
+        AdapterView.OnItemSelectedListener onSelected = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> av, View v, int position, long id) {
-                load(cameras.get(position));
+                if (av == deviceSpinner) {
+                    load(cameras.get(position));
+                } else {
+                    filter(FILTER_TYPES[position]);
+                }
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> av) {
             }
-        });
+        };
+        deviceSpinner.setOnItemSelectedListener(onSelected);
+        filterSpinner.setAdapter(ArrayAdapter.createFromResource(requireContext(), R.array.alert_filter_types, android.R.layout.simple_spinner_dropdown_item));
+        filterSpinner.setOnItemSelectedListener(onSelected);
         return view;
     }
 
@@ -107,41 +140,97 @@ public class AlertFragment extends WVFragment {
         if (deviceId != null && !cameras.isEmpty()) {
             load(cameras.get(0));
         }
-        if (cameras.isEmpty()) {
-            show(new ArrayList<>());
-        }
+        emptyView.setVisibility(cameras.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
+    /** The camera's day from its events server, first page. */
     private void load(Camera camera) {
-        String date = getArguments() == null ? null : getArguments().getString("date");
+        this.camera = camera;
+        date = getArguments() == null ? null : getArguments().getString("date");
         if (TextUtils.isEmpty(date)) {
             date = TimeUtils.getToday(getContext(), camera.getTimeConfig() == null ? null : camera.getTimeConfig().getTzValue());
         }
-        alarmLoader.loadAlarms(camera.deviceId, date, TimeUtils.getDateParam(date), 1, 0, new ResultCallback<List<AlarmBean>>() {
+        adapter = new AlertListAdapter(getContext(), camera.isIPC());
+        adapter.setCloudEnabled(camera.getTimeConfig() != null && AlarmListPanel.isCloudEnabled(getContext(), camera, date));
+        adapter.setItemListener(this);
+        list.setAdapter(adapter);
+        loading = true;
+        lastPage = false;
+        alarmLoader.loadAlarms(camera.deviceId, date, TimeUtils.getDateParam(date), 1, 0, onPage);
+    }
+
+    private void loadPage() {
+        loading = true;
+        alarmLoader.loadPage(AlarmLoader.PAGE_LIMIT, onPage);
+    }
+
+    /** A new type starts the pages again. */
+    private void filter(String type) {
+        if (TextUtils.equals(type, alarmLoader.getFilterType())) {
+            return;
+        }
+        alarmLoader.updateFilterType(type);
+        if (camera != null) {
+            adapter.setAlarms(null);
+            lastPage = false;
+            loadPage();
+        }
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        if (getArguments() == null) {
+            AlertDetailActivity.start(getContext(), camera.deviceId, date);
+        }
+    }
+
+    @Override
+    public void onMoreClick(int position, String url, String detail, String alarmId) {
+        if (actionDialog == null) {
+            actionDialog = new ActionDialog(getContext());
+        }
+        actionDialog.setDeleteVisible(!camera.isShare());
+        actionDialog.setActionListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onSuccess(List<AlarmBean> result) {
-                show(result);
+            public void onDownload() {
+                AlarmListPanel.downloadAlarm(getContext(), camera, date, adapter.getAlarm(position), url);
             }
 
             @Override
-            public void onFail(int errcode, String errmsg) {
-                show(new ArrayList<>());
+            public void onDelete() {
+                if (deleteDialog == null) {
+                    deleteDialog = new DeleteDialog(getContext());
+                    deleteDialog.setMessage(getString(R.string.me_download_delete_tip));
+                    deleteDialog.setConfirmBackground(R.drawable.shape_red_fill);
+                    deleteDialog.setCancelBackground(R.drawable.shape_blue_stroke);
+                }
+                deleteDialog.setConfirmListener(() -> delete(position, alarmId));
+                deleteDialog.show();
             }
         });
-    }
-
-    private void show(List<AlarmBean> result) {
-        alarms.clear();
-        alarms.addAll(result);
-        adapter.notifyDataSetChanged();
-        emptyView.setVisibility(alarms.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    private String alarmType(AlarmBean alarm) {
-        if (alarm.human == 1) {
-            return "humanoid";
+        if (!actionDialog.isShowing()) {
+            actionDialog.show();
         }
-        return alarm.triggerSource == 2 ? "visitor" : alarm.triggerSource == 4 ? "tamper" : "alert";
+    }
+
+    /** Deletes the alarm on the server, then from the list and the local table. */
+    private void delete(int position, String alarmId) {
+        LoadingDialog.getInstance().show("LOADING", getContext());
+        alarmApi.getAlarmsAt(camera.deviceId, date, Collections.singletonList(alarmId), new ResultCallback<Object>() {
+            @Override
+            public void onFail(int code, String message) {
+                LoadingDialog.getInstance().dismiss("LOADING", 0);
+                ToastUtils.showSnackbar(list, message);
+            }
+
+            @Override
+            public void onSuccess(Object result) {
+                LoadingDialog.getInstance().dismiss("LOADING", 0);
+                ToastUtils.showSnackbar(list, R.string.common_success);
+                adapter.removeAt(position);
+                alarmLoader.deleteByCts(alarmId);
+            }
+        });
     }
 
     @Override

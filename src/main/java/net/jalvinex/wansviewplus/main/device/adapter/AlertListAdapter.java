@@ -48,6 +48,13 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
         notifyDataSetChanged();
     }
 
+    /** Appends the next page of alarms. */
+    public void addAlarms(List<AlarmBean> list) {
+        int start = alarms.size();
+        alarms.addAll(list);
+        notifyItemRangeInserted(start, list.size());
+    }
+
     public AlarmBean getAlarm(int position) {
         return alarms.get(position);
     }

@@ -119,6 +119,81 @@ public class AlarmListPanel
         }
     }
 
+    /**
+     * Battery cameras are always cloud-enabled. Cloud rule otherwise: a shared camera needs the
+     * master account's cloud flag or today's date. An owned camera needs this account's flag or
+     * today's date. The master key has no trailing underscore, unlike "ACCOUNT_HAS_CLOUD_".
+     */
+    public static boolean isCloudEnabled(Context context, Camera camera, String selectedDate)
+    {
+        return camera.isBatteryCamera() || camera.isShare() && ((boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("MASTER_ACCOUNT_HAS_CLOUD" + camera.masterUid, false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName())) || (!camera.isShare() && ((boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("ACCOUNT_HAS_CLOUD_" + AccountHelper.AccountManager.getInstance().getUid(), false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName())));
+    }
+
+    /** The "download" action on one alarm row; type is the row's picture URL. */
+    public static void downloadAlarm(Context context, Camera camera, String selectedDate, AlarmBean bean, String type)
+    {
+        if (camera.isShare())
+        {
+            // On a shared camera, a full alarm download needs the master
+            // account's cloud flag or today's date. Otherwise only the file
+            // named by type is fetched, with a timestamped name.
+            if ((boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("MASTER_ACCOUNT_HAS_CLOUD" + camera.masterUid, false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))
+            {
+                if (camera.isBatteryCamera())
+                {
+                    DownloadManager.getInstance().downloadBatteryAlarm(bean, bean.cts + bean.cts);
+                }
+                else
+                {
+                    DownloadManager.getInstance().downloadAlarm(bean, bean.cts + bean.cts);
+                }
+            }
+            else
+            {
+                ToastUtils.show(context.getResources().getString(R.string.play_down_photo_tip));
+                Date curDate = new Date(System.currentTimeMillis());
+                // The name follows fileNameFormat, for example
+                // "...-14h05m09s", plus ".png". The formatter is static and
+                // shared by every panel, and it is used only from these UI
+                // callbacks.
+                String str = fileNameFormat.format(curDate);
+                // The type string is passed as the download source into this
+                // account's download directory. The completion callback
+                // ignores the file.
+                OkGo.downloadFile(type, MainApplication.assetReader.getDownloadDirectory(AccountHelper.AccountManager.getInstance().getUid()), str + ".png", file ->
+                {
+                });
+            }
+        }
+        else
+        {
+            // On an owned camera, a full download is allowed for an IPC with
+            // the account cloud flag, for any battery camera, or for today's
+            // date. This differs from the cloud-enabled rule by the isIPC
+            // condition.
+            if ((camera.isIPC() && (boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("ACCOUNT_HAS_CLOUD_" + AccountHelper.AccountManager.getInstance().getUid(), false)) || camera.isBatteryCamera() || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))
+            {
+                if (camera.isBatteryCamera())
+                {
+                    DownloadManager.getInstance().downloadBatteryAlarm(bean, bean.cts + bean.cts);
+                }
+                else
+                {
+                    DownloadManager.getInstance().downloadAlarm(bean, bean.cts + bean.cts);
+                }
+            }
+            else
+            {
+                ToastUtils.show(context.getResources().getString(R.string.play_down_photo_tip));
+                Date curDate = new Date(System.currentTimeMillis());
+                String str = fileNameFormat.format(curDate);
+                OkGo.downloadFile(type, MainApplication.assetReader.getDownloadDirectory(AccountHelper.AccountManager.getInstance().getUid()), str + ".png", file ->
+                {
+                });
+            }
+        }
+    }
+
     private void loadAlarms()
     {
         if (!refreshLayout.isRefreshing())
@@ -231,25 +306,7 @@ public class AlarmListPanel
         selectedDate = date;
         dateText.setText(TimeUtils.formatDisplayDate(selectedDate));
         dateKey = TimeUtils.getDateParam(selectedDate);
-        if (camera.isBatteryCamera())
-        {
-            adapter.setCloudEnabled(true);
-        }
-        else
-        {
-            // Cloud rule: a shared camera needs the master account's cloud flag or today's date.
-            // An owned camera needs this account's flag or today's date. The master key has no
-            // trailing underscore, unlike "ACCOUNT_HAS_CLOUD_". Keep this rule identical to the
-            // one in createView.
-            if (camera.isShare() && ((boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("MASTER_ACCOUNT_HAS_CLOUD" + camera.masterUid, false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName())) || (!camera.isShare() && ((boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("ACCOUNT_HAS_CLOUD_" + AccountHelper.AccountManager.getInstance().getUid(), false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))))
-            {
-                adapter.setCloudEnabled(true);
-            }
-            else
-            {
-                adapter.setCloudEnabled(false);
-            }
-        }
+        adapter.setCloudEnabled(isCloudEnabled(context, camera, selectedDate));
         loadAlarms();
     }
 
@@ -317,16 +374,7 @@ public class AlarmListPanel
         dateText.setText(TimeUtils.formatDisplayDate(selectedDate));
 
         adapter = new AlertListAdapter(context, camera.isIPC());
-        if (camera.isBatteryCamera())
-        {
-            adapter.setCloudEnabled(true);
-        }
-        else
-        {
-            // Battery cameras are always cloud-enabled. Everything else follows the same rule as
-            // onDateSelected.
-            adapter.setCloudEnabled(camera.isShare() && ((boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("MASTER_ACCOUNT_HAS_CLOUD" + camera.masterUid, false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName())) || (!camera.isShare() && ((boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("ACCOUNT_HAS_CLOUD_" + AccountHelper.AccountManager.getInstance().getUid(), false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))));
-        }
+        adapter.setCloudEnabled(isCloudEnabled(context, camera, selectedDate));
         alarmList.setAdapter(adapter);
         alarmList.addItemDecoration(new RecyclerView.ItemDecoration()
         {
@@ -365,67 +413,7 @@ public class AlarmListPanel
                     {
                         if (camera != null)
                         {
-                            AlarmBean bean = adapter.getAlarm(position);
-                            if (camera.isShare())
-                            {
-                                // On a shared camera, a full alarm download needs the master
-                                // account's cloud flag or today's date. Otherwise only the file
-                                // named by type is fetched, with a timestamped name.
-                                if ((boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("MASTER_ACCOUNT_HAS_CLOUD" + camera.masterUid, false) || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))
-                                {
-                                    if (camera.isBatteryCamera())
-                                    {
-                                        DownloadManager.getInstance().downloadBatteryAlarm(bean, bean.cts + bean.cts);
-                                    }
-                                    else
-                                    {
-                                        DownloadManager.getInstance().downloadAlarm(bean, bean.cts + bean.cts);
-                                    }
-                                }
-                                else
-                                {
-                                    ToastUtils.show(context.getResources().getString(R.string.play_down_photo_tip));
-                                    Date curDate = new Date(System.currentTimeMillis());
-                                    // The name follows fileNameFormat, for example
-                                    // "...-14h05m09s", plus ".png". The formatter is static and
-                                    // shared by every panel, and it is used only from these UI
-                                    // callbacks.
-                                    String str = fileNameFormat.format(curDate);
-                                    // The type string is passed as the download source into this
-                                    // account's download directory. The completion callback
-                                    // ignores the file.
-                                    OkGo.downloadFile(type, MainApplication.assetReader.getDownloadDirectory(AccountHelper.AccountManager.getInstance().getUid()), str + ".png", file ->
-                                    {
-                                    });
-                                }
-                            }
-                            else
-                            {
-                                // On an owned camera, a full download is allowed for an IPC with
-                                // the account cloud flag, for any battery camera, or for today's
-                                // date. This differs from the cloud-enabled rule by the isIPC
-                                // condition.
-                                if ((camera.isIPC() && (boolean) PreferenceStore.getInstance(context, "ACCOUNT").get("ACCOUNT_HAS_CLOUD_" + AccountHelper.AccountManager.getInstance().getUid(), false)) || camera.isBatteryCamera() || TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))
-                                {
-                                    if (camera.isBatteryCamera())
-                                    {
-                                        DownloadManager.getInstance().downloadBatteryAlarm(bean, bean.cts + bean.cts);
-                                    }
-                                    else
-                                    {
-                                        DownloadManager.getInstance().downloadAlarm(bean, bean.cts + bean.cts);
-                                    }
-                                }
-                                else
-                                {
-                                    ToastUtils.show(context.getResources().getString(R.string.play_down_photo_tip));
-                                    Date curDate = new Date(System.currentTimeMillis());
-                                    String str = fileNameFormat.format(curDate);
-                                    OkGo.downloadFile(type, MainApplication.assetReader.getDownloadDirectory(AccountHelper.AccountManager.getInstance().getUid()), str + ".png", file ->
-                                    {
-                                    });
-                                }
-                            }
+                            downloadAlarm(context, camera, selectedDate, adapter.getAlarm(position), type);
                         }
                     }
 
