@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.AppTestBase;
@@ -22,7 +24,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** C1: the cloud tab loads the plans, then the orders (none: nothing is paid) and shows the offer page. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * C1: the cloud tab loads the plans, then the orders (none: nothing is paid) and shows the offer page;
+ * accounts signed in in turn each see their own orders.
+ */
 public class CloudTabTest extends AppTestBase {
 
     @Test
@@ -57,5 +65,37 @@ public class CloudTabTest extends AppTestBase {
         WebView page = (WebView) tab.getChildFragmentManager().getFragments().get(0).getView();
         // A new user (no trial used) is offered the cloud-storage introduction page of the portal.
         assertEquals(ApiConfig.infoIpcUrl, shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The cloud tab as Home hosts it; returns the device names of the order list once it shows. */
+    private static List<String> ordersShown() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        FragmentActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, CloudNavigation.createCloudFragment()).commitNow();
+        RecyclerView list = activity.findViewById(R.id.rv_message_list);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_device_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        controller.pause().stop().destroy();
+        return names;
+    }
+
+    @Test
+    public void eachAccountSeesItsOwnOrders() {
+        String order = "{\"_id\":\"%s\",\"status\":\"1\",\"level\":\"2\",\"limitDevices\":\"2\",\"cycleDays\":\"7\","
+                + "\"trialPeriod\":\"0\",\"validTsEnd\":" + (System.currentTimeMillis() + 86400000L * 30) + ",\"devices\":[{\"did\":\"%s\"}]}";
+        signInByApi("first@cloud.example");
+        server.addOrder("first@cloud.example", String.format(order, "o-first", "FIRSTCAM"));
+        assertEquals(List.of("FIRSTCAM"), ordersShown());
+
+        signInByApi("second@cloud.example");
+        server.addOrder("second@cloud.example", String.format(order, "o-second", "SECONDCAM"));
+        assertEquals(List.of("SECONDCAM"), ordersShown());
     }
 }
