@@ -63,20 +63,26 @@ public class CloudServiceLocator {
         }
     }
 
-    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    @SuppressLint("SetJavaScriptEnabled")
     static WebView createWebView(Context context, String url) {
         WebView webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        addCommandBridge(webView);
+        webView.loadUrl(url);
+        return webView;
+    }
+
+    /** Gives the page of webView the app's commands as window.store.call(name, json) (also the store tab's BaseWebView). */
+    @SuppressLint("JavascriptInterface")
+    public static void addCommandBridge(WebView webView) {
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void call(String name, String json) {
                 runCommand(webView, name, json);
             }
         }, "store");
-        webView.loadUrl(url);
-        return webView;
     }
 
     public static class WebFragment extends Fragment {

@@ -8,9 +8,13 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import net.jalvinex.common.CloudServiceLocator;
 import net.jalvinex.store.PageLoadListener;
 
-/** The store's web view: scripts and storage on, links stay inside, loading reported to a listener. */
+/**
+ * The store's web view: scripts and storage on, links stay inside, loading reported to a listener;
+ * its page calls the app's commands through window.store.call(name, json), as the portal pages do.
+ */
 public class BaseWebView extends WebView {
     private PageLoadListener pageLoadListener;
 
@@ -22,6 +26,7 @@ public class BaseWebView extends WebView {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
+        CloudServiceLocator.addCommandBridge(this);
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

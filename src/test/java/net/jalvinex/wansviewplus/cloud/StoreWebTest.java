@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 
-/** C2 buying and purchase history, C3 the store tab, C4 the commands the store pages call. */
+/** C2 buying and purchase history, C3 the store tab, C4 the commands the store and portal pages call. */
 public class StoreWebTest extends AppTestBase {
     private static int accounts;
 
@@ -152,8 +152,8 @@ public class StoreWebTest extends AppTestBase {
     }
 
     @Test
-    public void storeTabLoadsTheRegionsStorePage() {
-        signIn();
+    public void storeTabLoadsTheRegionsStorePage() throws Exception {
+        String user = signIn();
         // Home saves the store page of the account's region under this key (HomeActivity.updateMallBadge).
         String store = server.baseUrl() + "/pages/mall";
         PreferenceStore.getInstance(app, "ACCOUNT").put("SAVE_MALL_URL_" + AccountManager.getInstance().getAccountId(), store);
@@ -164,5 +164,9 @@ public class StoreWebTest extends AppTestBase {
         assertTrue(refresh.isRefreshing());
         shadowOf(page).getWebViewClient().onPageFinished(page, store);
         assertFalse(refresh.isRefreshing());
+        // C4: the store page calls the app's commands as the portal pages do.
+        command(page, "getUserInfo", "{\"callbackname\":\"onUser\"}");
+        idleUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("onUser("));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains(user));
     }
 }
