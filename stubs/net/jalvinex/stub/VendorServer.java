@@ -366,7 +366,11 @@ public class VendorServer {
         app.addProperty("versionName", appVersionName != null ? appVersionName
                 : call.meta.has("appVersion") ? call.meta.get("appVersion").getAsString() : "");
         app.addProperty("priority", appVersionPriority);
-        app.addProperty("releaseDate", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+        // A version is released on its build date, "20" + the first six digits of its last part
+        // ("2.0.21121501" on 20211215); other names are released today.
+        String build = app.get("versionName").getAsString().replaceFirst(".*\\.", "");
+        app.addProperty("releaseDate", build.matches("\\d{6}.*") ? "20" + build.substring(0, 6)
+                : new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
         app.addProperty("mustUpgradeBeforeDays", 30);
         app.add("mustUpgradeVersions", new JsonArray());
         app.addProperty("url", "");

@@ -112,6 +112,23 @@ public class WelcomeTest extends AppTestBase {
     }
 
     @Test
+    public void anOptionalUpdateIsOfferedOnceWithLater() throws Exception {
+        // built 14 days after this app's 2.0.21120106, within the server's 30 days: optional
+        server.setAppVersion("2.0.21121501", "4");
+        assertTrue(StartApp.runFromLauncher(StartApp.launcherIntent()) instanceof SplashActivity);
+        Dialog dialog = StartApp.shownDialog();
+        assertTrue(dialog instanceof UpdateDialog);
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(GuideActivity.class.getName(), next[0].getComponent().getClassName());
+
+        assertFalse(StartApp.runFromLauncher(StartApp.launcherIntent()) instanceof SplashActivity);
+        assertNull(StartApp.shownDialog());
+    }
+
+    @Test
     public void pushAndShareIntentsAreRouted() throws Exception {
         // cold start: the link waits as a sticky event for the home screen
         Robolectric.buildActivity(SplashActivity.class,

@@ -173,11 +173,11 @@ object AppUpdateUtils {
                     result = when (bean.priority) {
                         "9" -> 9
                         "4" -> {
-                            // The first six characters before the first dot, prefixed with "20",
-                            // form the build date, e.g. "230115.2" gives "20230115". A shorter
-                            // segment throws, and the result stays 0.
+                            // The first six digits of the version's last part, prefixed with
+                            // "20", form the build date, e.g. "2.0.21120106" gives "20211201". A
+                            // shorter part throws, and the result stays 0.
                             if (TimeUtils.daysBetween(
-                                    "20" + verName.substringBefore(".").slice(IntRange(0, 5)),
+                                    "20" + verName.substringAfterLast(".").slice(IntRange(0, 5)),
                                     bean.releaseDate
                                 ) < bean.mustUpgradeBeforeDays && !bean.mustUpgradeVersions.contains(
                                     verName
