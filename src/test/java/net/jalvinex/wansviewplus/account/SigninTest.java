@@ -223,6 +223,35 @@ public class SigninTest extends AppTestBase {
     }
 
     @Test
+    public void phoneReset_signinScreenKeepsItsCountry_andTheNewPasswordSignsIn() {
+        server.addAccount("0033611223344", "old111");
+        SigninPhoneActivity first = Robolectric.buildActivity(SigninPhoneActivity.class).setup().get();
+        click(first, R.id.tv_forgot_password);
+        Intent start = shadowOf(first).getNextStartedActivity();
+        assertEquals("RESET", start.getStringExtra("type"));
+        AccountPhoneOneActivity reset = Robolectric.buildActivity(AccountPhoneOneActivity.class, start).setup().get();
+        click(reset, R.id.tv_region);
+        shadowOf(reset).getNextStartedActivity();
+        shadowOf(reset).receiveResult(shadowOf(reset).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("currentName", "France").putExtra("currentCode", "33"));
+        type(reset, R.id.et_account, "611223344");
+        click(reset, R.id.btn_send_code);
+        idleUntil(() -> server.verifyCode("0033611223344") != null);
+        type(reset, R.id.et_code, server.verifyCode("0033611223344"));
+        type(reset, R.id.et_password, "new222");
+        click(reset, R.id.btn_ok);
+
+        SigninPhoneActivity signin = Robolectric.buildActivity(SigninPhoneActivity.class, waitForStart(reset)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("France +33", textOf(signin, R.id.tv_region));
+        assertEquals("611223344", textOf(signin, R.id.editText_userName));
+        type(signin, R.id.editText_password, "new222");
+        click(signin, R.id.btn_sign_in);
+        assertEquals(HomeActivity.class.getName(), target(waitForStart(signin)));
+        assertEquals("0033611223344", server.lastRequest("/v1/signin").data().get("username").getAsString());
+    }
+
+    @Test
     public void phoneSignupBySmsCode_wrongCodeShowsMessage_rightCodeCreatesAccount() {
         Intent start = new Intent(app, AccountPhoneOneActivity.class).putExtra("type", "TYPE_LOGIN");
         AccountPhoneOneActivity activity = Robolectric.buildActivity(AccountPhoneOneActivity.class, start).setup().get();

@@ -139,8 +139,8 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
         intent?.let {
             this.isSwitch = intent.getBooleanExtra("isSwitch", false)
             this.account = intent.getStringExtra("account")
-            viewModel.countryName.postValue(intent.getStringExtra("country"))
-            viewModel.countryCode.postValue(intent.getStringExtra("countryCode"))
+            viewModel.countryName.value = intent.getStringExtra("country")
+            viewModel.countryCode.value = intent.getStringExtra("countryCode")
         }
         if (ApiConfig.isVendorBetaCnFlavor()) {
             viewModel.statusCode.postValue(2)
