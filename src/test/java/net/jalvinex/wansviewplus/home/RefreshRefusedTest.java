@@ -4,65 +4,52 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 
 import net.jalvinex.wansviewplus.AppTestBase;
-import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
-import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
-import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
+import net.jalvinex.wansviewplus.main.account.SigninActivity;
+import net.jalvinex.wansviewplus.main.home.HomeActivity;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
-import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
-
-/** A8: the token refresh Home runs on coming to the front; a refusal (1008) signs out to sign-in. */
+/** A8: the app coming back to the front refreshes the token in Home; a refusal (1008) signs out to sign-in. */
 public class RefreshRefusedTest extends AppTestBase {
 
+    private static void backgroundAndBack(ActivityController<HomeActivity> home) {
+        home.pause().stop();
+        home.restart().resume();
+    }
+
     @Test
-    public void aRefusedRefreshSignsOutToTheSignInScreen() {
-        server.addAccount("refresh@home.example", "pw123456");
-        UserApiUnit api = new UserApiUnit(app);
-        AtomicInteger outcome = new AtomicInteger();
-        api.signin("refresh@home.example", "pw123456", new ResultCallback<SigninBean>() {
-            @Override
-            public void onSuccess(SigninBean result) {
-                outcome.set(1);
-            }
+    public void comingBackToTheFrontRefreshesTheToken_andARefusalSignsOut() {
+        signInByApi("refresh@home.example");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        String token = AccountManager.getInstance().getAccessToken();
+        int refreshes = refreshes();
+        backgroundAndBack(home);
+        idleUntil(() -> !token.equals(AccountManager.getInstance().getAccessToken()));
+        assertEquals(refreshes + 1, refreshes());
 
-            @Override
-            public void onFail(int errcode, String errmsg) {
-                outcome.set(-1);
-            }
-        });
-        idleUntil(() -> outcome.get() != 0);
-        assertEquals(1, outcome.get());
-
-        PreferenceStore.getInstance(app, "ACCOUNT").put("ISLOGIN", true); // as HomeActivity.initData
-        AtomicReference<Intent> next = new AtomicReference<>();
+        Intent[] next = new Intent[1];
         server.setRefreshRefusal("1008");
         try {
-            api.refreshLogin(new ResultCallback() {
-                @Override
-                public void onSuccess(Object result) {
-                }
-
-                @Override
-                public void onFail(int errcode, String errmsg) {
-                }
-            });
-            idleUntil(() -> {
-                next.compareAndSet(null, shadowOf(app).getNextStartedActivity());
-                return next.get() != null;
-            });
+            backgroundAndBack(home);
+            idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                    && next[0].getComponent().getClassName().equals(SigninActivity.class.getName()));
         } finally {
             server.setRefreshRefusal(null);
         }
-        assertEquals("/uac/v1/refresh-token", server.lastRequest("refresh-token").path);
+        assertEquals(refreshes + 2, refreshes());
         assertNull(AccountManager.getInstance().getAccessToken());
-        assertEquals("net.jalvinex.wansviewplus.main.account.SigninActivity", next.get().getComponent().getClassName());
-        assertEquals("refresh@home.example", next.get().getStringExtra("account"));
+        assertEquals("refresh@home.example", next[0].getStringExtra("account"));
+    }
+
+    private static int refreshes() {
+        return (int) server.requests().stream().filter(r -> r.path.equals("/uac/v1/refresh-token")).count();
     }
 }

@@ -30,6 +30,7 @@ import net.jalvinex.wansviewplus.entity.DaoMaster;
 import net.jalvinex.wansviewplus.main.cloud.CloudController;
 import net.jalvinex.wansviewplus.entity.DaoSession;
 import net.jalvinex.wansviewplus.entity.LocalInfo;
+import net.jalvinex.wansviewplus.event.AppForegroundEvent;
 import net.jalvinex.wansviewplus.main.device.group.GroupInfoData;
 import net.jalvinex.wansviewplus.support.core.bean.CountryCodesBean;
 import net.jalvinex.wansviewplus.support.core.bean.TimezonesBean;
@@ -51,6 +52,8 @@ import net.jalvinex.wansviewplus.support.utils.cloud.StorageManager;
 
 import okhttp3.OkHttpClient;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * The app: its storage folders, database, HTTP client, the caches of devices, model capabilities
  * and unseen alarms, the open screens, and logging out.
@@ -71,6 +74,8 @@ public class MainApplication extends Application implements androidx.work.Config
     private final AlarmCountCache alarmCountCache = new AlarmCountCache();
     private final List<Activity> activities = new ArrayList<>();
     private int startedActivities;
+    /** The last started screen stopped (not for a configuration change): the app is in the background. */
+    private boolean inBackground;
     private int currentIndex;
     private boolean servicesReady;
     private DaoSession daoSession;
@@ -319,7 +324,11 @@ public class MainApplication extends Application implements androidx.work.Config
 
         @Override
         public void onActivityStarted(Activity activity) {
-            startedActivities++;
+            // Back from the background: Home refreshes the token (HomeActivity.onTokenRefresh).
+            if (startedActivities++ == 0 && inBackground) {
+                inBackground = false;
+                EventBus.getDefault().post(new AppForegroundEvent(""));
+            }
         }
 
         @Override
@@ -333,6 +342,7 @@ public class MainApplication extends Application implements androidx.work.Config
         @Override
         public void onActivityStopped(Activity activity) {
             startedActivities--;
+            inBackground = startedActivities == 0 && !activity.isChangingConfigurations();
         }
 
         @Override
