@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,6 +22,7 @@ import net.jalvinex.wansviewplus.AppTestBase;
 import net.jalvinex.wansviewplus.event.DeviceSelectedEvent;
 import net.jalvinex.wansviewplus.main.alert.AlertDetailActivity;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.BatteryPlayActivity;
+import net.jalvinex.wansviewplus.main.home.HomeActivity;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.device.Camera;
 import net.jalvinex.wansviewplus.support.service.GoogleFirebaseMessagingService;
@@ -66,6 +68,36 @@ public class ServiceTest extends AppTestBase {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntents()[0];
         assertEquals(AlertDetailActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("D1", tap.getStringExtra("deviceId"));
+    }
+
+    /** B3: one doorbell ring (a 6010 push) with Home in front opens one call screen. */
+    @Test
+    public void oneDoorbellRingOpensOneCallScreen() {
+        String user = "ring@service.example";
+        signInByApi(user);
+        server.addDevice(user, "{deviceId:'R1', aliasName:'Door', deviceType:6, deviceMode:'D1C'}");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Robolectric.buildService(MainService.class).create(); // as binding it does on a device
+        idleUntil(() -> app.getDeviceCache().get("R1") != null);
+        shadowOf(app).clearNextStartedActivities();
+        Bundle push = new Bundle();
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.n.title", "Visitor");
+        push.putString("type", "6010");
+        push.putString("did", "R1");
+        Robolectric.buildService(GoogleFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(push));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int calls = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(BatteryPlayActivity.class.getName())) {
+                assertTrue(next.getBooleanExtra("isCall", false));
+                calls++;
+            }
+        }
+        assertEquals(1, calls);
     }
 
     /** B2: after the first (sticky) broadcast, a reconnect re-runs the start-up against the server. */

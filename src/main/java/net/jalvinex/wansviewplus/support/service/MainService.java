@@ -358,15 +358,7 @@ public class MainService extends Service {
             showNotification(title, imageUri, content, intent[0]);
             postPushEvent(content, data);
         } else if(TextUtils.equals(data.get("type"), "6010")){
-            //门铃
-            if(data.containsKey("did") && !TextUtils.isEmpty(data.get("did"))) {
-                String callDeviceId = data.get("did");
-                String callFace = data.get("avatar");
-                Camera callCamera = MainApplication.getInstance().getDeviceCache().get(callDeviceId);
-                if(callCamera != null && callCamera.isRing()){
-                    EventBus.getDefault().post(new VisitorCallEvent(callDeviceId, callFace));
-                }
-            }
+            //门铃: postPushEvent posts the visitor call
             showNotification(title, imageUri, content, intent[0]);
             postPushEvent(content, data);
         } else if(TextUtils.equals(data.get("type"), "9010")){
