@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The "me" tab's screens: M1 about pages, M2 contact, M3 system messages, M5 diagnosis, M6 internal screens. */
 public class MineScreensTest extends AppTestBase {
@@ -87,7 +89,7 @@ public class MineScreensTest extends AppTestBase {
     }
 
     @Test
-    public void contactWritesCallsOrChats() {
+    public void contactWritesCallsOrChats() throws Exception {
         FragmentActivity tab = mineTab();
         tab.findViewById(R.id.item_contact).performClick();
         ContactActivity contact = opened(tab, ContactActivity.class);
@@ -101,12 +103,29 @@ public class MineScreensTest extends AppTestBase {
         assertEquals("tel:+1 555 0100", dial.getDataString());
 
         contact.findViewById(R.id.ll_contact_online).performClick();
-        CustomerServiceActivity chat = opened(contact, CustomerServiceActivity.class);
+        chatReady(opened(contact, CustomerServiceActivity.class));
+        signInByApi("5550" + (++accounts)); // a phone account, without an e-mail
+        chatReady(Robolectric.buildActivity(CustomerServiceActivity.class).setup().get());
+    }
+
+    /** The shipped chat page loads and follows its ready link: the app hands it the account's contact and token. */
+    private void chatReady(CustomerServiceActivity chat) throws Exception {
         WebView web = chat.findViewById(R.id.webview);
-        assertEquals("file:///android_asset/html/index_en.html", shadowOf(web).getLastLoadedUrl());
-        // The chat page reports it is ready: the app hands it the account's contact and token.
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("jivoapi://chat.ready/%22%22")));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("file:///android_asset/html/index_en.html", url);
+        String page = asset(url.substring("file:///android_asset/".length()));
+        Matcher script = Pattern.compile("<script src=\"([^\"]+)\"").matcher(page);
+        assertTrue(script.find());
+        Matcher ready = Pattern.compile("jivoapi://chat\\.ready/[^'\"]*").matcher(asset("html/" + script.group(1)));
+        assertTrue(ready.find());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(ready.group())));
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("window.jivo_api.setUserToken(\""));
+    }
+
+    private String asset(String path) throws Exception {
+        try (java.io.InputStream in = app.getAssets().open(path)) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     private static WebResourceRequest request(String url) {

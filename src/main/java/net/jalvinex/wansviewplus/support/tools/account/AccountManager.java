@@ -182,13 +182,13 @@ public class AccountManager {
         return third == null || third.isEmpty() ? "" : third.get(0).getEmail();
     }
 
-    /** The account's e-mail: the bound one, else the Google or e-mail account itself. */
+    /** The account's e-mail: the bound one, else the Google or e-mail account itself; "" for a phone account without one. */
     public String getEmail() {
         String email = getUserInfo().getEmail();
         if (TextUtils.isEmpty(email) && !isPhoneAccount()) {
             email = isGoogleLogin() ? getGoogleEmail() : getAccount();
         }
-        return email;
+        return email == null ? "" : email;
     }
 
     /** Set by the home screen once reached with a session; cleared on logout. */
