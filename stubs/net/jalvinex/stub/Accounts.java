@@ -70,6 +70,9 @@ class Accounts {
     final Map<String, Session> sessions = new HashMap<>();
     final Map<String, KeyPair[]> challenges = new HashMap<>();
     final Map<String, String> verifyCodes = new HashMap<>();
+    /** The e-mail binding links mailed: by address the link, by link token the account and address. */
+    final Map<String, String> mailedLinks = new HashMap<>();
+    final Map<String, Map.Entry<Account, String>> bindLinks = new HashMap<>();
     final JsonArray alarms = new JsonArray(), systemMessages = new JsonArray(), plans = new JsonArray();
     String refreshRefusal;
 
@@ -89,7 +92,7 @@ class Accounts {
         routes.put(v1 + "/logout", this::logout);
         routes.put(v1 + "/email-bind-check", this::emailBindCheck);
         routes.put(v1 + "/email-bind-req", this::emailBindReq);
-        routes.put(v1 + "/email-bind-verify", this::emailBindVerify);
+        routes.put(v1 + "/email-bind-link", this::emailBindLink);
         routes.put(v2 + "/signup-check", this::signupCheck);
         routes.put(v2 + "/verifycode", call -> sendCode(call.str("username")));
         routes.put(v2 + "/signup", this::signup);
@@ -381,7 +384,7 @@ class Accounts {
         return result;
     }
 
-    /** Binds an e-mail to the signed-in account: at once, or after the code mailed to it. */
+    /** Binds an e-mail to the signed-in account: at once, or once the link mailed to it is opened. */
     private JsonElement emailBindReq(Call call) throws Fail {
         Account account = call.account();
         if ("1".equals(call.str("needPwd"))) {
@@ -390,18 +393,21 @@ class Accounts {
             if (!password.equals(account.password)) throw new Fail("1003", "Incorrect password");
         }
         if ("1".equals(call.str("needVerify"))) {
-            sendCode(call.str("email"));
+            String token = VendorServer.randomHex(16);
+            bindLinks.put(token, Map.entry(account, call.str("email")));
+            mailedLinks.put(call.str("email"), server.baseUrl() + VendorServer.UAC + "/v1/email-bind-link?token=" + token);
         } else {
             account.email = call.str("email");
         }
         return signinBean(sessionOf(call));
     }
 
-    private JsonElement emailBindVerify(Call call) throws Fail {
-        Account account = call.account();
-        checkCode(call.str("email"), call.str("verifyCode"));
-        account.email = call.str("email");
-        return signinBean(sessionOf(call));
+    /** The mailed link, opened: binds its address to its account. */
+    private JsonElement emailBindLink(Call call) throws Fail {
+        Map.Entry<Account, String> link = bindLinks.remove(String.valueOf(call.query.get("token")));
+        if (link == null) throw new Fail("1004", "Link expired");
+        link.getKey().email = link.getValue();
+        return null;
     }
 
     /** "Sends" a verification code: a test reads it with VendorServer.verifyCode. */

@@ -228,6 +228,11 @@ public class VendorServer {
         return accounts.verifyCodes.get(username);
     }
 
+    /** The last e-mail binding link mailed to this address (opening it binds the address), or null. */
+    public synchronized String mailedLink(String email) {
+        return accounts.mailedLinks.get(email);
+    }
+
     /** Adds an event (AlarmBean JSON, with its "did") that alarms-survey reports. */
     public synchronized void addAlarm(String alarmJson) {
         accounts.alarms.add(JsonParser.parseString(alarmJson));

@@ -1,6 +1,7 @@
 package net.jalvinex.wansviewplus.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +23,13 @@ import com.ashokvarma.bottomnavigation.ShapeBadgeItem;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.AppTestBase;
+import net.jalvinex.wansviewplus.main.account.ActiveSuccessActivity;
 import net.jalvinex.wansviewplus.main.alert.AlertFragment;
 import net.jalvinex.wansviewplus.main.device.DeviceFragment;
 import net.jalvinex.wansviewplus.main.home.HomeActivity;
 import net.jalvinex.wansviewplus.main.mine.bind.BoundEmailActivity;
 import net.jalvinex.wansviewplus.main.mine.MineFragment;
+import net.jalvinex.wansviewplus.main.mine.security.SecurityActivity;
 import net.jalvinex.wansviewplus.main.store.StoreFragment;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
@@ -130,29 +133,38 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void aPhoneAccountIsNudgedToBindAnEmailUntilItIsBound() throws Exception {
+    public void aPhoneAccountIsNudgedToBindAnEmailUntilTheMailedLinkIsOpened() throws Exception {
         String user = "55501" + (++accounts);
         server.addAccount(user, "pw123456");
         signIn(user);
-        HomeActivity home = openHome().get();
+        ActivityController<HomeActivity> home = openHome();
         java.lang.reflect.Field field = HomeActivity.class.getDeclaredField("meBadge");
         field.setAccessible(true);
-        ShapeBadgeItem badge = (ShapeBadgeItem) field.get(home);
+        ShapeBadgeItem badge = (ShapeBadgeItem) field.get(home.get());
         idleUntil(() -> !badge.isHidden());
         MergeAccountDialog nudge = (MergeAccountDialog) ShadowDialog.getLatestDialog();
         assertTrue(nudge.isShowing());
         nudge.findViewById(R.id.btn_formatting).performClick();
 
-        Intent started = shadowOf(home).getNextStartedActivity();
+        Intent started = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(BoundEmailActivity.class.getName(), started.getComponent().getClassName());
-        BoundEmailActivity bind = Robolectric.buildActivity(BoundEmailActivity.class, started).setup().get();
-        ((EditText) bind.findViewById(R.id.et_email)).setText("bound@home.example");
-        bind.findViewById(R.id.btn_ok).performClick();
-        idleUntil(bind::isFinishing);
-        // the mailed confirmation, followed: the code the stand-in sent binds the address
-        String code = server.verifyCode("bound@home.example");
-        await((ResultCallback<Object> cb) -> new UserApiUnit(app).signinWithVerifyCode("bound@home.example", code, cb));
-        assertTrue(AccountManager.getInstance().hasBoundEmail());
+        ActivityController<BoundEmailActivity> bind = Robolectric.buildActivity(BoundEmailActivity.class, started).setup();
+        ((EditText) bind.get().findViewById(R.id.et_email)).setText("bound@home.example");
+        bind.get().findViewById(R.id.btn_ok).performClick();
+        idleUntil(bind.get()::isFinishing);
+        assertEquals(ActiveSuccessActivity.class.getName(), shadowOf(bind.get()).getNextStartedActivity().getComponent().getClassName());
+        bind.pause().stop().destroy();
+        assertFalse(AccountManager.getInstance().hasBoundEmail());
+
+        // the user leaves for the mail, opens the link there and comes back: the app reloads the user's info
+        home.pause().stop();
+        try (java.io.InputStream opened = new java.net.URL(server.mailedLink("bound@home.example")).openStream()) {
+            assertTrue(new String(opened.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("\"code\":\"0\""));
+        }
+        home.restart().resume();
+        idleUntil(() -> AccountManager.getInstance().hasBoundEmail());
+        SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+        assertEquals("bound@home.example", ((TextView) security.findViewById(R.id.tv_bound_value)).getText().toString());
 
         HomeActivity again = openHome().get();
         // a bound account goes through the clearing path, which stamps its time and hides the badge
