@@ -228,6 +228,11 @@ public class VendorServer {
         return accounts.verifyCodes.get(username);
     }
 
+    /** The last e-mail binding link mailed to this address (opening it binds the address), or null. */
+    public synchronized String mailedLink(String email) {
+        return accounts.mailedLinks.get(email);
+    }
+
     /** Adds an event (AlarmBean JSON, with its "did") that alarms-survey reports. */
     public synchronized void addAlarm(String alarmJson) {
         accounts.alarms.add(JsonParser.parseString(alarmJson));
@@ -366,7 +371,11 @@ public class VendorServer {
         app.addProperty("versionName", appVersionName != null ? appVersionName
                 : call.meta.has("appVersion") ? call.meta.get("appVersion").getAsString() : "");
         app.addProperty("priority", appVersionPriority);
-        app.addProperty("releaseDate", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+        // A version is released on its build date, "20" + the first six digits of its last part
+        // ("2.0.21121501" on 20211215); other names are released today.
+        String build = app.get("versionName").getAsString().replaceFirst(".*\\.", "");
+        app.addProperty("releaseDate", build.matches("\\d{6}.*") ? "20" + build.substring(0, 6)
+                : new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
         app.addProperty("mustUpgradeBeforeDays", 30);
         app.add("mustUpgradeVersions", new JsonArray());
         app.addProperty("url", "");
