@@ -91,14 +91,16 @@ public class AlbumTest extends AppTestBase {
     public void snapshotsAreListedByDaySelectedAndDeleted() throws Exception {
         signIn();
         String dir = MainApplication.assetReader.getImageDirectory(AccountManager.getInstance().getAccountId());
-        File older = save(dir, "a.jpg", DAY1), newer = save(dir, "b.jpg", DAY2);
+        File older = save(dir, "a.jpg", DAY1), newer = save(dir, "b.jpg", DAY2), newest = save(dir, "c.jpg", DAY2 + 60000);
 
         MultimediaActivity album = openFromMeTab(R.id.item_photo, MultimediaActivity.class);
         RecyclerView list = album.findViewById(R.id.rv_multimedia);
-        // per day: a title pair, the body, a placeholder; newest day first
+        // per day: a title pair, the bodies, a placeholder for an odd count; newest day first
         assertEquals(8, list.getAdapter().getItemCount());
-        String day2 = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(DAY2));
-        assertEquals(day2, ((TextView) row(list, 0)).getText().toString());
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(day.format(new java.util.Date(DAY2)), ((TextView) row(list, 0)).getText().toString());
+        assertEquals(day.format(new java.util.Date(DAY1)), ((TextView) row(list, 4)).getText().toString());
+        assertEquals(row(list, 0).getLeft(), row(list, 4).getLeft());
 
         row(list, 6).performClick();
         ImagePagerActivity pager = started(album, ImagePagerActivity.class);
@@ -107,8 +109,9 @@ public class AlbumTest extends AppTestBase {
 
         album.findViewById(R.id.rl_right).performClick();
         row(list, 2).performClick();
+        row(list, 3).performClick();
         album.findViewById(R.id.tv_delete).performClick();
-        assertFalse(newer.exists());
+        assertFalse(newer.exists() || newest.exists());
         assertTrue(older.exists());
         assertEquals(4, list.getAdapter().getItemCount());
 

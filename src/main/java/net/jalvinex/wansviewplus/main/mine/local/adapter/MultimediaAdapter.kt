@@ -72,7 +72,7 @@ class MultimediaAdapter(private val isVideo: Boolean = false) : RecyclerView.Ada
      */
     fun refreshData(infos: ArrayList<ImageInfo>) {
         imageInfos.clear()
-        var oldSection = 0
+        var oldSection = -1
         var countOfSection = 0
         infos.forEachIndexed { index, imageInfo ->
             countOfSection++
