@@ -1,10 +1,11 @@
 package net.jalvinex.wansviewplus.device.add;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -17,7 +18,7 @@ import net.jalvinex.wansviewplus.main.device.guideVideo.GuideVideoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** D4: the guide video screen opens with the bundled clip and its subtitle, and play starts it. */
+/** D4: the guide video screen opens with the bundled clip and its subtitle, and play runs it to its end. */
 public class GuideVideoTest extends AppTestBase {
 
     @Test
@@ -32,7 +33,8 @@ public class GuideVideoTest extends AppTestBase {
                 player.getCurrentMediaItem().playbackProperties.subtitles.get(0).uri.toString());
 
         view.findViewById(R.id.exo_play).performClick();
-        idleUntil(() -> player.getPlaybackState() != Player.STATE_IDLE);
-        assertTrue(player.getPlayWhenReady());
+        idleUntil(() -> player.getPlaybackState() == Player.STATE_ENDED || player.getPlayerError() != null);
+        assertNull(player.getPlayerError());
+        assertEquals(View.GONE, view.findViewById(R.id.image_cover).getVisibility());
     }
 }
