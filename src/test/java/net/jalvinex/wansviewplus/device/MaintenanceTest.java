@@ -18,6 +18,8 @@ import com.google.gson.Gson;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.AppTestBase;
+import net.jalvinex.wansviewplus.main.application.BaseTittleActivity;
+import net.jalvinex.wansviewplus.main.device.GSeriesGateway.setting.GatewaySettingActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.DeviceSettingActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.MaintenanceActivity;
 import net.jalvinex.wansviewplus.main.home.HomeActivity;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** D10: from a device's settings, maintenance restarts, resets and unbinds cameras on the stand-in. */
+/** D10: from a device's settings (a screen with the app's title bar), maintenance restarts, resets and unbinds cameras on the stand-in. */
 public class MaintenanceTest extends AppTestBase {
 
     private <T> void await(java.util.function.Consumer<ResultCallback<T>> call) {
@@ -110,6 +112,13 @@ public class MaintenanceTest extends AppTestBase {
         idleUntil(() -> shadowOf(maintenance).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(maintenance).getNextStartedActivity().getComponent().getClassName());
         assertFalse(server.deviceList(user).toString().contains("M1"));
+
+        // The gateway's settings screen has the app's title bar: its name, and a back arrow that closes it.
+        BaseTittleActivity hub = Robolectric.buildActivity(GatewaySettingActivity.class,
+                new Intent(app, GatewaySettingActivity.class).putExtra("deviceId", "MG")).setup().get();
+        assertEquals("Hub", ((TextView) hub.getToolbar().findViewById(R.id.tv_tittle)).getText().toString());
+        hub.getToolbar().findViewById(R.id.rl_left).performClick();
+        assertTrue(hub.isFinishing());
 
         // A gateway with a child is not deleted; the child leaves its gateway first.
         Activity gateway = openMaintenance("MG");

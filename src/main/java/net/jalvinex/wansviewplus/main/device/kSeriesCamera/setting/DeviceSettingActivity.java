@@ -2,20 +2,19 @@ package net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.widget.LinearLayout;
+import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import net.jalvinex.septekon.R;
+import net.jalvinex.wansviewplus.main.application.BaseTittleActivity;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.share.ShareDeviceActivity;
 import net.jalvinex.wansviewplus.support.core.device.Camera;
 import net.jalvinex.wansviewplus.support.core.device.DeviceInfoDictionary;
 
 /** A device's settings screen: the device's name, model and id; an own device can be shared and maintained. */
-public class DeviceSettingActivity extends AppCompatActivity {
+public class DeviceSettingActivity extends BaseTittleActivity {
+    private Camera camera;
 
     public static void start(Context context, String deviceId) {
         start(context, deviceId, DeviceSettingActivity.class);
@@ -26,31 +25,34 @@ public class DeviceSettingActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Camera camera = MainApplication.getInstance().getDeviceCache().get(getIntent().getStringExtra("deviceId"));
-        setTitle(DeviceInfoDictionary.getNameByDevice(camera));
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        if (camera != null) {
-            for (String line : new String[]{camera.prodName, camera.deviceId}) {
-                TextView text = new TextView(this);
-                text.setText(line);
-                content.addView(text);
-            }
-            if (!camera.isShare()) {
-                addRow(content, R.string.set_share_device, () -> ShareDeviceActivity.Companion.start(this, camera.deviceId));
-                addRow(content, R.string.set_device_maintenance, () -> MaintenanceActivity.start(this, camera.deviceId));
-            }
-        }
-        setContentView(content);
+    protected int getLayoutId() {
+        return R.layout.activity_device_setting;
     }
 
-    private void addRow(LinearLayout content, int textId, Runnable open) {
-        TextView row = new TextView(this);
-        row.setText(textId);
-        row.setPadding(0, 32, 0, 32);
-        row.setOnClickListener(v -> open.run());
-        content.addView(row);
+    @Override
+    protected void initView() {
+        camera = MainApplication.getInstance().getDeviceCache().get(getIntent().getStringExtra("deviceId"));
+        getToolbar().setTittle(DeviceInfoDictionary.getNameByDevice(camera));
+        getToolbar().setLeftImg(R.mipmap.ic_back);
+        if (camera != null) {
+            ((TextView) findViewById(R.id.tv_device_model)).setText(camera.prodName);
+            ((TextView) findViewById(R.id.tv_device_id)).setText(camera.deviceId);
+            if (!camera.isShare()) {
+                for (int row : new int[]{R.id.item_share, R.id.item_maintenance}) {
+                    findViewById(row).setVisibility(View.VISIBLE);
+                    findViewById(row).setOnClickListener(this);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClickView(View v) {
+        super.onClickView(v);
+        if (v.getId() == R.id.item_share) {
+            ShareDeviceActivity.Companion.start(this, camera.deviceId);
+        } else if (v.getId() == R.id.item_maintenance) {
+            MaintenanceActivity.start(this, camera.deviceId);
+        }
     }
 }
