@@ -477,8 +477,9 @@ class Accounts {
     }
 
     /**
-     * DeviceListBean: the account's devices (Camera: conType 0 own / 1 shared, onlineStatus 2 online
-     * / 1 offline as setDeviceOnline says, stunServers this server's P2P address), their activation
+     * DeviceListBean: the account's devices (Camera: conType 0 own / 1 shared, onlineStatus 1 offline
+     * as setDeviceOnline says, else the camera's own (8 hibernating, 4 upgrading) or 2 online,
+     * stunServers this server's P2P address), their activation
      * data, and the pinned ids.
      */
     private JsonElement deviceList(Call call) throws Fail, IOException {
@@ -494,7 +495,8 @@ class Accounts {
             camera.addProperty("conType", shared ? 1 : 0);
             if (!camera.has("conStatus")) camera.addProperty("conStatus", 1);
             if (shared) camera.addProperty("masterUid", device.owner);
-            camera.addProperty("onlineStatus", device.online ? 2 : 1);
+            if (!device.online || !camera.has("onlineStatus")) camera.addProperty("onlineStatus", device.online ? 2 : 1);
+            if (!camera.has("capability")) camera.add("capability", new JsonObject()); // a camera with no extras
             camera.addProperty("stunServers", server.baseUrl().substring("http://".length()));
             if (device.online && !camera.has("networkConfig")) {
                 // On this phone's network (its remoteAddr is the app's wanIp): the LAN API answers.

@@ -472,6 +472,10 @@ public class VendorServer {
             info.addProperty("storageMode", "b2");
             return info;
         }
+        if (path.equals("/v1/hibernate-config") && call.data.has("enable")) {
+            // The camera goes to sleep (8) or wakes up (2).
+            device.camera.addProperty("onlineStatus", call.data.get("enable").getAsInt() == 1 ? 8 : 2);
+        }
         String key = path.substring(4);
         if (call.data.size() > (call.data.has("deviceId") ? 1 : 0)) {
             device.camera.add(key, call.data.deepCopy());
@@ -508,7 +512,7 @@ public class VendorServer {
         return result;
     }
 
-    /** DevicesInfosBean: each asked device's base info (online "2" / offline "1"). */
+    /** DevicesInfosBean: each asked device's base info (offline "1", else the camera's status as in the device list). */
     private JsonElement fetchInfos(Call call) {
         JsonArray infos = new JsonArray();
         for (JsonElement did : call.data.getAsJsonArray("dids")) {
@@ -516,7 +520,7 @@ public class VendorServer {
             if (device == null) continue;
             JsonObject base = new JsonObject();
             base.addProperty("deviceId", device.id);
-            base.addProperty("onlineStatus", device.online ? "2" : "1");
+            base.addProperty("onlineStatus", !device.online ? "1" : device.camera.has("onlineStatus") ? device.camera.get("onlineStatus").getAsString() : "2");
             if (device.camera.has("snapshotUrl")) base.add("snapshotUrl", device.camera.get("snapshotUrl"));
             JsonObject info = new JsonObject(), entry = new JsonObject();
             info.add("base", base);

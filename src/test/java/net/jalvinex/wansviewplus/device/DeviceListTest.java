@@ -3,6 +3,9 @@ package net.jalvinex.wansviewplus.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -16,6 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.AppTestBase;
 import net.jalvinex.wansviewplus.main.device.DeviceFragment;
+import net.jalvinex.wansviewplus.main.device.bSeriesCamera.BatteryPlayActivity;
+import net.jalvinex.wansviewplus.main.device.bSeriesCamera.setting.BatteryCameraSettingActivity;
+import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailActivity;
+import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.DeviceSettingActivity;
+import net.jalvinex.wansviewplus.main.home.HomeActivity;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.core.bean.device.ShareDeviceBean;
@@ -27,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-/** D1: the device tab lists the account's devices on their cards; pin and delete-share reach the server. */
+/**
+ * D1: the device tab lists the account's devices on their cards; pin and delete-share reach the
+ * server; the cameras link and their cards open replay and settings; a hibernating camera wakes.
+ */
 public class DeviceListTest extends AppTestBase {
 
     private <T> T await(Consumer<ResultCallback<T>> call) {
@@ -110,5 +121,60 @@ public class DeviceListTest extends AppTestBase {
         idleUntil(() -> server.lastRequest("/delete-sharing") != null && app.getDeviceCache().get("S1") == null);
         assertFalse(server.deviceList("me@dev.example").toString().contains("S1"));
         idleUntil(() -> { list.layout(0, 0, 1080, 4000); return list.getChildCount() == 3; });
+    }
+
+    private static View laidOut(RecyclerView list, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_tittle);
+            if (text != null && title.contentEquals(text.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private String status(RecyclerView list, String title) {
+        View card = laidOut(list, title);
+        return card == null ? null : ((TextView) card.findViewById(R.id.tv_device_status)).getText().toString();
+    }
+
+    private static String opened(FragmentActivity home, View button) {
+        button.performClick();
+        android.content.Intent next = shadowOf(home).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void camerasLinkFromHomeAndTheirCardsOpenReplayAndSettings() {
+        server.addAccount("links@dev.example", "Secret123");
+        server.addDevice("links@dev.example", "{deviceId:'L1', aliasName:'Hall', deviceType:1, deviceMode:'K9', accessKey:'key-L1',"
+                + " livePolicy:{p2p:1, relay:1}, capability:{privateLive:1, videoQualities:{sd:1, hd:2}}}");
+        server.addDevice("links@dev.example", "{deviceId:'L2', aliasName:'Gate', deviceType:4, deviceMode:'B3C', accessKey:'key-L2'}");
+        signIn("links@dev.example");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.rv_device_list);
+        String online = app.getString(R.string.home_online);
+        idleUntil(() -> online.equals(status(list, "Hall")) && online.equals(status(list, "Gate")));
+
+        assertEquals(DeviceDetailActivity.class.getName(), opened(home, laidOut(list, "Hall").findViewById(R.id.iv_replay)));
+        assertEquals(DeviceSettingActivity.class.getName(), opened(home, laidOut(list, "Hall").findViewById(R.id.iv_setting)));
+        assertEquals(BatteryPlayActivity.class.getName(), opened(home, laidOut(list, "Gate").findViewById(R.id.iv_replay)));
+        assertEquals(BatteryCameraSettingActivity.class.getName(), opened(home, laidOut(list, "Gate").findViewById(R.id.fl_setting)));
+    }
+
+    @Test
+    public void aHibernatingCameraWakesFromItsCard() {
+        server.addAccount("sleep@dev.example", "Secret123");
+        server.addDevice("sleep@dev.example", "{deviceId:'Z1', aliasName:'Attic', deviceType:1, deviceMode:'K3C', onlineStatus:8, hibernateConfig:{enable:1}}");
+        signIn("sleep@dev.example");
+        RecyclerView list = showDeviceTab();
+        idleUntil(() -> laidOut(list, "Attic") != null && laidOut(list, "Attic").findViewById(R.id.btn_hibernate).isShown());
+        assertEquals(app.getString(R.string.set_off), status(list, "Attic"));
+
+        laidOut(list, "Attic").findViewById(R.id.btn_hibernate).performClick();
+        idleUntil(() -> app.getString(R.string.home_online).equals(status(list, "Attic")));
+        assertEquals(0, server.lastRequest("/v1/hibernate-config").data().get("enable").getAsInt());
+        assertFalse(laidOut(list, "Attic").findViewById(R.id.fl_cover_hibernate).isShown());
     }
 }

@@ -42,7 +42,7 @@ public class DeviceCache {
 
     /**
      * Takes a fresh device list. A device that was cached keeps its service URLs, which come
-     * from another request.
+     * from another request, and its link's refresh status, which only its link changes.
      */
     public synchronized void upDate(List<Camera> conDevices, List<DeviceGeneralsBean> devGenerals) {
         Map<String, Camera> old = new LinkedHashMap<>(devices);
@@ -58,6 +58,7 @@ public class DeviceCache {
                 camera.setEmcUrl(cached.getEmcUrl());
                 camera.setDevGatewayUrl(cached.getDevGatewayUrl());
                 camera.setDevEmcUrl(cached.getDevEmcUrl());
+                camera.refreshStatus = cached.refreshStatus;
             }
             devices.put(camera.deviceId, camera);
         }

@@ -2,10 +2,10 @@ package net.jalvinex.wansviewplus.main.device;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,9 +19,11 @@ import java.util.List;
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.event.AlarmListEvent;
 import net.jalvinex.wansviewplus.event.DeleteInvitationEvent;
+import net.jalvinex.wansviewplus.event.DeviceBindSuccessEvent;
 import net.jalvinex.wansviewplus.event.DeviceIdEvent;
 import net.jalvinex.wansviewplus.event.HibernateEvent;
 import net.jalvinex.wansviewplus.event.ShareSuccessEvent;
+import net.jalvinex.wansviewplus.link.SingleCameraChecker;
 import net.jalvinex.wansviewplus.main.application.DeviceCache;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.main.application.WVFragment;
@@ -31,6 +33,7 @@ import net.jalvinex.wansviewplus.main.device.widget.type.CameraB2;
 import net.jalvinex.wansviewplus.main.device.widget.type.CameraListAdapter;
 import net.jalvinex.wansviewplus.main.device.widget.type.GatewayListAdapter;
 import net.jalvinex.wansviewplus.main.device.widget.type.UnknownDeviceAdapter;
+import net.jalvinex.wansviewplus.p2p.event.DeviceRefreshEvent;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
@@ -49,13 +52,14 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Home's device tab: the account's devices from the server's device list, pinned ones first,
- * each on the card of its kind (camera, battery camera, gateway, unknown device).
+ * each on the card of its kind (camera, battery camera, gateway, unknown device), with the links
+ * of its cameras; the add buttons open the add flow.
  */
 public class DeviceFragment extends WVFragment {
     private static final int CAMERA = 0, BATTERY = 1, GATEWAY = 2, UNKNOWN = 3;
 
     private SwipeRefreshLayout refreshLayout;
-    private TextView emptyText;
+    private View emptyView;
     private final List<Camera> devices = new ArrayList<>();
     private final List<BaseDeviceAdapter<Camera>> cardAdapters = new ArrayList<>();
     private final RecyclerView.Adapter<RecyclerView.ViewHolder> listAdapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -100,8 +104,11 @@ public class DeviceFragment extends WVFragment {
         cardAdapters.add(new CameraB2(requireActivity()));
         cardAdapters.add(new GatewayListAdapter(requireActivity()));
         cardAdapters.add(new UnknownDeviceAdapter(requireActivity()));
-        emptyText = view.findViewById(R.id.tv_device_empty);
+        emptyView = view.findViewById(R.id.ll_device_empty);
         view.findViewById(R.id.tv_quad).setOnClickListener(v -> startActivity(new Intent(context, DeviceQuadActivity.class)));
+        View.OnClickListener addDevice = v -> startActivity(new Intent(context, AddDeviceSelectActivity.class));
+        view.findViewById(R.id.tv_add_device).setOnClickListener(addDevice);
+        view.findViewById(R.id.btn_add_first_device).setOnClickListener(addDevice);
         refreshLayout = view.findViewById(R.id.sfl_devices);
         refreshLayout.setOnRefreshListener(this::loadDevices);
         RecyclerView deviceList = view.findViewById(R.id.rv_device_list);
@@ -169,12 +176,16 @@ public class DeviceFragment extends WVFragment {
                 });
     }
 
-    /** The cached devices' service URLs; with them Home checks their alarms (AlarmListEvent). */
+    /**
+     * The cached devices' service URLs; with them the cameras link and Home checks their alarms
+     * (AlarmListEvent).
+     */
     private void loadDeviceUrls() {
         List<String> ids = MainApplication.getInstance().getDeviceCache().getAllDeviceIds();
         new DeviceApi(MainApplication.getInstance()).getDeviceUrls(ids, new ResultCallback<List<DeviceUrlBean.UrlInfo>>() {
             @Override
             public void onSuccess(List<DeviceUrlBean.UrlInfo> result) {
+                linkDevices();
                 EventBus.getDefault().post(new AlarmListEvent());
             }
 
@@ -182,6 +193,22 @@ public class DeviceFragment extends WVFragment {
             public void onFail(int code, String message) {
             }
         });
+    }
+
+    /**
+     * Starts the links of the listed cameras; each link's refresh status redraws its card
+     * (onDeviceRefresh). No link reports on a camera that is not online or on a battery camera,
+     * which links only while watched: their cards show them as listed.
+     */
+    private void linkDevices() {
+        for (Camera camera : MainApplication.getInstance().getDeviceCache().getAllDevices()) {
+            if (!camera.isOnline() || SingleCameraChecker.INSTANCE.isEligible(camera)) {
+                camera.refreshStatus = 2;
+            } else {
+                MainApplication.getInstance().getSessionManager().connectIfIdle(camera.deviceId);
+            }
+        }
+        listAdapter.notifyDataSetChanged();
     }
 
     /** The cached devices, pinned ones first in pin order. */
@@ -200,13 +227,13 @@ public class DeviceFragment extends WVFragment {
             }
         }
         listAdapter.notifyDataSetChanged();
-        emptyText.setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceRemoved(DeleteInvitationEvent event) {
         MainApplication.getInstance().getDeviceCache().remove(event.deviceId);
-        if (emptyText != null) {
+        if (emptyView != null) {
             showDevices();
         }
     }
@@ -219,13 +246,33 @@ public class DeviceFragment extends WVFragment {
         }
     }
 
+    /** The add flow bound a new device to the account. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeviceBound(DeviceBindSuccessEvent event) {
+        if (refreshLayout != null) {
+            loadDevices();
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceChanged(DeviceIdEvent event) {
         listAdapter.notifyDataSetChanged();
     }
 
+    /** A camera woken from hibernation comes back in the device list with its new status. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHibernateChanged(HibernateEvent event) {
-        listAdapter.notifyDataSetChanged();
+        if (refreshLayout != null) {
+            loadDevices();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeviceRefresh(DeviceRefreshEvent event) {
+        for (int i = 0; i < devices.size(); i++) {
+            if (TextUtils.equals(devices.get(i).deviceId, event.deviceId)) {
+                listAdapter.notifyItemChanged(i);
+            }
+        }
     }
 }

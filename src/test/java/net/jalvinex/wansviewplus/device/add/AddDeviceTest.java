@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,17 +34,23 @@ import net.jalvinex.wansviewplus.support.core.bean.DeviceSearchBean;
 import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceCameraSettingActivity;
 import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceWifiSettingActivity;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.addDevice.AddSuccessfullyActivity;
+import net.jalvinex.wansviewplus.main.home.HomeActivity;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
+import net.jalvinex.wansviewplus.support.customview.dialog.CloudPurchaseDialog;
 import net.jalvinex.wansviewplus.support.tools.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** D2/D3: adding a camera from the type list through Wi-Fi and QR pairing; scanning a gateway's code. */
+/**
+ * D2/D3: adding a camera from the device tab's type list through Wi-Fi and QR pairing (H3: Home then
+ * offers cloud storage); scanning a gateway's code.
+ */
 public class AddDeviceTest extends AppTestBase {
 
     private void signIn(String user) {
@@ -75,9 +82,16 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void choosesATypeAndPairsTheCameraByWifiQrCode() throws Exception {
+    public void fromTheDeviceTabChoosesATypeAndPairsTheCameraByWifiQrCode() throws Exception {
         signIn("adder@dev.example");
-        AddDeviceSelectActivity select = Robolectric.buildActivity(AddDeviceSelectActivity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The tab's add button and the empty list's both open the type list.
+        home.findViewById(R.id.tv_add_device).performClick();
+        next(home, AddDeviceSelectActivity.class);
+        idleUntil(() -> home.findViewById(R.id.btn_add_first_device).isShown());
+        home.findViewById(R.id.btn_add_first_device).performClick();
+        AddDeviceSelectActivity select = open(AddDeviceSelectActivity.class, next(home, AddDeviceSelectActivity.class));
         RecyclerView list = select.findViewById(R.id.rv_devices);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 3000);
@@ -112,6 +126,16 @@ public class AddDeviceTest extends AppTestBase {
         assertEquals("NEW1", done.getStringExtra("deviceId"));
         AddSuccessfullyActivity success = open(AddSuccessfullyActivity.class, done);
         assertTrue(((TextView) success.findViewById(R.id.tv_step)).getText().toString().contains("Front door"));
+
+        // Home offers cloud storage for the new camera, and its list shows it.
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CloudPurchaseDialog && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView devices = home.findViewById(R.id.rv_device_list);
+        idleUntil(() -> {
+            devices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            devices.layout(0, 0, 1080, 3000);
+            return devices.getChildCount() == 1 && texts(devices.getChildAt(0)).contains("Front door");
+        });
+        assertFalse(home.findViewById(R.id.btn_add_first_device).isShown());
     }
 
     @Test

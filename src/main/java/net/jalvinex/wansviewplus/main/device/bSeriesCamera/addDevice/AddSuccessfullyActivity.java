@@ -4,11 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import net.jalvinex.septekon.R;
+import net.jalvinex.wansviewplus.event.DeviceBindSuccessEvent;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.main.device.addDevice.AddStepActivity;
 import net.jalvinex.wansviewplus.support.core.device.Camera;
 
-/** The end of every add flow: the new device is bound; the button goes back to the device list. */
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The end of every add flow: the new device is bound (DeviceBindSuccessEvent: the device list
+ * reloads, Home may offer cloud storage); the button goes back to the device list.
+ */
 public class AddSuccessfullyActivity extends AddStepActivity {
 
     public static void start(Context context, String masterId, String deviceId, boolean isBind, int pairType) {
@@ -28,6 +34,9 @@ public class AddSuccessfullyActivity extends AddStepActivity {
         String name = camera != null && camera.aliasName != null ? camera.aliasName : deviceId;
         stepText.setText(getString(R.string.add_success_tips, name));
         nextButton.setText(R.string.common_done);
+        if (isBind) {
+            EventBus.getDefault().post(new DeviceBindSuccessEvent(deviceId));
+        }
     }
 
     @Override
