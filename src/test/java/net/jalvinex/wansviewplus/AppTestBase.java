@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -27,9 +28,11 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric against the vendor-server stand-in: one server per test JVM, reached
- * only through the app's own start-up setting (CHANGE_BASE_URL in the "APP" preferences).
+ * only through the app's own start-up setting (CHANGE_BASE_URL in the "APP" preferences). The app's
+ * bound services are created as Android creates them (ServiceHost).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceHost.class)
 public abstract class AppTestBase {
     protected static VendorServer server;
     protected MainApplication app;
@@ -48,10 +51,12 @@ public abstract class AppTestBase {
      * Statics outlive the test's app: drop this test's EventBus subscribers (the next app's start-up
      * posts a language event to them), the account AccountManager read from this test's store, and
      * the animations whose frame loop died with this test's looper (a leftover one keeps the next
-     * splash animation from starting), and the WorkManager bound to this test's app.
+     * splash animation from starting), and the WorkManager bound to this test's app; the services the
+     * app bound go with it.
      */
     @After
     public void dropStaticState() throws ReflectiveOperationException {
+        ServiceHost.destroyAll();
         clear(EventBus.class, null, "defaultInstance");
         clear(AccountManager.class, AccountManager.getInstance(), "accountInfo");
         clear(AccountManager.class, AccountManager.getInstance(), "userInfo");

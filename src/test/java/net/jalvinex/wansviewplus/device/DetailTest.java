@@ -43,9 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -116,9 +114,7 @@ public class DetailTest extends AppTestBase {
         // What Home (link callbacks) and MainService (relay ports, device URLs) set up.
         LinkManager links = app.getSessionManager();
         links.registerCallback();
-        try (ServerSocket free = new ServerSocket(0)) {
-            links.setFreeIds(new ArrayList<>(Arrays.asList(free.getLocalPort())));
-        }
+        app.bindMainService();
 
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         home.setTheme(R.style.AppTheme);

@@ -135,9 +135,7 @@ public class MaintenanceTest extends AppTestBase {
         this.<java.util.List<net.jalvinex.wansviewplus.support.core.bean.DeviceUrlBean.UrlInfo>>await(cb -> new DeviceApi(app).getDeviceUrls(Arrays.asList("MBAT"), cb));
         // what HomeActivity and MainService do at start: the link callbacks and the relay ports
         app.getSessionManager().registerCallback();
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            app.getSessionManager().setFreeIds(new java.util.ArrayList<>(Arrays.asList(free.getLocalPort())));
-        }
+        app.bindMainService();
 
         Activity maintenance = openMaintenance("MBAT");
         maintenance.findViewById(R.id.item_restore).performClick();

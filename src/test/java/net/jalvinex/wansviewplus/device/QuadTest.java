@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,95 +19,55 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.AppTestBase;
-import net.jalvinex.wansviewplus.event.NetChangeEvent;
 import net.jalvinex.wansviewplus.link.LinkManager;
 import net.jalvinex.wansviewplus.main.device.DeviceQuadActivity;
 import net.jalvinex.wansviewplus.main.device.group.DeviceGroupSelectActivity;
-import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
-import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
-import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
-import net.jalvinex.wansviewplus.support.core.bean.LinkInfo;
-import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
-import net.jalvinex.wansviewplus.support.core.bean.device.DeviceListBean;
+import net.jalvinex.wansviewplus.main.home.HomeActivity;
 import net.jalvinex.wansviewplus.support.customview.video.VideoView4to3;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-/** D8: the quad view gets its default group from the server, cameras picked into slots play; a new group is renamed and picked. */
+/**
+ * D8: the quad view, opened from Home's device tab, gets its default group from the server, cameras
+ * picked into slots play and stop when the phone's network goes (MainService hears it); a new group
+ * is renamed and picked.
+ */
 public class QuadTest extends AppTestBase {
     private static final String USER = "quad@example.com";
     private LinkManager links;
 
-    private static <T> ResultCallback<T> done(Object[] got) {
-        return new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                got[0] = "ok";
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                got[0] = "fail " + message;
-            }
-        };
+    /** The system's connectivity broadcast: this phone's Wi-Fi in the given state. */
+    private static Intent network(NetworkInfo.State state) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        return new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi);
     }
 
-    /** Signed in, the two cameras in the device list, linked as the home screen links them. */
-    private void signInWithCameras() throws Exception {
-        server.addAccount(USER, "Secret123");
-        Object[] got = new Object[1];
-        new UserApiUnit(app).signin(USER, "Secret123", QuadTest.<SigninBean>done(got));
-        idleUntil(() -> got[0] != null);
-        List<String> ids = Arrays.asList("Q001", "Q002");
-        for (String id : ids) {
+    /** Signed in with two cameras, on Home, whose device tab links them; its button opens the quad view. */
+    private Intent quadFromHome() {
+        signInByApi(USER);
+        app.sendStickyBroadcast(network(NetworkInfo.State.CONNECTED));
+        for (String id : Arrays.asList("Q001", "Q002")) {
             server.addDevice(USER, "{deviceId:'" + id + "', aliasName:'" + (id.equals("Q001") ? "Hall" : "Yard") + "', deviceType:1, deviceMode:'K9',"
                     + " accessKey:'key', livePolicy:{p2p:1, relay:1}, capability:{privateLive:1, videoQualities:{sd:1, hd:2}}}");
         }
-        DeviceListBean list = new Gson().fromJson(server.deviceList(USER), DeviceListBean.class);
-        app.getDeviceCache().upDate(list.conDevices, list.devGenerals);
-        got[0] = null;
-        new DeviceApi(app).getDeviceUrls(ids, done(got));
-        idleUntil(() -> got[0] != null);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         links = app.getSessionManager();
-        links.registerCallback();
-        ArrayList<Integer> ports = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            try (ServerSocket free = new ServerSocket(0)) {
-                ports.add(free.getLocalPort());
-            }
-        }
-        links.setFreeIds(ports);
-        for (String id : ids) {
-            String[] linked = new String[1];
-            links.initLink(id, new LinkInfo.MessageCallback() {
-                @Override
-                public void onConnectSuccess(String deviceId, int type) {
-                    linked[0] = deviceId;
-                }
-
-                @Override
-                public void onConnectFail(String deviceId, int code) {
-                    linked[0] = "fail";
-                }
-            });
-            idleUntil(() -> linked[0] != null);
-            assertEquals(id, linked[0]);
-        }
+        idleUntil(() -> links.isLinkConnected("Q001") && links.isLinkConnected("Q002"));
+        home.findViewById(R.id.tv_quad).performClick();
+        return shadowOf(home).getNextStartedActivity();
     }
 
     @After
@@ -130,9 +92,8 @@ public class QuadTest extends AppTestBase {
         list.performItemClick(null, position, position);
     }
 
-    private ActivityController<DeviceQuadActivity> quadWithTwoCameras() throws Exception {
-        signInWithCameras();
-        ActivityController<DeviceQuadActivity> controller = Robolectric.buildActivity(DeviceQuadActivity.class).setup();
+    private ActivityController<DeviceQuadActivity> quadWithTwoCameras() {
+        ActivityController<DeviceQuadActivity> controller = Robolectric.buildActivity(DeviceQuadActivity.class, quadFromHome()).setup();
         DeviceQuadActivity quad = controller.get();
         idleUntil(() -> server.groups(USER).size() == 1 && slot(quad, R.id.fl_one) != null);
         pick(quad, R.id.fl_one, "Hall");
@@ -149,7 +110,7 @@ public class QuadTest extends AppTestBase {
         assertEquals("[{\"slot\":0,\"did\":\"Q001\"},{\"slot\":1,\"did\":\"Q002\"}]", dids.toString());
         assertEquals(View.VISIBLE, slot(quad, R.id.fl_three).findViewById(R.id.add_camera).getVisibility());
 
-        EventBus.getDefault().post(new NetChangeEvent(NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(network(NetworkInfo.State.DISCONNECTED));
         idleUntil(() -> slot(quad, R.id.fl_one).findViewById(R.id.ll_replay).getVisibility() == View.VISIBLE);
         assertFalse(video(quad, R.id.fl_one).isPlaying());
         assertEquals(View.VISIBLE, slot(quad, R.id.fl_two).findViewById(R.id.ll_replay).getVisibility());

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -138,9 +136,7 @@ public class LinkTest extends AppTestBase {
         Camera camera = loadCamera("P2P001", 1, 1);
         LinkManager links = app.getSessionManager();
         links.registerCallback();
-        try (ServerSocket free = new ServerSocket(0)) {
-            links.setFreeIds(new ArrayList<>(Arrays.asList(free.getLocalPort()))); // the relay ports MainService hands on
-        }
+        app.bindMainService(); // as Home does: MainService hands the relay ports on
         String[] connected = new String[1];
         links.initLink(camera.deviceId, new LinkInfo.MessageCallback() {
             @Override

@@ -24,7 +24,6 @@ import net.jalvinex.wansviewplus.main.device.bSeriesCamera.BatteryPlayActivity;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.device.Camera;
 import net.jalvinex.wansviewplus.support.service.GoogleFirebaseMessagingService;
-import net.jalvinex.wansviewplus.support.service.MainService;
 import net.jalvinex.wansviewplus.support.service.VisitorCallService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -73,7 +72,7 @@ public class ServiceTest extends AppTestBase {
     public void networkReconnectRerunsStartUp() {
         cacheCamera("D2");
         ApiConfig.configLoaded = true;
-        Robolectric.buildService(MainService.class).create();
+        app.bindMainService();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi);
