@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -13,12 +14,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.AppTestBase;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.BatteryPlayActivity;
+import net.jalvinex.wansviewplus.main.home.HomeActivity;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
@@ -37,7 +42,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** D6/D7: a doorbell's visitor call rings and answering plays live; the replay page lists the day's recordings and plays one. */
+/**
+ * D6/D7: a doorbell's visitor call rings and answering plays live; a doorbell opened from its card
+ * plays live and its PTZ pad moves it; the replay page lists the day's recordings and plays one.
+ */
 public class BatteryPlayTest extends AppTestBase {
 
     /** A battery camera of a new account, in the device cache with its service URLs. */
@@ -90,6 +98,50 @@ public class BatteryPlayTest extends AppTestBase {
         VideoViewBattery16to9 video = screen.findViewById(R.id.layout_video);
         idleUntil(video::isVideoPlaying);
         assertNotNull(server.lastRequest("/cam/BELL01/live/2"));
+    }
+
+    private static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    private static View card(RecyclerView list, String title) {
+        layOut(list, 1080, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_tittle);
+            if (text != null && title.contentEquals(text.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void aDoorbellOpenedFromItsCardPlaysLiveAndItsPtzPadMovesIt() throws Exception {
+        String user = "bell@example.com";
+        signInByApi(user);
+        server.addDevice(user, "{deviceId:'BELL02', aliasName:'Porch bell', deviceType:6, deviceMode:'R3C', accessKey:'key-BELL02',"
+                + " livePolicy:{p2p:1, relay:1}, capability:{privateLive:0, ptz:1, videoQualities:{sd:1, hd:2}}, batteryCapacity:80}");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.rv_device_list);
+        idleUntil(() -> card(list, "Porch bell") != null && app.getDeviceCache().get("BELL02").getGatewayUrl() != null);
+        card(list, "Porch bell").performClick();
+
+        BatteryPlayActivity screen = Robolectric.buildActivity(BatteryPlayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        layOut(screen.getWindow().getDecorView(), 1080, 1920);
+        VideoViewBattery16to9 video = screen.findViewById(R.id.layout_video);
+        idleUntil(video::isVideoPlaying);
+        assertNotNull(server.lastRequest("/cam/BELL02/live/2"));
+
+        screen.getWindow().getDecorView().findViewWithTag("PTZ").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pad = screen.findViewById(R.id.ptz_direction_control);
+        layOut(pad, 400, 400);
+        pad.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 200, 2, 0));
+        idleUntil(() -> server.requests().stream().anyMatch(r -> r.path.endsWith("/v1/ptz-control") && r.body.toString().contains("BELL02")
+                && r.data().get("command").getAsInt() == 11));
     }
 
     @Test

@@ -104,14 +104,17 @@ public class PtzPanelTest extends AppTestBase {
         View pad = panel.findViewById(R.id.ptz_direction_control);
         pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         pad.layout(0, 0, 400, 400);
-        assertNull(server.lastRequest("/v1/ptz-control"));
+        // this camera's commands (the stand-in is shared by the JVM's tests)
+        java.util.function.Supplier<net.jalvinex.stub.VendorServer.Request> last = () -> server.requests().stream()
+                .filter(r -> r.path.endsWith("/v1/ptz-control") && r.body.toString().contains("PTZ001")).reduce((x, y) -> y).orElse(null);
+        assertNull(last.get());
 
         pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, pad));
-        idleUntil(() -> server.lastRequest("/v1/ptz-control") != null);
-        assertEquals(11, server.lastRequest("/v1/ptz-control").data().get("command").getAsInt());
-        assertEquals(1, server.lastRequest("/v1/ptz-control").data().get("continuous").getAsInt());
+        idleUntil(() -> last.get() != null);
+        assertEquals(11, last.get().data().get("command").getAsInt());
+        assertEquals(1, last.get().data().get("continuous").getAsInt());
 
         pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, pad));
-        idleUntil(() -> server.lastRequest("/v1/ptz-control").data().get("command").getAsInt() == 0);
+        idleUntil(() -> last.get().data().get("command").getAsInt() == 0);
     }
 }

@@ -4,13 +4,17 @@ import net.jalvinex.wansviewplus.main.device.bSeriesCamera.BatteryPlayActivity;
 import net.jalvinex.wansviewplus.support.core.device.Camera;
 
 /**
- * The live form of CameraPlayView2 (play mode 0) as the battery live page calls it.
+ * The live form of CameraPlayView2 (play mode 0) as the battery live page calls it: live plays
+ * whenever the page shows (onPlaybackReset), except on a visitor call not yet answered, where it
+ * starts on the answer (startGrantPolling).
  */
 public class CameraPlayView extends CameraPlayView2 {
     private int talkMode;
+    private boolean visitorCall;
 
     public CameraPlayView(BatteryPlayActivity activity, Camera camera, boolean visitorCall) {
         super(activity, camera, 0);
+        this.visitorCall = visitorCall;
     }
 
     public interface PlayControlCallback {
@@ -52,6 +56,7 @@ public class CameraPlayView extends CameraPlayView2 {
     }
 
     public void startGrantPolling() {
+        visitorCall = false;
         startLiveStream();
     }
 
@@ -76,7 +81,9 @@ public class CameraPlayView extends CameraPlayView2 {
     }
 
     public void onPlaybackReset() {
-        resetToLive();
+        if (!visitorCall) {
+            startLiveStream();
+        }
     }
 
     public void stopVideo() {
