@@ -31,7 +31,6 @@ import net.jalvinex.wansviewplus.main.device.DeviceFragment;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.CalendarActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.DeviceSettingActivity;
-import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.customview.ReplayTimeAxisView;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.function.Consumer;
@@ -123,9 +121,10 @@ public class DetailTest extends AppTestBase {
         idleUntil(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 2000);
-            return list.getChildCount() == 1;
+            // the tab links the camera; its card is tapped once it shows it online
+            return list.getChildCount() == 1 && app.getString(R.string.home_online)
+                    .contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.tv_device_status)).getText());
         });
-        await(cb -> new DeviceApi(app).getDeviceUrls(Arrays.asList("DET001"), cb));
         list.getChildAt(0).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(DeviceDetailActivity.class.getName(), open.getComponent().getClassName());
