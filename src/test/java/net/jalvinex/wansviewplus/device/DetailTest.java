@@ -31,7 +31,6 @@ import net.jalvinex.wansviewplus.main.device.DeviceFragment;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.CalendarActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.DeviceSettingActivity;
-import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.customview.ReplayTimeAxisView;
@@ -43,10 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.function.Consumer;
@@ -116,9 +112,7 @@ public class DetailTest extends AppTestBase {
         // What Home (link callbacks) and MainService (relay ports, device URLs) set up.
         LinkManager links = app.getSessionManager();
         links.registerCallback();
-        try (ServerSocket free = new ServerSocket(0)) {
-            links.setFreeIds(new ArrayList<>(Arrays.asList(free.getLocalPort())));
-        }
+        app.bindMainService();
 
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         home.setTheme(R.style.AppTheme);
@@ -127,9 +121,10 @@ public class DetailTest extends AppTestBase {
         idleUntil(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 2000);
-            return list.getChildCount() == 1;
+            // the tab links the camera; its card is tapped once it shows it online
+            return list.getChildCount() == 1 && app.getString(R.string.home_online)
+                    .contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.tv_device_status)).getText());
         });
-        await(cb -> new DeviceApi(app).getDeviceUrls(Arrays.asList("DET001"), cb));
         list.getChildAt(0).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(DeviceDetailActivity.class.getName(), open.getComponent().getClassName());
