@@ -77,7 +77,6 @@ public class ServiceTest extends AppTestBase {
         server.addDevice(user, "{deviceId:'R1', aliasName:'Door', deviceType:6, deviceMode:'D1C'}");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(HomeActivity.class).setup();
-        Robolectric.buildService(MainService.class).create(); // as binding it does on a device
         idleUntil(() -> app.getDeviceCache().get("R1") != null);
         shadowOf(app).clearNextStartedActivities();
         Bundle push = new Bundle();
