@@ -2,6 +2,8 @@
 // It opens the stream URL over HTTP (an rtsp:// URL is asked as http:// on the same host and path),
 // reports "playing" once the stream answers (size from its X-Video-Size header), keeps the bytes it
 // received, and draws the player's view into a JPEG file for a snapshot. No decoding happens.
+// Talk goes to the stream's host (the camera, or the relay to it) as a POST /talk naming the voice;
+// there is no microphone here, so no audio goes with it.
 package net.jalvinex.stub;
 
 import android.graphics.Bitmap;
@@ -28,6 +30,7 @@ public class VideoRenderer {
     private volatile Thread thread;
     private volatile byte[] received = new byte[0];
     private volatile long openedAt;
+    private volatile String source;
 
     public VideoRenderer(Listener listener) {
         this.listener = listener;
@@ -35,6 +38,7 @@ public class VideoRenderer {
 
     public void open(String url) {
         stop();
+        source = url;
         Thread t = new Thread(() -> {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url.replaceFirst("^rtsp:", "http:")).openConnection();
@@ -63,6 +67,23 @@ public class VideoRenderer {
     public void stop() {
         thread = null;
         received = new byte[0];
+    }
+
+    /** Starts sending the phone's talk audio in this voice to the camera the stream comes from. */
+    public void talk(String voice) {
+        String url = source;
+        if (url == null) return;
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(new URL(url.replaceFirst("^rtsp:", "http:")), "/talk").openConnection();
+            conn.setConnectTimeout(3000);
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(("{\"voice\":\"" + voice + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            conn.getResponseCode();
+        } catch (Exception e) {
+            // the camera took no talk: the video plays on
+        }
     }
 
     /** The stream bytes received so far. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -14,7 +16,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.AppTestBase;
@@ -30,22 +35,37 @@ import net.jalvinex.wansviewplus.support.utils.TimeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
-/** D6/D7: a doorbell's visitor call rings and answering plays live; the replay page lists the day's recordings and plays one. */
+/**
+ * D6/D7: a doorbell's visitor call rings and answering plays live; the function sheet's panels (saved
+ * positions, PTZ pad, zoom and focus, voice changer) reach the camera; the replay page lists the day's
+ * recordings and plays one.
+ * A phone's screen: Robolectric's own (320x470 dp) leaves the function sheet too little room.
+ */
+@Config(qualifiers = "w360dp-h640dp")
 public class BatteryPlayTest extends AppTestBase {
+    private static final String BATTERY = "deviceType:4, capability:{privateLive:0, mic:1, speaker:1, videoQualities:{sd:1, hd:2}}";
 
-    /** A battery camera of a new account, in the device cache with its service URLs. */
     private void addCamera(String user, String id) throws Exception {
+        addCamera(user, id, BATTERY);
+    }
+
+    /** A battery camera (kind: its deviceType and capability) of a new account, in the device cache with its service URLs. */
+    private void addCamera(String user, String id, String kind) throws Exception {
         server.addAccount(user, "Secret123");
-        server.addDevice(user, "{deviceId:'" + id + "', aliasName:'Front door', deviceType:4, deviceMode:'B3C', accessKey:'key-" + id + "',"
-                + " livePolicy:{p2p:1, relay:1}, capability:{privateLive:0, mic:1, speaker:1, videoQualities:{sd:1, hd:2}},"
-                + " audioConfig:{micEnable:'1', speakerVolume:'50'}, pictureConfig:{brightness:50}, batteryCapacity:80,"
+        server.addDevice(user, "{deviceId:'" + id + "', aliasName:'Front door', deviceMode:'B3C', accessKey:'key-" + id + "', " + kind + ","
+                + " livePolicy:{p2p:1, relay:1}, audioConfig:{micEnable:'1', speakerVolume:'50'}, pictureConfig:{brightness:50}, batteryCapacity:80,"
                 + " timeConfig:{tzName:'Europe/Paris', tzValue:'Europe/Paris'}}");
         DeviceListBean devices = new Gson().fromJson(server.deviceList(user), DeviceListBean.class);
         app.getDeviceCache().upDate(devices.conDevices, devices.devGenerals);
@@ -64,9 +84,36 @@ public class BatteryPlayTest extends AppTestBase {
         idleUntil(() -> urls[0]);
     }
 
-    @Test
-    public void answeringAVisitorCallPlaysLive() throws Exception {
-        addCamera("door@example.com", "BELL01");
+    private static void layout(Activity screen) {
+        View content = screen.getWindow().getDecorView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+    }
+
+    /** A finger's tap where the view is shown on the screen. */
+    private static void tapAt(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Opens the function sheet's tile (FunctionBean tag) as shown, once the live view plays. */
+    private static void openTile(Activity screen, String tag) {
+        tapAt(screen, screen.findViewById(R.id.layout_control_nav).findViewWithTag(tag));
+        layout(screen);
+    }
+
+    /** This camera's calls of the gateway call ending in path, oldest first. */
+    private static List<JsonObject> calls(String id, String path) {
+        return server.requests().stream().filter(r -> r.path.endsWith(path) && String.valueOf(r.body).contains(id)).map(r -> r.data()).collect(Collectors.toList());
+    }
+
+    /** A doorbell call of this camera, answered: the screen plays live. */
+    private ActivityController<BatteryPlayActivity> answerCall(String id) {
         ApiConfig.wanIp = "127.0.0.1"; // what the stand-in's start-up answer gives this phone
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -75,12 +122,11 @@ public class BatteryPlayTest extends AppTestBase {
         // the phone's ringtone
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        BatteryPlayActivity.startCall(app, "BELL01", 0, true);
+        BatteryPlayActivity.startCall(app, id, 0, true);
         Intent call = shadowOf(app).getNextStartedActivity();
-        BatteryPlayActivity screen = Robolectric.buildActivity(BatteryPlayActivity.class, call).setup().get();
-        View content = screen.getWindow().getDecorView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        content.layout(0, 0, 1080, 1920);
+        ActivityController<BatteryPlayActivity> controller = Robolectric.buildActivity(BatteryPlayActivity.class, call).setup();
+        BatteryPlayActivity screen = controller.get();
+        layout(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_visitorCallView).getVisibility());
 
         View ringing = screen.findViewById(R.id.visitorCallView);
@@ -89,7 +135,74 @@ public class BatteryPlayTest extends AppTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.cl_visitorCallView).getVisibility());
         VideoViewBattery16to9 video = screen.findViewById(R.id.layout_video);
         idleUntil(video::isVideoPlaying);
+        layout(screen);
+        return controller;
+    }
+
+    @Test
+    public void answeringAVisitorCallPlaysLive() throws Exception {
+        addCamera("door@example.com", "BELL01");
+        answerCall("BELL01");
         assertNotNull(server.lastRequest("/cam/BELL01/live/2"));
+    }
+
+    @Test
+    public void savedPositionsTurnTheCameraToThem() throws Exception {
+        addCamera("angles@example.com", "ANGLE1", "deviceType:5, capability:{privateLive:0, ptz:1, videoQualities:{sd:1, hd:2}},"
+                + " viewAnglesConfig:{viewAngles:[{viewAngle:1, name:'Gate', url:'" + server.baseUrl() + "/a1.jpg'}, {viewAngle:2, url:''},"
+                + " {viewAngle:4, name:'Path', url:'" + server.baseUrl() + "/a4.jpg'}]}");
+        BatteryPlayActivity screen = answerCall("ANGLE1").get();
+        openTile(screen, "POSITION");
+        RecyclerView list = screen.findViewById(R.id.rv_angle);
+        assertEquals(2, list.getChildCount());
+        tapAt(screen, list.getChildAt(1)); // "Path"
+        tapAt(screen, list.getChildAt(0)); // "Gate"
+        idleUntil(() -> calls("ANGLE1", "/v1/view-angle-turn").size() == 2);
+        assertEquals(4, calls("ANGLE1", "/v1/view-angle-turn").get(0).get("viewAngle").getAsInt());
+        assertEquals(1, calls("ANGLE1", "/v1/view-angle-turn").get(1).get("viewAngle").getAsInt());
+    }
+
+    @Test
+    public void leavingAfterThePtzPadIsUsedShowsItsLastWordAsAToast() throws Exception {
+        addCamera("pad@example.com", "PAD01", "deviceType:5, capability:{privateLive:0, ptz:1, videoQualities:{sd:1, hd:2}}");
+        ActivityController<BatteryPlayActivity> controller = answerCall("PAD01");
+        BatteryPlayActivity screen = controller.get();
+        openTile(screen, "PTZ");
+        View pad = screen.findViewById(R.id.ptz_direction_control);
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, 2, 0));
+        idleUntil(() -> !calls("PAD01", "/v1/ptz-control").isEmpty());
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, pad.getWidth() / 2f, 2, 0));
+        tapAt(screen, screen.findViewById(R.id.iv_close)); // the panel closes, then the screen is left
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(app.getString(R.string.play_msg_not_play), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void zoomAndFocusBothReachTheCamera() throws Exception {
+        addCamera("zoom@example.com", "ZOOM01", "deviceType:4, capability:{privateLive:0, zoom:1, focus:1, videoQualities:{sd:1, hd:2}}");
+        BatteryPlayActivity screen = answerCall("ZOOM01").get();
+        openTile(screen, "ZOOM");
+        tapAt(screen, screen.findViewById(R.id.iv_zoom_add));
+        tapAt(screen, screen.findViewById(R.id.iv_focus_subtract));
+        idleUntil(() -> calls("ZOOM01", "/v1/lens-control").size() == 2);
+        assertEquals("zoom-in", calls("ZOOM01", "/v1/lens-control").get(0).get("action").getAsString());
+        assertEquals("focus-far", calls("ZOOM01", "/v1/lens-control").get(1).get("action").getAsString());
+    }
+
+    @Test
+    public void thePickedVoiceGoesWithTheTalk() throws Exception {
+        addCamera("voice@example.com", "VOICE1", "deviceType:5, capability:{privateLive:0, mic:1, speaker:1, videoQualities:{sd:1, hd:2}}");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        BatteryPlayActivity screen = answerCall("VOICE1").get();
+        openTile(screen, "VOICE_CHANGE");
+        tapAt(screen, screen.findViewById(R.id.rb_voice_uncle));
+        View talk = screen.findViewById(R.id.iv_middle_speak);
+        long now = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idleUntil(() -> server.lastRequest("/cam/VOICE1/talk") != null);
+        assertEquals("VOICE_UNCLE", server.lastRequest("/cam/VOICE1/talk").body.get("voice").getAsString());
     }
 
     @Test

@@ -23,8 +23,15 @@ public class ToastUtils {
         show(MainApplication.getInstance().getString(resId));
     }
 
+    /** A view that has left its window (its screen closed, its panel taken down) gets a toast instead. */
     public static void showSnackbar(View view, String message) {
-        onMain(() -> Snackbar.make(view, String.valueOf(message), Snackbar.LENGTH_SHORT).show());
+        onMain(() -> {
+            if (view.getWindowToken() == null) {
+                Toast.makeText(MainApplication.getInstance(), String.valueOf(message), Toast.LENGTH_SHORT).show();
+            } else {
+                Snackbar.make(view, String.valueOf(message), Snackbar.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public static void showSnackbar(View view, int resId) {

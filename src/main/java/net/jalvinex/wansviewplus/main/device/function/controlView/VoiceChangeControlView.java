@@ -10,10 +10,9 @@ import androidx.core.content.ContextCompat;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.customs.VoiceType;
-import net.jalvinex.wansviewplus.support.core.video.player.PrivateMedia;
 
 /**
- * Offers three voice types and applies the chosen one through PrivateMedia.changeSound. No voice
+ * Offers three voice types and applies the chosen one through the player's changeSound. No voice
  * is applied until the user picks one.
  */
 public class VoiceChangeControlView extends AbstractControlView {
@@ -80,11 +79,9 @@ public class VoiceChangeControlView extends AbstractControlView {
     }
 
     private void changeVoice(VoiceType voiceType) {
-        // With no media the choice only recolours the labels. A non-null media must be a
-        // PrivateMedia, otherwise the cast throws ClassCastException.
+        // With no media the choice only recolours the labels.
         if(media != null) {
-            PrivateMedia privateCustomMedia = (PrivateMedia) media;
-            privateCustomMedia.changeSound(voiceType);
+            media.changeSound(voiceType);
         }
     }
 

@@ -28,7 +28,7 @@ public class ViewAnglesAdapter extends RecyclerView.Adapter<ViewAnglesAdapter.An
     private boolean editMode;
 
     public interface ViewAngleAdapterListener {
-        void onAngleClick(int position);
+        void onAngleClick(int viewAngleId);
 
         void onAngleDelete(int viewAngleId);
 
@@ -91,7 +91,7 @@ public class ViewAnglesAdapter extends RecyclerView.Adapter<ViewAnglesAdapter.An
             if (editMode) {
                 listener.onAngleRename(angle);
             } else {
-                listener.onAngleClick(holder.getAdapterPosition());
+                listener.onAngleClick(angle.viewAngle);
             }
         });
         holder.delete.setOnClickListener(v -> {

@@ -14,6 +14,7 @@ import java.util.Locale;
 
 import net.jalvinex.stub.VideoRenderer;
 import net.jalvinex.wansviewplus.link.LocalRelayHelper;
+import net.jalvinex.wansviewplus.main.device.kSeriesCamera.customs.VoiceType;
 import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.tools.Logger;
@@ -37,6 +38,7 @@ public abstract class CustomMedia implements VideoRenderer.Listener {
     private int videoWidth, videoHeight;
     private boolean muted = true, talking, recording;
     private int talkFlag;
+    private VoiceType voiceType = VoiceType.VOICE_ORIGIN;
     private String recordPath;
 
     protected CustomMedia(Context context, String deviceId, View view) {
@@ -175,8 +177,15 @@ public abstract class CustomMedia implements VideoRenderer.Listener {
         talkFlag = flag;
     }
 
+    /** The voice the talk audio is sent in. */
+    public void changeSound(VoiceType voiceType) {
+        this.voiceType = voiceType;
+    }
+
+    /** The engine sends the phone's talk audio, in the picked voice, to the camera. */
     public void startTalk() {
         talking = true;
+        renderer.talk(voiceType.name());
     }
 
     public void stopTalk() {

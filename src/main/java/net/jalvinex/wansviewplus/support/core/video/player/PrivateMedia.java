@@ -3,22 +3,13 @@ package net.jalvinex.wansviewplus.support.core.video.player;
 import android.content.Context;
 import android.view.View;
 
-import net.jalvinex.wansviewplus.main.device.kSeriesCamera.customs.VoiceType;
-
 /**
  * Live video of a camera with private-live support: the stream comes over the camera's P2P link
  * (through the SDK's local relay), picked by stream index; no URL is needed.
  */
 public class PrivateMedia extends CustomMedia {
-    private VoiceType voiceType = VoiceType.VOICE_ORIGIN;
-
     public PrivateMedia(Context context, String deviceId, View view) {
         super(context, deviceId, view);
-    }
-
-    /** The voice the talk audio is sent in. */
-    public void changeSound(VoiceType voiceType) {
-        this.voiceType = voiceType;
     }
 
     @Override
