@@ -148,6 +148,7 @@ class Accounts {
         });
         routes.put("/api/v1/dev-config", this::devConfig);
         routes.put(VendorServer.STORE_PORTAL + "/v1/order-list", this::orders);
+        routes.put(VendorServer.STORE_PORTAL + "/v1/order-rel-device", this::bindToOrder);
         routes.put(VendorServer.STORE_PORTAL + "/v2/paypal-cancel", call -> {
             call.account();
             return null;
@@ -795,6 +796,33 @@ class Accounts {
         JsonObject result = new JsonObject();
         result.add("orders", list);
         result.add("relDids", relDids);
+        return result;
+    }
+
+    /** Binds the account's cameras ("dids" [{did}], or one "did") to one of its orders, up to its limitDevices. */
+    private JsonElement bindToOrder(Call call) throws Fail {
+        Account account = call.account();
+        JsonObject order = null;
+        for (JsonElement o : account.orders) if (o.getAsJsonObject().get("_id").getAsString().equals(call.str("orderId"))) order = o.getAsJsonObject();
+        if (order == null) throw new Fail("5002", "Order does not exist");
+        if (!order.has("devices")) order.add("devices", new JsonArray());
+        JsonArray bound = order.getAsJsonArray("devices");
+        JsonArray dids = call.data.has("dids") ? call.data.getAsJsonArray("dids") : new JsonArray();
+        if (call.str("did") != null) dids.add(call.data.get("did"));
+        JsonArray added = new JsonArray();
+        for (JsonElement d : dids) {
+            JsonElement did = d.isJsonObject() ? d.getAsJsonObject().get("did") : d;
+            if (!account.devices.contains(did.getAsString())) throw new Fail("2001", "Device does not exist");
+            JsonObject device = new JsonObject();
+            device.add("did", did);
+            if (!bound.contains(device) && !added.contains(device)) added.add(device);
+        }
+        if (order.has("limitDevices") && bound.size() + added.size() > order.get("limitDevices").getAsInt()) {
+            throw new Fail("5003", "The order holds no more devices");
+        }
+        bound.addAll(added);
+        JsonObject result = new JsonObject();
+        result.addProperty("value", "true");
         return result;
     }
 }

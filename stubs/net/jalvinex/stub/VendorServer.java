@@ -99,6 +99,8 @@ public class VendorServer {
     private boolean webrtcEnabled;
     private final JsonArray adverts = new JsonArray();
     private final Map<String, JsonArray> recordings = new HashMap<>();
+    /** The recordings on each camera's SD card (times in ms, as for the cloud ones). */
+    private final Map<String, JsonArray> cardRecordings = new HashMap<>();
 
     private VendorServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -125,6 +127,10 @@ public class VendorServer {
         routes.put(GATEWAY + "/v1/fetch-infos", this::fetchInfos);
         routes.put(CLOUD_STOR + "/v1/group-calendar-ex", this::recordDays);
         routes.put(CLOUD_STOR + "/v1/group-list-ex", this::recordGroups);
+        routes.put(CLOUD_STOR + "/v1/remove-groups", call -> {
+            accounts.device(call.str("deviceId"));
+            return removeRecordings(recordings, call.str("deviceId"), call.data, 1);
+        });
         accounts.register(routes);
     }
 
@@ -195,6 +201,25 @@ public class VendorServer {
         recordings.computeIfAbsent(deviceId, k -> new JsonArray()).add(group);
     }
 
+    /** A recording on the camera's SD card from tsStart to tsEnd (ms); the camera serves its playlist. */
+    public synchronized void addCardRecording(String deviceId, long tsStart, long tsEnd) {
+        JsonObject group = new JsonObject();
+        group.addProperty("groupId", deviceId + "-sd-" + tsStart);
+        group.addProperty("did", deviceId);
+        group.addProperty("tsStart", tsStart);
+        group.addProperty("tsEnd", tsEnd);
+        cardRecordings.computeIfAbsent(deviceId, k -> new JsonArray()).add(group);
+    }
+
+    /** The start times (ms) of the camera's cloud recordings. */
+    public synchronized List<Long> recordingStarts(String deviceId) {
+        List<Long> starts = new ArrayList<>();
+        for (JsonElement group : recordings.getOrDefault(deviceId, new JsonArray())) {
+            starts.add(group.getAsJsonObject().get("tsStart").getAsLong());
+        }
+        return starts;
+    }
+
     public synchronized JsonObject deviceList(String username) throws IOException {
         return accounts.deviceList(accounts.get(username));
     }
@@ -262,17 +287,11 @@ public class VendorServer {
         }
         requests.add(new Request(path, body));
         if (path.startsWith(CLOUD_STOR + "/media/")) {
-            // a recording's playlist, one segment a group
-            byte[] bytes = "#EXTM3U\n#EXTINF:10,\nseg0.ts\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("X-Video-Size", "1280x720");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            media(exchange, path.substring(CLOUD_STOR.length() + "/media/".length()), recordings);
             return;
         }
         // battery cameras name their device type in the path: /v1/<type>/<call>
-        Route route = routes.get(path.replaceFirst("^(" + EMC + "|" + CLOUD_STOR + ")/v1/[^/]+/(alarms-[a-z]+|group-[a-z-]+)$", "$1/v1/$2"));
+        Route route = routes.get(path.replaceFirst("^(" + EMC + "|" + CLOUD_STOR + ")/v1/[^/]+/(alarms-[a-z]+|group-[a-z-]+|remove-groups)$", "$1/v1/$2"));
         if (route == null) {
             reply(exchange, 404, "{\"code\":\"404\",\"message\":\"No such call: " + path + "\"}");
             return;
@@ -430,6 +449,15 @@ public class VendorServer {
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(bytes);
                     }
+                } else if (path.startsWith("/media/")) {
+                    media(exchange, path.substring("/media/".length()), cardRecordings);
+                } else if (path.matches("/api/v1/(group-calendar|group-list|remove-groups)|/talk")) {
+                    JsonObject data = new Call(body, null).data;
+                    synchronized (this) {
+                        reply(exchange, 200, ok(path.endsWith("calendar") ? cardDays(deviceId)
+                                : path.endsWith("list") ? cardGroups(deviceId, data, "http://" + exchange.getRequestHeaders().getFirst("Host"))
+                                : path.endsWith("groups") ? removeRecordings(cardRecordings, deviceId, data, 1000) : null).toString());
+                    }
                 } else {
                     reply(exchange, 404, "{\"code\":\"404\",\"message\":\"No such camera call\"}");
                 }
@@ -506,6 +534,87 @@ public class VendorServer {
         JsonObject result = new JsonObject();
         result.add("groups", groups);
         return result;
+    }
+
+    /**
+     * Deletes the camera's recordings from the start group's start to the end group's end (in
+     * unit ms: 1000 for the camera's seconds, 1 for the cloud's milliseconds).
+     */
+    private static JsonElement removeRecordings(Map<String, JsonArray> store, String deviceId, JsonObject data, long unit) {
+        long from = data.getAsJsonObject("start").get("tsStart").getAsLong() * unit;
+        long to = data.getAsJsonObject("end").get("tsEnd").getAsLong() * unit;
+        store.getOrDefault(deviceId, new JsonArray()).asList().removeIf(group -> group.getAsJsonObject().get("tsStart").getAsLong() >= from
+                && group.getAsJsonObject().get("tsEnd").getAsLong() <= to);
+        return null;
+    }
+
+    /** The SD card's record days (yyyyMMdd in the camera's own zone). */
+    private JsonElement cardDays(String deviceId) {
+        JsonObject camera = accounts.devices.get(deviceId).camera;
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
+        day.setTimeZone(java.util.TimeZone.getTimeZone(camera.has("timeConfig") ? camera.getAsJsonObject("timeConfig").get("tzValue").getAsString() : "UTC"));
+        JsonArray days = new JsonArray();
+        for (JsonElement group : cardRecordings.getOrDefault(deviceId, new JsonArray())) {
+            JsonElement date = new com.google.gson.JsonPrimitive(day.format(new java.util.Date(group.getAsJsonObject().get("tsStart").getAsLong())));
+            if (!days.contains(date)) days.add(date);
+        }
+        JsonObject result = new JsonObject();
+        result.add("cdates", days);
+        return result;
+    }
+
+    /** The SD card's recordings starting between dayStartTs and dayEndTs (seconds), played from the asked host. */
+    private JsonElement cardGroups(String deviceId, JsonObject data, String host) {
+        JsonArray groups = new JsonArray();
+        for (JsonElement stored : cardRecordings.getOrDefault(deviceId, new JsonArray())) {
+            JsonObject group = stored.getAsJsonObject().deepCopy();
+            long start = group.get("tsStart").getAsLong() / 1000;
+            if (start < data.get("dayStartTs").getAsLong() || start > data.get("dayEndTs").getAsLong()) continue;
+            group.addProperty("tsStart", start);
+            group.addProperty("tsEnd", group.get("tsEnd").getAsLong() / 1000);
+            group.addProperty("m3u8Url", host + "/media/" + group.get("groupId").getAsString() + ".m3u8");
+            groups.add(group);
+        }
+        JsonObject result = new JsonObject();
+        result.add("groups", groups);
+        return result;
+    }
+
+    /**
+     * A recording's playlist ("<groupId>.m3u8": one segment of at most 10 s a step, named
+     * "<groupId>-<n>.ts") or one segment's own bytes, from the recordings of store.
+     */
+    private void media(HttpExchange exchange, String name, Map<String, JsonArray> store) throws IOException {
+        String id = name.replaceFirst("(\\.m3u8|-\\d+\\.ts)$", "");
+        JsonObject group = null;
+        synchronized (this) {
+            for (JsonArray groups : store.values()) {
+                for (JsonElement g : groups) if (g.getAsJsonObject().get("groupId").getAsString().equals(id)) group = g.getAsJsonObject();
+            }
+        }
+        long ms = group == null ? 0 : group.get("tsEnd").getAsLong() - group.get("tsStart").getAsLong();
+        int count = (int) Math.max(1, (ms + 9999) / 10000);
+        int segment = name.endsWith(".ts") ? Integer.parseInt(name.replaceFirst(".*-(\\d+)\\.ts$", "$1")) : -1;
+        if (group == null || segment >= count || !(name.endsWith(".ts") || name.endsWith(".m3u8"))) {
+            reply(exchange, 404, "{\"code\":\"404\",\"message\":\"No such recording\"}");
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        if (segment < 0) {
+            text.append("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+            for (int k = 0; k < count; k++) {
+                text.append("#EXTINF:").append(Math.min(10_000, ms - 10_000L * k) / 1000.0).append(",\n").append(id).append('-').append(k).append(".ts\n");
+            }
+            text.append("#EXT-X-ENDLIST\n");
+        } else {
+            for (int i = 0; i < 25; i++) text.append("frame ").append(i).append(" of ").append(id).append(" segment ").append(segment).append('\n');
+        }
+        byte[] bytes = text.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("X-Video-Size", "1280x720");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     /** DevicesInfosBean: each asked device's base info (online "2" / offline "1"). */

@@ -1,10 +1,17 @@
 package net.jalvinex.wansviewplus.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -12,17 +19,21 @@ import androidx.fragment.app.FragmentActivity;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.AppTestBase;
+import com.google.gson.Gson;
+
+import net.jalvinex.wansviewplus.main.cloud.CloudAddDeviceActivity;
 import net.jalvinex.wansviewplus.main.cloud.CloudNavigation;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
+import net.jalvinex.wansviewplus.support.core.bean.device.DeviceListBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** C1: the cloud tab loads the plans, then the orders (none: nothing is paid) and shows the offer page. */
+/** C1: the cloud tab loads the plans, then the orders (none: nothing is paid) and shows the offer page; a camera joins a paid order. */
 public class CloudTabTest extends AppTestBase {
 
     @Test
@@ -57,5 +68,53 @@ public class CloudTabTest extends AppTestBase {
         WebView page = (WebView) tab.getChildFragmentManager().getFragments().get(0).getView();
         // A new user (no trial used) is offered the cloud-storage introduction page of the portal.
         assertEquals(ApiConfig.infoIpcUrl, shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The first shown view under root whose text is text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A finger's tap where the view is shown. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCameraJoinsAnOrderFromTheTab() throws Exception {
+        signInByApi("order@dev.example");
+        server.addDevice("order@dev.example", "{deviceId:'ORDCAM', aliasName:'Hall', deviceType:1, deviceMode:'K9', accessKey:'key-ORDCAM', timeConfig:{tzName:'UTC', tzValue:'UTC'}}");
+        DeviceListBean devices = new Gson().fromJson(server.deviceList("order@dev.example"), DeviceListBean.class);
+        app.getDeviceCache().upDate(devices.conDevices, devices.devGenerals);
+        // This test's own paid order, for at most two cameras.
+        server.addOrder("order@dev.example", "{_id:'ORD1', status:'1', level:'2', limitDevices:'2', cycleDays:'7', trialPeriod:'0', validTsStart:"
+                + System.currentTimeMillis() + ", validTsEnd:" + (System.currentTimeMillis() + 30 * 86400_000L) + ", product:{unit:'monthly', buyMode:'prepay'}}");
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        FragmentActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, CloudNavigation.createCloudFragment()).commitNow();
+        idleUntil(() -> withText(activity.getWindow().getDecorView(), app.getString(R.string.cloud_order_add_cameras)) != null);
+        tap(withText(activity.getWindow().getDecorView(), app.getString(R.string.cloud_order_add_cameras)));
+
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CloudAddDeviceActivity picker = Robolectric.buildActivity(CloudAddDeviceActivity.class, pick).setup().get();
+        tap(withText(picker.getWindow().getDecorView(), app.getString(R.string.common_confirm))); // none picked yet: nothing happens
+        assertFalse(picker.isFinishing());
+        tap(withText(picker.getWindow().getDecorView(), "Hall"));
+        tap(withText(picker.getWindow().getDecorView(), app.getString(R.string.common_confirm)));
+        idleUntil(picker::isFinishing);
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idleUntil(() -> withText(activity.getWindow().getDecorView(), String.format(app.getString(R.string.cloud_plan_camera_num), 1, 2)) != null);
     }
 }

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.google.android.material.tabs.TabLayout;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.AppTestBase;
@@ -98,23 +99,21 @@ public class DetailTest extends AppTestBase {
         return files == null ? new File[0] : files;
     }
 
-    @Test
-    public void cardOpensLiveViewWithItsControlsReplayAndSettings() throws Exception {
-        String user = "detail@example.com";
+    /** The new user's only camera (its JSON, less the fields all here share), signed in. */
+    private void addCamera(String user, String id, String kind) {
         server.addAccount(user, "Secret123");
-        server.addDevice(user, "{deviceId:'DET001', aliasName:'Porch', deviceType:1, deviceMode:'K9', accessKey:'key-DET001',"
-                + " livePolicy:{p2p:1, relay:1}, capability:{privateLive:0, ptz:1, mic:1, speaker:1, videoQualities:{sd:1, hd:2}},"
+        server.addDevice(user, "{deviceId:'" + id + "', deviceType:1, deviceMode:'K9', accessKey:'key-" + id + "', livePolicy:{p2p:1, relay:1}, " + kind + ","
                 + " audioConfig:{micEnable:'1', speakerVolume:'50'}, pictureConfig:{brightness:50}, timeConfig:{tzName:'" + TZ + "', tzValue:'" + TZ + "'}}");
-        long today = TimeUtils.getDayStart(System.currentTimeMillis(), TZ);
-        server.addRecording("DET001", today - 12 * 3600_000L, today - 12 * 3600_000L + 10_000);
-        server.addRecording("DET001", today + 1000, today + 11_000);
         await(cb -> new UserApiUnit(app).signin(user, "Secret123", cb));
+    }
+
+    /** The device tab's card of the camera, tapped: its screen, laid out (a link manager as Home and MainService set it up). */
+    private DeviceDetailActivity openFromCard(String id, LinkManager links) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // What Home (link callbacks) and MainService (relay ports, device URLs) set up.
-        LinkManager links = app.getSessionManager();
         links.registerCallback();
         try (ServerSocket free = new ServerSocket(0)) {
             links.setFreeIds(new ArrayList<>(Arrays.asList(free.getLocalPort())));
@@ -129,7 +128,7 @@ public class DetailTest extends AppTestBase {
             list.layout(0, 0, 1080, 2000);
             return list.getChildCount() == 1;
         });
-        await(cb -> new DeviceApi(app).getDeviceUrls(Arrays.asList("DET001"), cb));
+        await(cb -> new DeviceApi(app).getDeviceUrls(Arrays.asList(id), cb));
         list.getChildAt(0).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(DeviceDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -137,6 +136,18 @@ public class DetailTest extends AppTestBase {
         View content = detail.getWindow().getDecorView();
         content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         content.layout(0, 0, 1080, 1920);
+        return detail;
+    }
+
+    @Test
+    public void cardOpensLiveViewWithItsControlsReplayAndSettings() throws Exception {
+        String user = "detail@example.com";
+        addCamera(user, "DET001", "aliasName:'Porch', capability:{privateLive:0, ptz:1, mic:1, speaker:1, videoQualities:{sd:1, hd:2}}");
+        long today = TimeUtils.getDayStart(System.currentTimeMillis(), TZ);
+        server.addRecording("DET001", today - 12 * 3600_000L, today - 12 * 3600_000L + 10_000);
+        server.addRecording("DET001", today + 1000, today + 11_000);
+        LinkManager links = app.getSessionManager();
+        DeviceDetailActivity detail = openFromCard("DET001", links);
         assertEquals("Porch", ((TextView) detail.findViewById(R.id.tv_tittle)).getText().toString());
 
         // Live view: the camera's best stream plays.
@@ -217,6 +228,53 @@ public class DetailTest extends AppTestBase {
         tap(detail.findViewById(R.id.iv_middle_play));
         idleUntil(() -> video.isPlaying() && server.lastRequest("/media/DET001-" + (today - 12 * 3600_000L) + ".m3u8") != null);
 
+        links.unregisterCallback();
+    }
+
+    @Test
+    public void deletingARangeOnTheCloudAxisRemovesItsRecordings() throws Exception {
+        addCamera("erase@example.com", "DEL001", "aliasName:'Shed', capability:{privateLive:0, videoQualities:{sd:1, hd:2}}");
+        long today = TimeUtils.getDayStart(System.currentTimeMillis(), TZ);
+        server.addRecording("DEL001", today + 1000, today + 11_000);
+        server.addRecording("DEL001", today + 2 * 3600_000L, today + 2 * 3600_000L + 10_000);
+        LinkManager links = app.getSessionManager();
+        DeviceDetailActivity detail = openFromCard("DEL001", links);
+        ((BottomNavigationBar) detail.findViewById(R.id.bottom_bar)).selectTab(1);
+        ReplayTimeAxisView axis = detail.findViewById(R.id.replay_time);
+        idleUntil(() -> axis.getMidTimeStamp() == today + 2 * 3600_000L);
+
+        // Delete mode selects the middle half of the axis (minutes around the line): the latest recording only.
+        tap(detail.findViewById(R.id.fl_delete));
+        tap(detail.findViewById(R.id.btn_delete));
+        idleUntil(() -> server.recordingStarts("DEL001").size() == 1);
+        assertEquals(Arrays.asList(today + 1000), server.recordingStarts("DEL001"));
+        // The same day picked again in the calendar loads the early recording alone.
+        tap(detail.findViewById(R.id.ll_middle_date));
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        idleUntil(() -> axis.getMidTimeStamp() == today + 1000);
+        links.unregisterCallback();
+    }
+
+    @Test
+    public void sdCardReplayListsTheCamerasDaysAndPlaysAGroup() throws Exception {
+        // Not on this phone's network (its LAN probe finds nothing): the card is read through the link's local relay.
+        addCamera("card@example.com", "SDC001", "aliasName:'Garage', capability:{privateLive:1, remoteTf:1, videoQualities:{sd:1, hd:2}}, tfcardConfig:{status:2},"
+                + " networkConfig:{localIp:'127.0.0.1', netLinkType:'wifi', localDirectProbeUrl:'http://127.0.0.1:9/api/v1/probe'}");
+        long today = TimeUtils.getDayStart(System.currentTimeMillis(), TZ);
+        server.addCardRecording("SDC001", today - 12 * 3600_000L, today - 12 * 3600_000L + 25_000);
+        server.addCardRecording("SDC001", today + 1000, today + 11_000);
+        LinkManager links = app.getSessionManager();
+        DeviceDetailActivity detail = openFromCard("SDC001", links);
+        VideoView4to3 video = detail.findViewById(R.id.layout_video);
+        idleUntil(video::isPlaying);
+        ((BottomNavigationBar) detail.findViewById(R.id.bottom_bar)).selectTab(1);
+        ((TabLayout) detail.findViewById(R.id.tl_tittle)).getTabAt(1).select();
+        ReplayTimeAxisView axis = detail.findViewById(R.id.replay_time);
+        idleUntil(() -> axis.getMidTimeStamp() == today + 1000);
+        tap(detail.findViewById(R.id.iv_middle_play));
+        idleUntil(() -> video.isPlaying() && server.lastRequest("/cam/SDC001/media/SDC001-sd-" + (today + 1000) + ".m3u8") != null);
+        tap(detail.findViewById(R.id.ll_middle_date));
+        assertEquals(2, shadowOf(detail).getNextStartedActivity().getStringArrayListExtra("recordDates").size());
         links.unregisterCallback();
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import com.google.gson.Gson;
 
 import net.jalvinex.septekon.R;
+import net.jalvinex.stub.VendorServer;
 import net.jalvinex.wansviewplus.AppTestBase;
 import net.jalvinex.wansviewplus.main.device.function.controlView.PtzControlView;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.customs.LiveConfig;
@@ -61,6 +62,12 @@ public class PtzPanelTest extends AppTestBase {
         return app.getDeviceCache().get(id);
     }
 
+    /** This camera's latest pan/tilt call (the stand-in is shared by the JVM's tests), or null. */
+    private static VendorServer.Request lastPtz() {
+        return server.requests().stream().filter(r -> r.path.endsWith("/v1/ptz-control") && String.valueOf(r.body).contains("PTZ001"))
+                .reduce((a, b) -> b).orElse(null);
+    }
+
     private static MotionEvent touch(int action, View pad) {
         return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, pad.getWidth() / 2f, 2, 0);
     }
@@ -104,14 +111,14 @@ public class PtzPanelTest extends AppTestBase {
         View pad = panel.findViewById(R.id.ptz_direction_control);
         pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         pad.layout(0, 0, 400, 400);
-        assertNull(server.lastRequest("/v1/ptz-control"));
+        assertNull(lastPtz());
 
         pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, pad));
-        idleUntil(() -> server.lastRequest("/v1/ptz-control") != null);
-        assertEquals(11, server.lastRequest("/v1/ptz-control").data().get("command").getAsInt());
-        assertEquals(1, server.lastRequest("/v1/ptz-control").data().get("continuous").getAsInt());
+        idleUntil(() -> lastPtz() != null);
+        assertEquals(11, lastPtz().data().get("command").getAsInt());
+        assertEquals(1, lastPtz().data().get("continuous").getAsInt());
 
         pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, pad));
-        idleUntil(() -> server.lastRequest("/v1/ptz-control").data().get("command").getAsInt() == 0);
+        idleUntil(() -> lastPtz().data().get("command").getAsInt() == 0);
     }
 }
