@@ -63,7 +63,9 @@ public class AlertTest extends AppTestBase {
         LocalDate day = LocalDate.now(ZoneId.of("Europe/Berlin"));
         String today = day.format(DateTimeFormatter.BASIC_ISO_DATE), yesterday = day.minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
         for (int hour = 10; hour < 22; hour++) {
-            addAlarm("T100", "1" + hour, today + hour + "0000", ", videoUrl:'" + server.baseUrl() + "/cloud-stor/media/T100-" + hour + ".m3u8'");
+            // each alarm's clip is a cloud recording of the stand-in
+            server.addRecording("T100", hour * 3600_000L, hour * 3600_000L + 10_000);
+            addAlarm("T100", "1" + hour, today + hour + "0000", ", videoUrl:'" + server.baseUrl() + "/cloud-stor/media/T100-" + hour * 3600_000L + ".m3u8'");
         }
         addAlarm("T100", "200", yesterday + "120000", "");
         addAlarm("T200", "300", today + "090000", "");
