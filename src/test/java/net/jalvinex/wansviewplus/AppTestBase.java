@@ -11,6 +11,7 @@ import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
+import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
@@ -24,6 +25,8 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,26 +78,29 @@ public abstract class AppTestBase {
     protected UserApiUnit signInByApi(String user) {
         server.addAccount(user, "pw123456");
         UserApiUnit api = new UserApiUnit(app);
-        boolean[] done = new boolean[2];
-        api.fetchAppStartup(callback(done, 0));
-        idleUntil(() -> done[0]);
-        api.signin(user, "pw123456", callback(done, 1));
-        idleUntil(() -> done[1]);
+        await(api::fetchAppStartup);
+        await((ResultCallback<SigninBean> cb) -> api.signin(user, "pw123456", cb));
         return api;
     }
 
-    private static <T> ResultCallback<T> callback(boolean[] done, int index) {
-        return new ResultCallback<T>() {
+    /** Makes the app's API call with a callback and waits for its answer; a failure fails the test. */
+    @SuppressWarnings("unchecked")
+    protected <T> T await(Consumer<ResultCallback<T>> call) {
+        AtomicReference<Object> got = new AtomicReference<>();
+        call.accept(new ResultCallback<T>() {
             @Override
             public void onSuccess(T result) {
-                done[index] = true;
+                got.set(result == null ? "" : result);
             }
 
             @Override
             public void onFail(int code, String message) {
-                throw new AssertionError(message);
+                got.set(new AssertionError(code + " " + message));
             }
-        };
+        });
+        idleUntil(() -> got.get() != null);
+        if (got.get() instanceof AssertionError) throw (AssertionError) got.get();
+        return got.get() instanceof String && ((String) got.get()).isEmpty() ? null : (T) got.get();
     }
 
     /** Runs the main looper in 100 ms steps (the app's threads and the stand-in answer meanwhile) until done holds. */

@@ -32,8 +32,8 @@ import net.jalvinex.wansviewplus.main.device.DeviceFragment;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.CalendarActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.DeviceSettingActivity;
-import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
+import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
 import net.jalvinex.wansviewplus.support.customview.ReplayTimeAxisView;
 import net.jalvinex.wansviewplus.support.customview.video.VideoView4to3;
 import net.jalvinex.wansviewplus.support.utils.TimeUtils;
@@ -47,29 +47,12 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
-import java.util.function.Consumer;
 
 /** D5: the camera's card opens its screen: live view, PTZ, talk, mute, snapshot, record, quality, replay and its calendar, settings. */
 public class DetailTest extends AppTestBase {
     private static final String TZ = "Europe/Paris";
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    private void await(Consumer<ResultCallback> call) {
-        boolean[] done = new boolean[1];
-        call.accept(new ResultCallback() {
-            @Override
-            public void onSuccess(Object data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        idleUntil(() -> done[0]);
-    }
-
     private static MotionEvent touch(int action, float x, float y) {
         return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
     }
@@ -101,7 +84,7 @@ public class DetailTest extends AppTestBase {
         server.addAccount(user, "Secret123");
         server.addDevice(user, "{deviceId:'" + id + "', deviceType:1, deviceMode:'K9', accessKey:'key-" + id + "', livePolicy:{p2p:1, relay:1}, " + kind + ","
                 + " audioConfig:{micEnable:'1', speakerVolume:'50'}, pictureConfig:{brightness:50}, timeConfig:{tzName:'" + TZ + "', tzValue:'" + TZ + "'}}");
-        await(cb -> new UserApiUnit(app).signin(user, "Secret123", cb));
+        this.<SigninBean>await(cb -> new UserApiUnit(app).signin(user, "Secret123", cb));
     }
 
     /** The device tab's card of the camera, tapped: its screen, laid out (a link manager as Home and MainService set it up). */

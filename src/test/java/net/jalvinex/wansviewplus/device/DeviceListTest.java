@@ -24,7 +24,6 @@ import net.jalvinex.wansviewplus.main.device.bSeriesCamera.setting.BatteryCamera
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceDetailActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.DeviceSettingActivity;
 import net.jalvinex.wansviewplus.main.home.HomeActivity;
-import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.core.bean.device.ShareDeviceBean;
 
@@ -32,32 +31,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 /**
  * D1: the device tab lists the account's devices on their cards; pin and delete-share reach the
  * server; the cameras link and their cards open replay and settings; a hibernating camera wakes.
  */
 public class DeviceListTest extends AppTestBase {
-
-    private <T> T await(Consumer<ResultCallback<T>> call) {
-        AtomicReference<Object> got = new AtomicReference<>();
-        call.accept(new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                got.set(result == null ? "" : result);
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                got.set(new AssertionError(code + " " + message));
-            }
-        });
-        idleUntil(() -> got.get() != null);
-        if (got.get() instanceof AssertionError) throw (AssertionError) got.get();
-        return got.get() instanceof String && ((String) got.get()).isEmpty() ? null : (T) got.get();
-    }
 
     private void signIn(String user) {
         this.<net.jalvinex.wansviewplus.support.core.bean.SigninBean>await(cb -> new UserApiUnit(app).signin(user, "Secret123", cb));

@@ -24,7 +24,6 @@ import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.DeviceSetting
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.MaintenanceActivity;
 import net.jalvinex.wansviewplus.main.home.HomeActivity;
 import net.jalvinex.wansviewplus.support.core.api.DeviceApi;
-import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
 import net.jalvinex.wansviewplus.support.core.bean.device.DeviceListBean;
@@ -38,22 +37,6 @@ import java.util.Arrays;
 
 /** D10: from a device's settings (a screen with the app's title bar), maintenance restarts, resets and unbinds cameras on the stand-in. */
 public class MaintenanceTest extends AppTestBase {
-
-    private <T> void await(java.util.function.Consumer<ResultCallback<T>> call) {
-        boolean[] done = new boolean[1];
-        call.accept(new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        idleUntil(() -> done[0]);
-    }
 
     /** Opens the device's settings, taps "Device maintenance" and starts the screen that opens. */
     private Activity openMaintenance(String deviceId) {

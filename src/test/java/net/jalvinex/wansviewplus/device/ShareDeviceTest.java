@@ -18,7 +18,6 @@ import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.AppTestBase;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.DeviceSettingActivity;
 import net.jalvinex.wansviewplus.main.device.kSeriesCamera.setting.share.ShareDeviceActivity;
-import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
 import net.jalvinex.wansviewplus.support.core.bean.device.DeviceListBean;
@@ -28,28 +27,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 /** D9: the owner shares a camera from its settings screen by e-mail; the invitee finds it pending. */
 public class ShareDeviceTest extends AppTestBase {
-
-    private <T> T await(Consumer<ResultCallback<T>> call) {
-        AtomicReference<T> got = new AtomicReference<>();
-        call.accept(new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                got.set(data);
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        idleUntil(() -> got.get() != null);
-        return got.get();
-    }
 
     private void signIn(String user) {
         this.<SigninBean>await(cb -> new UserApiUnit(app).signin(user, "Secret123", cb));

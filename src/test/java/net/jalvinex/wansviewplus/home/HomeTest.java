@@ -47,28 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Home (H1, H3): each tab opens its fragment; a device with alarms lights the alert badge; the biometric offer. */
 public class HomeTest extends AppTestBase {
     private static int accounts;
-
-    private static <T> T await(java.util.function.Consumer<ResultCallback<T>> call) {
-        AtomicReference<T> got = new AtomicReference<>();
-        call.accept(new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                got.set(result);
-            }
-
-            @Override
-            public void onFail(int errcode, String errmsg) {
-                throw new AssertionError(errmsg);
-            }
-        });
-        idleUntil(() -> got.get() != null);
-        return got.get();
-    }
 
     private String signIn(String user) {
         UserApiUnit api = new UserApiUnit(app);

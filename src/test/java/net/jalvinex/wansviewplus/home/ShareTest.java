@@ -25,27 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** H2: a share waiting for this account is offered by Home in SharedDeviceDialog, accepted, then listed. */
 public class ShareTest extends AppTestBase {
-
-    private <T> T await(java.util.function.Consumer<ResultCallback<T>> call) {
-        AtomicReference<T> got = new AtomicReference<>();
-        call.accept(new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                got.set(result);
-            }
-
-            @Override
-            public void onFail(int errcode, String errmsg) {
-                throw new AssertionError(errmsg);
-            }
-        });
-        idleUntil(() -> got.get() != null);
-        return got.get();
-    }
 
     private static SharedDeviceDialog shareDialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
