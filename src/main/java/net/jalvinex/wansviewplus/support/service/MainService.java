@@ -358,7 +358,7 @@ public class MainService extends Service {
             showNotification(title, imageUri, content, intent[0]);
             postPushEvent(content, data);
         } else if(TextUtils.equals(data.get("type"), "6010")){
-            //门铃: postPushEvent posts the visitor call
+            //门铃
             showNotification(title, imageUri, content, intent[0]);
             postPushEvent(content, data);
         } else if(TextUtils.equals(data.get("type"), "9010")){

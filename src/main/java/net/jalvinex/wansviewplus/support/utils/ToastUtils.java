@@ -27,7 +27,7 @@ public class ToastUtils {
     public static void showSnackbar(View view, String message) {
         onMain(() -> {
             if (view.getWindowToken() == null) {
-                Toast.makeText(MainApplication.getInstance(), String.valueOf(message), Toast.LENGTH_SHORT).show();
+                show(String.valueOf(message));
             } else {
                 Snackbar.make(view, String.valueOf(message), Snackbar.LENGTH_SHORT).show();
             }
