@@ -72,6 +72,9 @@ public class AlertTest extends AppTestBase {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // the alert tab opens once the device tab has the cameras and their event servers
+        idleUntil(() -> app.getDeviceCache().getAllDevices().size() == 2
+                && app.getDeviceCache().getAllDevices().stream().allMatch(camera -> camera.getEmcUrl() != null));
         home.selectTab(1);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = home.findViewById(R.id.rv_alarm);
