@@ -12,6 +12,7 @@ import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
 import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
+import net.jalvinex.wansviewplus.support.core.okgo.OkGo;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
@@ -55,10 +56,15 @@ public abstract class AppTestBase {
      * posts a language event to them), the account AccountManager read from this test's store, and
      * the animations whose frame loop died with this test's looper (a leftover one keeps the next
      * splash animation from starting), and the WorkManager bound to this test's app; the services the
-     * app bound go with it.
+     * app bound go with it. Calls still out get up to 5 s to answer into this test's looper, which is
+     * emptied after it, rather than into the next test's.
      */
     @After
-    public void dropStaticState() throws ReflectiveOperationException {
+    public void dropStaticState() throws ReflectiveOperationException, InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         ServiceHost.destroyAll();
         clear(EventBus.class, null, "defaultInstance");
         clear(AccountManager.class, AccountManager.getInstance(), "accountInfo");

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -95,9 +97,14 @@ public class StartApp extends AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The latest dialog that shows, unless its screen is gone (Android takes a gone screen's windows with it). */
     public static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        Context context = dialog == null ? null : dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && !(context instanceof Activity && ((Activity) context).isDestroyed()) ? dialog : null;
     }
 
     /** The texts a person sees: the screen's shown text views, then those of a shown dialog. */
