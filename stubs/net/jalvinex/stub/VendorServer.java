@@ -633,8 +633,8 @@ public class VendorServer {
     /** DevicesInfosBean: each asked device's base info (offline "1", else the camera's status as in the device list). */
     private JsonElement fetchInfos(Call call) {
         JsonArray infos = new JsonArray();
-        for (JsonElement did : call.data.getAsJsonArray("dids")) {
-            Accounts.Device device = accounts.devices.get(did.getAsString());
+        for (JsonElement asked : call.data.getAsJsonArray("devices")) {
+            Accounts.Device device = accounts.devices.get(asked.getAsJsonObject().get("did").getAsString());
             if (device == null) continue;
             JsonObject base = new JsonObject();
             base.addProperty("deviceId", device.id);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -40,6 +41,7 @@ import net.jalvinex.wansviewplus.support.utils.TimeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -48,7 +50,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** D5: the camera's card opens its screen: live view, PTZ, talk, mute, snapshot, record, quality, replay and its calendar, settings. */
+/** D5: the camera's card opens its screen: live view, PTZ, talk, mute, snapshot, record, quality, replay and its calendar, settings; a sleeping camera wakes from it. */
 public class DetailTest extends AppTestBase {
     private static final String TZ = "Europe/Paris";
 
@@ -87,8 +89,8 @@ public class DetailTest extends AppTestBase {
         this.<SigninBean>await(cb -> new UserApiUnit(app).signin(user, "Secret123", cb));
     }
 
-    /** The device tab's card of the camera, tapped: its screen, laid out (a link manager as Home and MainService set it up). */
-    private DeviceDetailActivity openFromCard(String id, LinkManager links) throws Exception {
+    /** The device tab's card of the camera, tapped once it shows cardStatus: its screen, laid out (a link manager as Home and MainService set it up). */
+    private DeviceDetailActivity openFromCard(String id, LinkManager links, int cardStatus) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -104,8 +106,8 @@ public class DetailTest extends AppTestBase {
         idleUntil(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 2000);
-            // the tab links the camera; its card is tapped once it shows it online
-            return list.getChildCount() == 1 && app.getString(R.string.home_online)
+            // the tab links the camera; its card is tapped once it shows its status (online, or off while asleep)
+            return list.getChildCount() == 1 && app.getString(cardStatus)
                     .contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.tv_device_status)).getText());
         });
         list.getChildAt(0).performClick();
@@ -126,7 +128,7 @@ public class DetailTest extends AppTestBase {
         server.addRecording("DET001", today - 12 * 3600_000L, today - 12 * 3600_000L + 10_000);
         server.addRecording("DET001", today + 1000, today + 11_000);
         LinkManager links = app.getSessionManager();
-        DeviceDetailActivity detail = openFromCard("DET001", links);
+        DeviceDetailActivity detail = openFromCard("DET001", links, R.string.home_online);
         assertEquals("Porch", ((TextView) detail.findViewById(R.id.tv_tittle)).getText().toString());
 
         // Live view: the camera's best stream plays.
@@ -217,7 +219,7 @@ public class DetailTest extends AppTestBase {
         server.addRecording("DEL001", today + 1000, today + 11_000);
         server.addRecording("DEL001", today + 2 * 3600_000L, today + 2 * 3600_000L + 10_000);
         LinkManager links = app.getSessionManager();
-        DeviceDetailActivity detail = openFromCard("DEL001", links);
+        DeviceDetailActivity detail = openFromCard("DEL001", links, R.string.home_online);
         ((BottomNavigationBar) detail.findViewById(R.id.bottom_bar)).selectTab(1);
         ReplayTimeAxisView axis = detail.findViewById(R.id.replay_time);
         idleUntil(() -> axis.getMidTimeStamp() == today + 2 * 3600_000L);
@@ -243,7 +245,7 @@ public class DetailTest extends AppTestBase {
         server.addCardRecording("SDC001", today - 12 * 3600_000L, today - 12 * 3600_000L + 25_000);
         server.addCardRecording("SDC001", today + 1000, today + 11_000);
         LinkManager links = app.getSessionManager();
-        DeviceDetailActivity detail = openFromCard("SDC001", links);
+        DeviceDetailActivity detail = openFromCard("SDC001", links, R.string.home_online);
         VideoView4to3 video = detail.findViewById(R.id.layout_video);
         idleUntil(video::isPlaying);
         ((BottomNavigationBar) detail.findViewById(R.id.bottom_bar)).selectTab(1);
@@ -254,6 +256,32 @@ public class DetailTest extends AppTestBase {
         idleUntil(() -> video.isPlaying() && server.lastRequest("/cam/SDC001/media/SDC001-sd-" + (today + 1000) + ".m3u8") != null);
         tap(detail.findViewById(R.id.ll_middle_date));
         assertEquals(2, shadowOf(detail).getNextStartedActivity().getStringArrayListExtra("recordDates").size());
+        links.unregisterCallback();
+    }
+
+    @Test
+    public void aSleepingCameraWakesFromItsScreenAndPlaysLive() throws Exception {
+        addCamera("wake@example.com", "WAK001", "aliasName:'Attic', onlineStatus:8, hibernateConfig:{enable:1}, capability:{privateLive:0, videoQualities:{sd:1, hd:2}}");
+        LinkManager links = app.getSessionManager();
+        DeviceDetailActivity detail = openFromCard("WAK001", links, R.string.set_off);
+        View cover = detail.findViewById(R.id.rl_cover_hibernate);
+        VideoView4to3 video = detail.findViewById(R.id.layout_video);
+        idleUntil(cover::isShown);
+        assertFalse(video.isPlaying());
+
+        // "How to fix" tapped by mistake: its tips are closed and the camera still sleeps.
+        tap(detail.findViewById(R.id.btn_solve));
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips.isShowing());
+        tips.findViewById(R.id.iv_close).performClick();
+        assertFalse(tips.isShowing());
+        assertTrue(cover.isShown());
+
+        // "Wake up": the camera wakes, the cover goes and live plays.
+        tap(detail.findViewById(R.id.btn_hibernate));
+        idleUntil(() -> !cover.isShown() && video.isPlaying());
+        assertEquals(0, server.lastRequest("/v1/hibernate-config").data().get("enable").getAsInt());
+        assertNotNull(server.lastRequest("/cam/WAK001/live/2"));
         links.unregisterCallback();
     }
 }

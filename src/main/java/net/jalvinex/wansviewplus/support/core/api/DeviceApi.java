@@ -88,7 +88,13 @@ public class DeviceApi {
     }
 
     public void getDevicesInfos(String url, List<String> deviceIds, ResultCallback<DevicesInfosBean> callback) {
-        post(url + DEVICES_INFOS_PATH, null, callback, DevicesInfosBean.class, "dids", new JSONArray(deviceIds));
+        JSONArray devices = new JSONArray();
+        for (String id : deviceIds) {
+            Camera camera = MainApplication.getInstance().getDeviceCache().get(id);
+            devices.put(json("did", id, "scopes", new JSONArray(), "isShare", camera != null && camera.isShare(),
+                    "deviceType", camera == null ? null : camera.deviceType));
+        }
+        post(url + DEVICES_INFOS_PATH, null, callback, DevicesInfosBean.class, "devices", devices);
     }
 
     /** Fetches each device's service URLs and puts them on the cached cameras (and their children). */
