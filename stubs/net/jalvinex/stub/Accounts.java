@@ -272,6 +272,7 @@ class Accounts {
         ident.addProperty("phone", account.phone);
         ident.addProperty("identType", account.ally != null ? "allies" : account.email != null ? "email" : "phone");
         ident.addProperty("region", account.region);
+        ident.addProperty("continent", continentOf(account.region));
         JsonArray third = new JsonArray();
         if (account.ally != null) {
             JsonObject ally = new JsonObject();
@@ -427,6 +428,12 @@ class Accounts {
     private JsonElement signupCheck(Call call) throws Fail {
         if (find(call.str("username")) != null) throw new Fail("1001", "Account already exists");
         return sendCode(call.str("username"));
+    }
+
+    /** The continent code the account server gives with a region: CN and JP their own, Europe CEU, elsewhere CNA. */
+    static String continentOf(String region) {
+        return region.matches("CN|JP") ? region
+                : region.matches("AT|BE|BG|CH|CY|CZ|DE|DK|EE|ES|FI|FR|GB|GR|HR|HU|IE|IS|IT|LT|LU|LV|MT|NL|NO|PL|PT|RO|SE|SI|SK") ? "CEU" : "CNA";
     }
 
     private JsonElement signup(Call call) throws Fail {

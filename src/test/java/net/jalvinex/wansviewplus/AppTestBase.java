@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
+import net.jalvinex.stub.SignalingServer;
 import net.jalvinex.stub.VendorServer;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
@@ -31,23 +32,26 @@ import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the app under Robolectric against the vendor-server stand-in: one server per test JVM, reached
- * only through the app's own start-up setting (CHANGE_BASE_URL in the "APP" preferences). The app's
- * bound services are created as Android creates them (ServiceHost).
+ * Runs the app under Robolectric against the vendor-server and signalling-server stand-ins: one of each
+ * per test JVM, reached only through the app's own settings (CHANGE_BASE_URL and WEBRTC_HOST in the
+ * "APP" preferences). The app's bound services are created as Android creates them (ServiceHost).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceHost.class)
 public abstract class AppTestBase {
     protected static VendorServer server;
+    protected static SignalingServer signaling;
     protected MainApplication app;
 
     @Before
-    public void pointAppAtStandIn() throws IOException {
+    public void pointAppAtStandIn() throws IOException, InterruptedException {
         if (server == null) {
             server = VendorServer.start();
+            signaling = SignalingServer.start();
         }
         app = MainApplication.getInstance();
         PreferenceStore.getInstance(app, "APP").put("CHANGE_BASE_URL", server.baseUrl());
+        PreferenceStore.getInstance(app, "APP").put("WEBRTC_HOST", signaling.url());
         ApiConfig.restoreStartupUrl();
     }
 

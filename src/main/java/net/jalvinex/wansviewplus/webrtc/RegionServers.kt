@@ -1,5 +1,6 @@
 package net.jalvinex.wansviewplus.webrtc
 
+import android.net.Uri
 import java.util.Locale
 import net.jalvinex.wansviewplus.main.application.MainApplication
 import net.jalvinex.wansviewplus.support.utils.PreferenceStore
@@ -48,10 +49,14 @@ object RegionServers {
             ?: iceServers["CNA"]!!).map { localHost(it) }
     }
 
-    /** The "APP" setting WEBRTC_HOST (e.g. 127.0.0.1) replaces the regional address in runs on this machine. */
+    /**
+     * The "APP" setting WEBRTC_HOST (e.g. http://127.0.0.1:8080) replaces the regional server's scheme,
+     * host and port, and the ICE servers' host, in runs on this machine.
+     */
     private fun localHost(address: String): String {
-        val host = PreferenceStore.getInstance(MainApplication.getInstance(), "APP").get("WEBRTC_HOST", "") as String
-        return if (host.isEmpty()) address else address.replace(Regex("203\\.0\\.113\\.\\d+"), host)
+        val server = PreferenceStore.getInstance(MainApplication.getInstance(), "APP").get("WEBRTC_HOST", "") as String
+        return if (server.isEmpty()) address else address.replace(Regex("https://203\\.0\\.113\\.\\d+:\\d+"), server)
+            .replace(Regex("203\\.0\\.113\\.\\d+"), Uri.parse(server).host!!)
     }
 
     /**
