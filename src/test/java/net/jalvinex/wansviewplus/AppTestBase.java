@@ -16,6 +16,7 @@ import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
 import net.jalvinex.wansviewplus.support.core.okgo.OkGo;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
+import net.jalvinex.wansviewplus.webrtc.SignalingClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -60,8 +61,9 @@ public abstract class AppTestBase {
      * posts a language event to them), the account AccountManager read from this test's store, and
      * the animations whose frame loop died with this test's looper (a leftover one keeps the next
      * splash animation from starting), and the WorkManager bound to this test's app; the services the
-     * app bound go with it. Calls still out get up to 5 s to answer into this test's looper, which is
-     * emptied after it, rather than into the next test's.
+     * app bound go with it, and so does the signalling socket of a trial whose Home was left open.
+     * Calls still out get up to 5 s to answer into this test's looper, which is emptied after it,
+     * rather than into the next test's.
      */
     @After
     public void dropStaticState() throws ReflectiveOperationException, InterruptedException {
@@ -70,6 +72,7 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         ServiceHost.destroyAll();
+        SignalingClient.INSTANCE.close();
         clear(EventBus.class, null, "defaultInstance");
         clear(AccountManager.class, AccountManager.getInstance(), "accountInfo");
         clear(AccountManager.class, AccountManager.getInstance(), "userInfo");
