@@ -129,30 +129,32 @@ public class PeerConnection {
         });
     }
 
-    /** Applies the local description, then gathers this machine's host candidate once. */
     public void setLocalDescription(SdpObserver sdpObserver, SessionDescription description) {
+        setDescription(sdpObserver, description, true);
+    }
+
+    public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription description) {
+        setDescription(sdpObserver, description, false);
+    }
+
+    /** Applies a description; the first local one then gathers this machine's host candidate. */
+    private void setDescription(SdpObserver sdpObserver, SessionDescription description, boolean isLocal) {
         post(() -> {
-            local = description;
+            if (isLocal) {
+                local = description;
+            } else {
+                remote = description;
+            }
             sdpObserver.onSetSuccess();
-            observer.onSignalingChange(description.type == SessionDescription.Type.OFFER
-                    ? SignalingState.HAVE_LOCAL_OFFER : SignalingState.STABLE);
-            if (hostCandidate == null) {
+            observer.onSignalingChange(description.type == SessionDescription.Type.ANSWER ? SignalingState.STABLE
+                    : isLocal ? SignalingState.HAVE_LOCAL_OFFER : SignalingState.HAVE_REMOTE_OFFER);
+            if (isLocal && hostCandidate == null) {
                 observer.onIceGatheringChange(IceGatheringState.GATHERING);
                 hostCandidate = new IceCandidate("0", 0, "candidate:1 1 udp 2122260223 "
                         + socket.getLocalAddress().getHostAddress() + " " + socket.getLocalPort() + " typ host");
                 observer.onIceCandidate(hostCandidate);
                 observer.onIceGatheringChange(IceGatheringState.COMPLETE);
             }
-            connectWhenReady();
-        });
-    }
-
-    public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription description) {
-        post(() -> {
-            remote = description;
-            sdpObserver.onSetSuccess();
-            observer.onSignalingChange(description.type == SessionDescription.Type.OFFER
-                    ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE);
             connectWhenReady();
         });
     }
