@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
+import net.jalvinex.stub.SignalingServer;
 import net.jalvinex.stub.VendorServer;
 import net.jalvinex.wansviewplus.main.application.MainApplication;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
@@ -15,6 +16,7 @@ import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
 import net.jalvinex.wansviewplus.support.core.okgo.OkGo;
 import net.jalvinex.wansviewplus.support.tools.account.AccountManager;
 import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
+import net.jalvinex.wansviewplus.webrtc.SignalingClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -31,23 +33,26 @@ import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the app under Robolectric against the vendor-server stand-in: one server per test JVM, reached
- * only through the app's own start-up setting (CHANGE_BASE_URL in the "APP" preferences). The app's
- * bound services are created as Android creates them (ServiceHost).
+ * Runs the app under Robolectric against the vendor-server and signalling-server stand-ins: one of each
+ * per test JVM, reached only through the app's own settings (CHANGE_BASE_URL and WEBRTC_HOST in the
+ * "APP" preferences). The app's bound services are created as Android creates them (ServiceHost).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceHost.class)
 public abstract class AppTestBase {
     protected static VendorServer server;
+    protected static SignalingServer signaling;
     protected MainApplication app;
 
     @Before
-    public void pointAppAtStandIn() throws IOException {
+    public void pointAppAtStandIn() throws IOException, InterruptedException {
         if (server == null) {
             server = VendorServer.start();
+            signaling = SignalingServer.start();
         }
         app = MainApplication.getInstance();
         PreferenceStore.getInstance(app, "APP").put("CHANGE_BASE_URL", server.baseUrl());
+        PreferenceStore.getInstance(app, "APP").put("WEBRTC_HOST", signaling.url());
         ApiConfig.restoreStartupUrl();
     }
 
@@ -56,8 +61,9 @@ public abstract class AppTestBase {
      * posts a language event to them), the account AccountManager read from this test's store, and
      * the animations whose frame loop died with this test's looper (a leftover one keeps the next
      * splash animation from starting), and the WorkManager bound to this test's app; the services the
-     * app bound go with it. Calls still out get up to 5 s to answer into this test's looper, which is
-     * emptied after it, rather than into the next test's.
+     * app bound go with it, and so does the signalling socket of a trial whose Home was left open.
+     * Calls still out get up to 5 s to answer into this test's looper, which is emptied after it,
+     * rather than into the next test's.
      */
     @After
     public void dropStaticState() throws ReflectiveOperationException, InterruptedException {
@@ -66,6 +72,7 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         ServiceHost.destroyAll();
+        SignalingClient.INSTANCE.close();
         clear(EventBus.class, null, "defaultInstance");
         clear(AccountManager.class, AccountManager.getInstance(), "accountInfo");
         clear(AccountManager.class, AccountManager.getInstance(), "userInfo");
