@@ -117,7 +117,11 @@ public class WebRTCTrialTest extends AppTestBase {
         candidate.addProperty("candidate", "candidate:1 1 udp 2122260223 127.0.0.1 40000 typ host");
         phone.send(candidate);
 
-        idleUntil(() -> !reports().isEmpty());
+        // the link has to hold 10 s: the clock runs a second at a step
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !reports().isEmpty();
+        });
         assertTrue(reports().get(0), reports().get(0).matches("success p2p \\d+"));
         assertFalse(home.get().isFinishing());
         assertEquals(1, PreferenceStore.getInstance(app, "APP").get("WEBRTC_TRICKLE_TIME", 0));
