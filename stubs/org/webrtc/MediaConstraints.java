@@ -7,11 +7,7 @@ import java.util.List;
 
 public class MediaConstraints {
     public static class KeyValuePair {
-        public final String key, value;
-
         public KeyValuePair(String key, String value) {
-            this.key = key;
-            this.value = value;
         }
     }
 

@@ -47,49 +47,29 @@ public class PeerConnection {
         void onAddTrack(RtpReceiver receiver, MediaStream[] streams);
     }
 
+    /** The STUN/TURN servers are handed in but never asked: the stand-in checks no path. */
     public static class IceServer {
-        public final List<String> urls;
-        public final String username, password;
-
-        IceServer(List<String> urls, String username, String password) {
-            this.urls = urls;
-            this.username = username;
-            this.password = password;
-        }
-
         public static Builder builder(List<String> urls) {
-            return new Builder(urls);
+            return new Builder();
         }
 
         public static class Builder {
-            private final List<String> urls;
-            private String username = "", password = "";
-
-            Builder(List<String> urls) {
-                this.urls = urls;
-            }
-
             public Builder setUsername(String username) {
-                this.username = username;
                 return this;
             }
 
             public Builder setPassword(String password) {
-                this.password = password;
                 return this;
             }
 
             public IceServer createIceServer() {
-                return new IceServer(urls, username, password);
+                return new IceServer();
             }
         }
     }
 
     public static class RTCConfiguration {
-        public final List<IceServer> iceServers;
-
         public RTCConfiguration(List<IceServer> iceServers) {
-            this.iceServers = iceServers;
         }
     }
 
