@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -42,6 +43,8 @@ public class CloudServiceLocator {
         Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
+        intent.putExtra("showTitle", showTitle);
+        intent.putExtra("fullScreen", fullScreen);
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -99,6 +102,12 @@ public class CloudServiceLocator {
             String title = getIntent().getStringExtra("title");
             if (title != null) {
                 setTitle(title);
+            }
+            if (!getIntent().getBooleanExtra("showTitle", true) && getSupportActionBar() != null) {
+                getSupportActionBar().hide();
+            }
+            if (getIntent().getBooleanExtra("fullScreen", false)) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             FrameLayout content = new FrameLayout(this);
             content.addView(createWebView(this, getIntent().getStringExtra("url")));
