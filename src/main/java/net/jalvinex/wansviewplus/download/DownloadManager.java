@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Queue of recording downloads. A task is a range of recorded groups: each group's m3u8 playlist is
@@ -102,7 +103,12 @@ public class DownloadManager implements VideoDownloader.DownloadListener {
                 String m3u8Id = name + "_" + group.groupId;
                 M3U8Model playlist = new M3U8Model(m3u8Id, name, url.toString());
                 List<TsModel> segments = new ArrayList<>();
-                String body = client.newCall(new Request.Builder().url(url).build()).execute().body().string();
+                Response response = client.newCall(new Request.Builder().url(url).build()).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new java.io.IOException("HTTP " + response.code());
+                }
+                String body = response.body().string();
                 for (String line : body.split("\n")) {
                     line = line.trim();
                     if (line.isEmpty() || line.startsWith("#")) continue;
