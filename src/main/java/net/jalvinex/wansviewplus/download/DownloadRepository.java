@@ -158,12 +158,12 @@ public class DownloadRepository {
 
     /**
      * Children go before parents: TS rows keyed by M3U8 id, then M3U8 rows by task id, then the
-     * tasks. Nothing spans one transaction, and exceptions are only printed, so a failure can
-     * leave a partial delete. The delete bypasses greenDAO's identity scope, so cached entities
-     * may still be returned afterwards.
+     * tasks, all in one transaction, so a failure leaves no partial delete. The delete bypasses
+     * greenDAO's identity scope, so cached entities may still be returned afterwards.
      */
     public synchronized void deleteAllTasks() {
         try {
+            daoSession.runInTx(() -> {
             List<TaskModel> tasks = taskModelDao.queryBuilder().where(TaskModelDao.Properties.Account.eq(AccountManager.getInstance().getAccount())).list();
             for(TaskModel taskModel : tasks) {
                 for (M3U8Model m3U8Model : taskModel.getM3u8Infos()) {
@@ -177,6 +177,7 @@ public class DownloadRepository {
             }
             taskModelDao.queryBuilder().where(TaskModelDao.Properties.Account.eq(AccountManager.getInstance().getAccount()))
                     .buildDelete().executeDeleteWithoutDetachingEntities();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,8 +191,8 @@ public class DownloadRepository {
             TaskModel taskModel = getTaskById(taskId);
             if (taskModel == null) return;
             if (TextUtils.isEmpty(taskId)) return;
-            List<M3U8Model> m3u8Infos = taskModelDao.queryBuilder()
-                    .where(TaskModelDao.Properties.TaskId.eq(taskId)).unique().getM3u8Infos();
+            List<M3U8Model> m3u8Infos = taskModel.getM3u8Infos();
+            daoSession.runInTx(() -> {
             for (M3U8Model m3U8Model : m3u8Infos) {
                 tsModelDao.queryBuilder()
                         .where(TsModelDao.Properties.TsId.eq(m3U8Model.getM3u8Id()))
@@ -200,7 +201,10 @@ public class DownloadRepository {
             m3u8ModelDao.queryBuilder()
                     .where(M3U8ModelDao.Properties.M3u8TaskId.eq(taskId))
                     .buildDelete().executeDeleteWithoutDetachingEntities();
-            taskModelDao.queryBuilder().where(TaskModelDao.Properties.TaskId.eq(taskId)).buildDelete().executeDeleteWithoutDetachingEntities();
+            taskModelDao.queryBuilder().where(
+                    TaskModelDao.Properties.Account.eq(taskModel.getAccount()),
+                    TaskModelDao.Properties.TaskId.eq(taskId)).buildDelete().executeDeleteWithoutDetachingEntities();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
