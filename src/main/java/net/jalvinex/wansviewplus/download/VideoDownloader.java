@@ -32,9 +32,9 @@ public class VideoDownloader {
     private Queue<TsModel> pendingTsQueue;
     private int index;
     private TaskModel taskModel;
-    private DownloadListener listener;
-    private boolean running;
-    public boolean active;
+    private volatile DownloadListener listener;
+    private volatile boolean running;
+    public volatile boolean active;
     private String savePath;
     private StorageManager storageUtil;
     private OkHttpClient httpClient;
@@ -79,14 +79,15 @@ public class VideoDownloader {
                         // segments, 3 files present and fraction 0.5, this gives 2/10 + 0.05 =
                         // 0.25.
                         File[] files = new File(savePath).listFiles();
-                        if (listener != null)
-                            listener.onProgress(taskModel.getTaskId(), (files.length - 1) * 1.0f / taskModel.getTsCount() +
+                        DownloadListener currentListener = listener;
+                        if (currentListener != null)
+                            currentListener.onProgress(taskModel.getTaskId(), (files.length - 1) * 1.0f / taskModel.getTsCount() +
                                     progress.fraction / taskModel.getTsCount(), progress.speed);
                     }
                 });
-                // The tag is a constant string, so cancelTag in stop()/release() cancels the
-                // requests of every downloader, not just this one.
-                File dfile = OkGo.<File>get(ts.getLocationUrl()).client(httpClient).tag("VIDEO_DOWNLOAD_TAG").retryCount(1).converter(fileConvert).adapt().execute().body();
+                // The tag carries the task id, so cancelTag in stop()/release() cancels only this
+                // downloader's requests.
+                File dfile = OkGo.<File>get(ts.getLocationUrl()).client(httpClient).tag("VIDEO_DOWNLOAD_TAG_" + taskModel.getTaskId()).retryCount(1).converter(fileConvert).adapt().execute().body();
                 if (dfile.exists()) {
                     pendingTsQueue.remove();
                     if (pendingTsQueue.size() == 0) {
@@ -98,7 +99,8 @@ public class VideoDownloader {
             } catch (Exception e) {
                 e.printStackTrace();
                 running = false;
-                if (listener != null) listener.onFailure(taskModel.getTaskId());
+                DownloadListener currentListener = listener;
+                if (currentListener != null) currentListener.onFailure(taskModel.getTaskId());
             }
         }
     }
@@ -107,7 +109,6 @@ public class VideoDownloader {
         try {
             // Stop or release before the merge skips it.
             if (!running || !active) return;
-            if (listener != null) listener.onMerging(taskModel.getTaskId());
             mergeTsFiles();
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,7 +120,7 @@ public class VideoDownloader {
     private void mergeTsFiles() {
         try {
             if (!running || !active) return;
-            // When called through checkAllDownloaded, the listener receives onMerging twice.
+            // The listener receives onMerging once per merge, whichever caller started it.
             if (listener != null) listener.onMerging(taskModel.getTaskId());
             StringBuilder builder = new StringBuilder();
 
@@ -223,7 +224,7 @@ public class VideoDownloader {
         if (running) {
             running = false;
             if (listener != null) listener = null;
-            OkGo.getInstance().cancelTag("VIDEO_DOWNLOAD_TAG");
+            OkGo.getInstance().cancelTag("VIDEO_DOWNLOAD_TAG_" + taskModel.getTaskId());
         }
         taskModel.setStatus(2);
         DownloadRepository.getInstance().updateTaskAsync(taskModel);
@@ -237,7 +238,7 @@ public class VideoDownloader {
         if (running) {
             running = false;
             if (listener != null) listener = null;
-            OkGo.getInstance().cancelTag("VIDEO_DOWNLOAD_TAG");
+            OkGo.getInstance().cancelTag("VIDEO_DOWNLOAD_TAG_" + taskModel.getTaskId());
         }
     }
 }
