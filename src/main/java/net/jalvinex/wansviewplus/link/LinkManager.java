@@ -173,9 +173,9 @@ public class LinkManager implements CallbackService.IMsg {
                             if (linkInfo.getConnectCallback() != null) {
                                 linkInfo.getConnectCallback().onConnectFail(deviceId, invalidId);
                                 disconnect(deviceId, true);
-                                wakeCount = 0;
-                                retrying = false;
                             }
+                            wakeCount = 0;
+                            retrying = false;
                         }
                     } else {
                         handler.removeMessages(20);
@@ -571,9 +571,12 @@ public class LinkManager implements CallbackService.IMsg {
                     } else {
                         // The probe succeeded but private live is unsupported. The link is marked
                         // connected without any native connect.
-                        links.get(connectId).setStatus(1);
-                        updateRefreshStatus(deviceId, 2);
                         LinkInfo linkInfo = links.get(connectId);
+                        if (linkInfo == null) {
+                            return;
+                        }
+                        linkInfo.setStatus(1);
+                        updateRefreshStatus(deviceId, 2);
                         if (linkInfo.getConnectCallback() != null) linkInfo.getConnectCallback().onConnectSuccess(deviceId, linkInfo.getConnectType());
                     }
                 }
