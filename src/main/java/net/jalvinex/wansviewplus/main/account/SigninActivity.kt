@@ -106,7 +106,7 @@ class SigninActivity : BaseVMActivity<ActivitySigninBinding, SigninViewModel>() 
         super.onNewIntent(intent)
         if (intent != null){
             switchAccount = intent.getBooleanExtra("isSwitch", false)
-            viewModel.email.postValue(intent.getStringExtra("account"))
+            viewModel.email.value = intent.getStringExtra("account")
         }
         if (switchAccount) {
             binding.etAccount.requestFocus()
