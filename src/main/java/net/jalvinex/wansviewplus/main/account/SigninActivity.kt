@@ -147,7 +147,8 @@ class SigninActivity : BaseVMActivity<ActivitySigninBinding, SigninViewModel>() 
                     + "\nfamilyName:" + account!!.familyName
                     + "\nemail:" + account!!.email
                     + "\nid:" + account!!.id)
-            loginWithAccount(account.id, account.idToken)
+            googleSignInClient.silentSignIn()
+                    .addOnCompleteListener(this, OnCompleteListener { handleSignInResult(it) })
         }
     }
 

@@ -214,7 +214,8 @@ class SigninPhoneActivity : BaseVMActivity<ActivitySigninPhoneBinding, SigninPho
             startActivityForResult(signInIntent, 3)
         } else {
             Logger.log(logTag, "displayName:"+account.displayName+"\ngivenName:"+account.givenName+"\nfamilyName:"+account.familyName+"\nemail:"+account.email+"\nid:"+account.id)
-            loginWithGoogle(account.id, account.idToken)
+            mGoogleSignInClient.silentSignIn()
+                    .addOnCompleteListener(this, OnCompleteListener { handleSignInResult(it) })
         }
     }
 
