@@ -149,18 +149,19 @@ class AlarmLoader {
                         )
                     )
                     .execute()
-                // A non-success status or a missing body gives null, and the insert step below
-                // then skips.
+                // A non-success status or a missing body gives an empty list, and the insert step
+                // below then skips.
                 if (response.isSuccessful) {
                     val responseString: String? = response.body?.string()
                     if(responseString != null){
                         return@map Gson().fromJson<ResponseBean<AlarmListBean>>(
                             responseString,
                             object : TypeToken<ResponseBean<AlarmListBean>>() {}.type
-                        ).result?.alarms
+                        ).result?.alarms ?: emptyList<AlarmBean>()
                     }
                 }
-                null
+                response.close()
+                emptyList<AlarmBean>()
             }
             .map { data: List<AlarmBean>? ->
                 if (!data.isNullOrEmpty()) {
