@@ -88,9 +88,9 @@ fun openCloudAbout(context: Context, newTask: Boolean = false, isFree: Boolean? 
         val intent = Intent(context, CloudAboutActivity::class.java)
         intent.putExtra("isFree", isFree)
         if (newTask) {
-            // On this path newTask adds FLAG_ACTIVITY_CLEAR_TOP rather than
+            // On this path newTask adds FLAG_ACTIVITY_CLEAR_TOP along with
             // FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
         context.startActivity(intent)
     }
@@ -103,7 +103,7 @@ fun openPlanBuy(context: Context, newTask: Boolean = false) {
     } else {
         val intent = Intent(context, CloudPlanBuyActivity::class.java)
         if (newTask) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
         context.startActivity(intent)
     }
