@@ -14,6 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -153,8 +154,13 @@ public class PaypalWebActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFail(int code, String msg) {
-
+            public void onFail(int code, final String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PaypalWebActivity.this, TextUtils.isEmpty(msg) ? getString(R.string.common_error) : msg, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
