@@ -90,9 +90,9 @@ public class CloudStorageOrderAdapter extends RecyclerView.Adapter<RecyclerView.
         if (viewType == headType) {
             // planType is public and not final, so setting it elsewhere changes which background
             // set the head row gets.
-            if (viewType == planType) {
+            if (mode == planType) {
                 ((PlanViewHolder) holder).contentLayout.setBackgroundResource(R.mipmap.ic_cloudstorage_plan_bg_s_basic);
-            } else if (viewType == batteryType) {
+            } else if (mode == batteryType) {
                 ((PlanViewHolder) holder).contentLayout.setBackgroundResource(R.mipmap.ic_cloudstorage_battery_plan_bg_s_basic);
             }
             // Basic is the default name and background. Level "2" or "3" overrides them, and any
@@ -100,17 +100,17 @@ public class CloudStorageOrderAdapter extends RecyclerView.Adapter<RecyclerView.
             String type = context.getResources().getString(R.string.cloud_plan_basic);
             ((PlanViewHolder) holder).planName.setText(type);
             if (TextUtils.equals(info.level, "2")) {
-                if (viewType == planType) {
+                if (mode == planType) {
                     ((PlanViewHolder) holder).contentLayout.setBackgroundResource(R.mipmap.ic_cloudstorage_plan_bg_s_extented);
-                } else if (viewType == batteryType) {
+                } else if (mode == batteryType) {
                     ((PlanViewHolder) holder).contentLayout.setBackgroundResource(R.mipmap.ic_cloudstorage_battery_plan_bg_s_extended);
                 }
                 String type1 = context.getResources().getString(R.string.cloud_plan_extended);
                 ((PlanViewHolder) holder).planName.setText(type1);
             } else if (TextUtils.equals(info.level, "3")) {
-                if (viewType == planType) {
+                if (mode == planType) {
                     ((PlanViewHolder) holder).contentLayout.setBackgroundResource(R.mipmap.ic_cloudstorage_plan_bg_s_pro);
-                } else if (viewType == batteryType) {
+                } else if (mode == batteryType) {
                     ((PlanViewHolder) holder).contentLayout.setBackgroundResource(R.mipmap.ic_cloudstorage_battery_plan_bg_s_pro);
                 }
                 String type2 = context.getResources().getString(R.string.cloud_plan_pro);
@@ -364,8 +364,9 @@ public class CloudStorageOrderAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             // New device rows go directly before the foot row, keeping each order in head,
             // devices, foot order. Each row is built from the foot's data plus one did.
-            orders.addAll(orders.indexOf(footData), addDatas);
-            notifyItemRangeInserted(orders.indexOf(footData) - 1, addDatas.size());
+            int insertPos = orders.indexOf(footData);
+            orders.addAll(insertPos, addDatas);
+            notifyItemRangeInserted(insertPos, addDatas.size());
             notifyItemRangeChanged(orders.indexOf(footData) - 1, orders.size() - orders.indexOf(footData) + 1);
         }
     }
