@@ -85,6 +85,17 @@ public class DeviceQuadActivity extends BaseAppActivity implements QuadLiveView.
 
             @Override
             public void onSuccess(Object data) {
+                // Keeps at most one entry per slot by dropping the old one first. The break is
+                // needed: continuing the loop after remove would throw
+                // ConcurrentModificationException.
+                for (GroupInfoData.ItemInfo i : currentGroup.dids) {
+                    if (info.slot == i.slot) {
+                        currentGroup.dids.remove(i);
+                        break;
+                    }
+                }
+                // Rebuilds the slot as empty so the next init() sets the new device on it.
+                init();
                 currentGroup.dids.add(info);
                 init();
                 progressDialogManager.dismiss(TAG, 1);
@@ -106,6 +117,7 @@ public class DeviceQuadActivity extends BaseAppActivity implements QuadLiveView.
             @Override
             public void onSuccess(Object data) {
                 currentGroup.dids.remove(info);
+                init();
                 progressDialogManager.dismiss(TAG, 1);
             }
         });
@@ -472,19 +484,8 @@ public class DeviceQuadActivity extends BaseAppActivity implements QuadLiveView.
                     currentGroup.dids = new ArrayList<>();
                 }
 
-                // Keeps at most one entry per slot by dropping the old one first. The break is
-                // needed: continuing the loop after remove would throw
-                // ConcurrentModificationException.
-                for (GroupInfoData.ItemInfo i : currentGroup.dids) {
-                    if (info.slot == i.slot) {
-                        currentGroup.dids.remove(i);
-                        break;
-                    }
-                }
-
-                // The entry is added only when the server confirms, and that callback calls init()
-                // again. The init() below therefore rebuilds this slot as empty until then; on
-                // failure the previous entry for the slot stays removed.
+                // The old entry is replaced only when the server confirms, and that callback calls
+                // init() again. Until then the slot keeps its previous entry; on failure it stays.
                 bindDeviceToGroup(info);
                 init();
                 deviceSelectDialog.dismiss();
