@@ -288,8 +288,9 @@ public class QuadLiveView implements View.OnClickListener, LinkInfo.MessageCallb
      */
     private void establishChannel() {
         postProgressUi(1, activity.getString(R.string.play_establishing_channel));
-        retryCount++;
+        int attempts = retryCount + 1;
         requestPlay();
+        retryCount = attempts;
     }
 
     private void stopVideo() {
@@ -321,7 +322,7 @@ public class QuadLiveView implements View.OnClickListener, LinkInfo.MessageCallb
      * Needs playConfig from configurePlayer().
      */
     private void resumeVideo() {
-        if (videoView != null) {
+        if (videoView != null && playConfig != null) {
             videoView.play(playConfig.streamIndex);
         }
     }
@@ -446,7 +447,7 @@ public class QuadLiveView implements View.OnClickListener, LinkInfo.MessageCallb
                 || camera.deviceType == 4) && batteryFinished)) {
             return;
         }
-        if (camera != null && camera.capability.isSupportPrivateLive()) {
+        if (camera != null && camera.capability != null && camera.capability.isSupportPrivateLive()) {
             return;
         }
         // The debounce means a burst of stop callbacks from the player leads to at most one retry
