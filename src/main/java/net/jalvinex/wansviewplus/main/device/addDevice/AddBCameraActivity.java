@@ -135,6 +135,13 @@ public class AddBCameraActivity extends BaseTittleActivity {
                 .tag(this).upJson(root.toString().replace("\\", ""))
                 .execute(new JsonCallback<ResponseBean<DeviceListBean>>() {
                     @Override
+                    public void onError(Response<ResponseBean<DeviceListBean>> response) {
+                        super.onError(response);
+                        handler.removeMessages(300);
+                        handler.sendEmptyMessageDelayed(300, 3000);
+                    }
+
+                    @Override
                     public void onSuccess(Response<ResponseBean<DeviceListBean>> response) {
                         // A response that arrives after leaving this screen is dropped and
                         // schedules no further polling.
@@ -145,6 +152,9 @@ public class AddBCameraActivity extends BaseTittleActivity {
                                 MainApplication.getInstance().getDeviceCache().upDate(deviceList.conDevices, deviceList.devGenerals);
                                 List<DeviceGeneralsBean> devGeneralsBeans = deviceList.devGenerals;
                                 checkDeviceCache(devGeneralsBeans);
+                            } else {
+                                handler.removeMessages(300);
+                                handler.sendEmptyMessageDelayed(300, 3000);
                             }
                         }
                     }
@@ -298,6 +308,9 @@ public class AddBCameraActivity extends BaseTittleActivity {
 
                     @Override
                     public void onSuccess(Response<ResponseBean<DevicesInfosBean>> response) {
+                        if (MainApplication.getInstance().getCurrentActivity() != AddBCameraActivity.this) {
+                            return;
+                        }
                         ResponseBean bean = response.body();
                         if (bean.isSuccess()) {
                             DevicesInfosBean devicesInfosBean = (DevicesInfosBean) bean.result;
