@@ -148,7 +148,7 @@ public class AddDeviceCableConfirmActivity extends BaseTittleActivity {
                         deviceType = 42;
                     }
                 }
-                AddDeviceDiscoveryActivity.start(this, bindRequested);
+                AddDeviceDiscoveryActivity.start(this, deviceType, bindRequested);
                 break;
             case R.id.tv_no_flash:
                 AddDeviceNotFlashActivity.start(this, deviceType);

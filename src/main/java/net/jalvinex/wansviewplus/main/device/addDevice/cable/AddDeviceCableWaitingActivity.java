@@ -1,5 +1,6 @@
 package net.jalvinex.wansviewplus.main.device.addDevice.cable;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,6 +18,9 @@ public class AddDeviceCableWaitingActivity extends AddStepActivity implements Bi
 
     public static void start(Context context, DeviceSearchBean device, boolean isCable) {
         Intent intent = new Intent(context, AddDeviceCableWaitingActivity.class);
+        if (context instanceof Activity) {
+            intent.putExtras(((Activity) context).getIntent());
+        }
         intent.putExtra("deviceId", device.getDeviceID());
         intent.putExtra("isCable", isCable);
         context.startActivity(intent);

@@ -24,9 +24,10 @@ public class AddDeviceDiscoveryActivity extends BaseTittleActivity {
     private DiscoveryDeviceListAdapter adapter;
     private TextView emptyText;
 
-    public static void start(Context context, boolean isBind) {
+    public static void start(Context context, int type, boolean isBind) {
         Intent intent = new Intent(context, AddDeviceDiscoveryActivity.class);
         intent.putExtra("isBind", isBind);
+        intent.putExtra("type", type);
         context.startActivity(intent);
     }
 
