@@ -686,6 +686,9 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
             MainApplication.getInstance().getSessionManager().disconnectDeviceAsync(deviceId);
         }
         super.onDestroy();
+        if (callCountdownTimer != null) {
+            callCountdownTimer.cancel();
+        }
         stopRingtone();
         // fragments only holds references. Clearing it does not remove anything from the fragment
         // manager.
@@ -825,6 +828,7 @@ public class BatteryPlayActivity extends BaseTittleActivity implements BatteryPl
         if (ringtonePlayer != null) {
             ringtonePlayer.stop();
             ringtonePlayer.reset();
+            ringtonePlayer.release();
             ringtonePlayer = null;
         }
     }
