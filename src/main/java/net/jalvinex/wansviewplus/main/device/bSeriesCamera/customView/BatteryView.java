@@ -20,7 +20,7 @@ import net.jalvinex.septekon.R;
 public class BatteryView extends View {
 
     /**
-     * The one-argument constructor leaves this unset; the bar colour for 30–49 reads a colour
+     * Set by both constructors; the bar colour for 30–49 reads a colour
      * resource through it.
      */
     private Context context;
@@ -36,6 +36,7 @@ public class BatteryView extends View {
 
     public BatteryView(Context context) {
         super(context);
+        this.context = context;
     }
 
     public BatteryView(Context context, @Nullable AttributeSet attributeSet) {
@@ -79,7 +80,7 @@ public class BatteryView extends View {
                 (float) (height - strokeWidth_half));
 
         paint.setAlpha(0);
-        paint.setColor(Color.WHITE);
+        paint.setColor(color);
         canvas.drawRoundRect(rect, 1.0f, 1.0f, paint);
 
         //电池内的电量
