@@ -510,6 +510,9 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
     @Override
     public void onClick(View v) {
+        if (networkChecker != null && networkChecker.isFastClick()) {
+            return;
+        }
         guardClick();
 
         if (v == middleVoiceButton || v == fullscreenVoiceButton
@@ -775,8 +778,10 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
                 stopPlayer();
                 videoView.release();
                 onPermissionRequired();
-                stopTalkMode();
-                ScreenUtils.setFullScreen(activity, false);
+                HttpUtils.runOnUiThread(() -> {
+                    stopTalkMode();
+                    ScreenUtils.setFullScreen(activity, false);
+                });
             }
 
         });
