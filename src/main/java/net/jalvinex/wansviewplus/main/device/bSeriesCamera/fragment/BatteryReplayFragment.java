@@ -107,6 +107,8 @@ public class BatteryReplayFragment extends BaseReplayFragment implements View.On
     private void bindListeners() {
         joinButton.setOnClickListener(this);
         lanRefreshLayout.setOnClickListener(this);
+        cloudBuyButton.setOnClickListener(this);
+        cloudIntroText.setOnClickListener(this);
         player.setTimeListener(this);
         player.setListener(new CameraPlayView2.PlaybackListener() {
             @Override
