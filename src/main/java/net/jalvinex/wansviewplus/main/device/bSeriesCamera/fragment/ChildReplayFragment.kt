@@ -15,6 +15,7 @@ import net.jalvinex.wansviewplus.support.core.video.player.CustomMedia
 
 class ChildReplayFragment : BaseReplayFragment() {
     private var tabLayout: TabLayout? = null
+    private var tabListener: TabLayout.OnTabSelectedListener? = null
     private var activity: BatteryPlayActivity? = null
     private var currentFragment: BaseChildReplayFragment? = null
     private var deviceId: String? = null
@@ -74,14 +75,16 @@ class ChildReplayFragment : BaseReplayFragment() {
             // onTabPositionChanged and replace the doorbell page onViewCreated already installed.
             // Throws if the tab layout has no tabs.
             it.getTabAt(0)!!.select()
-            it.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            val listener = object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     onTabPositionChanged(tab?.position)
                 }
 
                 override fun onTabUnselected(tab: TabLayout.Tab?) {}
                 override fun onTabReselected(tab: TabLayout.Tab?) {}
-            })
+            }
+            it.addOnTabSelectedListener(listener)
+            tabListener = listener
         }
     }
 
@@ -129,6 +132,12 @@ class ChildReplayFragment : BaseReplayFragment() {
         // Runs after the first child is in place, so a tab switch always has a container to
         // replace into.
         setupTabs()
+    }
+
+    override fun onDestroyView() {
+        tabListener?.let { tabLayout?.removeOnTabSelectedListener(it) }
+        tabListener = null
+        super.onDestroyView()
     }
 
     companion object Factory {
