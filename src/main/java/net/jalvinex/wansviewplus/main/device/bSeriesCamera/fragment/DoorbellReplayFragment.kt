@@ -13,9 +13,17 @@ import net.jalvinex.wansviewplus.support.core.video.player.CustomMedia
 class DoorbellReplayFragment : BaseChildReplayFragment() {
     private var replay: BatteryReplayFragment? = null
     private var isShow = true
+    private var containerId = View.NO_ID
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return FrameLayout(inflater.context).apply { id = View.generateViewId() }
+        if (containerId == View.NO_ID) containerId = savedInstanceState?.getInt("containerId", View.NO_ID) ?: View.NO_ID
+        if (containerId == View.NO_ID) containerId = View.generateViewId()
+        return FrameLayout(inflater.context).apply { id = containerId }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("containerId", containerId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
