@@ -237,13 +237,10 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                             showPlaybackControls()
                             ToastUtils.showSnackbar(playRootLayout, R.string.common_success)
 
-                            // The axis keeps only groups that neither straddle an edge of the
-                            // range nor lie strictly inside it.
+                            // The axis keeps only groups that were not part of the deletion.
                             val recordList = ArrayList<Pair<Long, Long>>()
                             for (record in groups) {
-                                if ((record.tsStart < rangeStart && record.tsEnd > rangeStart) ||
-                                        (record.tsStart < rangeEnd && record.tsEnd > rangeEnd) ||
-                                        (record.tsStart > rangeStart && record.tsEnd < rangeEnd)) {
+                                if (removeGroups.contains(record)) {
                                     continue
                                 }
                                 recordList.add(Pair(record.tsStart / 1000, record.tsEnd / 1000))
@@ -953,6 +950,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
             playView?.setTimeProgressVisibility(View.GONE)
         }
 
+        (playView?.getRootView()?.parent as? ViewGroup)?.removeView(playView?.getRootView())
         frameLayout.addView(playView?.getRootView())
         // Index 0 puts the player above the other children of the play root.
         playRootLayout.addView(frameLayout, 0)
