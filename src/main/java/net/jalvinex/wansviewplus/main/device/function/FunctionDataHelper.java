@@ -100,7 +100,31 @@ public class FunctionDataHelper {
         public void observe(@NonNull @NotNull LifecycleOwner owner, @NonNull @NotNull Observer<? super T> observer) {
             // super.observe must run first so that the wrapper exists. Only observe is overridden,
             // so observeForever still delivers the current value.
-            super.observe(owner, observer);
+            // The version is held at its start value while the observer is added, so an owner that
+            // is already started does not get the current value during registration.
+            Field mVersionField = null;
+            Object mVersion = null;
+            try {
+                mVersionField = LiveData.class.getDeclaredField("mVersion");
+                mVersionField.setAccessible(true);
+                mVersion = mVersionField.get(this);
+                Field startVersionField = LiveData.class.getDeclaredField("START_VERSION");
+                startVersionField.setAccessible(true);
+                mVersionField.set(this, startVersionField.get(null));
+            } catch (Exception e) {
+                mVersionField = null;
+            }
+            try {
+                super.observe(owner, observer);
+            } finally {
+                if (mVersionField != null) {
+                    try {
+                        mVersionField.set(this, mVersion);
+                    } catch (Exception e) {
+                        // reflection failures are ignored
+                    }
+                }
+            }
             syncLastVersion(observer);
         }
     }
