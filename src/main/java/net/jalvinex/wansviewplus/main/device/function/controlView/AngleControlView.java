@@ -280,7 +280,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
             assetFolder.mkdirs();
         }
         // clear the files left in the snapshot folder
-        if (assetFolder.length() > 0) {
+        if (assetFolder.listFiles() != null) {
             for (File file : assetFolder.listFiles()) {
                 file.delete();
             }
@@ -310,7 +310,9 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
                     ToastUtils.showSnackbar(getRootView(), R.string.play_position_save_success);
                     // Replaces the held camera with the cached one and rebuilds the list from its
                     // config.
-                    camera = MainApplication.getInstance().getDeviceCache().get(camera.deviceId);
+                    if (MainApplication.getInstance().getDeviceCache().get(camera.deviceId) != null) {
+                        camera = MainApplication.getInstance().getDeviceCache().get(camera.deviceId);
+                    }
                     if (camera != null) {
                         if (camera.getViewAnglesConfig() != null) {
                             // Cleared and refilled with the same non-empty-url filter that setup
@@ -340,6 +342,8 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
 
         } catch (Exception e) {
             e.printStackTrace();
+            LoadingDialog.getInstance().dismiss("SNAP_VIEW_UPLOAD_WAIT", 0);
+            ToastUtils.showSnackbar(getRootView(), R.string.common_error);
         }
     }
 }
