@@ -109,9 +109,9 @@ public class DynamicControlView extends AbstractControlView {
         } else {
             // shared cameras depend on the owner's cloud flag, own cameras on the cloud service
             alertAdapter.setCloudEnabled((camera.isShare() && (boolean) PreferenceStore.getInstance(getContext(), "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, false))
-                    || (TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))
+                    || (isSelectedDateToday())
                     || (!camera.isShare() && (MainApplication.getInstance().getCloudController().hasCloud(camera.deviceId)))
-                    || (TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName())));
+                    || (isSelectedDateToday()));
         }
         alarmList.setAdapter(alertAdapter);
         // Adds a 24dp gap below every row, the last one included. Each call to initData adds
@@ -153,7 +153,7 @@ public class DynamicControlView extends AbstractControlView {
                                 if ((camera.isIPC() && ((boolean) PreferenceStore.getInstance(contextRef.get(), "ACCOUNT")
                                         .get("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, false)))
                                         || (camera.isBatteryCamera())
-                                        || (TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))) {
+                                        || (isSelectedDateToday())) {
                                     if (camera.isBatteryCamera()) {
                                         DownloadManager.getInstance().downloadBatteryAlarm(bean, bean.cts + bean.cts);
                                     } else {
@@ -172,7 +172,7 @@ public class DynamicControlView extends AbstractControlView {
                             } else {
                                 if ((camera.isIPC() && (MainApplication.getInstance().getCloudController().hasCloud(camera.deviceId)))
                                         || (camera.isBatteryCamera())
-                                        || (TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))) {
+                                        || (isSelectedDateToday())) {
                                     if (camera.isBatteryCamera()) {
                                         DownloadManager.getInstance().downloadBatteryAlarm(bean, bean.cts + bean.cts);
                                     } else {
@@ -251,6 +251,13 @@ public class DynamicControlView extends AbstractControlView {
         ObjectAnimator.ofFloat(moreIcon, "rotationX", 180, 0).setDuration(500).start();
     }
 
+    private boolean isSelectedDateToday() {
+        if (camera.getTimeConfig() == null) {
+            return TextUtils.equals(selectedDate, TimeUtils.getToday(getContext(), String.valueOf(MainApplication.getInstance().getLocalInfo().timeZone)));
+        }
+        return TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName());
+    }
+
     /**
      * All derived state is updated before loadAlarms, which reads selectedDate, dateParam and the
      * adapter's cloud flag.
@@ -263,9 +270,9 @@ public class DynamicControlView extends AbstractControlView {
             alertAdapter.setCloudEnabled(true);
         } else {
             alertAdapter.setCloudEnabled((camera.isShare() && (boolean) PreferenceStore.getInstance(getContext(), "ACCOUNT").get("MASTER_CAMERA_HAS_CLOUD" + camera.deviceId, false))
-                    || (TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName()))
+                    || (isSelectedDateToday())
                     || (!camera.isShare() && (MainApplication.getInstance().getCloudController().hasCloud(camera.deviceId)))
-                    || (TimeUtils.isToday(selectedDate, camera.getTimeConfig().getTzName())));
+                    || (isSelectedDateToday()));
         }
         loadAlarms();
     }
