@@ -173,9 +173,9 @@ public class GardenLightControlView extends AbstractControlView implements Check
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // The null check keeps repeated onStart calls from starting a second polling chain.
+    public void pause() {
+        super.pause();
+        // The null check keeps repeated pause calls from starting a second polling chain.
         if (subscription == null) {
             // poll the floodlight config every two seconds, retrying after errors
             subscription = Observable.just(1)
@@ -219,7 +219,7 @@ public class GardenLightControlView extends AbstractControlView implements Check
 
     @Override
     public void onStop() {
-        // Clearing the field lets the next onStart begin polling again.
+        // Clearing the field lets the next pause or onPause begin polling again.
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
             subscription = null;
