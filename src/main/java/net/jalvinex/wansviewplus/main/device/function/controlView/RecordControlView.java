@@ -414,6 +414,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
                 VlcMedia vlcMedia = (VlcMedia) media;
                 url = "127.0.0.1:" + vlcMedia.getLocalTFPort();
             } else {
+                refreshLayout.setRefreshing(false);
                 return;
             }
         }
@@ -427,7 +428,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
                 // example, 1500000 ms becomes 1500 s.
                 List<Pair<Long, Long>> pairList = new ArrayList<>();
                 for (GroupListBean.GroupInfo info : groupList) {
-                    if ((info.tsStart < rangeStart && info.tsEnd > rangeStart) || (info.tsStart < rangeEnd && info.tsEnd > rangeEnd) || (info.tsStart > rangeStart && info.tsEnd < rangeEnd)) {
+                    if (delete.contains(info)) {
                         continue;
                     } else {
                         pairList.add(new Pair<>(info.tsStart / 1000, info.tsEnd / 1000));
@@ -466,7 +467,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
     }
 
     /**
-     * Clips that cover the whole window from start to end are left out of the list. The request is
+     * Clips that do not start inside the window from start to end are left out of the list. The request is
      * bounded by the first and last clip that remain.
      */
     private void deleteDayRecords() {
@@ -476,9 +477,9 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
         }
 
         List<GroupListBean.GroupInfo> delete = new ArrayList<>();
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
         calendar.setTimeInMillis(currentCalendar.getTimeInMillis());
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -486,7 +487,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         long end = calendar.getTimeInMillis();
         for (GroupListBean.GroupInfo info : groupList) {
-            if (info.tsStart <= start && info.tsEnd >= end) {
+            if (info.tsStart < start || info.tsStart >= end) {
                 continue;
             } else {
                 delete.add(info);
@@ -505,6 +506,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
                 VlcMedia vlcMedia = (VlcMedia) media;
                 url = "127.0.0.1:" + vlcMedia.getLocalTFPort();
             } else {
+                refreshLayout.setRefreshing(false);
                 return;
             }
         }
@@ -525,7 +527,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
                 }
                 replayTimeAxis.setRecordList(pairList);
                 selectedGroup = null;
-                replayTimeAxis.setMidTimeStamp(TimeUtils.getDayStart(rangeStart, camera.getTimeConfig().getTzName()));
+                replayTimeAxis.setMidTimeStamp(start);
                 if (callback != null && paused) {
                     callback.onRecordSelected(null);
                 }
@@ -638,7 +640,11 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
                     public void onSuccess(GroupListBean groupListBean) {
                         refreshLayout.setRefreshing(false);
                         if (groupListBean != null && groupListBean.groups != null && groupListBean.groups.size() > 0) {
-                            groupList.addAll(groupListBean.groups);
+                            for (GroupListBean.GroupInfo g : groupListBean.groups) {
+                                if (findRecordAt(g.tsStart) == null) {
+                                    groupList.add(g);
+                                }
+                            }
                             //先排个序
                             Collections.sort(groupList, (o1, o2) -> Long.compare(o1.tsStart, o2.tsStart));
 
@@ -896,6 +902,7 @@ public class RecordControlView extends AbstractControlView implements View.OnCli
                 VlcMedia vlcMedia = (VlcMedia) media;
                 url = "127.0.0.1:" + vlcMedia.getLocalTFPort();
             } else {
+                refreshLayout.setRefreshing(false);
                 return;
             }
         }
