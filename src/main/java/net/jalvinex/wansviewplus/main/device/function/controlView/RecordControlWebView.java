@@ -250,6 +250,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                     VlcMedia vlcMedia = (VlcMedia) media;
                     host = "127.0.0.1:" + vlcMedia.getLocalTFPort();
                 } else {
+                    refreshLayout.setRefreshing(false);
                     return;
                 }
             }
@@ -265,12 +266,9 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                     for (GroupListBean.GroupInfo group : groupList) {
                         long dayStartTimestamp = group.tsStart;
                         long dayEndTimestamp = group.tsEnd;
-                        // The rebuilt axis leaves out groups that straddle either end of the range
-                        // or lie strictly inside it. The axis takes seconds, so 1700000000000 ms
-                        // becomes 1700000000.
-                        if ((dayStartTimestamp < selectStart) && (dayEndTimestamp > selectStart)
-                                || (dayStartTimestamp < selectEnd) && (dayEndTimestamp > selectEnd)
-                                || (dayStartTimestamp > selectStart && dayEndTimestamp < selectEnd)) {
+                        // The rebuilt axis leaves out the deleted groups. The axis takes seconds,
+                        // so 1700000000000 ms becomes 1700000000.
+                        if (selectedGroupList.contains(group)) {
                             continue;
                         }
                         playlist.add(new Pair<>(dayStartTimestamp / 1000, dayEndTimestamp / 1000));
@@ -313,9 +311,9 @@ public class RecordControlWebView extends AbstractControlView implements View.On
             return;
         }
         List<GroupListBean.GroupInfo> selectedGroupList = new ArrayList<>();
-        Calendar calendarStart = Calendar.getInstance();
+        Calendar calendarStart = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
         calendarStart.setTimeInMillis(calendarTime.getTimeInMillis());
-        calendarStart.set(Calendar.HOUR, 0);
+        calendarStart.set(Calendar.HOUR_OF_DAY, 0);
         calendarStart.set(Calendar.SECOND, 0);
         calendarStart.set(Calendar.MINUTE, 0);
         calendarStart.set(Calendar.MILLISECOND, 0);
@@ -325,7 +323,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
         for (GroupListBean.GroupInfo group : groupList) {
             long ts = group.tsStart;
             long te = group.tsEnd;
-            boolean add = ts > todayStart || te < todayEnd;
+            boolean add = ts >= todayStart && te <= todayEnd;
             if (!add) {
                 continue;
             }
@@ -341,6 +339,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                     VlcMedia vlcMedia = (VlcMedia) media;
                     host = "127.0.0.1:" + vlcMedia.getLocalTFPort();
                 } else {
+                    refreshLayout.setRefreshing(false);
                     return;
                 }
             }
@@ -363,7 +362,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                     }
                     timeAxis.setRecordList(playlist);
                     selectedGroup = null;
-                    timeAxis.setMidTimeStamp(TimeUtils.getDayStart(selectStart, camera.getTimeConfig().getTzName()));
+                    timeAxis.setMidTimeStamp(todayStart);
                     if (callback != null && paused)
                         callback.onGroupSelected(null);
                 }
@@ -470,7 +469,11 @@ public class RecordControlWebView extends AbstractControlView implements View.On
             public void onSuccess(GroupListBean data) {
                 refreshLayout.setRefreshing(false);
                 if (data != null && data.groups != null && data.groups.size() > 0) {
-                    groupList.addAll(data.groups);
+                    for (GroupListBean.GroupInfo group : data.groups) {
+                        if (findGroupByStart(group.tsStart) == null) {
+                            groupList.add(group);
+                        }
+                    }
                     // Groups are kept sorted by tsStart. The delete, next-clip and last-clip logic
                     // depend on this order, since they take the first and last overlapping group
                     // or a neighbour by index.
@@ -650,6 +653,7 @@ public class RecordControlWebView extends AbstractControlView implements View.On
                 VlcMedia vlcMedia = (VlcMedia) media;
                 host = "127.0.0.1:" + vlcMedia.getLocalTFPort();
             } else {
+                refreshLayout.setRefreshing(false);
                 return;
             }
         }
