@@ -209,6 +209,11 @@ class ExoPlayerFragment : WVFragment(), Player.Listener {
             e.printStackTrace();
         }
         val urlS: String = rawResourceDataSource.uri.toString()
+        try {
+            rawResourceDataSource.close()
+        } catch (e: RawResourceDataSource.RawResourceDataSourceException) {
+            e.printStackTrace()
+        }
 
         val subtitles: List<MediaItem.Subtitle> = buildSubtitles()
 
