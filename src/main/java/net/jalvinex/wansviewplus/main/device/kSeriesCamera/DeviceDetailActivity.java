@@ -514,12 +514,14 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             keepAliveHandler.sendEmptyMessageDelayed(11, 5000L);
 
             if (camera.onlineStatus == 1) {
+                cameraHandler.removeCallbacksAndMessages(null);
                 Message msg = new Message();
                 msg.obj = getResources().getString(R.string.play_msg_offline);
                 messageHandler.sendMessage(msg);
                 return;
             }
             if (videoView.getPlayerState() != 3) {
+                cameraHandler.removeCallbacksAndMessages(null);
                 Message msg = new Message();
                 msg.obj = getResources().getString(R.string.play_msg_not_play);
                 messageHandler.sendMessage(msg);
@@ -593,12 +595,14 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         @Override
         public void onStop() {
             if (camera.onlineStatus == 1) {
+                cameraHandler.removeCallbacksAndMessages(null);
                 Message msg = new Message();
                 msg.obj = getResources().getString(R.string.play_msg_offline);
                 messageHandler.sendMessage(msg);
                 return;
             }
             if (videoView.getPlayerState() != 3) {
+                cameraHandler.removeCallbacksAndMessages(null);
                 Message msg = new Message();
                 msg.obj = getResources().getString(R.string.play_msg_not_play);
                 messageHandler.sendMessage(msg);
@@ -807,7 +811,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             Message retry = new Message();
                             retry.what = 20;
                             retry.obj = id;
-                            deviceInfoHandler.sendMessageDelayed(retry, 5000L);
+                            queueDeviceInfoRetry(retry);
                         }
 
                         @Override
@@ -850,7 +854,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                             Message retry = new Message();
                                             retry.what = 20;
                                             retry.obj = id;
-                                            deviceInfoHandler.sendMessageDelayed(retry, 5000L);
+                                            queueDeviceInfoRetry(retry);
                                         }
                                     }
                                 }
@@ -858,7 +862,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                 Message retry = new Message();
                                 retry.what = 20;
                                 retry.obj = id;
-                                deviceInfoHandler.sendMessageDelayed(retry, 5000L);
+                                queueDeviceInfoRetry(retry);
                             }
                         }
                     });
@@ -923,6 +927,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private int orientation2;
     private boolean autoPlay2 = true;
     private boolean downloadRequested = false;
+    private boolean pollPaused = false;
+    private boolean pollDeferred = false;
     /**
      * Used as a once-flag by updateOverlayState and reset by hideCover.
      */
@@ -1905,6 +1911,17 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         snapshotView.startAnimation(animationSet);
     }
 
+    private void queueDeviceInfoRetry(Message retry) {
+        if (isDestroyed()) {
+            return;
+        }
+        if (pollPaused) {
+            pollDeferred = true;
+            return;
+        }
+        deviceInfoHandler.sendMessageDelayed(retry, 5000L);
+    }
+
     private void releaseDeviceSession()
     {
         LocalRelayHelper.INSTANCE.deinitIfUnused(deviceId);
@@ -2613,10 +2630,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     private void updateDurationText() {
         if(lastRefreshTime2 > 0){
-            // lastRefreshTime2 holds milliseconds and is divided by 10000 here. For example,
-            // 150000 becomes 15.0. Nothing is logged while the total is 0, and the total is not
+            // lastRefreshTime2 holds milliseconds and is divided by 1000 here. For example,
+            // 150000 becomes 150.0. Nothing is logged while the total is 0, and the total is not
             // reset by this method.
-            String text = EventTracker.durationBucket((float) (lastRefreshTime2 * 1.0 / 10000));
+            String text = EventTracker.durationBucket((float) (lastRefreshTime2 * 1.0 / 1000));
             EventTracker.getInstance(this)
                     .logClickEvent(EventTracker.cloudReplayDurationTime, text);
         }
@@ -2673,6 +2690,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     }
 
     private void updateElapsedTime() {
+        if (startTime <= 0) {
+            return;
+        }
         lastEventTime = System.currentTimeMillis();
         String duration = EventTracker.durationBucket(EventTracker.secondsBetween(startTime, lastEventTime));
         // startTime is zeroed after the duration is measured, so the same span is not logged
@@ -2970,8 +2990,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         MainApplication.getInstance().getCloudController().getPlans(1, false, new CloudCallbacks.CloudPlanCallback() {
             @Override
             public void onSuccess(CloudStoragePlanBean bean) {
-                // Orders are requested only after plans succeed. If plans fail, orders are never
-                // fetched and the callback never runs.
+                // Orders are requested once the plan request finishes, whether it succeeds or
+                // fails.
                 loadCloudOrders(cloudDates, callback);
                 // The subsidy fields change only when at least one plan is returned. Otherwise
                 // they keep their earlier values.
@@ -2985,6 +3005,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
             @Override
             public void onFail(int code, String msg) {
+                loadCloudOrders(cloudDates, callback);
             }
         });
     }
@@ -5542,8 +5563,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 EventTracker.getInstance(this).logClickEvent(EventTracker.cloudBuyStartNum, 1);
                 break;
             case R.id.tv_cloud_introduction:
-                // The view's tag must hold a Boolean; a null tag throws when unboxed.
-                boolean isFree = (boolean) v.getTag();
+                // The view's tag holds a Boolean; a missing tag counts as not free.
+                boolean isFree = Boolean.TRUE.equals(v.getTag());
                 Intent intent = new Intent(this, CloudAboutActivity.class);
                 intent.putExtra("isFree", isFree);
                 startActivity(intent);
@@ -5717,7 +5738,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceOnOff(HibernateEvent event) {
-        if (!TextUtils.isEmpty(event.deviceId)) {
+        if (!TextUtils.isEmpty(event.deviceId) && TextUtils.equals(deviceId, event.deviceId)) {
             // camera is replaced by the cache entry for the event's device. If the cache has none,
             // camera becomes null and the handler stops.
             camera = MainApplication.getInstance().getDeviceCache().get(event.deviceId);
@@ -5771,6 +5792,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         super.onResume();
         // Clearing the flag lets onVideoStop reset the playback rate again; onPause sets it.
         downloadRequested = false;
+        pollPaused = false;
+        if (pollDeferred) {
+            pollDeferred = false;
+            deviceInfoHandler.sendEmptyMessageDelayed(20, 5000L);
+        }
         switchViewMode(viewMode, 1);
         // Shows the controls and restarts the 5000 ms message 11 timer.
         keepAliveHandler.removeCallbacksAndMessages(null);
@@ -5809,6 +5835,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // Pending audio start and pollHandler messages are dropped, so none fire while paused.
         resumeHandler.removeCallbacks(audioStarter);
         deviceInfoHandler.removeCallbacksAndMessages(null);
+        pollPaused = true;
 
     }
 

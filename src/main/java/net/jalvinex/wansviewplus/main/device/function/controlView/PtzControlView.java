@@ -162,12 +162,14 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
     @Override
     public void onRelease() {
         if (camera.onlineStatus == 1) {
+            ptzHandler.removeCallbacksAndMessages(null);
             Message message = new Message();
             message.obj = getResources().getString(R.string.play_msg_offline);
             toastHandler.sendMessage(message);
             return;
         }
         if (media.getPlayerState() != 3) {
+            ptzHandler.removeCallbacksAndMessages(null);
             Message message = new Message();
             message.obj = getResources().getString(R.string.play_msg_not_play);
             toastHandler.sendMessage(message);
@@ -237,12 +239,14 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
     public void onStop() {
 
         if (camera.onlineStatus == 1) {
+            ptzHandler.removeCallbacksAndMessages(null);
             Message message = new Message();
             message.obj = getResources().getString(R.string.play_msg_offline);
             toastHandler.sendMessage(message);
             return;
         }
         if (media.getPlayerState() != 3) {
+            ptzHandler.removeCallbacksAndMessages(null);
             Message message = new Message();
             message.obj = getResources().getString(R.string.play_msg_not_play);
             toastHandler.sendMessage(message);
