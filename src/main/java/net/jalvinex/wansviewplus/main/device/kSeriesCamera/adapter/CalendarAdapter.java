@@ -83,11 +83,17 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * 只能查看保存天数内的日期
      */
     private boolean isBeforeRange(int year, int month, int day) {
-        // Applies only to the current month. With keepDays 7 and today being day 20, day + 6 < 20
-        // holds for days 1 to 13, so those are greyed out and days 14 to 20 stay open. Days in
-        // earlier months are never flagged.
-        return year == startYear && month == startMonth
-                && day + keepDays - 1 < startDay;
+        // Counts whole days back from today. With keepDays 7 and today being day 20, days 1 to 13
+        // are more than 6 days back, so those are greyed out and days 14 to 20 stay open. Days in
+        // earlier months are counted the same way.
+        Calendar target = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        target.clear();
+        target.set(year, month, day);
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        today.clear();
+        today.set(startYear, startMonth, startDay);
+        long diffDays = (today.getTimeInMillis() - target.getTimeInMillis()) / (24L * 60 * 60 * 1000);
+        return diffDays > keepDays - 1;
     }
 
     /**
