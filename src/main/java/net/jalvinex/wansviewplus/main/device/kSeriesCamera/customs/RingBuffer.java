@@ -89,7 +89,7 @@ public class RingBuffer
 
     public int freeSpace()
     {
-        return capacity - size();
+        return capacity - size() - 1;
     }
 
     public void clear()
