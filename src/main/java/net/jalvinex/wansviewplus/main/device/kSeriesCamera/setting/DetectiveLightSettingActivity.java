@@ -50,6 +50,9 @@ public class DetectiveLightSettingActivity extends BaseTittleActivity {
     @Override
     protected void initListener() {
         motionSwitch.setOnCheckedChangeListener((button, checked) -> {
+            if (camera.floodlightConfig.getAutoPolicy().enable == (checked ? 1 : 0)) {
+                return;
+            }
             camera.floodlightConfig.getAutoPolicy().enable = checked ? 1 : 0;
             new DeviceApi(this).setFloodLightConfig(camera.deviceId, camera.floodlightConfig, new ResultCallback<Object>() {
                 @Override
@@ -59,6 +62,8 @@ public class DetectiveLightSettingActivity extends BaseTittleActivity {
 
                 @Override
                 public void onFail(int errCode, String errInfo) {
+                    camera.floodlightConfig.getAutoPolicy().enable = checked ? 0 : 1;
+                    motionSwitch.setChecked(!checked);
                     ToastUtils.show(R.string.common_error);
                 }
             });
