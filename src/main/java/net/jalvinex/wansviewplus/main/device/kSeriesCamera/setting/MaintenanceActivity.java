@@ -196,6 +196,7 @@ public class MaintenanceActivity extends BaseTittleActivity {
 
                         @Override
                         public void onFail(int errCode, String msg) {
+                            ToastUtils.showSnackbar(getContentView(), msg);
                         }
                     });
                 }
