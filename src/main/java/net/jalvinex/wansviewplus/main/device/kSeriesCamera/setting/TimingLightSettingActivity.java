@@ -102,7 +102,7 @@ public class TimingLightSettingActivity extends BaseTittleActivity {
             camera = MainApplication.getInstance().getDeviceCache().get(deviceId);
             // Deep copy so that edits made here never touch the cached camera's config; the cache
             // only receives the edited copy in the success callback of saveConfig.
-            if (camera.floodlightConfig != null) {
+            if (camera != null && camera.floodlightConfig != null) {
                 floodLightConfig = (FloodLightConfig) ObjectCopier.deepCopy(camera.floodlightConfig);
             }
         }
@@ -233,6 +233,11 @@ public class TimingLightSettingActivity extends BaseTittleActivity {
                 pickerDialog.setOnTimeSelectedListener(time -> {
                     updateStartTime(no, time);
                 });
+                if (no == 1) {
+                    startPickerOne = pickerDialog;
+                } else {
+                    startPickerTwo = pickerDialog;
+                }
             }
             if (floodLightConfig != null && floodLightConfig.getTimePolicies() != null) {
                 String defStartTime = "000000";
@@ -266,6 +271,11 @@ public class TimingLightSettingActivity extends BaseTittleActivity {
                 pickerDialog.setOnTimeSelectedListener(time -> {
                     updateEndTime(no, time);
                 });
+                if (no == 1) {
+                    endPickerOne = pickerDialog;
+                } else {
+                    endPickerTwo = pickerDialog;
+                }
             }
             if (floodLightConfig != null && floodLightConfig.getTimePolicies() != null) {
                 String defEndTime = "000000";
