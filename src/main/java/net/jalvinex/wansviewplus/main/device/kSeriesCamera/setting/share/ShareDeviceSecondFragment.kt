@@ -41,6 +41,7 @@ class ShareDeviceSecondFragment : Fragment() {
         private set
     lateinit var tabLayout: TabLayout
     private var finishOnResume = false
+    private var accountSplit = false
     val dialogManager: LoadingDialog = LoadingDialog.getInstance()
 
     private fun isValidAccount(account: String): Boolean {
@@ -126,7 +127,7 @@ class ShareDeviceSecondFragment : Fragment() {
                 userNameEditText?.setPaddings(0, 0, 0, 0)
                 regionEditText?.setVisibility(View.GONE)
                 userNameEditText?.setMet_floatingLabelText(getString(R.string.set_share_email_account))
-                userNameEditText?.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                userNameEditText?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 userNameEditText?.setHint(getString(R.string.set_share_email_account))
             }
             1 -> {
@@ -219,9 +220,10 @@ class ShareDeviceSecondFragment : Fragment() {
             if (TextUtils.equals(
                     binding.shareDeviceActivity?.currentType,
                     binding.shareDeviceActivity?.phoneType
-                )
+                ) && !accountSplit
             ) {
                 // The first four characters hold the country code, the rest is the number
+                accountSplit = true
                 val value = mViewModel.account.value.toString()
                 // The value must have at least four characters, or substring throws.
                 val code = value.substring(0, 4)
@@ -257,6 +259,7 @@ class ShareDeviceSecondFragment : Fragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState?.getBoolean("accountSplit") == true) accountSplit = true
         tabLayout = view.findViewById<TabLayout>(R.id.tab_layout)
         userNameEditText = view.findViewById<MaterialEditText>(R.id.editText_userName)
         regionEditText = view.findViewById<MaterialEditText>(R.id.met_region)
@@ -264,6 +267,11 @@ class ShareDeviceSecondFragment : Fragment() {
         setupTabs()
         setupInputListeners()
         setupConfirmButton()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("accountSplit", accountSplit)
     }
 
     override fun onResume() {
