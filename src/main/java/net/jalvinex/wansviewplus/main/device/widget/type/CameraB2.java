@@ -243,6 +243,7 @@ public class CameraB2 extends BaseDeviceAdapter<Camera> {
         // Signal thresholds: 75 and up gives three bars, 50–74 two, 25–49 one, 0–24 none. For
         // example, 60 gives ic_wifi_signal_2. A negative value hides the icon.
         if (item.isOnline()) {
+            viewHolder.wifiSignal.setVisibility(View.VISIBLE);
             if (signal >= 75) {
                 viewHolder.wifiSignal.setImageResource(R.mipmap.ic_wifi_signal_3);
             } else if (signal >= 50) {
@@ -384,7 +385,8 @@ public class CameraB2 extends BaseDeviceAdapter<Camera> {
             @Override
             public void onFail(int error, String errorMsg) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0);
-                // On failure only the server message is shown.
+                // On failure the previous pin state is restored and the server message is shown.
+                ((CheckableImageView) view).setCheckedWithoutCallback(!isChecked);
                 ToastUtils.showSnackbar(view.getRootView(), errorMsg);
             }
         });
