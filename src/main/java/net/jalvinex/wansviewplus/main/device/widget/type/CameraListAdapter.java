@@ -430,6 +430,9 @@ public class CameraListAdapter extends BaseDeviceAdapter<Camera> {
             @Override
             public void onFail(int errorCode, String errorMsg) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0);
+                if (pinView instanceof CheckableImageView) {
+                    ((CheckableImageView) pinView).setCheckedWithoutCallback(!pinned);
+                }
                 ToastUtils.showSnackbar(pinView.getRootView(), errorMsg);
             }
         });
