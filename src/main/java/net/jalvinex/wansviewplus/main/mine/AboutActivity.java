@@ -29,10 +29,11 @@ public class AboutActivity extends BaseTittleActivity {
 
     @Override
     protected void initListener() {
-        // Only these two rows get this activity as listener, so onClickView receives clicks only
+        // Only these three rows get this activity as listener, so onClickView receives clicks only
         // from them.
         serviceLayout.setOnClickListener(this);
         termsLayout.setOnClickListener(this);
+        faqLayout.setOnClickListener(this);
     }
 
     @Override
