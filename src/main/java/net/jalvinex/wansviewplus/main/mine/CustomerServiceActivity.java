@@ -1,5 +1,6 @@
 package net.jalvinex.wansviewplus.main.mine;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -89,7 +90,11 @@ public class CustomerServiceActivity extends BaseTittleActivity implements Actio
         if (key.equals("url.click") && json.length() > 2) {
             String url = json.substring(1, json.length() - 1);
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Log.w("onEvent", "No activity to open url", e);
+            }
         }
 
         if (key.equals("chat.ready")) {
