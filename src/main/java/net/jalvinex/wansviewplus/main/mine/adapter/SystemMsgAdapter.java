@@ -2,6 +2,7 @@ package net.jalvinex.wansviewplus.main.mine.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -113,6 +114,7 @@ public class SystemMsgAdapter extends RecyclerView.Adapter<SystemMsgAdapter.Syst
             if (!holder.actionIcon.isShown()) {
                 holder.actionIcon.setVisibility(View.VISIBLE);
             }
+            holder.actionIcon.setImageDrawable(holder.defaultActionIcon);
             String url = item.acts.get(0).url;
             String tags = item.acts.get(0).tags;
             // The listener is set or cleared on every bind so that a recycled row never keeps an
@@ -154,6 +156,7 @@ public class SystemMsgAdapter extends RecyclerView.Adapter<SystemMsgAdapter.Syst
         TextView timeView;
         ImageView imageView;
         ImageView actionIcon;
+        Drawable defaultActionIcon;
 
         public SystemMsgViewHolder(View itemView) {
             super(itemView);
@@ -162,6 +165,7 @@ public class SystemMsgAdapter extends RecyclerView.Adapter<SystemMsgAdapter.Syst
             timeView = itemView.findViewById(R.id.tv_msg_time);
             imageView = itemView.findViewById(R.id.iv_msg_image);
             actionIcon = itemView.findViewById(R.id.iv_msg_act);
+            defaultActionIcon = actionIcon.getDrawable();
         }
     }
 }
