@@ -155,7 +155,7 @@ class MultimediaDecoration : RecyclerView.ItemDecoration() {
                         canvas.drawText(
                             headText,
                             view.left.toFloat(),
-                            drawTop - (headerHeight - drawBottom) + headerHeight / 2 - (fontMetrics.descent - fontMetrics.ascent) / 2f - fontMetrics.ascent,
+                            drawBottom - headerHeight + headerHeight / 2 - (fontMetrics.descent - fontMetrics.ascent) / 2f - fontMetrics.ascent,
                             textPaint
                         )
                     }
