@@ -117,6 +117,9 @@ public class SecurityActivity extends BaseTittleActivity{
 
     @Override
     protected void onDestroy() {
+        if (logOffDialog != null && logOffDialog.isShowing()) {
+            logOffDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -161,6 +164,7 @@ public class SecurityActivity extends BaseTittleActivity{
         String username = AccountManager.getInstance().getUserName();
 
 
+        unbindAllDevices();
         // The "wait" tag must match the dismiss calls in both callbacks, or the dialog stays up.
         progressDialogManager.show("wait", this);
         UserApiUnit userApiUnit = new UserApiUnit(this);
@@ -332,7 +336,7 @@ public class SecurityActivity extends BaseTittleActivity{
 
     /**
      * Asks the server to remove push for each cached device. Null entries are skipped, results are
-     * ignored, and the calls are not awaited before the Google sign-in starts.
+     * ignored, and the calls are not awaited before the log-off request is sent.
      */
     private void unbindAllDevices() {
         for (Camera device : MainApplication.getInstance().getDeviceCache().getAllDevices()) {
@@ -356,7 +360,6 @@ public class SecurityActivity extends BaseTittleActivity{
      * choose an account again. Sign-in starts whether or not the sign-out succeeded.
      */
     private void reauthenticateGoogle() {
-        unbindAllDevices();
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestId()
