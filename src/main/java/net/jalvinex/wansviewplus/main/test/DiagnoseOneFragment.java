@@ -88,8 +88,9 @@ public class DiagnoseOneFragment extends Fragment {
             checkLayout.setVisibility(View.GONE);
         } else {
             checkLayout.setVisibility(View.VISIBLE);
-            // The button is reset to the gray look each time the check is shown.
-            nextButton.setBackground(getResources().getDrawable(R.drawable.shape_gray_fill));
+            // The button look follows the checkbox each time the check is shown.
+            nextButton.setBackground(getResources().getDrawable(sameWifiCheckBox.isChecked()
+                    ? R.drawable.shape_blue_fill : R.drawable.shape_gray_fill));
         }
     }
 }
