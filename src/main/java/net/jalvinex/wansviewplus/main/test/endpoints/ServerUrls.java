@@ -76,7 +76,7 @@ public class ServerUrls {
                 new Region("cn01", Arrays.asList("CN"),
                         Arrays.asList(camGwCnUrl),
                         Arrays.asList(tunnelCnUrl)),
-                new Region("ap01", Arrays.asList("HK", "JA", "KO", "MO", "AU", "NZ", "SG"),
+                new Region("ap01", Arrays.asList("HK", "JP", "KR", "MO", "AU", "NZ", "SG"),
                         Arrays.asList(camGwAp01Url, camGwAp01AccUrl),
                         Arrays.asList(tunnelAp01Url)),
                 new Region("eu", Arrays.asList("ZA", "TR", "IT", "FR", "DE", "GB", "NL", "CH", "SE", "PL", "ES", "PT", "IE", "BE"),
