@@ -192,7 +192,7 @@ public class CloudRecordApi extends RecordApi{
                         ResponseBean<GroupListBean> body = response.body();
                         if (body.isSuccess()) {
                             GroupListBean data = body.result;
-                            if (data.groups != null) {
+                            if (data != null && data.groups != null) {
                                 for (GroupListBean.GroupInfo g : data.groups) {
                                     // Group times are converted in place from seconds back to
                                     // milliseconds, e.g. 1700000000 becomes 1700000000000. Callers
@@ -255,8 +255,8 @@ public class CloudRecordApi extends RecordApi{
                     body.put("groupId", removeGroupInfos.get(0).groupId);
                     body.put("deleteList", deleteList);
                 } else {
-                    // A null or empty list returns here without calling the callback, so the
-                    // caller gets neither onSuccess nor onFail.
+                    // A null or empty list fails with -1 and sends no request.
+                    callback.onFail(-1, "param empty");
                     return;
                 }
             } catch (JSONException jsonExceptione) {
