@@ -29,7 +29,11 @@ class SnapshotInfoListener implements ResultCallback<DevicesInfosBean> {
                 } else {
                     task.snapshotCallback.callback.onSuccess(bean.infos.get(0).info.base.snapshotUrl);
                 }
+            } else {
+                task.snapshotCallback.callback.onFail(-1, "error");
             }
+        } else {
+            task.snapshotCallback.callback.onFail(-1, "error");
         }
     }
 
