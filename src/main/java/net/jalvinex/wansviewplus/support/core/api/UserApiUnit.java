@@ -681,6 +681,7 @@ public class UserApiUnit {
                             return 2;
                         }
                     }
+                    response.close();
                 } else {
                     return 0;
                 }
