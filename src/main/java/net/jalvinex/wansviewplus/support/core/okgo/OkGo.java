@@ -99,6 +99,12 @@ public class OkGo {
             public void onSuccess(Response<File> response) {
                 if (listener != null) listener.onDownloaded(response.body());
             }
+
+            @Override
+            public void onError(Response<File> response) {
+                super.onError(response);
+                if (listener != null) listener.onDownloaded(null);
+            }
         });
     }
 
