@@ -134,7 +134,7 @@ public class OkSSLPeerInterceptor implements Interceptor {
                     // If the body is not JSON or has no "meta" object, the JSONException is
                     // caught. The camera URLs stay as they are, but the retry below still uses
                     // newUrl.
-                    JSONObject jsonObject = new JSONObject(body).getJSONObject("meta");
+                    JSONObject jsonObject = new JSONObject(body == null ? "" : body).getJSONObject("meta");
 
                     if (url.contains("fetch-infos")) {
                         synchronized (ApiConfig.camGwLock) {
