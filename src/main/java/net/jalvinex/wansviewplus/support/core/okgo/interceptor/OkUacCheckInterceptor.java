@@ -52,12 +52,12 @@ public class OkUacCheckInterceptor implements Interceptor {
                 // Reading the stream consumes the body. The bytes are wrapped in a new body so
                 // later readers still get the full content.
                 byte[] bytes = IOUtils.toByteArray(responseBody.byteStream());
+                ResponseBody wrappedBody = ResponseBody.create(responseBody.contentType(), bytes);
+                response = response.newBuilder().body(wrappedBody).build();
                 MediaType contentType = responseBody.contentType();
                 String body = new String(bytes, getCharset(contentType));
                 ResponseBean resb = gson.fromJson(body, ResponseBean.class);
-                parseResponse(resb);
-                ResponseBody wrappedBody = ResponseBody.create(responseBody.contentType(), bytes);
-                response = response.newBuilder().body(wrappedBody).build();
+                if (resb != null) parseResponse(resb);
             }
         } catch (Exception e) {
             e.printStackTrace();
