@@ -69,10 +69,11 @@ public abstract class Request<T, R extends Request> {
     /** Sends the request on this thread and returns the raw answer (retrying network failures). */
     public okhttp3.Response execute() throws IOException {
         for (int i = 0; ; i++) {
+            Call call = newCall();
             try {
-                return newCall().execute();
+                return call.execute();
             } catch (IOException e) {
-                if (i >= retryCount) throw e;
+                if (i >= retryCount || call.isCanceled()) throw e;
             }
         }
     }
