@@ -160,7 +160,7 @@ public class ReplayTimeAxisView extends View {
         long midSeconds = midTimeStamp / 1000;
         for (Pair<Long, Long> record : records) {
             if (record.first <= midSeconds && midSeconds < record.second) {
-                float position = (midTimeStamp / 1000f - record.first) / Math.max(1, record.second - record.first);
+                float position = (midTimeStamp - record.first * 1000) / 1000f / Math.max(1, record.second - record.first);
                 listener.onSlide(midTimeStamp, record.first, position);
                 return;
             }
