@@ -63,6 +63,10 @@ public class ScaleFrameLayout extends FrameLayout {
             if (scale == 1f) {
                 child.setTranslationX(0);
                 child.setTranslationY(0);
+            } else {
+                float maxX = getWidth() * (scale - 1) / 2, maxY = getHeight() * (scale - 1) / 2;
+                child.setTranslationX(Math.max(-maxX, Math.min(maxX, child.getTranslationX())));
+                child.setTranslationY(Math.max(-maxY, Math.min(maxY, child.getTranslationY())));
             }
         }
     }
