@@ -42,6 +42,7 @@ public class GroupNameDialog extends Dialog implements View.OnClickListener {
 
     public GroupNameDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
     }
 
     public void setListener(GroupNameListener listener) {

@@ -35,6 +35,7 @@ public class InviteMoreDialog extends Dialog implements View.OnClickListener {
 
     public InviteMoreDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
     }
 
     public void setListener(InviteMoreListener listener) {

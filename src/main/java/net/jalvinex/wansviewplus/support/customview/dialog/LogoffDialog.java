@@ -35,6 +35,7 @@ public class LogoffDialog extends Dialog implements View.OnClickListener {
 
     public LogoffDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
     }
 
     public void setListener(LogoffListener listener) {

@@ -31,6 +31,7 @@ public class LogoutDialog extends Dialog implements View.OnClickListener {
 
     public LogoutDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
     }
 
     public void setListener(LogoutListener listener) {
