@@ -31,6 +31,7 @@ public class NeedPairDialog extends Dialog implements View.OnClickListener{
 
     public NeedPairDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
     }
 
     @Override
