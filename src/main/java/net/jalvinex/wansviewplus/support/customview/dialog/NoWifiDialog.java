@@ -94,8 +94,8 @@ public class NoWifiDialog extends Dialog{
         context.setText(this.context.getString(R.string.play_no_wifi_tips) + this.context.getString(R.string.dialog_set_never_remind));
 
         closeIcon.setOnClickListener(this::onCloseClicked);
-        cancelButton.setOnClickListener(this::onDetailClicked);
-        detailButton.setOnClickListener(this::onConfirmClicked);
+        cancelButton.setOnClickListener(this::onConfirmClicked);
+        detailButton.setOnClickListener(this::onDetailClicked);
 
 
     }
