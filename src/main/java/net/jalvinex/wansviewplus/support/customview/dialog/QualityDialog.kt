@@ -28,6 +28,9 @@ constructor(private val context: Context, themeResId: Int = R.style.FullscreenDi
     private lateinit var textFhd: TextView
     private lateinit var text2k: TextView
 
+    private fun indexFor(tag: Any?): Int? =
+        qualities.entries.firstOrNull { it.key.equals(tag as? String, true) }?.value
+
     // Walks the whole view tree. A tagged TextView whose mapped value equals selectedQuality turns
     // primary, and every other tagged TextView turns gray.
     private fun updateTextColors(view: View?) {
@@ -35,9 +38,9 @@ constructor(private val context: Context, themeResId: Int = R.style.FullscreenDi
             if (it is TextView) {
                 val tag = it.tag
                 if (tag != null) {
-                    // Tags are uppercase and the lookup is exact, so a key in another case gives
-                    // null here and never matches.
-                    if (qualities[tag] == selectedQuality) {
+                    // Tags are uppercase and the lookup ignores case, so a key in another case
+                    // still matches.
+                    if (indexFor(tag) == selectedQuality) {
                         it.setTextColor(getContext().resources.getColor(R.color.colorPrimary))
                     } else {
                         it.setTextColor(getContext().resources.getColor(R.color.gray_first))
@@ -88,9 +91,8 @@ constructor(private val context: Context, themeResId: Int = R.style.FullscreenDi
     override fun onClick(v: View?) {
         v?.let {
             val tag = it.tag
-            // The index is looked up by the uppercase tag, so it is null when the map key differs
-            // in case.
-            qualityListener?.invoke(tag as String, qualities[tag])
+            // The index is looked up by the uppercase tag, ignoring the case of the map key.
+            qualityListener?.invoke(tag as String, indexFor(tag))
             dismiss()
         }
     }
