@@ -124,6 +124,7 @@ public class VideoViewBattery16to9 extends ScaleFrameLayout {
 
     public void release() {
         if (media != null) media.release();
+        media = null;
     }
 
     @Override

@@ -769,8 +769,10 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
     }
 
     public void stopPlaybackAsync() {
-        // Removed first so the rate loop no longer reads the player once it is released.
+        // Removed first so the rate loop and the audio poll no longer read the player once it is
+        // released.
         statusHandler.removeCallbacks(rateRefreshRunnable);
+        delayHandler.removeCallbacks(audioInitRunnable);
 
         Thread stopThread = new Thread(new Runnable() {
             @Override
