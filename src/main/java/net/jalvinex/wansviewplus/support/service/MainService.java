@@ -164,7 +164,7 @@ public class MainService extends Service {
             builder.setSmallIcon(R.mipmap.ic_launcher);
         }
 
-        // With an image, notify is called only from onSuccess, after the download.
+        // With an image, notify is called after the download, from onSuccess or onError.
         if (imageUrl != null) {
             OkGo.<Bitmap>get(imageUrl.toString())
                     .tag(this)
@@ -179,6 +179,13 @@ public class MainService extends Service {
                                 builder.setLargeIcon(pictureBitmap)
                                         .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(pictureBitmap).bigLargeIcon((Bitmap) null));
                             }
+                            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                            manager.notify(notificationId, builder.build());
+                        }
+
+                        @Override
+                        public void onError(Response<Bitmap> response) {
+                            // A failed download still posts the notification, without a picture.
                             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             manager.notify(notificationId, builder.build());
                         }
