@@ -49,6 +49,9 @@ public class VisitorCallService extends Service {
         Logger.log(TAG, "onStartCommand");
         startCallForeground(intent);
         // 61 * 1000 = 61000 ms with 1000 ms ticks. The ticks do nothing; only onFinish acts.
+        if(timer != null){
+            timer.cancel();
+        }
         timer = new CallTimeoutTimer(61*1000, 1000);
         timer.start();
         // Not recreated after the process is killed, so a timed-out call is never resumed.
