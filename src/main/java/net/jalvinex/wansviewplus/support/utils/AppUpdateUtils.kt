@@ -146,6 +146,20 @@ object AppUpdateUtils {
         return false
     }
 
+    private fun compareVersionNames(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i) ?: "0"
+            val y = pb.getOrNull(i) ?: "0"
+            val nx = x.toLongOrNull()
+            val ny = y.toLongOrNull()
+            val c = if (nx != null && ny != null) nx.compareTo(ny) else x.compareTo(y)
+            if (c != 0) return c
+        }
+        return 0
+    }
+
     /**
      * Returns 0, 4 or 9 with the Android entry of the response, which may be null.
      */
@@ -167,9 +181,8 @@ object AppUpdateUtils {
                      """.trimIndent()
                 )
 
-                // Plain string comparison: "1.10" sorts below "1.9", so that would not count as
-                // newer.
-                if (bean.versionName.compareTo(verName) > 0) {
+                // Parts are compared as numbers: "1.10" counts as newer than "1.9".
+                if (compareVersionNames(bean.versionName, verName) > 0) {
                     result = when (bean.priority) {
                         "9" -> 9
                         "4" -> {
