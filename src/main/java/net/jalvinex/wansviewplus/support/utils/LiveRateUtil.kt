@@ -50,12 +50,12 @@ object LiveRateUtil {
                     unit = "MB"
                     val part1 = avgKbs * 100 / 1024 / 100
                     val part2 = avgKbs * 100 / 1024 % 100
-                    rateData.postValue("$part1.$part2 $unit/s")
+                    rateData.postValue("$part1.${part2.toString().padStart(2, '0')} $unit/s")
                 } else {
                     unit = "GB"
                     val part1 = mbps * 100 / 1024 / 100
                     val part2 = mbps * 100 / 1024 % 100
-                    rateData.postValue("$part1.$part2 $unit/s")
+                    rateData.postValue("$part1.${part2.toString().padStart(2, '0')} $unit/s")
                 }
             }
         }
