@@ -163,7 +163,7 @@ public class LocaleUtils {
                     conf.setLocales(new LocaleList(new Locale("cs", "CZ")));
                     break;
                 case "vi":
-                    conf.setLocales(new LocaleList(new Locale("vi", "VI")));
+                    conf.setLocales(new LocaleList(new Locale("vi", "VN")));
                     break;
             }
         } else {
@@ -199,7 +199,7 @@ public class LocaleUtils {
                     conf.locale = new Locale("cs", "CZ");
                     break;
                 case "vi":
-                    conf.locale = new Locale("vi", "VI");
+                    conf.locale = new Locale("vi", "VN");
                     break;
             }
         }
@@ -255,7 +255,7 @@ public class LocaleUtils {
         if (tempLanguage == null)
             tempLanguage = defaultLanguage;
 
-        if (TextUtils.equals(language, "zh") && TextUtils.equals(country, "zh_HK"))
+        if (TextUtils.equals(language, "zh") && (TextUtils.equals(country, "HK") || TextUtils.equals(country, "zh_HK")))
             tempLanguage = "zh_HK";
 
         if (null == tempLanguage)
@@ -347,7 +347,7 @@ public class LocaleUtils {
             }else if(isCzech()){
                 conf.setLocales(new LocaleList(new Locale("cs", "CZ")));
             }else if(isVietnamese()) {
-                conf.setLocales(new LocaleList(new Locale("vi", "VI")));
+                conf.setLocales(new LocaleList(new Locale("vi", "VN")));
             }
         } else {
             if (isEnglish()) {
@@ -371,7 +371,7 @@ public class LocaleUtils {
             }else if(isCzech()){
                 conf.locale = new Locale("cs", "CZ");
             }else if (isVietnamese()){
-                conf.locale = new Locale("vi", "VI");
+                conf.locale = new Locale("vi", "VN");
             }
         }
 
