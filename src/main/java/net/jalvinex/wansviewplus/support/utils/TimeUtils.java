@@ -112,7 +112,10 @@ public class TimeUtils {
 
     /** The end (23:59:59.999) of the day of ms, in the zone tz. */
     public static long getDayEnd(long ms, String tz) {
-        return getDayStart(ms, tz) + TimeUnit.DAYS.toMillis(1) - 1;
+        Calendar calendar = Calendar.getInstance(zone(tz));
+        calendar.setTimeInMillis(getDayStart(ms, tz));
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTimeInMillis() - 1;
     }
 
     public static long getDayStartTs(long seconds, String tz) {
