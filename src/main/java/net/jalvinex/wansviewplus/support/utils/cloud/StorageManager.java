@@ -75,8 +75,9 @@ public class StorageManager implements StoragePaths {
             dcimDir = null;
             documentsDir = null;
         }
-        // The cache root comes from the external cache dir whatever the mount state above.
-        cacheDir=MainApplication.getInstance().getExternalCacheDir().getAbsolutePath()+File.separator;
+        // The cache root is the external cache dir, or the internal cache dir when that is unavailable.
+        File externalCache = MainApplication.getInstance().getExternalCacheDir();
+        cacheDir=(externalCache != null ? externalCache : MainApplication.getInstance().getCacheDir()).getAbsolutePath()+File.separator;
     }
 
     public static ArrayList<CountryCodesBean> loadCountryCodes(Context context ){
