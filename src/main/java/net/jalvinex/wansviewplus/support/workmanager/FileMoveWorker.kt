@@ -11,6 +11,7 @@ import java.io.File
 import net.jalvinex.wansviewplus.main.application.MainApplication
 import net.jalvinex.wansviewplus.support.tools.Logger
 
+import org.apache.commons.io.FileExistsException
 import org.apache.commons.io.FileUtils
 
 open class FileMoveWorker(
@@ -33,8 +34,14 @@ open class FileMoveWorker(
     override fun doWork(): Result {
         Logger.log("FileMoveWorker", "FileMoveWorker start work")
         val srcFolder = File(basePath)
+        if (!srcFolder.exists()) {
+            return Result.success()
+        }
         try {
             FileUtils.moveDirectoryToDirectory(srcFolder, externalFilesDir, true)
+        } catch (e: FileExistsException) {
+            e.printStackTrace()
+            return Result.failure()
         } catch (e: Exception) {
             e.printStackTrace()
             return Result.retry()
