@@ -71,6 +71,10 @@ object SignalingClient {
                 }
             }
 
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(code, null)
+            }
+
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 handler.post { listener?.onDisconnected() }
             }
