@@ -160,6 +160,10 @@ public class PeerConnection {
         }
     }
 
+    public void dispose() {
+        close();
+    }
+
     private void connectWhenReady() {
         if (connected || local == null || remote == null || remoteCandidates.isEmpty()) {
             return;

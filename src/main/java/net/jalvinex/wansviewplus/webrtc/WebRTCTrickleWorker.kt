@@ -261,6 +261,7 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
             dataChannel?.close()
             dataChannel = null
             peerConnection?.close()
+            peerConnection?.dispose()
             peerConnection = null
             peerConnectionFactory?.let { peerConnectionFactory ->
                 PeerConnectionFactory.stopInternalTracingCapture()
@@ -268,6 +269,8 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
                 peerConnectionFactory.dispose()
             }
             peerConnectionFactory = null
+            rootEglBase?.release()
+            rootEglBase = null
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -295,10 +298,20 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
                 dataChannel?.unregisterObserver()
                 dataChannel?.close()
                 dataChannel = null
-                // The connection is dropped here without close(), so the next join or offer builds
-                // a new one from the new factory.
+                // The connection, factory and EGL context are closed and disposed here, so the next
+                // join or offer builds a new one from the new factory.
+                val oldConnection = peerConnection
+                val oldFactory = peerConnectionFactory
+                val oldEglBase = rootEglBase
+                oldConnection?.close()
                 peerConnection = null
                 peerConnectionFactory = null
+                rootEglBase = null
+                Handler(Looper.getMainLooper()).post {
+                    oldConnection?.dispose()
+                    oldFactory?.dispose()
+                    oldEglBase?.release()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -359,6 +372,7 @@ class WebRTCTrickleWorker(private val context: WeakReference<Activity>) : Lifecy
             workerState = WebRTCWorkerState.JOIN_UNBIND
             // 关闭连接
             peerConnection?.close()
+            peerConnection?.dispose()
             peerConnection = null
         }
 
