@@ -112,6 +112,14 @@ public class WelcomeTest extends AppTestBase {
     }
 
     @Test
+    public void aForcedUpdateWhoseMajorGainsADigitIsShown() throws Exception {
+        // 10.0.0 is newer than this app's 2.0.21120106, though it sorts below it as text
+        server.setAppVersion("10.0.0", "9");
+        assertTrue(StartApp.runFromLauncher(StartApp.launcherIntent()) instanceof SplashActivity);
+        assertTrue(StartApp.shownDialog() instanceof UpdateDialog);
+    }
+
+    @Test
     public void anOptionalUpdateIsOfferedOnceWithLater() throws Exception {
         // built 14 days after this app's 2.0.21120106, within the server's 30 days: optional
         server.setAppVersion("2.0.21121501", "4");
