@@ -69,6 +69,26 @@ public class ServiceTest extends AppTestBase {
         assertEquals("D1", tap.getStringExtra("deviceId"));
     }
 
+    /** B1: a push whose picture can't be fetched is still shown, without the picture. */
+    @Test
+    public void pushWithAMissingPictureIsStillShown() {
+        cacheCamera("D1");
+        app.bindMainService();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle push = new Bundle();
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.n.title", "Motion");
+        push.putString("gcm.n.image", server.baseUrl() + "/no-such-picture.jpg");
+        push.putString("type", "5010");
+        push.putString("did", "D1");
+        Robolectric.buildService(GoogleFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(push));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        assertEquals("Motion", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
     /** B3: one doorbell ring (a 6010 push) with Home in front opens one call screen. */
     @Test
     public void oneDoorbellRingOpensOneCallScreen() {
