@@ -89,6 +89,14 @@ public class MineScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aboutFaqRowOpensTheFaqPage() {
+        mineTab();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.rl_faq).performClick();
+        assertEquals(server.baseUrl() + "/pages/faq-v2", page(opened(about, FAQActivity.class), R.id.webView));
+    }
+
+    @Test
     public void contactWritesCallsOrChats() throws Exception {
         FragmentActivity tab = mineTab();
         tab.findViewById(R.id.item_contact).performClick();
