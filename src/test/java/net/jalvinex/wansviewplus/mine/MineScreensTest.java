@@ -116,6 +116,16 @@ public class MineScreensTest extends AppTestBase {
         chatReady(Robolectric.buildActivity(CustomerServiceActivity.class).setup().get());
     }
 
+    @Test
+    public void chatLinkThatNoAppOpensLeavesTheChatOpen() {
+        mineTab();
+        CustomerServiceActivity chat = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        WebView web = chat.findViewById(R.id.webview);
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("jivoapi://url.click/" + Uri.encode("\"tg://resolve?domain=help\""))));
+        assertFalse(chat.isFinishing());
+    }
+
     /** The shipped chat page loads and follows its ready link: the app hands it the account's contact and token. */
     private void chatReady(CustomerServiceActivity chat) throws Exception {
         WebView web = chat.findViewById(R.id.webview);
