@@ -2,6 +2,7 @@ package net.jalvinex.wansviewplus.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -120,5 +121,19 @@ public class PtzPanelTest extends AppTestBase {
 
         pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, pad));
         idleUntil(() -> lastPtz().data().get("command").getAsInt() == 0);
+
+        // The stream drops while the pad is held: the lift still ends the move, so none goes out once it plays again.
+        pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, pad));
+        idleUntil(() -> lastPtz().data().get("command").getAsInt() == 11);
+        video.stop();
+        pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, pad));
+        video.switchStream(2);
+        idleUntil(video::isPlaying);
+        long settled = System.currentTimeMillis() + 300;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        VendorServer.Request held = lastPtz();
+        long until = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > until);
+        assertSame(held, lastPtz());
     }
 }
