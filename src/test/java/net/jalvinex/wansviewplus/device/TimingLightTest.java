@@ -93,4 +93,12 @@ public class TimingLightTest extends AppTestBase {
         idleUntil(screen::isFinishing);
         assertEquals(sent, server.requests().size());
     }
+
+    @Test
+    public void aDeviceMissingFromTheCacheOpensAndClosesOnBack() {
+        TimingLightSettingActivity.start(app, "GONE01");
+        TimingLightSettingActivity screen = Robolectric.buildActivity(TimingLightSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.onBackPressed();
+        idleUntil(screen::isFinishing);
+    }
 }
