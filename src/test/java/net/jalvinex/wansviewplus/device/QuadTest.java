@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import net.jalvinex.septekon.R;
@@ -27,6 +28,7 @@ import net.jalvinex.wansviewplus.link.LinkManager;
 import net.jalvinex.wansviewplus.main.device.DeviceQuadActivity;
 import net.jalvinex.wansviewplus.main.device.group.DeviceGroupSelectActivity;
 import net.jalvinex.wansviewplus.main.home.HomeActivity;
+import net.jalvinex.wansviewplus.support.core.bean.device.DeviceListBean;
 import net.jalvinex.wansviewplus.support.customview.video.VideoView4to3;
 
 import org.junit.After;
@@ -114,6 +116,21 @@ public class QuadTest extends AppTestBase {
         idleUntil(() -> slot(quad, R.id.fl_one).findViewById(R.id.ll_replay).getVisibility() == View.VISIBLE);
         assertFalse(video(quad, R.id.fl_one).isPlaying());
         assertEquals(View.VISIBLE, slot(quad, R.id.fl_two).findViewById(R.id.ll_replay).getVisibility());
+    }
+
+    @Test
+    public void playTappedOnACameraNotLinkedYetLeavesItsErrorShown() throws Exception {
+        Intent intent = quadFromHome();
+        server.addDevice(USER, "{deviceId:'Q003', aliasName:'Shed', deviceType:1, deviceMode:'K9', accessKey:'key', livePolicy:{p2p:1, relay:1}}");
+        server.setDeviceOnline("Q003", false);
+        DeviceQuadActivity quad = Robolectric.buildActivity(DeviceQuadActivity.class, intent).setup().get();
+        idleUntil(() -> server.groups(USER).size() == 1 && slot(quad, R.id.fl_one) != null);
+        DeviceListBean devices = new Gson().fromJson(server.deviceList(USER), DeviceListBean.class);
+        app.getDeviceCache().upDate(devices.conDevices, devices.devGenerals);
+        pick(quad, R.id.fl_one, "Shed");
+        idleUntil(() -> slot(quad, R.id.fl_one).findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
+        slot(quad, R.id.fl_one).findViewById(R.id.iv_play).performClick();
+        assertEquals(View.VISIBLE, slot(quad, R.id.fl_one).findViewById(R.id.ll_error).getVisibility());
     }
 
     @Test
