@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -148,6 +149,15 @@ public class BatteryPlayTest extends AppTestBase {
         addCamera("door@example.com", "BELL01");
         answerCall("BELL01");
         assertNotNull(server.lastRequest("/cam/BELL01/live/2"));
+    }
+
+    @Test
+    public void aQuickDoubleTapOnFullscreenActsOnce() throws Exception {
+        addCamera("double@example.com", "BELL03");
+        BatteryPlayActivity screen = answerCall("BELL03").get();
+        screen.findViewById(R.id.iv_fullscreen).performClick();
+        screen.findViewById(R.id.iv_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
     }
 
     private static void layOut(View view, int width, int height) {
