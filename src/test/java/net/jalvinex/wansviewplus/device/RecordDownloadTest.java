@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -76,6 +77,12 @@ public class RecordDownloadTest extends AppTestBase {
                     }
                 });
         idleUntil(() -> day[0] != null);
+        // A group whose playlist the cloud answers with an error page makes no task.
+        GroupListBean.GroupInfo gone = new GroupListBean.GroupInfo();
+        gone.groupId = "gone";
+        gone.did = "REC001";
+        gone.m3u8Url = day[0].groups.get(0).m3u8Url.replace(".m3u8", "-gone.m3u8");
+        DownloadManager.getInstance().addTask(Arrays.asList(gone), "broken", 0, 0);
         DownloadManager.getInstance().addTask(day[0].groups, "task1", 0, 0);
 
         idleUntil(() -> {
@@ -98,5 +105,6 @@ public class RecordDownloadTest extends AppTestBase {
         assertArrayEquals(segments.toByteArray(), mp4);
         assertFalse(new String(mp4, StandardCharsets.UTF_8).contains("#EXTM3U"));
         assertTrue(DownloadRepository.getInstance().getWaitingTasks().isEmpty());
+        assertNull(DownloadRepository.getInstance().getTaskById("broken"));
     }
 }
