@@ -37,6 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -143,6 +144,7 @@ public class StoreWebTest extends AppTestBase {
         listener.postMessage("{\"event\":\"order-return\",\"context\":\"ctx-1\"}");
         idleUntil(() -> server.lastRequest("/paypal-return") != null);
         idleUntil(() -> true);
+        idleUntil(() -> ShadowToast.getLatestToast() != null); // the refused confirm is told, not silent
         assertNull(shadowOf(checkout).getNextStartedActivity());
         assertFalse(checkout.isFinishing());
         listener.postMessage("{\"event\":\"order-cancel\"}");
