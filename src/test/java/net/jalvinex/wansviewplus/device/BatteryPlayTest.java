@@ -250,6 +250,16 @@ public class BatteryPlayTest extends AppTestBase {
     }
 
     @Test
+    public void theAlarmTileOpensOnACameraWithNoTimeConfig() throws Exception {
+        addCamera("alarms@example.com", "DYN01", "deviceType:5, capability:{privateLive:0, videoQualities:{sd:1, hd:2}}");
+        app.getDeviceCache().get("DYN01").timeConfig = null;
+        BatteryPlayActivity screen = answerCall("DYN01").get();
+        openTile(screen, "ACTIVE");
+        TextView date = screen.findViewById(R.id.tv_date);
+        assertEquals(TimeUtils.formatDisplayDate(TimeUtils.getToday(app, String.valueOf(app.getLocalInfo().timeZone))), date.getText().toString());
+    }
+
+    @Test
     public void thePickedVoiceGoesWithTheTalk() throws Exception {
         addCamera("voice@example.com", "VOICE1", "deviceType:5, capability:{privateLive:0, mic:1, speaker:1, videoQualities:{sd:1, hd:2}}");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
