@@ -260,6 +260,16 @@ public class BatteryPlayTest extends AppTestBase {
     }
 
     @Test
+    public void theOpenLightPanelShowsTheCamerasLight() throws Exception {
+        addCamera("light@example.com", "LIGHT1", "deviceType:5, capability:{privateLive:0, floodlight:1, videoQualities:{sd:1, hd:2}},"
+                + " 'floodlight-config':{toggle:'on', brightness:80}");
+        BatteryPlayActivity screen = answerCall("LIGHT1").get();
+        openTile(screen, "LIGHT_CONTROL");
+        TextView light = screen.findViewById(R.id.func_light_text);
+        idleUntil(() -> app.getString(R.string.play_lightmode_open).contentEquals(light.getText()));
+    }
+
+    @Test
     public void thePickedVoiceGoesWithTheTalk() throws Exception {
         addCamera("voice@example.com", "VOICE1", "deviceType:5, capability:{privateLive:0, mic:1, speaker:1, videoQualities:{sd:1, hd:2}}");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
