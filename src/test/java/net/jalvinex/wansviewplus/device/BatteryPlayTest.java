@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -150,6 +151,15 @@ public class BatteryPlayTest extends AppTestBase {
         assertNotNull(server.lastRequest("/cam/BELL01/live/2"));
     }
 
+    @Test
+    public void aQuickDoubleTapOnFullscreenActsOnce() throws Exception {
+        addCamera("double@example.com", "BELL03");
+        BatteryPlayActivity screen = answerCall("BELL03").get();
+        screen.findViewById(R.id.iv_fullscreen).performClick();
+        screen.findViewById(R.id.iv_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+    }
+
     private static void layOut(View view, int width, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
@@ -237,6 +247,26 @@ public class BatteryPlayTest extends AppTestBase {
         idleUntil(() -> calls("ZOOM01", "/v1/lens-control").size() == 2);
         assertEquals("zoom-in", calls("ZOOM01", "/v1/lens-control").get(0).get("action").getAsString());
         assertEquals("focus-far", calls("ZOOM01", "/v1/lens-control").get(1).get("action").getAsString());
+    }
+
+    @Test
+    public void theAlarmTileOpensOnACameraWithNoTimeConfig() throws Exception {
+        addCamera("alarms@example.com", "DYN01", "deviceType:5, capability:{privateLive:0, videoQualities:{sd:1, hd:2}}");
+        app.getDeviceCache().get("DYN01").timeConfig = null;
+        BatteryPlayActivity screen = answerCall("DYN01").get();
+        openTile(screen, "ACTIVE");
+        TextView date = screen.findViewById(R.id.tv_date);
+        assertEquals(TimeUtils.formatDisplayDate(TimeUtils.getToday(app, String.valueOf(app.getLocalInfo().timeZone))), date.getText().toString());
+    }
+
+    @Test
+    public void theOpenLightPanelShowsTheCamerasLight() throws Exception {
+        addCamera("light@example.com", "LIGHT1", "deviceType:5, capability:{privateLive:0, floodlight:1, videoQualities:{sd:1, hd:2}},"
+                + " 'floodlight-config':{toggle:'on', brightness:80}");
+        BatteryPlayActivity screen = answerCall("LIGHT1").get();
+        openTile(screen, "LIGHT_CONTROL");
+        TextView light = screen.findViewById(R.id.func_light_text);
+        idleUntil(() -> app.getString(R.string.play_lightmode_open).contentEquals(light.getText()));
     }
 
     @Test

@@ -89,6 +89,14 @@ public class MineScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aboutFaqRowOpensTheFaqPage() {
+        mineTab();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.rl_faq).performClick();
+        assertEquals(server.baseUrl() + "/pages/faq-v2", page(opened(about, FAQActivity.class), R.id.webView));
+    }
+
+    @Test
     public void contactWritesCallsOrChats() throws Exception {
         FragmentActivity tab = mineTab();
         tab.findViewById(R.id.item_contact).performClick();
@@ -106,6 +114,16 @@ public class MineScreensTest extends AppTestBase {
         chatReady(opened(contact, CustomerServiceActivity.class));
         signInByApi("5550" + (++accounts)); // a phone account, without an e-mail
         chatReady(Robolectric.buildActivity(CustomerServiceActivity.class).setup().get());
+    }
+
+    @Test
+    public void chatLinkThatNoAppOpensLeavesTheChatOpen() {
+        mineTab();
+        CustomerServiceActivity chat = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        WebView web = chat.findViewById(R.id.webview);
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("jivoapi://url.click/" + Uri.encode("\"tg://resolve?domain=help\""))));
+        assertFalse(chat.isFinishing());
     }
 
     /** The shipped chat page loads and follows its ready link: the app hands it the account's contact and token. */

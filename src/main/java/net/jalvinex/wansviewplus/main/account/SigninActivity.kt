@@ -106,7 +106,7 @@ class SigninActivity : BaseVMActivity<ActivitySigninBinding, SigninViewModel>() 
         super.onNewIntent(intent)
         if (intent != null){
             switchAccount = intent.getBooleanExtra("isSwitch", false)
-            viewModel.email.postValue(intent.getStringExtra("account"))
+            viewModel.email.value = intent.getStringExtra("account")
         }
         if (switchAccount) {
             binding.etAccount.requestFocus()
@@ -147,7 +147,8 @@ class SigninActivity : BaseVMActivity<ActivitySigninBinding, SigninViewModel>() 
                     + "\nfamilyName:" + account!!.familyName
                     + "\nemail:" + account!!.email
                     + "\nid:" + account!!.id)
-            loginWithAccount(account.id, account.idToken)
+            googleSignInClient.silentSignIn()
+                    .addOnCompleteListener(this, OnCompleteListener { handleSignInResult(it) })
         }
     }
 

@@ -510,6 +510,9 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
     @Override
     public void onClick(View v) {
+        if (networkChecker != null && networkChecker.isFastClick()) {
+            return;
+        }
         guardClick();
 
         if (v == middleVoiceButton || v == fullscreenVoiceButton
@@ -766,8 +769,10 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
     }
 
     public void stopPlaybackAsync() {
-        // Removed first so the rate loop no longer reads the player once it is released.
+        // Removed first so the rate loop and the audio poll no longer read the player once it is
+        // released.
         statusHandler.removeCallbacks(rateRefreshRunnable);
+        delayHandler.removeCallbacks(audioInitRunnable);
 
         Thread stopThread = new Thread(new Runnable() {
             @Override
@@ -775,8 +780,10 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
                 stopPlayer();
                 videoView.release();
                 onPermissionRequired();
-                stopTalkMode();
-                ScreenUtils.setFullScreen(activity, false);
+                HttpUtils.runOnUiThread(() -> {
+                    stopTalkMode();
+                    ScreenUtils.setFullScreen(activity, false);
+                });
             }
 
         });
