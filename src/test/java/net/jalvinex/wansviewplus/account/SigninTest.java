@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs A1-A4, A6: sign in by e-mail, phone, Google and biometrics; sign up and reset. */
+/** Sign in by e-mail, phone, Google and biometrics; sign up and reset. */
 public class SigninTest extends AppTestBase {
 
     private static Intent waitForStart(Activity activity) {

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C1: the cloud tab loads the plans, then the orders (none: nothing is paid) and shows the offer page;
+ * The cloud tab loads the plans, then the orders (none: nothing is paid) and shows the offer page;
  * accounts signed in in turn each see their own orders; a camera joins a paid order.
  */
 public class CloudTabTest extends AppTestBase {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-/** C2 buying and purchase history, C3 the store tab, C4 the commands the store and portal pages call. */
+/** Buying and purchase history, the store tab, the commands the store and portal pages call. */
 public class StoreWebTest extends AppTestBase {
     private static int accounts;
 
@@ -111,7 +111,7 @@ public class StoreWebTest extends AppTestBase {
         try {
             command(page, "subscribe", "{\"status\":\"ok\"}");
             assertEquals(1, events.refreshes);
-            // C2: the offer page's buy link opens the plan list page.
+            // The offer page's buy link opens the plan list page.
             command(page, "startUrl", "{\"url\":\"" + ApiConfig.buyPlanListUrl + "\"}");
             Intent planList = started(about);
             assertEquals(ApiConfig.buyPlanListUrl, planList.getStringExtra("url"));
@@ -166,7 +166,7 @@ public class StoreWebTest extends AppTestBase {
         assertTrue(refresh.isRefreshing());
         shadowOf(page).getWebViewClient().onPageFinished(page, store);
         assertFalse(refresh.isRefreshing());
-        // C4: the store page calls the app's commands as the portal pages do.
+        // The store page calls the app's commands as the portal pages do.
         command(page, "getUserInfo", "{\"callbackname\":\"onUser\"}");
         idleUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("onUser("));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains(user));

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** D11 on the camera screen's alarm panel: the day's alarms, a row opens the detail, "more" deletes one. */
+/** The camera screen's alarm panel: the day's alarms, a row opens the detail, "more" deletes one. */
 public class AlarmPanelTest extends AppTestBase {
 
     private static void clickDelete(Dialog dialog) {

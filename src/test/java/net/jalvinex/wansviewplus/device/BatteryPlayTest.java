@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * D6/D7: a doorbell's visitor call rings and answering plays live; a doorbell opened from its card
+ * A doorbell's visitor call rings and answering plays live; a doorbell opened from its card
  * plays live and its PTZ pad moves it; the function sheet's panels (saved positions, PTZ pad, zoom and
  * focus, voice changer) reach the camera; the replay page lists the day's recordings and plays one.
  * A phone's screen: Robolectric's own (320x470 dp) leaves the function sheet too little room.

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** D5: the camera's card opens its screen: live view, PTZ, talk, mute, snapshot, record, quality, replay and its calendar, settings; a sleeping camera wakes from it. */
+/** The camera's card opens its screen: live view, PTZ, talk, mute, snapshot, record, quality, replay and its calendar, settings; a sleeping camera wakes from it. */
 public class DetailTest extends AppTestBase {
     private static final String TZ = "Europe/Paris";
 

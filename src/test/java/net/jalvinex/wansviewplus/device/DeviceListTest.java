@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * D1: the device tab lists the account's devices on their cards; pin and delete-share reach the
+ * The device tab lists the account's devices on their cards; pin and delete-share reach the
  * server; the cameras link and their cards open replay and settings; a hibernating camera wakes.
  */
 public class DeviceListTest extends AppTestBase {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** D10: from a device's settings (a screen with the app's title bar), maintenance restarts, resets and unbinds cameras on the stand-in. */
+/** From a device's settings (a screen with the app's title bar), maintenance restarts, resets and unbinds cameras on the stand-in. */
 public class MaintenanceTest extends AppTestBase {
 
     /** Opens the device's settings, taps "Device maintenance" and starts the screen that opens. */

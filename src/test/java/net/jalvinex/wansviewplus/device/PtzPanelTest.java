@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 
-/** D7, the PTZ panel of the function sheet: pressing the pad moves a playing camera, lifting stops it. */
+/** The PTZ panel of the function sheet: pressing the pad moves a playing camera, lifting stops it. */
 public class PtzPanelTest extends AppTestBase {
 
     private Camera loadCamera(String id) {

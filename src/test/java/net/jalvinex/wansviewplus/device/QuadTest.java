@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.Arrays;
 
 /**
- * D8: the quad view, opened from Home's device tab, gets its default group from the server, cameras
+ * The quad view, opened from Home's device tab, gets its default group from the server, cameras
  * picked into slots play and stop when the phone's network goes (MainService hears it); a new group
  * is renamed and picked.
  */

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** D12, download a replay range: the cloud groups' playlists are fetched, their segments joined into an MP4 in the video album. */
+/** Download a replay range: the cloud groups' playlists are fetched, their segments joined into an MP4 in the video album. */
 public class RecordDownloadTest extends AppTestBase {
 
     private static byte[] get(String url) throws Exception {

@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** D5, replay calendar: the days kept by the cloud plan can be picked, record days are marked, the pick comes back. */
+/** Replay calendar: the days kept by the cloud plan can be picked, record days are marked, the pick comes back. */
 public class ReplayCalendarTest extends AppTestBase {
 
     private CalendarItemView findDay(RecyclerView list, int day) {

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** D9: the owner shares a camera from its settings screen by e-mail; the invitee finds it pending. */
+/** The owner shares a camera from its settings screen by e-mail; the invitee finds it pending. */
 public class ShareDeviceTest extends AppTestBase {
 
     private void signIn(String user) {

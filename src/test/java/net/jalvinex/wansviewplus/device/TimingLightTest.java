@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** D10, timed floodlight: a period switched on and given a start time goes to the camera on back. */
+/** Timed floodlight: a period switched on and given a start time goes to the camera on back. */
 public class TimingLightTest extends AppTestBase {
 
     @Test

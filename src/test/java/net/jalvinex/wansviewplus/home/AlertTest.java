@@ -33,7 +33,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** D11, a camera's alerts (alert tab, AlertDetailActivity): its day in pages, delete, download, the detail, the type filter. */
+/** A camera's alerts (alert tab, AlertDetailActivity): its day in pages, delete, download, the detail, the type filter. */
 public class AlertTest extends AppTestBase {
 
     private static void click(Dialog dialog, int text) {

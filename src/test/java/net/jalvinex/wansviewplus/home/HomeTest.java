@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Home (H1, H3): each tab opens its fragment; a device with alarms lights the alert badge; the biometric offer. */
+/** Home: each tab opens its fragment; a device with alarms lights the alert badge; the biometric offer. */
 public class HomeTest extends AppTestBase {
     private static int accounts;
 

@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** H4: the "me" tab's language screen saves the choice, and Home's tabs and "me" rows speak it, also after a restart. */
+/** The "me" tab's language screen saves the choice, and Home's tabs and "me" rows speak it, also after a restart. */
 public class LanguageSettingTest extends AppTestBase {
 
     private static void texts(View view, List<String> into) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** A8: the app coming back to the front refreshes the token in Home; a refusal (1008) signs out to sign-in. */
+/** The app coming back to the front refreshes the token in Home; a refusal (1008) signs out to sign-in. */
 public class RefreshRefusedTest extends AppTestBase {
 
     private static void backgroundAndBack(ActivityController<HomeActivity> home) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** H2: a share waiting for this account is offered by Home in SharedDeviceDialog, accepted, then listed. */
+/** A share waiting for this account is offered by Home in SharedDeviceDialog, accepted, then listed. */
 public class ShareTest extends AppTestBase {
 
     private static SharedDeviceDialog shareDialog() {

@@ -31,7 +31,7 @@ import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
-/** D14: Home's WebRTC reachability trial in the minute's room of the signalling stand-in, with a test playing the other phone. */
+/** Home's WebRTC reachability trial in the minute's room of the signalling stand-in, with a test playing the other phone. */
 public class WebRTCTrialTest extends AppTestBase {
 
     /** The other phone: it joins the app's room and reads and writes its own frames. */

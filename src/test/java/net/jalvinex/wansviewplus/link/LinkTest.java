@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job D13 and the live view it feeds: LAN source, P2P link, players, snapshots, offline cameras. */
+/** Camera links and the live view they feed: LAN source, P2P link, players, snapshots, offline cameras. */
 public class LinkTest extends AppTestBase {
     private String uid;
 

@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** M4: the me tab opens the album of saved snapshots/recordings by day; select+delete removes files; a tap opens the pager. */
+/** The me tab opens the album of saved snapshots/recordings by day; select+delete removes files; a tap opens the pager. */
 public class AlbumTest extends AppTestBase {
     private static final long DAY1 = 1796000000000L, DAY2 = DAY1 + 86400000L;
 

@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The "me" tab's screens: M1 about pages, M2 contact, M3 system messages, M5 diagnosis, M6 internal screens. */
+/** The "me" tab's screens: about pages, contact, system messages, diagnosis, internal screens. */
 public class MineScreensTest extends AppTestBase {
     private static int accounts;
 

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs A5 (gesture lock: set it, sign in with it) and A7 (security settings). */
+/** Gesture lock (set it, sign in with it) and security settings. */
 public class SecurityTest extends AppTestBase {
 
     private static Intent waitForStart(Activity activity) {

@@ -25,10 +25,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** B4 storage folders and the file move; B5 the HTTP client's rule that an expired sign-in on any account call signs out. */
+/** Storage folders and the file move; the HTTP client's rule that an expired sign-in on any account call signs out. */
 public class BackgroundTest extends AppTestBase {
 
-    /** B4: once storage is granted, snapshots kept in the old folder move to the album's DCIM folder. */
+    /** Once storage is granted, snapshots kept in the old folder move to the album's DCIM folder. */
     @Test
     public void oldSnapshotsMoveIntoTheAlbumFolder() throws Exception {
         StorageManager storage = (StorageManager) MainApplication.assetReader;

@@ -46,7 +46,7 @@ public class ServiceTest extends AppTestBase {
         app.getDeviceCache().upDate(Collections.singletonList(camera), null);
     }
 
-    /** B1: a 5010 alarm push is shown, and its tap opens the alert screen of the device. */
+    /** A 5010 alarm push is shown, and its tap opens the alert screen of the device. */
     @Test
     public void alarmPushShowsNotificationThatOpensAlert() {
         cacheCamera("D1");
@@ -69,7 +69,7 @@ public class ServiceTest extends AppTestBase {
         assertEquals("D1", tap.getStringExtra("deviceId"));
     }
 
-    /** B1: a push whose picture can't be fetched is still shown, without the picture. */
+    /** A push whose picture can't be fetched is still shown, without the picture. */
     @Test
     public void pushWithAMissingPictureIsStillShown() {
         cacheCamera("D1");
@@ -89,7 +89,7 @@ public class ServiceTest extends AppTestBase {
         assertEquals("Motion", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
-    /** B3: one doorbell ring (a 6010 push) with Home in front opens one call screen. */
+    /** One doorbell ring (a 6010 push) with Home in front opens one call screen. */
     @Test
     public void oneDoorbellRingOpensOneCallScreen() {
         String user = "ring@service.example";
@@ -118,7 +118,7 @@ public class ServiceTest extends AppTestBase {
         assertEquals(1, calls);
     }
 
-    /** B2: after the first (sticky) broadcast, a reconnect re-runs the start-up against the server. */
+    /** After the first (sticky) broadcast, a reconnect re-runs the start-up against the server. */
     @Test
     public void networkReconnectRerunsStartUp() {
         cacheCamera("D2");
@@ -147,7 +147,7 @@ public class ServiceTest extends AppTestBase {
         }
     }
 
-    /** B3: the call notification opens the call screen; after 61 s it is dropped and the device selected. */
+    /** The call notification opens the call screen; after 61 s it is dropped and the device selected. */
     @Test
     public void visitorCallNotifiesThenTimesOut() {
         Selected selected = new Selected();

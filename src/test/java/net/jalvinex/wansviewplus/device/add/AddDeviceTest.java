@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * D2/D3: adding a camera from the device tab's type list through Wi-Fi and QR pairing (H3: Home then
+ * Adding a camera from the device tab's type list through Wi-Fi and QR pairing (Home then
  * offers cloud storage); scanning a gateway's code.
  */
 public class AddDeviceTest extends AppTestBase {

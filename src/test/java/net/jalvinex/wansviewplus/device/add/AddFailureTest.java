@@ -19,7 +19,7 @@ import net.jalvinex.wansviewplus.support.core.bean.SigninBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** D2: a battery camera paired through the gateway that never joins ends on the failure screen, which offers a retry. */
+/** A battery camera paired through the gateway that never joins ends on the failure screen, which offers a retry. */
 public class AddFailureTest extends AppTestBase {
 
     private static Intent started(Activity from) {

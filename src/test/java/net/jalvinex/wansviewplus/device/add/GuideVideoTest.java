@@ -30,7 +30,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** D4: the guide video screen opens with the bundled clip, shows its subtitle in the app's language while the clip plays, and plays it to its end. */
+/** The guide video screen opens with the bundled clip, shows its subtitle in the app's language while the clip plays, and plays it to its end. */
 @Config(shadows = GuideVideoTest.Speaker.class)
 public class GuideVideoTest extends AppTestBase {
 
