@@ -80,7 +80,6 @@ import net.jalvinex.wansviewplus.support.utils.EventTracker;
 import net.jalvinex.wansviewplus.support.utils.LocaleUtils;
 import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 import net.jalvinex.wansviewplus.support.utils.ToastUtils;
-import net.jalvinex.wansviewplus.support.utils.cloud.StorageManager;
 import net.jalvinex.wansviewplus.webrtc.WebRTCTrickleWorker;
 
 import org.greenrobot.eventbus.EventBus;
@@ -410,7 +409,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         checkPermissions(permissions, new PermissionBaseActivity.PermissionCallback(){
             @Override
             public void onGranted() {
-                ((StorageManager) MainApplication.assetReader).moveFilesIfNeeded();
+                MainApplication.assetReader.moveFilesIfNeeded();
             }
             @Override
             public void onDenied(boolean permanentlyDenied) {

@@ -58,7 +58,6 @@ import net.jalvinex.wansviewplus.support.utils.AppUpdateUtils;
 import net.jalvinex.wansviewplus.support.utils.BiometricUtils;
 import net.jalvinex.wansviewplus.support.utils.ImageLoader;
 import net.jalvinex.wansviewplus.support.utils.LocaleUtils;
-import net.jalvinex.wansviewplus.support.utils.cloud.StorageManager;
 import net.jalvinex.wansviewplus.support.utils.PreferenceStore;
 
 import org.greenrobot.eventbus.EventBus;
@@ -112,7 +111,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
 
             @Override
             public void onGranted() {
-                ((StorageManager)MainApplication.assetReader).moveFilesIfNeeded();
+                MainApplication.assetReader.moveFilesIfNeeded();
                 routeAfterSplash(advertisements);
             }
 

@@ -799,9 +799,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // Captured at send time so the online event names the device this request was
                     // made for, even if deviceId changes before the reply.
                     String id = deviceId;
-                    ((PostRequest) ((PostRequest) OkGo.post(cachedCamera.getGatewayUrl()
+                    ((PostRequest) OkGo.post(cachedCamera.getGatewayUrl()
                             + DeviceApi.DEVICES_INFOS_PATH).tag(this))
-                            .upJson(DeviceApi.buildRequestJson(body, null)))
+                            .upJson(DeviceApi.buildRequestJson(body, null))
                             .execute(new JsonCallback<ResponseBean<DevicesInfosBean>>() {
                         @Override
                         public void onError(Response<ResponseBean<DevicesInfosBean>> response) {
@@ -1153,7 +1153,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     private void setPlaybackRate(float rate) {
         if (videoView != null) {
-            videoView.setRate((float) rate);
+            videoView.setRate(rate);
         }
         // The label drops the fraction: 1.5 shows "1X" and 0.5 shows "0X". It is set even when
         // there is no videoView.
@@ -1757,7 +1757,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         for (int i = 0; i < labels.size(); i++)
         {
             // The row for the current mode is hidden, so only the other modes can be picked.
-            if (audioController.retryCount == ((Integer) modes.get(labels.get(i))).intValue())
+            if (audioController.retryCount == modes.get(labels.get(i)).intValue())
             {
                 qualityLayouts.get(i).setVisibility(View.GONE);
             }
@@ -1776,7 +1776,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     {
                         // The mode may have changed since the popup was built. A click on the mode
                         // that is now current just closes the popup.
-                        if ((audioController.retryCount == ((Integer) modes.get(labels.get(index))).intValue()))
+                        if ((audioController.retryCount == modes.get(labels.get(index)).intValue()))
                         {
                             qualityPopup.dismiss();
                             return;
@@ -1785,7 +1785,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                         lightModeText.setText(currentText);
                         // The label and the stored mode are updated before setWhiteLight runs, so
                         // the UI shows the new mode even while that call is still in progress.
-                        audioController.retryCount = ((Integer) modes.get(labels.get(index)));
+                        audioController.retryCount = modes.get(labels.get(index));
                         qualityPopup.dismiss();
                         setWhiteLight(audioController.retryCount);
                     }

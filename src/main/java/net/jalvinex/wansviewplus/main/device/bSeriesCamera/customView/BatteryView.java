@@ -77,7 +77,7 @@ public class BatteryView extends View {
                 strokeWidth_half,
                 strokeWidth_half,
                 width - strokeWidth - strokeWidth_half - 3.0f,
-                (float) (height - strokeWidth_half));
+                height - strokeWidth_half);
 
         paint.setAlpha(0);
         paint.setColor(color);
@@ -93,7 +93,7 @@ public class BatteryView extends View {
                 strokeWidth,
                 strokeWidth,
                 length - 3.0f,
-                (float) (height - strokeWidth));
+                height - strokeWidth);
 
         // 根据电量值设置电量条的颜色：
         // 电量<30%时为红色，30%~50%之间为colorPrimary_light，
