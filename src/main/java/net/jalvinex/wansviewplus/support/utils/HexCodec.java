@@ -21,8 +21,7 @@ public class HexCodec {
             int k = H.indexOf(hexChars[m]) * 16 + H.indexOf(hexChars[n]);
             bytes[i] = (byte) (k & 0xFF);
         }
-        String av = new String(bytes);
-        return av;
+        return new String(bytes);
     }
 
     /**
@@ -35,10 +34,8 @@ public class HexCodec {
         int temp;
         for (int i = 0; i < cArray.length; i++) {
             temp = cArray[i];
-            String s4 = Integer.toHexString(temp);
-            hex.append(s4);
+            hex.append(Integer.toHexString(temp));
         }
-        String hexStr = hex.toString();
-        return hexStr;
+        return hex.toString();
     }
 }

@@ -5286,8 +5286,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     @Override
     protected View setToolBar() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        View rootView = layoutInflater.inflate(R.layout.activity_device_detail_tittle, null);
-        return rootView;
+        return layoutInflater.inflate(R.layout.activity_device_detail_tittle, null);
     }
 
     @Override
