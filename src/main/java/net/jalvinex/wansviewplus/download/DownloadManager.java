@@ -73,13 +73,13 @@ public class DownloadManager implements VideoDownloader.DownloadListener {
             downloadPicture(bean, name);
             return;
         }
-        OkGo.downloadFile(bean.videoUrl, MainApplication.assetReader.getVideoDirectory(AccountManager.getInstance().getAccount()),
+        OkGo.downloadFile(bean.videoUrl, MainApplication.storageManager.getVideoDirectory(AccountManager.getInstance().getAccount()),
                 name + ".mp4", null);
     }
 
     private void downloadPicture(AlarmBean bean, String name) {
         if (TextUtils.isEmpty(bean.snapshotUrl)) return;
-        OkGo.downloadFile(bean.snapshotUrl, MainApplication.assetReader.getImageDirectory(AccountManager.getInstance().getAccount()),
+        OkGo.downloadFile(bean.snapshotUrl, MainApplication.storageManager.getImageDirectory(AccountManager.getInstance().getAccount()),
                 name + ".jpg", null);
     }
 

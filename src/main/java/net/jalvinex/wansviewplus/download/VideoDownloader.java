@@ -46,7 +46,7 @@ public class VideoDownloader {
         this.taskModel = model;
         this.listener = listener;
         this.pendingTsQueue = new LinkedList<>();
-        storageUtil = MainApplication.getInstance().assetReader;
+        storageUtil = MainApplication.getInstance().storageManager;
         savePath = storageUtil.getDownloadDirectory(AccountManager.getInstance().getAccount()) + File.separator + model.getTaskId();
         httpClient = new OkHttpClient().newBuilder().build();
     }

@@ -144,12 +144,12 @@ public class DetailTest extends AppTestBase {
         idleUntil(() -> ptzCommand() == 0);
 
         // Snapshot into the album, then a recording into the video album.
-        String album = MainApplication.assetReader.getImageDirectory(user);
+        String album = MainApplication.storageManager.getImageDirectory(user);
         int shots = files(album).length;
         tap(detail.findViewById(R.id.iv_middle_snapshot));
         idleUntil(() -> files(album).length == shots + 1);
         later();
-        String videos = MainApplication.assetReader.getVideoDirectory(user);
+        String videos = MainApplication.storageManager.getVideoDirectory(user);
         tap(detail.findViewById(R.id.iv_middle_video));
         assertTrue(video.getCustomMedia().isRecording());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_top_hint_record).getVisibility());

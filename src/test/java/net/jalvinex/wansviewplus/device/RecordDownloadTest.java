@@ -90,7 +90,7 @@ public class RecordDownloadTest extends AppTestBase {
             return task != null && task.getStatus() == 4;
         });
         assertEquals(3, DownloadRepository.getInstance().getTaskById("task1").getTsCount());
-        File album = new File(MainApplication.assetReader.getVideoDirectory(AccountManager.getInstance().getAccount()));
+        File album = new File(MainApplication.storageManager.getVideoDirectory(AccountManager.getInstance().getAccount()));
         File[] videos = album.listFiles((dir, name) -> name.endsWith("__task1.mp4"));
         assertNotNull(videos);
         assertEquals(1, videos.length);

@@ -89,7 +89,7 @@ public class AlertTest extends AppTestBase {
         // "more", download: the clip joins the video album
         list.getChildAt(0).findViewById(R.id.iv_alert_more).performClick();
         click(ShadowDialog.getLatestDialog(), R.string.play_title_download);
-        File album = new File(MainApplication.assetReader.getVideoDirectory(AccountManager.getInstance().getAccount()));
+        File album = new File(MainApplication.storageManager.getVideoDirectory(AccountManager.getInstance().getAccount()));
         idleUntil(() -> album.list((dir, name) -> name.endsWith("__121121.mp4")).length == 1);
 
         // "more", delete, confirmed: gone from the server and the list

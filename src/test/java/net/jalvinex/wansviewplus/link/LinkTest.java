@@ -124,7 +124,7 @@ public class LinkTest extends AppTestBase {
         assertEquals(3, view.getPlayerState());
         assertEquals(1280, view.getmVideoWidth());
 
-        String album = MainApplication.assetReader.getImageDirectory(uid);
+        String album = MainApplication.storageManager.getImageDirectory(uid);
         assertTrue(view.getCustomMedia().takeSnapShot(album, 1920, 1080));
         File[] shots = new File(album).listFiles();
         assertEquals(1, shots.length);
@@ -187,7 +187,7 @@ public class LinkTest extends AppTestBase {
 
         VideoView4to3 view = laidOutView();
         view.initMedia(0, camera.deviceId, null, false);
-        assertFalse(view.getCustomMedia().takeSnapShot(MainApplication.assetReader.getImageDirectory(uid), 1920, 1080));
+        assertFalse(view.getCustomMedia().takeSnapShot(MainApplication.storageManager.getImageDirectory(uid), 1920, 1080));
     }
 
     @Test

@@ -90,7 +90,7 @@ public class AlbumTest extends AppTestBase {
     @Test
     public void snapshotsAreListedByDaySelectedAndDeleted() throws Exception {
         signIn();
-        String dir = MainApplication.assetReader.getImageDirectory(AccountManager.getInstance().getAccountId());
+        String dir = MainApplication.storageManager.getImageDirectory(AccountManager.getInstance().getAccountId());
         File older = save(dir, "a.jpg", DAY1), newer = save(dir, "b.jpg", DAY2), newest = save(dir, "c.jpg", DAY2 + 60000);
 
         MultimediaActivity album = openFromMeTab(R.id.item_photo, MultimediaActivity.class);
@@ -125,7 +125,7 @@ public class AlbumTest extends AppTestBase {
     @Test
     public void aRecordingOpensInTheVideoPager() throws Exception {
         signIn();
-        File clip = save(MainApplication.assetReader.getVideoDirectory(AccountManager.getInstance().getAccountId()), "c.mp4", DAY1);
+        File clip = save(MainApplication.storageManager.getVideoDirectory(AccountManager.getInstance().getAccountId()), "c.mp4", DAY1);
 
         MultimediaActivity album = openFromMeTab(R.id.item_video, MultimediaActivity.class);
         RecyclerView list = album.findViewById(R.id.rv_multimedia);

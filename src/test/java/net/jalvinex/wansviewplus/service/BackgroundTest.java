@@ -31,7 +31,7 @@ public class BackgroundTest extends AppTestBase {
     /** Once storage is granted, snapshots kept in the old folder move to the album's DCIM folder. */
     @Test
     public void oldSnapshotsMoveIntoTheAlbumFolder() throws Exception {
-        StorageManager storage = MainApplication.assetReader;
+        StorageManager storage = MainApplication.storageManager;
         String user = "album@storage.example";
         File old = new File(app.getFilesDir(), "Image/" + user.hashCode() + "/snap1.jpg");
         FileUtils.writeStringToFile(old, "jpeg", StandardCharsets.UTF_8);

@@ -63,7 +63,7 @@ public class MainApplication extends Application implements androidx.work.Config
     private static MainApplication instance;
 
     /** Where the app keeps pictures, videos and other files. */
-    public static StorageManager assetReader;
+    public static StorageManager storageManager;
     public OkHttpClient httpClient;
     /** A client that closes each connection after use (for one-off downloads). */
     public OkHttpClient closeHttpClient;
@@ -111,7 +111,7 @@ public class MainApplication extends Application implements androidx.work.Config
             return;
         }
         servicesReady = true;
-        assetReader = new StorageManager(getAssets());
+        storageManager = new StorageManager(getAssets());
         daoSession = new DaoMaster(new AppDatabaseHelper(this, "septekon.db").getWritableDb()).newSession();
         httpClient = new OkHttpClient.Builder().addInterceptor(new OkUacCheckInterceptor()).addInterceptor(new OkSSLPeerInterceptor()).addInterceptor(new B2ProxyInterceptor()).build();
         closeHttpClient = httpClient.newBuilder().addInterceptor(new OkCloseInterceptor()).build();

@@ -525,7 +525,7 @@ public class QuadLiveView implements View.OnClickListener, LinkInfo.MessageCallb
     private void showCover(boolean needShow) {
         if (needShow) {
             coverView.setVisibility(View.VISIBLE);
-            File pic = new File(MainApplication.assetReader.getRealTimePictureDirectory(deviceId) + "realtime_picture.jpg");
+            File pic = new File(MainApplication.storageManager.getRealTimePictureDirectory(deviceId) + "realtime_picture.jpg");
             if (pic.exists()) {
                 Bitmap bitmap = BitmapUtil.decodeFile(pic.getPath(), false);
                 coverView.setImageBitmap(bitmap);
@@ -655,7 +655,7 @@ public class QuadLiveView implements View.OnClickListener, LinkInfo.MessageCallb
             if (BitmapUtil.getSnapshotCount(deviceId) > 2) {
                 BitmapUtil.deleteOldestSnapshot(deviceId);
             }
-            boolean result = videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getRealTimePictureDirectory(deviceId), 1280, 720);
+            boolean result = videoView.getCustomMedia().takeSnapShot(MainApplication.storageManager.getRealTimePictureDirectory(deviceId), 1280, 720);
             Logger.log(tag, "takeSnapShot----:" + result);
             BitmapUtil.refreshSnapshot(deviceId);
             EventBus.getDefault().post(new DeviceIdEvent(deviceId));

@@ -409,7 +409,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         checkPermissions(permissions, new PermissionBaseActivity.PermissionCallback(){
             @Override
             public void onGranted() {
-                MainApplication.assetReader.moveFilesIfNeeded();
+                MainApplication.storageManager.moveFilesIfNeeded();
             }
             @Override
             public void onDenied(boolean permanentlyDenied) {

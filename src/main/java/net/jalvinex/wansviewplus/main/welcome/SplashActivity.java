@@ -111,7 +111,7 @@ public class SplashActivity extends AliPermissionBaseActivity {
 
             @Override
             public void onGranted() {
-                MainApplication.assetReader.moveFilesIfNeeded();
+                MainApplication.storageManager.moveFilesIfNeeded();
                 routeAfterSplash(advertisements);
             }
 

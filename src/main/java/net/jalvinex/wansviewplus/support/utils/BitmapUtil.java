@@ -24,12 +24,12 @@ public class BitmapUtil {
     }
 
     public static int getSnapshotCount(String deviceId) {
-        return listFiles(MainApplication.assetReader.getRealTimePictureDirectory(deviceId)).length;
+        return listFiles(MainApplication.storageManager.getRealTimePictureDirectory(deviceId)).length;
     }
 
     public static void deleteOldestSnapshot(String deviceId) {
         File oldest = null;
-        for (File file : listFiles(MainApplication.assetReader.getRealTimePictureDirectory(deviceId))) {
+        for (File file : listFiles(MainApplication.storageManager.getRealTimePictureDirectory(deviceId))) {
             if (oldest == null || file.lastModified() < oldest.lastModified()) {
                 oldest = file;
             }
@@ -40,7 +40,7 @@ public class BitmapUtil {
     }
 
     public static void refreshSnapshot(String deviceId) {
-        String dir = MainApplication.assetReader.getRealTimePictureDirectory(deviceId);
+        String dir = MainApplication.storageManager.getRealTimePictureDirectory(deviceId);
         File newest = null;
         for (File file : listFiles(dir)) {
             if (!COVER_NAME.equals(file.getName()) && (newest == null || file.lastModified() > newest.lastModified())) {
@@ -55,7 +55,7 @@ public class BitmapUtil {
     }
 
     public static void prepareSnapshot(String deviceId) {
-        String dir = MainApplication.assetReader.getViewAngleDirectory(deviceId);
+        String dir = MainApplication.storageManager.getViewAngleDirectory(deviceId);
         for (File file : listFiles(dir)) {
             if (!VIEW_ANGLE_NAME.equals(file.getName())) {
                 file.renameTo(new File(dir, VIEW_ANGLE_NAME));

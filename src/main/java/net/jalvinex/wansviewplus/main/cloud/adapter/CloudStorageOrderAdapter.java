@@ -237,7 +237,7 @@ public class CloudStorageOrderAdapter extends RecyclerView.Adapter<RecyclerView.
                 Camera camera = MainApplication.getInstance().getDeviceCache().get(did);
                 if (camera != null) {
                     // A snapshot saved on disk is preferred over the camera's snapshot URL.
-                    File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(did) + "realtime_picture.jpg");
+                    File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(did) + "realtime_picture.jpg");
                     if (file.exists()) {
                         ImageLoader.getInstance().loadFile(context, file, ((DeviceViewHolder) holder).deviceImage);
                     } else {
@@ -268,7 +268,7 @@ public class CloudStorageOrderAdapter extends RecyclerView.Adapter<RecyclerView.
                 } else {
                     // A camera missing from the device cache shows its did as the name and gets no
                     // remote snapshot.
-                    File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(did) + "realtime_picture.jpg");
+                    File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(did) + "realtime_picture.jpg");
                     if (file.exists()) {
                         ImageLoader.getInstance().loadFile(context, file, ((DeviceViewHolder) holder).deviceImage);
                     }

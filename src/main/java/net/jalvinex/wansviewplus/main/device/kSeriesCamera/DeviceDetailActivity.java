@@ -1933,7 +1933,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      */
     private void takeSnapshotAndUpload() {
         //delete all irrelevant snapshot files
-        File snapshotDir = new File(MainApplication.assetReader.getViewAngleDirectory(audioController.deviceId));
+        File snapshotDir = new File(MainApplication.storageManager.getViewAngleDirectory(audioController.deviceId));
         if (!snapshotDir.exists()) {
             snapshotDir.mkdirs();
         }
@@ -1946,7 +1946,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         //take screenshot
         boolean snapshotTaken = videoView.getCustomMedia()
-                .takeSnapShot(MainApplication.assetReader.getViewAngleDirectory(audioController.deviceId),videoView.getmVideoWidth(), videoView.getmVideoHeight());
+                .takeSnapShot(MainApplication.storageManager.getViewAngleDirectory(audioController.deviceId),videoView.getmVideoWidth(), videoView.getmVideoHeight());
 
         if (snapshotTaken) {
             //upload view angle
@@ -1959,7 +1959,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     loadingManager.show("SNAP_VIEW_UPLOAD_WAIT", this);
                     //upload view angle file
                     cameraApi.uploadImage(deviceId,
-                            MainApplication.assetReader.getViewAngleDirectory(audioController.deviceId) + "ViewAngle.jpg",
+                            MainApplication.storageManager.getViewAngleDirectory(audioController.deviceId) + "ViewAngle.jpg",
                             "cam-viewangle",
                             new ResultCallback<Object>() {
 
@@ -2006,7 +2006,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      */
     private boolean takeScreenshot()
     {
-        File snapshotDir = new File(MainApplication.assetReader.getImageDirectory(AccountHelper.getInstance().getAccountId()));
+        File snapshotDir = new File(MainApplication.storageManager.getImageDirectory(AccountHelper.getInstance().getAccountId()));
         if (!snapshotDir.exists())
         {
             snapshotDir.mkdirs();
@@ -2019,13 +2019,13 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // This snapshot is always requested at 1920 x 1080. The view-angle snapshot uses the
         // decoded video size instead.
         boolean snapshotTaken = videoView.getCustomMedia()
-                .takeSnapShot(MainApplication.assetReader.getImageDirectory(AccountHelper.getInstance().getAccountId()), 1920, 1080);
+                .takeSnapShot(MainApplication.storageManager.getImageDirectory(AccountHelper.getInstance().getAccountId()), 1920, 1080);
         if (snapshotTaken)
         {
             Logger.d(logTag, "screenshot success");
             // The animation shows whichever file is newest in the account directory, which is
             // taken to be the one just saved.
-            showSnapshotAnimation(findLatestFile(MainApplication.assetReader.getImageDirectory(AccountHelper.getInstance().getAccountId())));
+            showSnapshotAnimation(findLatestFile(MainApplication.storageManager.getImageDirectory(AccountHelper.getInstance().getAccountId())));
         } else
         {
             Logger.d(logTag, "screenshot failure");
@@ -3226,15 +3226,15 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      * missing.
      */
     private String takeSnapshot() {
-        String filePath = MainApplication.assetReader.getViewAngleDirectory(audioController.deviceId);
+        String filePath = MainApplication.storageManager.getViewAngleDirectory(audioController.deviceId);
         File file = new File(filePath);
         if (!file.exists()) {
             file.mkdirs();
         }
-        if (videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getViewAngleDirectory(
+        if (videoView.getCustomMedia().takeSnapShot(MainApplication.storageManager.getViewAngleDirectory(
                 audioController.deviceId), 1920, 1080)) {
             // Returns "" when the capture fails, but null when the folder is then found empty.
-            return findLatestFile(MainApplication.assetReader.getViewAngleDirectory(
+            return findLatestFile(MainApplication.storageManager.getViewAngleDirectory(
                     audioController.deviceId));
         } else {
             return "";
@@ -3707,12 +3707,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // The cached snapshot for the device also feeds the blurred background. When
                     // the file is absent, the default device icon is shown and the background is
                     // left as is.
-                    File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                    File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                     if (file.exists()) {
                         Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                         coverImage.setImageBitmap(bitmap);
                         if (videoView != null) {
-                            videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                            videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                         }
                     } else {
                         coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -3748,12 +3748,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     }
                 }
                 coverImage.setVisibility(View.VISIBLE);
-                File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                 if (file.exists()) {
                     Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                     coverImage.setImageBitmap(bitmap);
                     if (videoView != null) {
-                        videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                        videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                     }
                 } else {
                     coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -4242,7 +4242,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             BitmapUtil.deleteOldestSnapshot(this.audioController.deviceId);
         }
         // The snapshot is requested at 1280x720 into this device's snapshot path.
-        videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getRealTimePictureDirectory(this.audioController.deviceId), 1280, 720);
+        videoView.getCustomMedia().takeSnapShot(MainApplication.storageManager.getRealTimePictureDirectory(this.audioController.deviceId), 1280, 720);
         try {
             // This blocks the calling thread for 100 ms between taking the snapshot and refreshing
             // it.
@@ -4266,7 +4266,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         }
 
         // The record directory is created before startRecord is given its path.
-        File file = new File(MainApplication.assetReader.getVideoDirectory(AccountManager.getInstance().getUserId()));
+        File file = new File(MainApplication.storageManager.getVideoDirectory(AccountManager.getInstance().getUserId()));
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -4275,7 +4275,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 return true;
             }
 
-            videoView.getCustomMedia().startRecord(MainApplication.assetReader.getVideoDirectory(AccountManager.getInstance().getUserId()));
+            videoView.getCustomMedia().startRecord(MainApplication.storageManager.getVideoDirectory(AccountManager.getInstance().getUserId()));
             Logger.log(logTag, "takeVideoRecord start");
 
             // Any earlier timer is cancelled first, so only one task drives the clock.
@@ -4567,12 +4567,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // The snapshot is the device directory plus "realtime_picture.jpg". When the
                     // file is absent, the default device icon is shown instead. When videoView
                     // exists, the same file also feeds its blurred background.
-                    File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                    File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                     if (file.exists()) {
                         Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                         coverImage.setImageBitmap(bitmap);
                         if (null != videoView) {
-                            videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                            videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                         }
                     } else {
                         coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -4588,12 +4588,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             pauseVideo();
                         }
                         coverImage.setVisibility(View.VISIBLE);
-                        File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                        File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                         if (file.exists()) {
                             Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                             coverImage.setImageBitmap(bitmap);
                             if (null != videoView) {
-                                videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                                videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                             }
                         } else {
                             coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -4616,12 +4616,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             coverImage.setVisibility(View.GONE);
                         } else {
                             coverImage.setVisibility(View.VISIBLE);
-                            File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                            File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                             if (file.exists()) {
                                 Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                                 coverImage.setImageBitmap(bitmap);
                                 if (null != videoView) {
-                                    videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                                    videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                                 }
                             } else {
                                 coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -4662,12 +4662,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             }
                         }
                         coverImage.setVisibility(View.VISIBLE);
-                        File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                        File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                         if (file.exists()) {
                             Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                             coverImage.setImageBitmap(bitmap);
                             if (null != videoView) {
-                                videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                                videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
                             }
                         } else {
                             coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -5731,7 +5731,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceRefresh(DeviceIdEvent event) {
         if (event != null && TextUtils.equals(deviceId, event.deviceId)) {
-            videoView.setBlurBgFromUri(MainApplication.assetReader.getRealTimePictureDirectory(event.deviceId) + "realtime_picture.jpg");
+            videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(event.deviceId) + "realtime_picture.jpg");
         }
     }
 

@@ -62,7 +62,7 @@ class MultimediaActivity : BaseTittleActivity() {
 
     private fun folder(): File {
         val account = AccountManager.getInstance().getAccountId()
-        return File(if (isVideo) MainApplication.assetReader.getVideoDirectory(account) else MainApplication.assetReader.getImageDirectory(account))
+        return File(if (isVideo) MainApplication.storageManager.getVideoDirectory(account) else MainApplication.storageManager.getImageDirectory(account))
     }
 
     private fun load() {
@@ -97,7 +97,7 @@ class MultimediaActivity : BaseTittleActivity() {
                 adapter.notifyDataSetChanged()
             }
             R.id.tv_delete -> {
-                infos.filter { it.isCheck }.forEach { MainApplication.assetReader.deleteFile(it.imagePath) }
+                infos.filter { it.isCheck }.forEach { MainApplication.storageManager.deleteFile(it.imagePath) }
                 setEdit(false)
                 load()
             }

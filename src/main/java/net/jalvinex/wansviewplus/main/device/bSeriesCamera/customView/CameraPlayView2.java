@@ -627,7 +627,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
     private Runnable screenshotRunnable = () -> takeScreenshot();
 
     private boolean takeScreenshot() {
-        final File file = new File(MainApplication.assetReader.getImageDirectory(AccountManager.getInstance().getAccountId()));
+        final File file = new File(MainApplication.storageManager.getImageDirectory(AccountManager.getInstance().getAccountId()));
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -638,12 +638,12 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
             Snackbar.make(rootView, R.string.play_first_tips, Snackbar.LENGTH_SHORT).show();
             return true;
         }
-        boolean result = videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getImageDirectory(AccountManager.getInstance().getAccountId()), 1920, 1080);
+        boolean result = videoView.getCustomMedia().takeSnapShot(MainApplication.storageManager.getImageDirectory(AccountManager.getInstance().getAccountId()), 1920, 1080);
         if (result) {
             Logger.d(tag, "screenshot success");
             // Animates whichever file in the folder has the greatest name, taken as the one just
             // written.
-            showSnapshotAnimation(latestFileIn(MainApplication.assetReader.getImageDirectory(AccountManager.getInstance().getAccountId())));
+            showSnapshotAnimation(latestFileIn(MainApplication.storageManager.getImageDirectory(AccountManager.getInstance().getAccountId())));
             return true;
         }
         Logger.d(tag, "screenshot failure");
@@ -831,7 +831,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         if (isOperationBlocked()) {
             return true;
         }
-        final File file = new File(MainApplication.assetReader.getVideoDirectory(AccountManager.getInstance().getAccountId()));
+        final File file = new File(MainApplication.storageManager.getVideoDirectory(AccountManager.getInstance().getAccountId()));
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -839,7 +839,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
             if (videoView.getCustomMedia().isRecording()) {
                 return true;
             }
-            videoView.getCustomMedia().startRecord(MainApplication.assetReader.getVideoDirectory(AccountManager.getInstance().getAccountId()));
+            videoView.getCustomMedia().startRecord(MainApplication.storageManager.getVideoDirectory(AccountManager.getInstance().getAccountId()));
             Logger.d(tag, "takeVideoRecord start");
             // Cancelling any earlier timer keeps only one timer ticking the counter.
             if (recordTimer != null) {
@@ -872,13 +872,13 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
     private String takeSnapshot() {
 
-        final File file = new File(MainApplication.assetReader.getViewAngleDirectory(playParams.deviceId));
+        final File file = new File(MainApplication.storageManager.getViewAngleDirectory(playParams.deviceId));
         if (!file.exists()) {
             file.mkdirs();
         }
-        boolean result = videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getViewAngleDirectory(playParams.deviceId), 1920, 1080);
+        boolean result = videoView.getCustomMedia().takeSnapShot(MainApplication.storageManager.getViewAngleDirectory(playParams.deviceId), 1920, 1080);
         if (result) {
-            return latestFileIn(MainApplication.assetReader.getViewAngleDirectory(playParams.deviceId));
+            return latestFileIn(MainApplication.storageManager.getViewAngleDirectory(playParams.deviceId));
         } else {
             return "";
         }
@@ -1093,7 +1093,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         if (BitmapUtil.getSnapshotCount(playParams.deviceId) > 2) {
             BitmapUtil.deleteOldestSnapshot(playParams.deviceId);
         }
-        videoView.getCustomMedia().takeSnapShot(MainApplication.assetReader.getRealTimePictureDirectory(playParams.deviceId), 1280, 720);
+        videoView.getCustomMedia().takeSnapShot(MainApplication.storageManager.getRealTimePictureDirectory(playParams.deviceId), 1280, 720);
         try {
             // Blocks the calling thread for 100 ms before the folder is cleared.
             Thread.sleep(100);

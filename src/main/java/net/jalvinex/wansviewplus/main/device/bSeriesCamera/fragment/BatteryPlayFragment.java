@@ -194,7 +194,7 @@ public class BatteryPlayFragment extends Fragment {
     public void onDeviceRefresh(DeviceIdEvent event) {
         // Only refresh events for this device change the blurred background.
         if (event != null && TextUtils.equals(deviceId, event.deviceId)) {
-            player.setBlurBackground(MainApplication.assetReader.getRealTimePictureDirectory(event.deviceId) + "/realtime_picture.jpg");
+            player.setBlurBackground(MainApplication.storageManager.getRealTimePictureDirectory(event.deviceId) + "/realtime_picture.jpg");
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -275,7 +275,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
      * BitmapUtil.prepareSnapshot, it uploads ViewAngle.jpg from that folder.
      */
     private void takeSnapshot() {
-        File assetFolder = new File(MainApplication.assetReader.getViewAngleDirectory(camera.deviceId));
+        File assetFolder = new File(MainApplication.storageManager.getViewAngleDirectory(camera.deviceId));
         if (!assetFolder.exists()) {
             assetFolder.mkdirs();
         }
@@ -286,7 +286,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
             }
         }
 
-        boolean ret = media.takeSnapShot(MainApplication.assetReader.getViewAngleDirectory(camera.deviceId), 1920, 1080);
+        boolean ret = media.takeSnapShot(MainApplication.storageManager.getViewAngleDirectory(camera.deviceId), 1920, 1080);
 
         boolean exist = false;
         // The folder was emptied above, so exactly one file means this capture wrote it.
@@ -303,7 +303,7 @@ public class AngleControlView extends AbstractControlView implements View.OnClic
             LoadingDialog.getInstance().show("SNAP_VIEW_UPLOAD_WAIT", getContext());
             // The path is joined by plain concatenation, so getSnapshotDir must return a path
             // ending in a separator.
-            apiClient.uploadImage(camera.deviceId, MainApplication.assetReader.getViewAngleDirectory(camera.deviceId) + "ViewAngle.jpg", "cam-viewangle", new ResultCallback<Object>() {
+            apiClient.uploadImage(camera.deviceId, MainApplication.storageManager.getViewAngleDirectory(camera.deviceId) + "ViewAngle.jpg", "cam-viewangle", new ResultCallback<Object>() {
                 @Override
                 public void onSuccess(Object response) {
                     LoadingDialog.getInstance().dismiss("SNAP_VIEW_UPLOAD_WAIT", 0);

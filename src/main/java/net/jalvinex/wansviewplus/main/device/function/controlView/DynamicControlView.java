@@ -166,7 +166,7 @@ public class DynamicControlView extends AbstractControlView {
                                     ToastUtils.show(getContext().getResources().getString(R.string.play_down_photo_tip));
                                     Date date = new Date(System.currentTimeMillis());
                                     String photoName = dateFormat.format(date);
-                                    OkGo.downloadFile(url, MainApplication.assetReader.getImageDirectory(AccountManager.getInstance().getAccountId()), photoName + ".png", file -> {
+                                    OkGo.downloadFile(url, MainApplication.storageManager.getImageDirectory(AccountManager.getInstance().getAccountId()), photoName + ".png", file -> {
                                     });
                                 }
                             } else {
@@ -182,7 +182,7 @@ public class DynamicControlView extends AbstractControlView {
                                     ToastUtils.show(getContext().getResources().getString(R.string.play_down_photo_tip));
                                     Date date = new Date(System.currentTimeMillis());
                                     String photoName = dateFormat.format(date);
-                                    OkGo.downloadFile(url, MainApplication.assetReader.getImageDirectory(AccountManager.getInstance().getAccountId()), photoName + ".png", file -> {
+                                    OkGo.downloadFile(url, MainApplication.storageManager.getImageDirectory(AccountManager.getInstance().getAccountId()), photoName + ".png", file -> {
                                     });
                                 }
                             }

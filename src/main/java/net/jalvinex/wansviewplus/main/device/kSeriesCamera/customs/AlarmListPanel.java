@@ -160,7 +160,7 @@ public class AlarmListPanel
                 // The type string is passed as the download source into this
                 // account's download directory. The completion callback
                 // ignores the file.
-                OkGo.downloadFile(type, MainApplication.assetReader.getDownloadDirectory(AccountHelper.AccountManager.getInstance().getUid()), str + ".png", file ->
+                OkGo.downloadFile(type, MainApplication.storageManager.getDownloadDirectory(AccountHelper.AccountManager.getInstance().getUid()), str + ".png", file ->
                 {
                 });
             }
@@ -187,7 +187,7 @@ public class AlarmListPanel
                 ToastUtils.show(context.getResources().getString(R.string.play_down_photo_tip));
                 Date curDate = new Date(System.currentTimeMillis());
                 String str = fileNameFormat.format(curDate);
-                OkGo.downloadFile(type, MainApplication.assetReader.getDownloadDirectory(AccountHelper.AccountManager.getInstance().getUid()), str + ".png", file ->
+                OkGo.downloadFile(type, MainApplication.storageManager.getDownloadDirectory(AccountHelper.AccountManager.getInstance().getUid()), str + ".png", file ->
                 {
                 });
             }

@@ -83,7 +83,7 @@ public class CameraB2 extends BaseDeviceAdapter<Camera> {
         B2Holder viewHolder = (B2Holder) holder;
         viewHolder.title.setText(DeviceInfoDictionary.getNameByDevice(item));
         // Prefer the locally cached realtime snapshot, then the server snapshot, then the default image
-        File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(item.deviceId) + "/realtime_picture.jpg");
+        File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(item.deviceId) + "/realtime_picture.jpg");
         if (file.exists()) {
             ImageLoader.getInstance().loadFile(activity, file, viewHolder.iv_thumbnail);
         } else if (TextUtils.isEmpty(item.snapshotUrl)) {

@@ -84,7 +84,7 @@ public class CameraListAdapter extends BaseDeviceAdapter<Camera> {
         final CameraViewHolder holder = (CameraViewHolder) viewHolder;
         holder.title.setText(DeviceInfoDictionary.getNameByDevice(camera));
         // Prefer the locally cached live snapshot over the server snapshot
-        File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(camera.deviceId) + "realtime_picture.jpg");
+        File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(camera.deviceId) + "realtime_picture.jpg");
         // Fallback order is the local file, then snapshotUrl, then the default icon. A null or
         // empty URL goes straight to the default icon.
         if (file.exists()) {

@@ -71,7 +71,7 @@ public class UnknownDeviceAdapter extends BaseDeviceAdapter<Camera> {
 
             // The file name is appended straight to the directory string, so getDeviceDir must
             // return a path ending in a separator.
-            File file = new File(MainApplication.assetReader.getRealTimePictureDirectory(camera.deviceId) + "realtime_picture.jpg");
+            File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(camera.deviceId) + "realtime_picture.jpg");
             if (file.exists()) {
                 ImageLoader.getInstance().loadFile(activity, file, ((UnknownDeviceViewHolder) viewHolder).thumbnail);
             } else {
