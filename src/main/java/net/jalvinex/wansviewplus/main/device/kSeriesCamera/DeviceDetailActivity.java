@@ -260,7 +260,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private long lastRefreshTime3;
     private LinearLayout landscapeControlLayout;
     private LinearLayout cloudServiceLayout;
-    private LiveConfig audioController;
+    private LiveConfig liveConfig;
     private TextView hintText;
     private FrameLayout cloudGuideFrame;
     private Timer recordTimer;
@@ -681,10 +681,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     audioHandler.postDelayed(this, 100L);
                     return;
                 }
-                videoView.getCustomMedia().initAudioPlay(audioController.forceRelay);
+                videoView.getCustomMedia().initAudioPlay(liveConfig.forceRelay);
             } else if (viewMode == 1) {
                 if (videoView.getPlayerState() == 3 && audioSampleRate != 0) {
-                    videoView.getCustomMedia().initAudioPlay(audioController.forceRelay);
+                    videoView.getCustomMedia().initAudioPlay(liveConfig.forceRelay);
                 } else {
                     audioHandler.postDelayed(this, 100L);
                 }
@@ -1426,7 +1426,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         for (int i = 0; i < keys.size(); i++) {
             // The row for the quality already in use is hidden. The map values are cast to int, so
             // each must be an Integer.
-            if (audioController.streamIndex == (int) videoMap.get(keys.get(i))) {
+            if (liveConfig.streamIndex == (int) videoMap.get(keys.get(i))) {
                 qualityViews.get(i).setVisibility(View.GONE);
             } else {
                 qualityViews.get(i).setVisibility(View.VISIBLE);
@@ -1451,7 +1451,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 qualityViews.get(i).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (audioController.streamIndex == (int) videoMap.get(keys.get(index))) {
+                        if (liveConfig.streamIndex == (int) videoMap.get(keys.get(index))) {
                             qualityPopup.dismiss();
                             return;
                         }
@@ -1465,7 +1465,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             // When not playing, the raw map key is shown and the choice is neither
                             // saved nor applied to a stream.
                             qualityText.setText(keys.get(index));
-                            audioController.streamIndex = (int) videoMap.get(keys.get(index));
+                            liveConfig.streamIndex = (int) videoMap.get(keys.get(index));
                             qualityPopup.dismiss();
                             return;
                         } else {
@@ -1490,7 +1490,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                 }
                             }
                             qualityText.setText(selectedName);
-                            audioController.streamIndex = (int) videoMap.get(keys.get(index));
+                            liveConfig.streamIndex = (int) videoMap.get(keys.get(index));
                             // The controller's quality is updated before switchStreamQuality runs.
                             switchStreamQuality();
                             qualityPopup.dismiss();
@@ -1716,7 +1716,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     }
 
     /**
-     * Builds the light-mode popup. audioController.retryCount holds the current mode here, as 0, 1
+     * Builds the light-mode popup. liveConfig.retryCount holds the current mode here, as 0, 1
      * or 2. The chosen mode is written back to it and sent through setWhiteLight.
      */
     private void showQualityPopup(View mBtn_1TimeLand)
@@ -1757,7 +1757,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         for (int i = 0; i < labels.size(); i++)
         {
             // The row for the current mode is hidden, so only the other modes can be picked.
-            if (audioController.retryCount == modes.get(labels.get(i)).intValue())
+            if (liveConfig.retryCount == modes.get(labels.get(i)).intValue())
             {
                 qualityLayouts.get(i).setVisibility(View.GONE);
             }
@@ -1776,7 +1776,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     {
                         // The mode may have changed since the popup was built. A click on the mode
                         // that is now current just closes the popup.
-                        if ((audioController.retryCount == modes.get(labels.get(index)).intValue()))
+                        if ((liveConfig.retryCount == modes.get(labels.get(index)).intValue()))
                         {
                             qualityPopup.dismiss();
                             return;
@@ -1785,9 +1785,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                         lightModeText.setText(currentText);
                         // The label and the stored mode are updated before setWhiteLight runs, so
                         // the UI shows the new mode even while that call is still in progress.
-                        audioController.retryCount = modes.get(labels.get(index));
+                        liveConfig.retryCount = modes.get(labels.get(index));
                         qualityPopup.dismiss();
-                        setWhiteLight(audioController.retryCount);
+                        setWhiteLight(liveConfig.retryCount);
                     }
                 });
             }
@@ -1933,7 +1933,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      */
     private void takeSnapshotAndUpload() {
         //delete all irrelevant snapshot files
-        File snapshotDir = new File(MainApplication.storageManager.getViewAngleDirectory(audioController.deviceId));
+        File snapshotDir = new File(MainApplication.storageManager.getViewAngleDirectory(liveConfig.deviceId));
         if (!snapshotDir.exists()) {
             snapshotDir.mkdirs();
         }
@@ -1946,20 +1946,20 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         //take screenshot
         boolean snapshotTaken = videoView.getCustomMedia()
-                .takeSnapShot(MainApplication.storageManager.getViewAngleDirectory(audioController.deviceId),videoView.getmVideoWidth(), videoView.getmVideoHeight());
+                .takeSnapShot(MainApplication.storageManager.getViewAngleDirectory(liveConfig.deviceId),videoView.getmVideoWidth(), videoView.getmVideoHeight());
 
         if (snapshotTaken) {
             //upload view angle
             File[] files = snapshotDir.listFiles();
             if (files.length == 1) {
                 try {
-                    BitmapUtil.prepareSnapshot(audioController.deviceId);
+                    BitmapUtil.prepareSnapshot(liveConfig.deviceId);
                     // The loading tag must match the one used in both callbacks. Otherwise the
                     // dialog is never dismissed.
                     loadingManager.show("SNAP_VIEW_UPLOAD_WAIT", this);
                     //upload view angle file
                     cameraApi.uploadImage(deviceId,
-                            MainApplication.storageManager.getViewAngleDirectory(audioController.deviceId) + "ViewAngle.jpg",
+                            MainApplication.storageManager.getViewAngleDirectory(liveConfig.deviceId) + "ViewAngle.jpg",
                             "cam-viewangle",
                             new ResultCallback<Object>() {
 
@@ -2061,7 +2061,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     }
 
     private void resumePlayback() {
-        videoView.switchStream(audioController.streamIndex);
+        videoView.switchStream(liveConfig.streamIndex);
         // audioStarter runs 500 ms after the stream switch is requested, not after it completes.
         resumeHandler.postDelayed(audioStarter, 500);
     }
@@ -3226,16 +3226,16 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      * missing.
      */
     private String takeSnapshot() {
-        String filePath = MainApplication.storageManager.getViewAngleDirectory(audioController.deviceId);
+        String filePath = MainApplication.storageManager.getViewAngleDirectory(liveConfig.deviceId);
         File file = new File(filePath);
         if (!file.exists()) {
             file.mkdirs();
         }
         if (videoView.getCustomMedia().takeSnapShot(MainApplication.storageManager.getViewAngleDirectory(
-                audioController.deviceId), 1920, 1080)) {
+                liveConfig.deviceId), 1920, 1080)) {
             // Returns "" when the capture fails, but null when the folder is then found empty.
             return findLatestFile(MainApplication.storageManager.getViewAngleDirectory(
-                    audioController.deviceId));
+                    liveConfig.deviceId));
         } else {
             return "";
         }
@@ -3258,7 +3258,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      * mode (viewMode != 0), so a slow connect cannot restart live playback over replay.
      */
     private void startPlay(final String deviceId) {
-        new LiveStreamConnector(this, audioController, new LiveStreamConnector.ConnectCallback() {
+        new LiveStreamConnector(this, liveConfig, new LiveStreamConnector.ConnectCallback() {
             @Override
             public void onStreamReady(int connectWay, String url) {
                 if (viewMode != 0) {
@@ -3634,7 +3634,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             replayTimeAxis.setTimeZone(camera.getTimeConfig().getTzName());
         }
         if (camera != null && camera.getViewAnglesConfig() != null && controlView == null) {
-            controlView = new CameraControlView(this, deviceId, camera.getViewAnglesConfig().viewAngles, audioController, viewAngleListener, controlListener);
+            controlView = new CameraControlView(this, deviceId, camera.getViewAnglesConfig().viewAngles, liveConfig, viewAngleListener, controlListener);
         }
 
         // Live mode clears the chosen URL and marks the first load done before the UI is redrawn.
@@ -3649,7 +3649,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             // label, and "2k" is shown literally, not from a resource.
             String currentQuality = getResources().getString(R.string.play_quality_sd);
             if (camera != null) {
-                String realQuality = camera.getCurrentQuality(audioController.streamIndex);
+                String realQuality = camera.getCurrentQuality(liveConfig.streamIndex);
                 if (!TextUtils.isEmpty(realQuality)) {
                     if (TextUtils.equals("sd", realQuality.toLowerCase())) {
                         currentQuality = getResources().getString(R.string.play_quality_sd);
@@ -3707,12 +3707,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // The cached snapshot for the device also feeds the blurred background. When
                     // the file is absent, the default device icon is shown and the background is
                     // left as is.
-                    File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                    File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(liveConfig.deviceId) + "realtime_picture.jpg");
                     if (file.exists()) {
                         Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                         coverImage.setImageBitmap(bitmap);
                         if (videoView != null) {
-                            videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                            videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(liveConfig.deviceId) + "realtime_picture.jpg");
                         }
                     } else {
                         coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -3724,8 +3724,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
                 // Speaker icons are switched only for cameras with mic == 1. forceRelay shows the
                 // "off" icon on all four speaker views.
-                if (audioController.capability.mic == 1) {
-                    if (audioController.forceRelay) {
+                if (liveConfig.capability.mic == 1) {
+                    if (liveConfig.forceRelay) {
                         ivLock.setImageResource(R.mipmap.ic_speaker_off_dark);
                         downIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
                         ivRecord.setImageResource(R.mipmap.ic_speaker_off_dark);
@@ -3748,12 +3748,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     }
                 }
                 coverImage.setVisibility(View.VISIBLE);
-                File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(liveConfig.deviceId) + "realtime_picture.jpg");
                 if (file.exists()) {
                     Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                     coverImage.setImageBitmap(bitmap);
                     if (videoView != null) {
-                        videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                        videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(liveConfig.deviceId) + "realtime_picture.jpg");
                     }
                 } else {
                     coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -3767,8 +3767,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     liveModeLayout.setVisibility(View.GONE);
                 }
 
-                if (audioController.capability.mic == 1) {
-                    if (audioController.forceRelay) {
+                if (liveConfig.capability.mic == 1) {
+                    if (liveConfig.forceRelay) {
                         ivLock.setImageResource(R.mipmap.ic_speaker_off_dark);
                         downIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
                         ivRecord.setImageResource(R.mipmap.ic_speaker_off_dark);
@@ -3804,8 +3804,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      * buttons. Nothing changes when liveConfig or its capability is null.
      */
     private void updateAudioControls() {
-        if (audioController != null) {
-            CapabilityBean capability = audioController.capability;
+        if (liveConfig != null) {
+            CapabilityBean capability = liveConfig.capability;
             if (capability != null) {
                 if (capability.speaker == 0) {
                     ivTouchArea.setImageResource(R.mipmap.ic_microphone_light);
@@ -3818,7 +3818,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     ivTouchArea.setEnabled(true);
                     fullscreenSpeakImage.setEnabled(true);
                 }
-                if (audioController.capability.mic == 0) {
+                if (liveConfig.capability.mic == 0) {
                     ivLock.setImageResource(R.mipmap.ic_speaker_on_light);
                     downIcon.setImageResource(R.mipmap.ic_speaker_on_light);
                     ivLock.setEnabled(false);
@@ -4062,7 +4062,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     private void loadDeviceConfig() {
         try {
-            audioController = new LiveConfig(this);
+            liveConfig = new LiveConfig(this);
 
             String[] urls = new String[8];
             if (camera.getViewAnglesConfig() != null && camera.getViewAnglesConfig().viewAngles.size() == 8) {
@@ -4073,28 +4073,28 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     urls[viewAngle.viewAngle > 0 ? viewAngle.viewAngle - 1 : viewAngle.viewAngle] = viewAngle.url;
                 }
             }
-            audioController.urls = urls;
-            audioController.policy = camera.livePolicy;
-            audioController.deviceId = camera.deviceId;
-            audioController.channel = camera.pictureConfig.brightness;
-            audioController.sessionId = camera.nightMode;
-            audioController.name = camera.networkConfig.wlanMac;
-            audioController.streamType = camera.networkConfig.wanIp;
-            audioController.autoPlay = (camera.capability.autoTrack != 0);
-            audioController.accountId = camera.audioConfig.speakerVolume;
-            audioController.password = camera.networkConfig.ethMac;
-            audioController.quality = camera.onlineStatus;
-            audioController.lanAddress = camera.networkConfig.localDirectProbeUrl;
-            audioController.streamUrl = camera.networkConfig.localIp;
-            audioController.connectionType = camera.remoteAddr;
-            audioController.capability = camera.capability;
+            liveConfig.urls = urls;
+            liveConfig.policy = camera.livePolicy;
+            liveConfig.deviceId = camera.deviceId;
+            liveConfig.channel = camera.pictureConfig.brightness;
+            liveConfig.sessionId = camera.nightMode;
+            liveConfig.name = camera.networkConfig.wlanMac;
+            liveConfig.streamType = camera.networkConfig.wanIp;
+            liveConfig.autoPlay = (camera.capability.autoTrack != 0);
+            liveConfig.accountId = camera.audioConfig.speakerVolume;
+            liveConfig.password = camera.networkConfig.ethMac;
+            liveConfig.quality = camera.onlineStatus;
+            liveConfig.lanAddress = camera.networkConfig.localDirectProbeUrl;
+            liveConfig.streamUrl = camera.networkConfig.localIp;
+            liveConfig.connectionType = camera.remoteAddr;
+            liveConfig.capability = camera.capability;
 
             try {
                 // A null or non-numeric lightMode makes parseInt throw, which sets retryCount to
                 // 0.
-                audioController.retryCount = Integer.parseInt(camera.lightMode);
+                liveConfig.retryCount = Integer.parseInt(camera.lightMode);
             } catch (Exception e) {
-                audioController.retryCount = 0;
+                liveConfig.retryCount = 0;
             }
 
             //获取清晰度
@@ -4108,11 +4108,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             }
             // A stored choice for this user and device overrides the default. The key looks like
             // DEVICE_QUALITY_<userId>_<deviceId>.
-            audioController.streamIndex = (int) PreferenceStore.getInstance(this, "DEVICE")
+            liveConfig.streamIndex = (int) PreferenceStore.getInstance(this, "DEVICE")
                     .get(String.format("DEVICE_QUALITY_%1$s_%2$s", AccountManager.getInstance().getUserId(), camera.deviceId), value);
             // Stored per user and device, defaulting to false. When true, unmuteIfAllowed and
             // unmuteAudio leave the audio muted.
-            audioController.forceRelay = (boolean) PreferenceStore.getInstance(this, "DEVICE")
+            liveConfig.forceRelay = (boolean) PreferenceStore.getInstance(this, "DEVICE")
                     .get(String.format("DEVICE_MUTE_%1$s_%2$s", AccountManager.getInstance().getUserId(), camera.deviceId), false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -4126,10 +4126,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         // refreshPlayerState is called first when no controller exists yet, before the stored
         // stream index is read.
-        if (audioController == null) {
+        if (liveConfig == null) {
             refreshPlayerState();
         }
-        videoView.setQuality(audioController.streamIndex);
+        videoView.setQuality(liveConfig.streamIndex);
     }
 
     private void loadRecordDates(IntCallback callback) {
@@ -4173,7 +4173,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     private void probeLanAccess(BoolCallback callback) {
         loadingManager.show("judgeInLan", this);
-        cameraApi.probeLan(audioController.lanAddress, audioController.deviceId, 3000L, new ResultCallback<LanProbeBean>() {
+        cameraApi.probeLan(liveConfig.lanAddress, liveConfig.deviceId, 3000L, new ResultCallback<LanProbeBean>() {
             @Override
             public void onSuccess(LanProbeBean lanProbeBean) {
                 loadingManager.dismiss("judgeInLan", 0);
@@ -4217,7 +4217,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     }
 
     private void unmuteIfAllowed() {
-        if (!audioController.forceRelay && videoView != null && videoView.getCustomMedia() != null) {
+        if (!liveConfig.forceRelay && videoView != null && videoView.getCustomMedia() != null) {
             videoView.getCustomMedia().setMute(false);
         }
     }
@@ -4238,11 +4238,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         }
         // At most three snapshots are kept per device. With three already stored, the oldest is
         // removed before the new one is written.
-        if (BitmapUtil.getSnapshotCount(this.audioController.deviceId) > 2) {
-            BitmapUtil.deleteOldestSnapshot(this.audioController.deviceId);
+        if (BitmapUtil.getSnapshotCount(this.liveConfig.deviceId) > 2) {
+            BitmapUtil.deleteOldestSnapshot(this.liveConfig.deviceId);
         }
         // The snapshot is requested at 1280x720 into this device's snapshot path.
-        videoView.getCustomMedia().takeSnapShot(MainApplication.storageManager.getRealTimePictureDirectory(this.audioController.deviceId), 1280, 720);
+        videoView.getCustomMedia().takeSnapShot(MainApplication.storageManager.getRealTimePictureDirectory(this.liveConfig.deviceId), 1280, 720);
         try {
             // This blocks the calling thread for 100 ms between taking the snapshot and refreshing
             // it.
@@ -4250,7 +4250,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        BitmapUtil.refreshSnapshot(this.audioController.deviceId);
+        BitmapUtil.refreshSnapshot(this.liveConfig.deviceId);
         EventBus.getDefault().post(new DeviceIdEvent(this.deviceId));
     }
 
@@ -4319,7 +4319,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     }
 
     private void unmuteAudio() {
-        if (!audioController.forceRelay && videoView != null && videoView.getCustomMedia() != null) {
+        if (!liveConfig.forceRelay && videoView != null && videoView.getCustomMedia() != null) {
             videoView.getCustomMedia().setMute(false);
         }
     }
@@ -4526,7 +4526,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 // resource.
                 String qualityText = getResources().getString(R.string.play_quality_sd);
                 if (null != camera) {
-                    String streamQuality = camera.getCurrentQuality(audioController.streamIndex);
+                    String streamQuality = camera.getCurrentQuality(liveConfig.streamIndex);
                     if (!TextUtils.isEmpty(streamQuality)) {
                         if (TextUtils.equals("sd", streamQuality.toLowerCase())) {
                             qualityText = getResources().getString(R.string.play_quality_sd);
@@ -4567,12 +4567,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // The snapshot is the device directory plus "realtime_picture.jpg". When the
                     // file is absent, the default device icon is shown instead. When videoView
                     // exists, the same file also feeds its blurred background.
-                    File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                    File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(liveConfig.deviceId) + "realtime_picture.jpg");
                     if (file.exists()) {
                         Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                         coverImage.setImageBitmap(bitmap);
                         if (null != videoView) {
-                            videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                            videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(liveConfig.deviceId) + "realtime_picture.jpg");
                         }
                     } else {
                         coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -4588,12 +4588,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             pauseVideo();
                         }
                         coverImage.setVisibility(View.VISIBLE);
-                        File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                        File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(liveConfig.deviceId) + "realtime_picture.jpg");
                         if (file.exists()) {
                             Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                             coverImage.setImageBitmap(bitmap);
                             if (null != videoView) {
-                                videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                                videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(liveConfig.deviceId) + "realtime_picture.jpg");
                             }
                         } else {
                             coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -4616,12 +4616,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             coverImage.setVisibility(View.GONE);
                         } else {
                             coverImage.setVisibility(View.VISIBLE);
-                            File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                            File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(liveConfig.deviceId) + "realtime_picture.jpg");
                             if (file.exists()) {
                                 Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                                 coverImage.setImageBitmap(bitmap);
                                 if (null != videoView) {
-                                    videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                                    videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(liveConfig.deviceId) + "realtime_picture.jpg");
                                 }
                             } else {
                                 coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -4633,8 +4633,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                         // Speaker icons change only when capability.mic is 1. forceRelay sets the
                         // off icon on all four views, otherwise the on icon. With any other mic
                         // value the icons are untouched.
-                        if (audioController.capability.mic == 1) {
-                            if (audioController.forceRelay) {
+                        if (liveConfig.capability.mic == 1) {
+                            if (liveConfig.forceRelay) {
                                 ivLock.setImageResource(R.mipmap.ic_speaker_off_dark);
                                 downIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
                                 ivRecord.setImageResource(R.mipmap.ic_speaker_off_dark);
@@ -4662,12 +4662,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             }
                         }
                         coverImage.setVisibility(View.VISIBLE);
-                        File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                        File file = new File(MainApplication.storageManager.getRealTimePictureDirectory(liveConfig.deviceId) + "realtime_picture.jpg");
                         if (file.exists()) {
                             Bitmap bitmap = BitmapUtil.decodeFile(file.getPath(), false);
                             coverImage.setImageBitmap(bitmap);
                             if (null != videoView) {
-                                videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(audioController.deviceId) + "realtime_picture.jpg");
+                                videoView.setBlurBgFromUri(MainApplication.storageManager.getRealTimePictureDirectory(liveConfig.deviceId) + "realtime_picture.jpg");
                             }
                         } else {
                             coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -4680,8 +4680,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             hibernateCoverLayout.setVisibility(View.VISIBLE);
                             liveModeLayout.setVisibility(View.GONE);
                         }
-                        if (audioController.capability.mic == 1) {
-                            if (audioController.forceRelay) {
+                        if (liveConfig.capability.mic == 1) {
+                            if (liveConfig.forceRelay) {
                                 ivLock.setImageResource(R.mipmap.ic_speaker_off_dark);
                                 downIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
                                 ivRecord.setImageResource(R.mipmap.ic_speaker_off_dark);
@@ -4927,7 +4927,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private void switchStreamQuality() {
         stopVideoRecord(false, false);
         if (camera.capability.isSupportPrivateLive()) {
-            videoView.getCustomMedia().changeQuality(audioController.streamIndex);
+            videoView.getCustomMedia().changeQuality(liveConfig.streamIndex);
         } else {
             pauseVideo();
             startPlay();
@@ -5334,13 +5334,13 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 }
                 // Mute toggles only when the device reports mic == 1 or viewMode is 1; otherwise
                 // the tap changes nothing.
-                if (audioController.capability.mic == 1 || viewMode == 1) {
-                    if (!audioController.forceRelay) {
+                if (liveConfig.capability.mic == 1 || viewMode == 1) {
+                    if (!liveConfig.forceRelay) {
                         ivLock.setImageResource(R.mipmap.ic_speaker_off_dark);
                         downIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
                         ivRecord.setImageResource(R.mipmap.ic_speaker_off_dark);
                         focusIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
-                        audioController.forceRelay = true;
+                        liveConfig.forceRelay = true;
                         // The mute choice is stored per account and device, under a key of the
                         // form DEVICE_MUTE_<accountId>_<deviceId>. onResume unmutes the player
                         // without reading this key.
@@ -5353,7 +5353,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                         downIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
                         ivRecord.setImageResource(R.mipmap.ic_speaker_on_dark);
                         focusIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
-                        audioController.forceRelay = false;
+                        liveConfig.forceRelay = false;
                         PreferenceStore.getInstance(this, "DEVICE").put(String.format("DEVICE_MUTE_%1$s_%2$s", AccountManager.getInstance().getAccountId(), camera.deviceId), Boolean.FALSE);
                         if (videoView != null && videoView.getCustomMedia() != null) {
                             videoView.getCustomMedia().setMute(false);
