@@ -1716,7 +1716,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     }
 
     /**
-     * Builds the light-mode popup. liveConfig.retryCount holds the current mode here, as 0, 1
+     * Builds the light-mode popup. liveConfig.lightMode holds the current mode here, as 0, 1
      * or 2. The chosen mode is written back to it and sent through setWhiteLight.
      */
     private void showQualityPopup(View mBtn_1TimeLand)
@@ -1757,7 +1757,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         for (int i = 0; i < labels.size(); i++)
         {
             // The row for the current mode is hidden, so only the other modes can be picked.
-            if (liveConfig.retryCount == modes.get(labels.get(i)).intValue())
+            if (liveConfig.lightMode == modes.get(labels.get(i)).intValue())
             {
                 qualityLayouts.get(i).setVisibility(View.GONE);
             }
@@ -1776,7 +1776,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     {
                         // The mode may have changed since the popup was built. A click on the mode
                         // that is now current just closes the popup.
-                        if ((liveConfig.retryCount == modes.get(labels.get(index)).intValue()))
+                        if ((liveConfig.lightMode == modes.get(labels.get(index)).intValue()))
                         {
                             qualityPopup.dismiss();
                             return;
@@ -1785,9 +1785,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                         lightModeText.setText(currentText);
                         // The label and the stored mode are updated before setWhiteLight runs, so
                         // the UI shows the new mode even while that call is still in progress.
-                        liveConfig.retryCount = modes.get(labels.get(index));
+                        liveConfig.lightMode = modes.get(labels.get(index));
                         qualityPopup.dismiss();
-                        setWhiteLight(liveConfig.retryCount);
+                        setWhiteLight(liveConfig.lightMode);
                     }
                 });
             }
@@ -4090,11 +4090,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             liveConfig.capability = camera.capability;
 
             try {
-                // A null or non-numeric lightMode makes parseInt throw, which sets retryCount to
+                // A null or non-numeric lightMode makes parseInt throw, which sets lightMode to
                 // 0.
-                liveConfig.retryCount = Integer.parseInt(camera.lightMode);
+                liveConfig.lightMode = Integer.parseInt(camera.lightMode);
             } catch (Exception e) {
-                liveConfig.retryCount = 0;
+                liveConfig.lightMode = 0;
             }
 
             //获取清晰度

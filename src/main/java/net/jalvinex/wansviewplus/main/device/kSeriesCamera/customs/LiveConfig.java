@@ -24,7 +24,7 @@ public class LiveConfig {
      * Defaults to 1. The connector also sends 0 as 1.
      */
     public int streamIndex = 1;
-    public int retryCount = 0;
+    public int lightMode = 0;
     public boolean enabled = true;
     public String accountId;
     public String sessionId;
