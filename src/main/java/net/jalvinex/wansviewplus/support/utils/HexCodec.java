@@ -10,7 +10,7 @@ public class HexCodec {
      * Expects lowercase hex digits. A trailing odd character is dropped. The decoded bytes become
      * a String in the platform default charset.
      */
-    public static String hexToBytes(String hexStr) {
+    public static String hexToString(String hexStr) {
         char[] hexChars = hexStr.toCharArray();
         byte[] bytes = new byte[hexStr.length() / 2];   // 如果 hex 中的字符不是偶数个， 则忽略最后一个
         int m = 0, n = 0;
