@@ -236,7 +236,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
     private ProgressBar timeProgressBar;
     private TextView rateText;
     private ImageView landscapePlayButton;
-    private ClickThrottle networkChecker;
+    private ClickThrottle clickThrottle;
     private LinearLayout middleActionLayout;
     private TextView qualityText;
     /**
@@ -510,7 +510,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
     @Override
     public void onClick(View v) {
-        if (networkChecker != null && networkChecker.isFastClick()) {
+        if (clickThrottle != null && clickThrottle.isFastClick()) {
             return;
         }
         guardClick();
@@ -1038,13 +1038,13 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
     }
 
     private void guardClick() {
-        if (networkChecker == null) {
-            networkChecker = new ClickThrottle();
+        if (clickThrottle == null) {
+            clickThrottle = new ClickThrottle();
         }
-        if (networkChecker.isFastClick()) {
+        if (clickThrottle.isFastClick()) {
             return;
         }
-        networkChecker.markClick();
+        clickThrottle.markClick();
     }
 
     /**
