@@ -165,7 +165,7 @@ public class MainApplication extends Application implements androidx.work.Config
             public void onServiceDisconnected(ComponentName name) {
             }
         };
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The "notice" channel carries the push and visitor-call notifications of the services.
             getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel("notice", getString(R.string.ajc_app_name), NotificationManager.IMPORTANCE_HIGH));

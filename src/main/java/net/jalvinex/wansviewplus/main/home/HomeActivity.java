@@ -1182,7 +1182,7 @@ public class HomeActivity extends BaseTittleActivity  implements BottomNavigatio
         }
         // From API 29 an app in the background cannot start activities directly, so the call goes
         // through a foreground service. While one is running, a second call is not started.
-        if (Build.VERSION.SDK_INT < 29 || MainApplication.getInstance().isForeground() ) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || MainApplication.getInstance().isForeground() ) {
             BatteryPlayActivity.startCall(this, did, 0, true);
         } else {
             if (visitorCallIntent == null) {

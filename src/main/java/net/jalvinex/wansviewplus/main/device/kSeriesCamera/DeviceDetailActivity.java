@@ -627,9 +627,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private View.OnTouchListener ptzTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 0 is ACTION_DOWN and 1 is ACTION_UP. A press starts focus or zoom and a lift
-            // stops it. Other actions, such as MOVE or CANCEL, are consumed without effect.
-            if (event.getAction() == 0) {
+            // A press starts focus or zoom and a lift stops it. Other actions, such as MOVE or
+            // CANCEL, are consumed without effect.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Returning false here means this view gets no later events from this gesture,
                 // including the lift.
                 if (videoView.getCustomMedia() == null) return false;
@@ -653,7 +653,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     default:
                         break;
                 }
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 videoView.getCustomMedia().focusAndZoomStop();
             }
             // Consuming the down event is what delivers the matching up event to this listener.
@@ -3353,7 +3353,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private void setImmersiveMode(View decorView) {
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19, so older devices keep their
         // system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -714,7 +714,7 @@ public class ApiConfig {
      * Always false below API level 23, whatever cloudStorPortalBase holds.
      */
     public static boolean isCloudStorPortalAvailable() {
-        if (Build.VERSION.SDK_INT < 23) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
         if (!TextUtils.isEmpty(cloudStorPortalBase)) {
             return true;
         }

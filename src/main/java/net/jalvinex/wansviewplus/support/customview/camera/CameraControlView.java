@@ -59,7 +59,7 @@ public class CameraControlView {
         addButton.setText(R.string.play_position_add);
         addButton.setOnClickListener(addListener);
         root.addView(countText);
-        root.addView(angleRow, new LinearLayout.LayoutParams(-1, pad * 9));
+        root.addView(angleRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pad * 9));
         root.addView(addButton);
         showAngles();
         return root;
@@ -87,7 +87,7 @@ public class CameraControlView {
             image.setContentDescription(angle.name);
             Glide.with(context).load(angle.url).placeholder(R.mipmap.ic_device_default).into(image);
             image.setOnClickListener(v -> controlListener.onPositionSelected(angle.viewAngle));
-            angleRow.addView(image, new LinearLayout.LayoutParams(0, -1, 1));
+            angleRow.addView(image, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
         countText.setText(saved == 0 ? context.getString(R.string.play_position_empty_tips)
                 : context.getString(R.string.play_position_count, String.valueOf(saved)));

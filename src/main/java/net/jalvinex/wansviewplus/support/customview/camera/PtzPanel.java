@@ -33,7 +33,7 @@ public class PtzPanel {
         root.setOrientation(LinearLayout.VERTICAL);
         View pad = inflater.inflate(R.layout.view_ptz_new, root, false);
         ((CloudDirectionLayout) pad.findViewById(R.id.ptz_direction_control)).setListener(directionListener);
-        root.addView(pad, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(pad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         if (supportFocus || supportZoom) {
             View rows = inflater.inflate(R.layout.view_zoom, root, false);
             rows.findViewById(R.id.ll_zoom).setVisibility(supportZoom ? View.VISIBLE : View.GONE);

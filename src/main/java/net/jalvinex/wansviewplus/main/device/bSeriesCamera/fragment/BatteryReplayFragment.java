@@ -135,8 +135,7 @@ public class BatteryReplayFragment extends BaseReplayFragment implements View.On
 
     private void addPlayer() {
         FrameLayout frameLayout = new FrameLayout(activity);
-        // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         if (player == null) {
             // Built once and kept. Replay starts as soon as the player is created.
             player = new CameraPlayView2(activity, camera, 1);
