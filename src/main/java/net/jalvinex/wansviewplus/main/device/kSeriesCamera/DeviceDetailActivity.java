@@ -166,7 +166,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     private static int recordSeconds;
     private RelativeLayout controlLayout;
-    private ImageView ivLock;
+    private ImageView middleVoiceButton;
     private int audioSampleRate;
     private RelativeLayout liveContainer;
     private ImageView ivPlayIconMain;
@@ -210,7 +210,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private LottieAnimationView loadingAnimation;
     private FrameLayout loadingFrame;
     private int currentGroupIndex;
-    private LinearLayout cloudStorageLayout;
+    private LinearLayout downloadLayout;
     private long lastRefreshTime;
     private LinearLayout emptyOrderPanel;
     private long lastActionTime;
@@ -241,7 +241,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private ImageView ivSnapshot;
     private CustomDialog confirmDialog;
     private LinearLayout topBarLayout;
-    private ImageView ivRecord;
+    private ImageView replayMiddleVoiceButton;
     private CustomDialog closableDialog;
     private LinearLayout liveToolLayout;
     private ImageView ivMute;
@@ -730,10 +730,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private long lastClickTime = 0L;
 
     protected LoadingDialog loadingManager = LoadingDialog.getInstance();
-    private FrameLayout containerLayout;
+    private FrameLayout helpFrame;
     private FrameLayout surfaceContainer;
     private RelativeLayout headerLayout;
-    private LinearLayout bottomToolbar;
+    private LinearLayout liveFullscreenLayout;
     private ImageView iconView;
     private TextView statusText;
     private RadioGroup adapterGroup;
@@ -749,7 +749,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private int eventCount = 0;
     private boolean firstLoad = true;
     public int selectedIndex = 0;
-    private RelativeLayout bottomBar;
+    private RelativeLayout liveTopLayout;
     private LinearLayout progressLayout;
     private TextView progressHintText;
 
@@ -877,9 +877,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     private View overlayView;
 
-    private RelativeLayout guideLayout;
+    private RelativeLayout speakHintLayout;
 
-    private FrameLayout bottomLayout3;
+    private FrameLayout settingFrame;
 
     private RadioGroup modeGroup;
 
@@ -951,8 +951,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private boolean hasReplay = false;
 
     private RelativeLayout hibernateCoverLayout;
-    private ImageView downIcon;
-    private ImageView focusIcon;
+    private ImageView fullscreenVoiceButton;
+    private ImageView replayFullscreenVoiceButton;
     private FrameLayout deleteFrame;
     private LinearLayout liveModeLayout;
     private LinearLayout offlineLayout;
@@ -963,8 +963,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private Handler delayHandler = new Handler();
     int tapCount = 0;
     private boolean firstShow = true;
-    private LinearLayout footerLayout;
-    private LinearLayout landscapeToolbar;
+    private LinearLayout middleActionLayout;
+    private LinearLayout middleActionReplayLayout;
     private LinearLayout bottomViewLayout;
     private TextView emptyText;
     private int recordingState;
@@ -978,7 +978,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         }
     };
 
-    private FrameLayout aspectRatioContainer;
+    private FrameLayout backFrame;
     private Button btnCloudJoin;
     private FrameLayout frameTfLanRefresh;
     private RadioButton rbResize100;
@@ -991,9 +991,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private ImageView ivSnapshotReplay;
     private ImageView ivFullScreenSnapshotReplay;
 
-    private Button btnConfirm;
+    private Button btnDownload;
     private Button btnDeleteToday;
-    private Button btnDeleteAll;
+    private Button btnDelete;
     private FrameLayout frameDownloadConfirm;
     private Button btnHibernate;
     private Button btnSolve;
@@ -1087,7 +1087,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         @Override
         public void onRangeSelected(long startTime, long endTime) {
-            boolean tooLong = cloudStorageLayout.getVisibility() == View.VISIBLE && endTime - startTime > 10 * 60 * 1000L;
+            boolean tooLong = downloadLayout.getVisibility() == View.VISIBLE && endTime - startTime > 10 * 60 * 1000L;
             lastPlayTime = tooLong ? -1 : startTime;
             lastRefreshTime = tooLong ? -1 : endTime;
         }
@@ -1238,16 +1238,16 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // Every overlay is hidden first, so only the set picked below for the current viewMode and
         // orientation ends up visible.
         liveContainer.setVisibility(View.GONE);
-        bottomToolbar.setVisibility(View.GONE);
-        bottomBar.setVisibility(View.GONE);
+        liveFullscreenLayout.setVisibility(View.GONE);
+        liveTopLayout.setVisibility(View.GONE);
         controlLayout.setVisibility(View.GONE);
         layoutTopBarReplay.setVisibility(View.GONE);
         directionLayout.setVisibility(View.GONE);
         if (viewMode == 0) {
             views.add(liveContainer);
             if (orientation == 0) {
-                views.add(bottomToolbar);
-                views.add(bottomBar);
+                views.add(liveFullscreenLayout);
+                views.add(liveTopLayout);
                 // The direction pad appears only in landscape live mode and only for cameras that
                 // report PTZ.
                 if (camera != null && camera.hasPtz()) {
@@ -1258,7 +1258,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             views.add(controlLayout);
             if (orientation == 0) {
                 views.add(layoutTopBarReplay);
-                views.add(bottomBar);
+                views.add(liveTopLayout);
             }
         }
         for (View view : views) {
@@ -2087,7 +2087,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         }
         if (isTalking)
         {
-            guideLayout.setVisibility(View.GONE);
+            speakHintLayout.setVisibility(View.GONE);
             ivTouchArea.setImageResource(R.mipmap.ic_microphone_dark);
             fullscreenSpeakImage.setImageResource(R.mipmap.ic_microphone_dark);
             isTalking = false;
@@ -2097,7 +2097,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         }
         else
         {
-            guideLayout.setVisibility(View.VISIBLE);
+            speakHintLayout.setVisibility(View.VISIBLE);
             videoView.getCustomMedia().SetRealTimeTalkFlag(0);
             ivTouchArea.setImageResource(R.mipmap.ic_microphone_color);
             fullscreenSpeakImage.setImageResource(R.mipmap.ic_microphone_color);
@@ -2476,7 +2476,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // the cloud storage or delete layout is visible.
         bottomLayout2.setVisibility(View.INVISIBLE);
         if(!camera.isShare() || errorCount > 1){
-            if(barEnabled || cloudStorageLayout.getVisibility() == View.VISIBLE || deleteLayout.getVisibility() == View.VISIBLE){
+            if(barEnabled || downloadLayout.getVisibility() == View.VISIBLE || deleteLayout.getVisibility() == View.VISIBLE){
                 bottomLayout2.setVisibility(View.VISIBLE);
             }
         }
@@ -3382,15 +3382,15 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         if (viewMode == 0) {
             views.add(liveContainer);
             if (orientation == 0) {
-                views.add(bottomBar);
-                views.add(bottomToolbar);
+                views.add(liveTopLayout);
+                views.add(liveFullscreenLayout);
                 views.add(directionLayout);
             }
         } else if (viewMode == 1) {
             views.add(controlLayout);
             if (orientation == 0) {
                 views.add(layoutTopBarReplay);
-                views.add(bottomBar);
+                views.add(liveTopLayout);
             }
         }
 
@@ -3726,15 +3726,15 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 // "off" icon on all four speaker views.
                 if (liveConfig.capability.mic == 1) {
                     if (liveConfig.forceRelay) {
-                        ivLock.setImageResource(R.mipmap.ic_speaker_off_dark);
-                        downIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
-                        ivRecord.setImageResource(R.mipmap.ic_speaker_off_dark);
-                        focusIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
+                        middleVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                        fullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                        replayMiddleVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                        replayFullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
                     } else {
-                        ivLock.setImageResource(R.drawable.volume_on_state);
-                        downIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
-                        ivRecord.setImageResource(R.mipmap.ic_speaker_on_dark);
-                        focusIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
+                        middleVoiceButton.setImageResource(R.drawable.volume_on_state);
+                        fullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
+                        replayMiddleVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
+                        replayFullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
                     }
                 }
             } else if (8 == s) {
@@ -3769,15 +3769,15 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
                 if (liveConfig.capability.mic == 1) {
                     if (liveConfig.forceRelay) {
-                        ivLock.setImageResource(R.mipmap.ic_speaker_off_dark);
-                        downIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
-                        ivRecord.setImageResource(R.mipmap.ic_speaker_off_dark);
-                        focusIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
+                        middleVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                        fullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                        replayMiddleVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                        replayFullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
                     } else {
-                        ivLock.setImageResource(R.drawable.volume_on_state);
-                        downIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
-                        ivRecord.setImageResource(R.mipmap.ic_speaker_on_dark);
-                        focusIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
+                        middleVoiceButton.setImageResource(R.drawable.volume_on_state);
+                        fullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
+                        replayMiddleVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
+                        replayFullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
                     }
                 }
                 if (videoView != null && videoView.isPlaying()) {
@@ -3819,15 +3819,15 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     fullscreenSpeakImage.setEnabled(true);
                 }
                 if (liveConfig.capability.mic == 0) {
-                    ivLock.setImageResource(R.mipmap.ic_speaker_on_light);
-                    downIcon.setImageResource(R.mipmap.ic_speaker_on_light);
-                    ivLock.setEnabled(false);
-                    downIcon.setEnabled(false);
+                    middleVoiceButton.setImageResource(R.mipmap.ic_speaker_on_light);
+                    fullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_on_light);
+                    middleVoiceButton.setEnabled(false);
+                    fullscreenVoiceButton.setEnabled(false);
                 } else {
-                    ivLock.setImageResource(R.mipmap.ic_speaker_on_dark);
-                    downIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
-                    ivLock.setEnabled(true);
-                    downIcon.setEnabled(true);
+                    middleVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
+                    fullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
+                    middleVoiceButton.setEnabled(true);
+                    fullscreenVoiceButton.setEnabled(true);
                 }
             }
         }
@@ -4491,14 +4491,14 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         if (mode == 0) {
             titleText.setVisibility(View.VISIBLE);
             modeTabs.setVisibility(View.GONE);
-            bottomLayout3.setVisibility(View.VISIBLE);
-            containerLayout.setVisibility(View.GONE);
-            footerLayout.setVisibility(View.VISIBLE);
-            landscapeToolbar.setVisibility(View.GONE);
+            settingFrame.setVisibility(View.VISIBLE);
+            helpFrame.setVisibility(View.GONE);
+            middleActionLayout.setVisibility(View.VISIBLE);
+            middleActionReplayLayout.setVisibility(View.GONE);
             bottomViewLayout.setVisibility(View.VISIBLE);
             bottomReplayLayout.setVisibility(View.GONE);
             bottomNavigationBar.setVisibility(View.VISIBLE);
-            cloudStorageLayout.setVisibility(View.GONE);
+            downloadLayout.setVisibility(View.GONE);
             deleteLayout.setVisibility(View.GONE);
             if (viewMode != mode) {
                 viewMode = mode;
@@ -4635,15 +4635,15 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                         // value the icons are untouched.
                         if (liveConfig.capability.mic == 1) {
                             if (liveConfig.forceRelay) {
-                                ivLock.setImageResource(R.mipmap.ic_speaker_off_dark);
-                                downIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
-                                ivRecord.setImageResource(R.mipmap.ic_speaker_off_dark);
-                                focusIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
+                                middleVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                                fullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                                replayMiddleVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                                replayFullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
                             } else {
-                                ivLock.setImageResource(R.drawable.volume_on_state);
-                                downIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
-                                ivRecord.setImageResource(R.mipmap.ic_speaker_on_dark);
-                                focusIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
+                                middleVoiceButton.setImageResource(R.drawable.volume_on_state);
+                                fullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
+                                replayMiddleVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
+                                replayFullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
                             }
                         }
                         // Any running playback is stopped here, so the initPlayerView and
@@ -4682,15 +4682,15 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                         }
                         if (liveConfig.capability.mic == 1) {
                             if (liveConfig.forceRelay) {
-                                ivLock.setImageResource(R.mipmap.ic_speaker_off_dark);
-                                downIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
-                                ivRecord.setImageResource(R.mipmap.ic_speaker_off_dark);
-                                focusIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
+                                middleVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                                fullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                                replayMiddleVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                                replayFullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
                             } else {
-                                ivLock.setImageResource(R.drawable.volume_on_state);
-                                downIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
-                                ivRecord.setImageResource(R.mipmap.ic_speaker_on_dark);
-                                focusIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
+                                middleVoiceButton.setImageResource(R.drawable.volume_on_state);
+                                fullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
+                                replayMiddleVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
+                                replayFullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
                             }
                         }
                         if (videoView != null && videoView.isPlaying()) {
@@ -4709,18 +4709,18 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             // subMode 1 is replay, 2 is download and 3 is delete. Both 2 and 3 put the time axis
             // in DownLoad mode. They differ only in recordingState (0 or 1) and in which bottom
             // layout is shown. Any other subMode applies only the shared visibility settings.
-            footerLayout.setVisibility(View.GONE);
-            landscapeToolbar.setVisibility(View.VISIBLE);
+            middleActionLayout.setVisibility(View.GONE);
+            middleActionReplayLayout.setVisibility(View.VISIBLE);
             bottomViewLayout.setVisibility(View.GONE);
             bottomReplayLayout.setVisibility(View.VISIBLE);
             if (subMode == 1) {
                 titleText.setVisibility(View.GONE);
                 modeTabs.setVisibility(View.VISIBLE);
-                bottomLayout3.setVisibility(View.GONE);
+                settingFrame.setVisibility(View.GONE);
                 if (!ApiConfig.isHomeguardLiveFlavor()) {
-                    containerLayout.setVisibility(View.VISIBLE);
+                    helpFrame.setVisibility(View.VISIBLE);
                 } else {
-                    containerLayout.setVisibility(View.GONE);
+                    helpFrame.setVisibility(View.GONE);
                 }
                 bottomNormalLayout.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
@@ -4730,7 +4730,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 if (barEnabled) {
                     bottomLayout2.setVisibility(View.VISIBLE);
                     bottomNavigationBar.setVisibility(View.VISIBLE);
-                    cloudStorageLayout.setVisibility(View.GONE);
+                    downloadLayout.setVisibility(View.GONE);
                     deleteLayout.setVisibility(View.GONE);
                 } else {
                     bottomLayout2.setVisibility(View.INVISIBLE);
@@ -4738,11 +4738,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             } else if (subMode == 2) {
                 titleText.setVisibility(View.VISIBLE);
                 modeTabs.setVisibility(View.GONE);
-                bottomLayout3.setVisibility(View.GONE);
+                settingFrame.setVisibility(View.GONE);
                 if (!ApiConfig.isHomeguardLiveFlavor()) {
-                    containerLayout.setVisibility(View.VISIBLE);
+                    helpFrame.setVisibility(View.VISIBLE);
                 } else {
-                    containerLayout.setVisibility(View.GONE);
+                    helpFrame.setVisibility(View.GONE);
                 }
                 titleText.setText(R.string.play_title_download);
                 bottomNormalLayout.setVisibility(View.GONE);
@@ -4752,16 +4752,16 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 recordingState = 0;
                 bottomLayout2.setVisibility(View.VISIBLE);
                 bottomNavigationBar.setVisibility(View.GONE);
-                cloudStorageLayout.setVisibility(View.VISIBLE);
+                downloadLayout.setVisibility(View.VISIBLE);
                 deleteLayout.setVisibility(View.GONE);
             } else if (subMode == 3) {
                 titleText.setVisibility(View.VISIBLE);
                 modeTabs.setVisibility(View.GONE);
-                bottomLayout3.setVisibility(View.GONE);
+                settingFrame.setVisibility(View.GONE);
                 if (!ApiConfig.isHomeguardLiveFlavor()) {
-                    containerLayout.setVisibility(View.VISIBLE);
+                    helpFrame.setVisibility(View.VISIBLE);
                 } else {
-                    containerLayout.setVisibility(View.GONE);
+                    helpFrame.setVisibility(View.GONE);
                 }
                 titleText.setText(R.string.play_title_delete);
                 bottomNormalLayout.setVisibility(View.GONE);
@@ -4771,7 +4771,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 recordingState = 1;
                 bottomLayout2.setVisibility(View.VISIBLE);
                 bottomNavigationBar.setVisibility(View.GONE);
-                cloudStorageLayout.setVisibility(View.GONE);
+                downloadLayout.setVisibility(View.GONE);
                 deleteLayout.setVisibility(View.VISIBLE);
             }
             // These covers are hidden in every replay submode, whatever the camera status.
@@ -4937,7 +4937,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     /**
      * Clearing all messages first also drops a pending delayed hide. Message 12 or 11 is then sent
      * at once, based on whether the checked view is visible. viewMode 0 checks alertContainer when
-     * orientation is 0 and liveContainer otherwise. viewMode 1 checks bottomToolbar when
+     * orientation is 0 and liveContainer otherwise. viewMode 1 checks liveFullscreenLayout when
      * orientation is 0 and controlLayout otherwise. Any other viewMode only clears messages.
      */
     public void toggleControlsVisibility() {
@@ -4945,7 +4945,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // 12：显示控制栏，11：隐藏控制栏
         if (viewMode == 0) {
             if (orientation == 0) {
-                if (bottomToolbar.getVisibility() != View.VISIBLE) {
+                if (liveFullscreenLayout.getVisibility() != View.VISIBLE) {
                     keepAliveHandler.sendEmptyMessage(12);
                 } else {
                     keepAliveHandler.sendEmptyMessage(11);
@@ -4982,12 +4982,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         if (isTalking) {
             ivTouchArea.setImageResource(R.mipmap.ic_microphone_dark);
             fullscreenSpeakImage.setImageResource(R.mipmap.ic_microphone_dark);
-            guideLayout.setVisibility(View.GONE);
+            speakHintLayout.setVisibility(View.GONE);
             isTalking = false;
             if (videoView != null && videoView.getCustomMedia() != null) {
                 videoView.getCustomMedia().stopTalk();
             }
-            guideLayout.setVisibility(View.GONE);
+            speakHintLayout.setVisibility(View.GONE);
             new Handler().postDelayed(() -> unmuteIfAllowed(), 1000);
         }
     }
@@ -5017,11 +5017,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     @Override
     protected void initView() {
-        aspectRatioContainer = findViewById(R.id.fl_back);
+        backFrame = findViewById(R.id.fl_back);
 
-        bottomLayout3 = findViewById(R.id.fl_setting);
+        settingFrame = findViewById(R.id.fl_setting);
 
-        containerLayout = findViewById(R.id.fl_help);
+        helpFrame = findViewById(R.id.fl_help);
 
         overlayView = findViewById(R.id.view_dot);
 
@@ -5065,7 +5065,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         coverImage = findViewById(R.id.iv_cover);
 
-        bottomBar = findViewById(R.id.rl_live_top);
+        liveTopLayout = findViewById(R.id.rl_live_top);
 
         backImageFull = findViewById(R.id.iv_back_full);
 
@@ -5081,7 +5081,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         layoutTopBarReplay = findViewById(R.id.ll_replay_fullscreen);
 
-        bottomToolbar = findViewById(R.id.ll_live_fullscreen);
+        liveFullscreenLayout = findViewById(R.id.ll_live_fullscreen);
 
         qualityText = findViewById(R.id.tv_quality);
 
@@ -5097,7 +5097,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         recordTimeLayout = findViewById(R.id.rl_top_hint_record);
 
-        guideLayout = findViewById(R.id.rl_top_hint_speak);
+        speakHintLayout = findViewById(R.id.rl_top_hint_speak);
 
         recordTimeText = findViewById(R.id.tv_record_time);
 
@@ -5121,11 +5121,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         bottomControlsFrame = findViewById(R.id.fl_content_middle);
 
-        footerLayout = findViewById(R.id.ll_middle_action);
+        middleActionLayout = findViewById(R.id.ll_middle_action);
 
-        ivLock = findViewById(R.id.iv_middle_voice);
+        middleVoiceButton = findViewById(R.id.iv_middle_voice);
 
-        downIcon = findViewById(R.id.iv_fullscreen_voice);
+        fullscreenVoiceButton = findViewById(R.id.iv_fullscreen_voice);
 
         ivTouchArea = findViewById(R.id.iv_middle_speak);
 
@@ -5141,9 +5141,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         layoutSelectDate = findViewById(R.id.ll_middle_date);
 
-        ivRecord = findViewById(R.id.iv_middle_voice_replay);
+        replayMiddleVoiceButton = findViewById(R.id.iv_middle_voice_replay);
 
-        focusIcon = findViewById(R.id.iv_fullscreen_voice_replay);
+        replayFullscreenVoiceButton = findViewById(R.id.iv_fullscreen_voice_replay);
 
         ivPlayIconMain = findViewById(R.id.iv_middle_play);
 
@@ -5153,7 +5153,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         dateText = findViewById(R.id.tv_middle_date);
 
-        landscapeToolbar = findViewById(R.id.ll_middle_action_replay);
+        middleActionReplayLayout = findViewById(R.id.ll_middle_action_replay);
 
         bottomContentFrame = findViewById(R.id.fl_content_bottom);
 
@@ -5162,15 +5162,15 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         bottomNavigationBar = findViewById(R.id.bottom_bar);
         fl_btn_layout_3 = findViewById(R.id.fl_btn_layout_3);
 
-        cloudStorageLayout = findViewById(R.id.ll_download);
+        downloadLayout = findViewById(R.id.ll_download);
 
         deleteLayout = findViewById(R.id.ll_delete);
 
-        btnConfirm = findViewById(R.id.btn_download);
+        btnDownload = findViewById(R.id.btn_download);
 
         btnDeleteToday = findViewById(R.id.btn_delete_day);
 
-        btnDeleteAll = findViewById(R.id.btn_delete);
+        btnDelete = findViewById(R.id.btn_delete);
 
         bottomReplayLayout = findViewById(R.id.ll_bottom_replay);
 
@@ -5251,7 +5251,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // selection mode survives the switch.
         if (bottomLayout2.isShown()) {
             deleteLayout.setVisibility(View.GONE);
-            cloudStorageLayout.setVisibility(View.GONE);
+            downloadLayout.setVisibility(View.GONE);
             replayTimeAxis.setCurrentMode(ReplayTimeAxisView.Mode.Play);
             switchViewMode(1, 1);
             return;
@@ -5336,10 +5336,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 // the tap changes nothing.
                 if (liveConfig.capability.mic == 1 || viewMode == 1) {
                     if (!liveConfig.forceRelay) {
-                        ivLock.setImageResource(R.mipmap.ic_speaker_off_dark);
-                        downIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
-                        ivRecord.setImageResource(R.mipmap.ic_speaker_off_dark);
-                        focusIcon.setImageResource(R.mipmap.ic_speaker_off_dark);
+                        middleVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                        fullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                        replayMiddleVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
+                        replayFullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_off_dark);
                         liveConfig.forceRelay = true;
                         // The mute choice is stored per account and device, under a key of the
                         // form DEVICE_MUTE_<accountId>_<deviceId>. onResume unmutes the player
@@ -5349,10 +5349,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                             videoView.getCustomMedia().setMute(true);
                         }
                     } else {
-                        ivLock.setImageResource(R.mipmap.ic_speaker_on_dark);
-                        downIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
-                        ivRecord.setImageResource(R.mipmap.ic_speaker_on_dark);
-                        focusIcon.setImageResource(R.mipmap.ic_speaker_on_dark);
+                        middleVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
+                        fullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
+                        replayMiddleVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
+                        replayFullscreenVoiceButton.setImageResource(R.mipmap.ic_speaker_on_dark);
                         liveConfig.forceRelay = false;
                         PreferenceStore.getInstance(this, "DEVICE").put(String.format("DEVICE_MUTE_%1$s_%2$s", AccountManager.getInstance().getAccountId(), camera.deviceId), Boolean.FALSE);
                         if (videoView != null && videoView.getCustomMedia() != null) {
