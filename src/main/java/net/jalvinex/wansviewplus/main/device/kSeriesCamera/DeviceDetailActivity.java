@@ -1719,7 +1719,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      * Builds the light-mode popup. liveConfig.lightMode holds the current mode here, as 0, 1
      * or 2. The chosen mode is written back to it and sent through setWhiteLight.
      */
-    private void showQualityPopup(View mBtn_1TimeLand)
+    private void showLightModePopup(View mBtn_1TimeLand)
     {
         final View popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_quality_vertical, null);
 
@@ -2110,7 +2110,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      * Removes the recorded groups that overlap the range from lastPlayTime to lastRefreshTime,
      * then redraws the time axis without them.
      */
-    private void downloadGroupVideo()
+    private void deleteGroupsInRange()
     {
         if (groupInfoList != null && groupInfoList.size() > 0)
         {
@@ -2270,7 +2270,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         }
     }
 
-    private void playSelectedGroup() {
+    private void deleteDayGroups() {
         if(groupInfoList != null && groupInfoList.size() > 0){
             // The first and last cached groups bound the whole queried range. Groups in between
             // are not passed individually.
@@ -2514,7 +2514,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     private void updateTfcardStatus() {
         playMode = 3;
-        // Replacing apiDevice with a CloudRecordApi sends later calls in playSelectedGroup,
+        // Replacing apiDevice with a CloudRecordApi sends later calls in deleteDayGroups,
         // loadCloudDates and downloadGroupVideos down their local-port branch. Setting playMode to
         // 3 also makes updateCloudPlanView a no-op, because that method only acts when playMode is
         // 2.
@@ -5441,7 +5441,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 scheduleAutoHide(false);
                 break;
             case R.id.tv_white_light:
-                showQualityPopup(v);
+                showLightModePopup(v);
                 scheduleAutoHide(false);
                 break;
             case R.id.tv_quality:
@@ -5575,7 +5575,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 showSolveDialog();
                 break;
             case R.id.btn_delete_day:
-                playSelectedGroup();
+                deleteDayGroups();
                 EventTracker.getInstance(this).logClickEvent(EventTracker.cloudDeleteNum, 1);
                 break;
 
@@ -5586,7 +5586,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     EventTracker.getInstance(this).logClickEvent(EventTracker.cloudDownNum, 1);
                 } else {
                     EventTracker.getInstance(this).logClickEvent(EventTracker.cloudDeleteNum, 1);
-                    downloadGroupVideo();
+                    deleteGroupsInRange();
                 }
                 break;
             case R.id.btn_cloud_buy_direct: // buy cloud storage
