@@ -216,7 +216,7 @@ public class AlertFragment extends WVFragment implements AlertListAdapter.AlertI
     /** Deletes the alarm on the server, then from the list and the local table. */
     private void delete(int position, String alarmId) {
         LoadingDialog.getInstance().show("LOADING", getContext());
-        alarmApi.getAlarmsAt(camera.deviceId, date, Collections.singletonList(alarmId), new ResultCallback<Object>() {
+        alarmApi.removeAlarms(camera.deviceId, date, Collections.singletonList(alarmId), new ResultCallback<Object>() {
             @Override
             public void onFail(int code, String message) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0);

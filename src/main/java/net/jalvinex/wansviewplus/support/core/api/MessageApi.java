@@ -50,7 +50,7 @@ public class MessageApi {
      * Posts a date and a list of alarm timestamps (sent as "ctss") for one cached device, along
      * with the device's time-zone name.
      */
-    public void getAlarmsAt(String deviceId, String date, List<String> tssList, ResultCallback<Object> callback) {
+    public void removeAlarms(String deviceId, String date, List<String> tssList, ResultCallback<Object> callback) {
         Camera camera = MainApplication.getInstance().getDeviceCache().get(deviceId);
         // The device must be in the device cache and have a time config with a non-empty tzValue.
         // Otherwise the call fails at once with -1 and no request is sent.

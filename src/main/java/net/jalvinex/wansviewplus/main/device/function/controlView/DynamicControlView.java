@@ -321,7 +321,7 @@ public class DynamicControlView extends AbstractControlView {
     private void removeAlarm(int position, String alarmId) {
         LoadingDialog.getInstance().show("LOADING", getContext());
         // The request carries a one-element id list for the single alarm chosen in the menu.
-        alarmApi.getAlarmsAt(camera.deviceId, selectedDate, Arrays.asList(alarmId), new ResultCallback<Object>() {
+        alarmApi.removeAlarms(camera.deviceId, selectedDate, Arrays.asList(alarmId), new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object o) {
                 LoadingDialog.getInstance().dismiss("LOADING", 0);

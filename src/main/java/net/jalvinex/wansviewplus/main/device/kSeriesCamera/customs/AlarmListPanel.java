@@ -253,7 +253,7 @@ public class AlarmListPanel
         // The "LOADING" key is dismissed on both the failure path and the success path, so the
         // loading dialog never stays up.
         LoadingDialog.getInstance().show("LOADING", context);
-        alarmApi.getAlarmsAt(deviceUid, selectedDate, Arrays.asList(alarmId), new ResultCallback<Object>()
+        alarmApi.removeAlarms(deviceUid, selectedDate, Arrays.asList(alarmId), new ResultCallback<Object>()
         {
             @Override
             public void onFail(int code, String message)
