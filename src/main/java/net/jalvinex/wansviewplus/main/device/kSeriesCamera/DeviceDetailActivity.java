@@ -2151,7 +2151,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // For cloud record APIs the request goes to the player's local TF port on the
                     // loopback address instead of the cloud storage URL.
                     String ubuntu_ip = "127.0.0.1:" + ((VlcMedia)videoView.getCustomMedia()).getLocalTFPort();
-                    ((CloudRecordApi) apiDevice).queryRelativeRecordDaysForCamera(ubuntu_ip,
+                    ((CloudRecordApi) apiDevice).removeGroupRangeForCamera(ubuntu_ip,
                             deviceId, camera.accessKey, camera.getTimeConfig().getTzName(),
                             camera.getTimeConfig().getTzValue(), groupB, groupE, highQuality,
                             new ResultCallback<Object>() {
@@ -2206,7 +2206,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 }
                 else
                 {
-                    apiDevice.queryRelativeRecordDays(url,
+                    apiDevice.removeGroupRange(url,
                             deviceId, camera.accessKey, camera.getTimeConfig().getTzName(),
                             camera.getTimeConfig().getTzValue(), groupB, groupE,
                             new ResultCallback<Object>() {
@@ -2284,7 +2284,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // local port of the player's media. This requires the player's custom media to
                     // be a VlcMedia, or the cast throws.
                     url = "127.0.0.1:" + ((VlcMedia)videoView.getCustomMedia()).getLocalTFPort();
-                    ((CloudRecordApi) apiDevice).queryRelativeRecordDaysForCamera(url, deviceId, camera.accessKey, camera.getTimeConfig().getTzName(), camera.getTimeConfig().getTzValue(), begin, end, highQuality,
+                    ((CloudRecordApi) apiDevice).removeGroupRangeForCamera(url, deviceId, camera.accessKey, camera.getTimeConfig().getTzName(), camera.getTimeConfig().getTzValue(), begin, end, highQuality,
                             new ResultCallback<Object>() {
                                 @Override
                                 public void onSuccess(Object object) {
@@ -2315,7 +2315,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                 }
                             });
                 }else {
-                    apiDevice.queryRelativeRecordDays(url, deviceId, camera.accessKey, camera.getTimeConfig().getTzName(), camera.getTimeConfig().getTzValue(), begin, end,
+                    apiDevice.removeGroupRange(url, deviceId, camera.accessKey, camera.getTimeConfig().getTzName(), camera.getTimeConfig().getTzValue(), begin, end,
                             new ResultCallback<Object>() {
                                 @Override
                                 public void onSuccess(Object object) {

@@ -39,7 +39,7 @@ public class CloudRecordApi extends RecordApi{
     }
 
     @Override
-    public void queryRelativeRecordDays(String url, String deviceId, String accessKey, String timeZone, String extra, GroupListBean.GroupInfo groupA, GroupListBean.GroupInfo groupB, ResultCallback<Object> callback) {
+    public void removeGroupRange(String url, String deviceId, String accessKey, String timeZone, String extra, GroupListBean.GroupInfo groupA, GroupListBean.GroupInfo groupB, ResultCallback<Object> callback) {
 
         JSONObject body = new JSONObject();
         try {
@@ -216,7 +216,7 @@ public class CloudRecordApi extends RecordApi{
      * supports remote TF and local IP was not requested. Otherwise the request goes to the
      * camera's local IP on port 80.
      */
-    public void queryRelativeRecordDaysForCamera(String pinNumber, String deviceId, String accessKey, String timeZone, String extra, GroupListBean.GroupInfo groupA, GroupListBean.GroupInfo groupB, boolean isUseLocalIp, ResultCallback<Object> callback) {
+    public void removeGroupRangeForCamera(String pinNumber, String deviceId, String accessKey, String timeZone, String extra, GroupListBean.GroupInfo groupA, GroupListBean.GroupInfo groupB, boolean isUseLocalIp, ResultCallback<Object> callback) {
         Camera currentCamera = MainApplication.getInstance().getDeviceCache().get(deviceId);
         if (currentCamera == null) {
             callback.onFail(-1, "param empty");
@@ -226,7 +226,7 @@ public class CloudRecordApi extends RecordApi{
 
             String url = (currentCamera.isSupportRemoteTf() && !isUseLocalIp) ? proxyUrl : localUrl;
 
-            queryRelativeRecordDays(url
+            removeGroupRange(url
                     , deviceId, accessKey, timeZone, extra, groupA, groupB, callback);
         }
     }

@@ -64,7 +64,7 @@ public class CloudStorageApi extends RecordApi {
      * @param did      : 注册唯一标识
      */
     @Override
-    public void queryRelativeRecordDays(String url,String did, String accessKey, String tz, String tzName , GroupListBean.GroupInfo start, GroupListBean.GroupInfo end,
+    public void removeGroupRange(String url,String did, String accessKey, String tz, String tzName , GroupListBean.GroupInfo start, GroupListBean.GroupInfo end,
                                                final ResultCallback<Object> callback) {
         JSONObject json = new JSONObject();
         try {

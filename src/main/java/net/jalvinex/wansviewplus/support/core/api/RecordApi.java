@@ -9,7 +9,7 @@ import net.jalvinex.wansviewplus.support.core.bean.GroupListBean;
  * body and decides which time units to use.
  */
 public abstract class RecordApi {
-    public abstract void queryRelativeRecordDays(String requestUrl, String deviceId, String accessKey, String timeZone, String extra, GroupListBean.GroupInfo groupA, GroupListBean.GroupInfo groupB, ResultCallback<Object> callback);
+    public abstract void removeGroupRange(String requestUrl, String deviceId, String accessKey, String timeZone, String extra, GroupListBean.GroupInfo groupA, GroupListBean.GroupInfo groupB, ResultCallback<Object> callback);
 
     public abstract void queryAlarmDates(String requestUrl, String deviceId, String accessKey, String extra, ResultCallback<List<String>> callback);
 

@@ -223,7 +223,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
                 val cameraInfo = deviceCache[camera?.master]
                 if (cameraInfo != null) {
                     val url = "http://" + cameraInfo.networkConfig.localIp + ":80/api" + ApiConfig.removeGroupsPath
-                    recordApi?.queryRelativeRecordDays(url, deviceId, camera?.accessKey,
+                    recordApi?.removeGroupRange(url, deviceId, camera?.accessKey,
                             camera?.timeConfig?.tzName, camera?.timeConfig?.tzValue,
                             startGroup, endGroup, object : ResultCallback<Any?> {
                         override fun onFail(code: Int, msg: String) {
@@ -295,7 +295,7 @@ class TfCardReplayFragment : BaseChildReplayFragment(), PlayerHost {
             val cameraInfo = deviceCache[camera?.master]
             if (cameraInfo != null) {
                 val url = "http://" + cameraInfo.networkConfig.localIp + ":80/api" + ApiConfig.removeGroupsPath
-                recordApi?.queryRelativeRecordDays(url, deviceId, camera?.accessKey,
+                recordApi?.removeGroupRange(url, deviceId, camera?.accessKey,
                         camera?.timeConfig?.tzName, camera?.timeConfig?.tzValue,
                         startGroup, endGroup, object : ResultCallback<Any?> {
                     override fun onFail(code: Int, msg: String) {

@@ -41,7 +41,7 @@ public class CloudRecordSource implements RecordSource{
 
     @Override
     public void updateGroup(String url, Camera device, GroupListBean.GroupInfo gOld, GroupListBean.GroupInfo gNew, ResultCallback<Object> callback) {
-        cloudApi.queryRelativeRecordDays(device.getCloudStorUrl(), device.deviceId, device.accessKey, device.getTimeConfig().getTzName(), device.getTimeConfig().getTzValue(), gOld, gNew, new ResultCallback<Object>() {
+        cloudApi.removeGroupRange(device.getCloudStorUrl(), device.deviceId, device.accessKey, device.getTimeConfig().getTzName(), device.getTimeConfig().getTzValue(), gOld, gNew, new ResultCallback<Object>() {
             @Override
             public void onFail(int status, String reason) {
                 callback.onFail(status, reason);

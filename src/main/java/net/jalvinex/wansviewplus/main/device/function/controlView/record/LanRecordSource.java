@@ -45,7 +45,7 @@ public class LanRecordSource implements RecordSource {
         } else {
             url = "http://" + url + "/api" + ApiConfig.removeGroupsPath + "?proxy=" + url;
         }
-        lanApi.queryRelativeRecordDays(url, camera.deviceId, camera.accessKey, camera.getTimeConfig().getTzName(), camera.getTimeConfig().getTzValue(), gOld, gNew, new ResultCallback<Object>() {
+        lanApi.removeGroupRange(url, camera.deviceId, camera.accessKey, camera.getTimeConfig().getTzName(), camera.getTimeConfig().getTzValue(), gOld, gNew, new ResultCallback<Object>() {
             @Override
             public void onFail(int status, String reason) {
                 callback.onFail(status, reason);
