@@ -138,7 +138,7 @@ public class SecurityActivity extends BaseTittleActivity{
     /**
      * Any failure returns silently and no progress dialog is shown. This covers an exception from
      * getResult(), a null account, an empty email on either side, or an email that differs from
-     * the stored Google email. bindGoogleAlly is only called when the chosen account's email
+     * the stored Google email. logoffWithGoogle is only called when the chosen account's email
      * equals the stored one.
      */
     private void handleGoogleSignIn(Task<GoogleSignInAccount> completedTask) {
@@ -168,7 +168,7 @@ public class SecurityActivity extends BaseTittleActivity{
         // The "wait" tag must match the dismiss calls in both callbacks, or the dialog stays up.
         progressDialogManager.show("wait", this);
         UserApiUnit userApiUnit = new UserApiUnit(this);
-        userApiUnit.bindGoogleAlly(AccountManager.getInstance().getRefreshToken(), googleId, idToken, new ResultCallback<Object>() {
+        userApiUnit.logoffWithGoogle(AccountManager.getInstance().getRefreshToken(), googleId, idToken, new ResultCallback<Object>() {
             @Override
             public void onFail(int code, String msg) {
                 progressDialogManager.dismiss("wait", -1);

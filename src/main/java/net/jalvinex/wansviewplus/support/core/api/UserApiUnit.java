@@ -1156,7 +1156,7 @@ public class UserApiUnit {
     /**
      * Sends the ally token together with the current refreshToken and the agent fields.
      */
-    public void bindGoogleAlly(String refreshToken, String googleAccount, String allyToken, ResultCallback<Object> callback) {
+    public void logoffWithGoogle(String refreshToken, String googleAccount, String allyToken, ResultCallback<Object> callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("allyName", "google");
