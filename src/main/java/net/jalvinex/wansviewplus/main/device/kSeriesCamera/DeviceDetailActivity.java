@@ -883,7 +883,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     private RadioGroup modeGroup;
 
-    private PopupWindow ptzPopup;
+    private PopupWindow speedPopup;
 
     private TextView lightModeText;
     private boolean isSnapping = false;
@@ -1575,7 +1575,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         }
     }
 
-    private void showSpeedPopup(View mBtn_1TimeLand)
+    private void showSpeedPopup(View anchorView)
     {
         // The rate is cast to int before comparing, so a rate of 1.5 counts as 1 and hides the 1X
         // row. Any rate other than 1, 2 or 4 hides nothing.
@@ -1597,13 +1597,13 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         // The width is copied from the button's measured width. The button must already have been
         // laid out, or the popup is created zero pixels wide.
-        ptzPopup = new PopupWindow(popupView, mBtn_1TimeLand.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        speedPopup = new PopupWindow(popupView, anchorView.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
         // Some Android versions only dismiss a PopupWindow on an outside touch when it has a
         // background drawable. That is why an empty BitmapDrawable is set.
-        ptzPopup.setBackgroundDrawable(new BitmapDrawable());
-        ptzPopup.setOutsideTouchable(true);
+        speedPopup.setBackgroundDrawable(new BitmapDrawable());
+        speedPopup.setOutsideTouchable(true);
 
-        ptzPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
+        speedPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
         {
             @Override
             public void onDismiss()
@@ -1629,7 +1629,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     if (event.getAction() == MotionEvent.ACTION_UP && (!r.contains((int) event.getX(), (int) event.getY())))
                     {
                         {
-                            ptzPopup.dismiss();
+                            speedPopup.dismiss();
                         }
                     }
                 }
@@ -1652,7 +1652,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 String currentText = speedText.getText().toString();
                 if (!TextUtils.equals(currentText, "1X"))
                 {
-                    ptzPopup.dismiss();
+                    speedPopup.dismiss();
                     setPlaybackRate(1.0f);
                 }
             }
@@ -1666,7 +1666,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 String currentText = speedText.getText().toString();
                 if (!TextUtils.equals(currentText, "2X"))
                 {
-                    ptzPopup.dismiss();
+                    speedPopup.dismiss();
                     setPlaybackRate(2.0f);
                 }
             }
@@ -1680,36 +1680,36 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 String currentText = speedText.getText().toString();
                 if (!TextUtils.equals(currentText, "4X"))
                 {
-                    ptzPopup.dismiss();
+                    speedPopup.dismiss();
                     setPlaybackRate(4.0f);
                 }
             }
         });
 
-        if (!ptzPopup.isShowing())
+        if (!speedPopup.isShowing())
         {
             {
                 if(orientation==0)
                 {
                     //popup with immersive mode
-                    ptzPopup.setFocusable(false);
-                    ptzPopup.update();
+                    speedPopup.setFocusable(false);
+                    speedPopup.update();
                     // The vertical offset lifts the popup above the button by two rows of (button
                     // height + 10 dp), plus the button height. For example, with a 90 px button
                     // and 10 dp = 30 px, the offset is -(120 * 2) - 90 = -330 px. Two rows match
                     // the two options left after one is hidden.
-                    ptzPopup.showAsDropDown(mBtn_1TimeLand, 0,
-                            -(mBtn_1TimeLand.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * 2- mBtn_1TimeLand.getMeasuredHeight());
-                    setImmersiveMode(ptzPopup.getContentView());
-                    ptzPopup.setFocusable(true);
-                    ptzPopup.update();
+                    speedPopup.showAsDropDown(anchorView, 0,
+                            -(anchorView.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * 2- anchorView.getMeasuredHeight());
+                    setImmersiveMode(speedPopup.getContentView());
+                    speedPopup.setFocusable(true);
+                    speedPopup.update();
                 }
                 else
                 {
                     //default popup
-                    ptzPopup.setFocusable(true);
-                    ptzPopup.showAsDropDown(mBtn_1TimeLand, 0,
-                            -(mBtn_1TimeLand.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * 2- mBtn_1TimeLand.getMeasuredHeight());
+                    speedPopup.setFocusable(true);
+                    speedPopup.showAsDropDown(anchorView, 0,
+                            -(anchorView.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * 2- anchorView.getMeasuredHeight());
                 }
             }
         }
@@ -1719,7 +1719,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      * Builds the light-mode popup. liveConfig.lightMode holds the current mode here, as 0, 1
      * or 2. The chosen mode is written back to it and sent through setWhiteLight.
      */
-    private void showLightModePopup(View mBtn_1TimeLand)
+    private void showLightModePopup(View anchorView)
     {
         final View popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_quality_vertical, null);
 
@@ -1841,8 +1841,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     qualityPopup.update();
                     // Same offset as the speed popup, with modes.size() - 1 = 2 rows, because one
                     // of the three modes is always hidden.
-                    qualityPopup.showAsDropDown(mBtn_1TimeLand, 0,
-                            -(mBtn_1TimeLand.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * (modes.size() - 1) - mBtn_1TimeLand.getMeasuredHeight());
+                    qualityPopup.showAsDropDown(anchorView, 0,
+                            -(anchorView.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * (modes.size() - 1) - anchorView.getMeasuredHeight());
                     setImmersiveMode(qualityPopup.getContentView());
                     qualityPopup.setFocusable(true);
                     qualityPopup.update();
@@ -1851,8 +1851,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 {
                     //default popup
                     qualityPopup.setFocusable(true);
-                    qualityPopup.showAsDropDown(mBtn_1TimeLand, 0,
-                            -(mBtn_1TimeLand.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * (modes.size() - 1) - mBtn_1TimeLand.getMeasuredHeight());
+                    qualityPopup.showAsDropDown(anchorView, 0,
+                            -(anchorView.getMeasuredHeight() + DisplayUtils.dpToPx(this, 10)) * (modes.size() - 1) - anchorView.getMeasuredHeight());
                 }
             }
         }
