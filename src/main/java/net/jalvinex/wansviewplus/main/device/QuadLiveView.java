@@ -36,6 +36,7 @@ import net.jalvinex.wansviewplus.support.core.bean.NetworkInfoBean;
 import net.jalvinex.wansviewplus.support.core.device.Camera;
 import net.jalvinex.wansviewplus.support.core.device.DeviceInfoDictionary;
 import net.jalvinex.wansviewplus.support.core.okgo.utils.HttpUtils;
+import net.jalvinex.wansviewplus.support.core.video.player.CustomMedia;
 import net.jalvinex.wansviewplus.support.core.video.player.VideoChangeLitener;
 import net.jalvinex.wansviewplus.support.core.video.player.VlcMedia;
 import net.jalvinex.wansviewplus.support.customview.video.LandscapeVideoView;
@@ -651,7 +652,7 @@ public class QuadLiveView implements View.OnClickListener, LinkInfo.MessageCallb
      * exist, the oldest is deleted first, so 3 existing become 2 plus the new one.
      */
     public void takeSnapshot() {
-        if (videoView.getCustomMedia() != null && videoView.getPlayerState() == 3) {
+        if (videoView.getCustomMedia() != null && videoView.getPlayerState() == CustomMedia.STATE_PLAYING) {
             if (BitmapUtil.getSnapshotCount(deviceId) > 2) {
                 BitmapUtil.deleteOldestSnapshot(deviceId);
             }

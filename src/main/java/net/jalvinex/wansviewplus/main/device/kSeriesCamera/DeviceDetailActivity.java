@@ -109,6 +109,7 @@ import net.jalvinex.wansviewplus.support.core.okgo.OkGo;
 import net.jalvinex.wansviewplus.support.core.okgo.callback.JsonCallback;
 import net.jalvinex.wansviewplus.support.core.okgo.model.Response;
 import net.jalvinex.wansviewplus.support.core.okgo.request.PostRequest;
+import net.jalvinex.wansviewplus.support.core.video.player.CustomMedia;
 import net.jalvinex.wansviewplus.support.core.video.player.PrivateMedia;
 import net.jalvinex.wansviewplus.support.core.video.player.VideoChangeLitener;
 import net.jalvinex.wansviewplus.support.core.video.player.VlcMedia;
@@ -449,7 +450,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 messageHandler.sendMessage(msg);
                 return;
             }
-            if (videoView.getPlayerState() != 3) {
+            if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING) {
                 Message msg = new Message();
                 msg.obj = getResources().getString(R.string.play_msg_not_play);
                 messageHandler.sendMessage(msg);
@@ -462,7 +463,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         public boolean canControl() {
             // Must stay in step with the offline and player-state checks in the move, release and
             // stop callbacks.
-            return camera.onlineStatus != 1 && videoView.getPlayerState() == 3;
+            return camera.onlineStatus != 1 && videoView.getPlayerState() == CustomMedia.STATE_PLAYING;
         }
 
         @Override
@@ -477,7 +478,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 messageHandler.sendMessage(msg);
                 return;
             }
-            if (videoView.getPlayerState() != 3) {
+            if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING) {
                 Message msg = new Message();
                 msg.obj = getResources().getString(R.string.play_msg_not_play);
                 messageHandler.sendMessage(msg);
@@ -498,7 +499,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 messageHandler.sendMessage(msg);
                 return;
             }
-            if (videoView.getPlayerState() != 3) {
+            if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING) {
                 Message msg = new Message();
                 msg.obj = getResources().getString(R.string.play_msg_not_play);
                 messageHandler.sendMessage(msg);
@@ -520,7 +521,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 messageHandler.sendMessage(msg);
                 return;
             }
-            if (videoView.getPlayerState() != 3) {
+            if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING) {
                 cameraHandler.removeCallbacksAndMessages(null);
                 Message msg = new Message();
                 msg.obj = getResources().getString(R.string.play_msg_not_play);
@@ -558,7 +559,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 messageHandler.sendMessage(msg);
                 return;
             }
-            if (videoView.getPlayerState() != 3) {
+            if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING) {
                 Message msg = new Message();
                 msg.obj = getResources().getString(R.string.play_msg_not_play);
                 messageHandler.sendMessage(msg);
@@ -576,7 +577,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 return;
             }
 
-            if (videoView.getPlayerState() != 3) {
+            if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING) {
                 Message msg = new Message();
                 msg.obj = getResources().getString(R.string.play_msg_not_play);
                 messageHandler.sendMessage(msg);
@@ -601,7 +602,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 messageHandler.sendMessage(msg);
                 return;
             }
-            if (videoView.getPlayerState() != 3) {
+            if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING) {
                 cameraHandler.removeCallbacksAndMessages(null);
                 Message msg = new Message();
                 msg.obj = getResources().getString(R.string.play_msg_not_play);
@@ -672,18 +673,18 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             // starting audio.
             if (viewMode == 0) {
                 if (TextUtils.equals(camera.audioConfig.micEnable, "1")) {
-                    if (videoView.getPlayerState() != 3 || camera != null && camera.capability != null
+                    if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING || camera != null && camera.capability != null
                             && !camera.capability.isSupportPrivateLive() && audioSampleRate == 0) {
                         audioHandler.postDelayed(this, 100L);
                         return;
                     }
-                } else if (videoView.getPlayerState() != 3) {
+                } else if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING) {
                     audioHandler.postDelayed(this, 100L);
                     return;
                 }
                 videoView.getCustomMedia().initAudioPlay(liveConfig.forceRelay);
             } else if (viewMode == 1) {
-                if (videoView.getPlayerState() == 3 && audioSampleRate != 0) {
+                if (videoView.getPlayerState() == CustomMedia.STATE_PLAYING && audioSampleRate != 0) {
                     videoView.getCustomMedia().initAudioPlay(liveConfig.forceRelay);
                 } else {
                     audioHandler.postDelayed(this, 100L);
@@ -705,7 +706,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             // A state of -1 is treated as 0.
             int state = playerState == -1 ? 0 : playerState;
             // Runs on every 500 ms tick while playing, not only on the change into state 3.
-            if (viewMode == 0 && state == 3) {
+            if (viewMode == 0 && state == CustomMedia.STATE_PLAYING) {
                 switchViewStateAsync(0);
                 if (videoView.isFullScreen()) {
                     updateStatusPanel(false, null);
@@ -2011,7 +2012,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         {
             snapshotDir.mkdirs();
         }
-        if (videoView.getPlayerState() != 3)
+        if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING)
         {
             ToastUtils.showSnackbar(getRootView(), R.string.play_first_tips);
             return true;
@@ -2081,7 +2082,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         {
             return;
         }
-        if (videoView.getPlayerState() != 3)
+        if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING)
         {
             return;
         }
@@ -4226,14 +4227,14 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // The PtzHandler's pan/tilt code goes out only when onlineStatus is 2 and the player
         // state is 3; any other combination ignores the request.
         if (camera.onlineStatus == 2) {
-            if (videoView.getPlayerState() == 3) {
+            if (videoView.getPlayerState() == CustomMedia.STATE_PLAYING) {
                 videoView.getCustomMedia().ptzControl(seconds, true);
             }
         }
     }
 
     private void captureSnapshot() {
-        if (videoView.getCustomMedia() == null || videoView.getPlayerState() != 3) {
+        if (videoView.getCustomMedia() == null || videoView.getPlayerState() != CustomMedia.STATE_PLAYING) {
             return;
         }
         // At most three snapshots are kept per device. With three already stored, the oldest is

@@ -64,6 +64,7 @@ import net.jalvinex.wansviewplus.support.core.bean.DevicesInfosBean;
 import net.jalvinex.wansviewplus.support.core.bean.GroupListBean;
 import net.jalvinex.wansviewplus.support.core.device.Camera;
 import net.jalvinex.wansviewplus.support.core.okgo.utils.HttpUtils;
+import net.jalvinex.wansviewplus.support.core.video.player.CustomMedia;
 import net.jalvinex.wansviewplus.support.core.video.player.VideoChangeLitener;
 import net.jalvinex.wansviewplus.support.customview.camera.DragLayout;
 import net.jalvinex.wansviewplus.support.customview.camera.ImageView16To9;
@@ -128,7 +129,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
                 // Polls every 100 ms until the player reaches state 3 and reports a nonzero sample
                 // rate. Audio is then initialised with forceRelay, which this class uses as the
                 // mute flag.
-                if (videoView.getPlayerState() == 3 && audioSampleRate != 0) {
+                if (videoView.getPlayerState() == CustomMedia.STATE_PLAYING && audioSampleRate != 0) {
                     videoView.getCustomMedia().initAudioPlay(playParams.forceRelay);
                 } else {
                     delayHandler.postDelayed(this, 100);
@@ -634,7 +635,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         // State is checked again because this runs 200 ms after the tap, when it may have changed.
         // The method returns true even though nothing is saved. It returns false only when the
         // native snapshot fails.
-        if (videoView.getPlayerState() != 3) {
+        if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING) {
             Snackbar.make(rootView, R.string.play_first_tips, Snackbar.LENGTH_SHORT).show();
             return true;
         }
@@ -987,7 +988,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
     private boolean isOperationBlocked() {
         // State 3 is required. This same check gates snapshot, recording, mute, the speed popup
         // and talk.
-        if (videoView.getPlayerState() != 3) {
+        if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING) {
             Snackbar.make(rootView, R.string.play_msg_not_play, Snackbar.LENGTH_SHORT).show();
             return true;
         }
@@ -1085,7 +1086,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
     // Saves a cover snapshot of the current frame and notifies listeners.
     private void onExitFullScreen() {
-        if (videoView.getPlayerState() != 3) {
+        if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING) {
             return;
         }
 
@@ -1206,7 +1207,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         }
 
         // Talk toggles only in player state 3.
-        if (videoView.getPlayerState() != 3) {
+        if (videoView.getPlayerState() != CustomMedia.STATE_PLAYING) {
             return;
         }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import net.jalvinex.septekon.R;
+import net.jalvinex.wansviewplus.support.core.video.player.CustomMedia;
 import net.jalvinex.wansviewplus.support.core.video.player.PrivateMedia;
 import net.jalvinex.wansviewplus.support.customview.camera.CloudDirectionLayout;
 import net.jalvinex.wansviewplus.support.utils.ToastUtils;
@@ -82,7 +83,7 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
         }
         // Only player state 3 lets a command through; every other state shows the not-playing
         // message.
-        if (media.getPlayerState() != 3) {
+        if (media.getPlayerState() != CustomMedia.STATE_PLAYING) {
             Message message = new Message();
             message.obj = getResources().getString(R.string.play_msg_not_play);
             toastHandler.sendMessage(message);
@@ -94,7 +95,7 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
     private void performPtzControl(int command) {
         // Sends only for status 2 and player state 3. A status other than 1 or 2 passes the queue
         // check but is dropped here.
-        if (camera.onlineStatus == 2 && media.getPlayerState() == 3) {
+        if (camera.onlineStatus == 2 && media.getPlayerState() == CustomMedia.STATE_PLAYING) {
             if (media == null) {
                 return;
             }
@@ -142,7 +143,7 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
     public boolean canControl() {
         if (camera.onlineStatus == 1) {
             return false;
-        } else if (media.getPlayerState() != 3) {
+        } else if (media.getPlayerState() != CustomMedia.STATE_PLAYING) {
             return false;
         } else {
             return true;
@@ -168,7 +169,7 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
             toastHandler.sendMessage(message);
             return;
         }
-        if (media.getPlayerState() != 3) {
+        if (media.getPlayerState() != CustomMedia.STATE_PLAYING) {
             ptzHandler.removeCallbacksAndMessages(null);
             Message message = new Message();
             message.obj = getResources().getString(R.string.play_msg_not_play);
@@ -211,7 +212,7 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
             toastHandler.sendMessage(message);
             return;
         }
-        if (media.getPlayerState() != 3) {
+        if (media.getPlayerState() != CustomMedia.STATE_PLAYING) {
             Message message = new Message();
             message.obj = getResources().getString(R.string.play_msg_not_play);
             toastHandler.sendMessage(message);
@@ -245,7 +246,7 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
             toastHandler.sendMessage(message);
             return;
         }
-        if (media.getPlayerState() != 3) {
+        if (media.getPlayerState() != CustomMedia.STATE_PLAYING) {
             ptzHandler.removeCallbacksAndMessages(null);
             Message message = new Message();
             message.obj = getResources().getString(R.string.play_msg_not_play);
