@@ -740,7 +740,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private RadioGroup adapterGroup;
     private LinearLayout layoutTopBarReplay;
     // 1 while portrait, 0 while landscape
-    public int orientation = 1;
+    public int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     private LinearLayout cloudPanel;
     private LinearLayout bottomBar3;
     private LinearLayout cloudStorageLayout2;
@@ -1164,7 +1164,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private void adjustAspectRatio() {
         int width = getRootView().getMeasuredWidth();
         int height = getRootView().getMeasuredHeight();
-        if (orientation == 1) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             // Portrait only. A 1080 x 1920 root gives 1920 / 1080 = 1.777..., equal to 16 / 9.0,
             // so the group hides; 1080 x 2340 gives about 2.17 and the group shows.
             double ratio = (double) height / width;
@@ -1246,7 +1246,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         directionLayout.setVisibility(View.GONE);
         if (viewMode == 0) {
             views.add(liveContainer);
-            if (orientation == 0) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 views.add(liveFullscreenLayout);
                 views.add(liveTopLayout);
                 // The direction pad appears only in landscape live mode and only for cameras that
@@ -1257,7 +1257,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             }
         } else if (viewMode == 1) {
             views.add(controlLayout);
-            if (orientation == 0) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 views.add(layoutTopBarReplay);
                 views.add(liveTopLayout);
             }
@@ -1535,7 +1535,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             // In landscape the popup is shown unfocusable first and setImmersiveMode is applied to
             // its content, and only then is it made focusable. This keeps it from taking focus
             // before the immersive flags are in place.
-            if (orientation == 0) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 qualityPopup.setFocusable(false);
                 qualityPopup.update();
                 // Moves the popup up by one anchor height plus one row per extra quality, each row
@@ -1690,7 +1690,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         if (!speedPopup.isShowing())
         {
             {
-                if(orientation==0)
+                if(orientation==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 {
                     //popup with immersive mode
                     speedPopup.setFocusable(false);
@@ -1835,7 +1835,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         if (!qualityPopup.isShowing())
         {
             {
-                if(orientation == 0)
+                if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 {
                     //popup with immersive mode
                     qualityPopup.setFocusable(false);
@@ -3370,7 +3370,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     }
 
     private void hideViews(boolean hasAnimation) {
-        if (orientation == 1) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             return;
         }
         // A 200 ms fade-out. The views are set GONE at once either way; hasAnimation only decides
@@ -3382,14 +3382,14 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // visibility.
         if (viewMode == 0) {
             views.add(liveContainer);
-            if (orientation == 0) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 views.add(liveTopLayout);
                 views.add(liveFullscreenLayout);
                 views.add(directionLayout);
             }
         } else if (viewMode == 1) {
             views.add(controlLayout);
-            if (orientation == 0) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 views.add(layoutTopBarReplay);
                 views.add(liveTopLayout);
             }
@@ -4945,7 +4945,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         keepAliveHandler.removeCallbacksAndMessages(null);
         // 12：显示控制栏，11：隐藏控制栏
         if (viewMode == 0) {
-            if (orientation == 0) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 if (liveFullscreenLayout.getVisibility() != View.VISIBLE) {
                     keepAliveHandler.sendEmptyMessage(12);
                 } else {
@@ -4959,7 +4959,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 }
             }
         } else if (viewMode == 1) {
-            if (orientation == 0) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 if (layoutTopBarReplay.getVisibility() != View.VISIBLE) {
                     keepAliveHandler.sendEmptyMessage(12);
                 } else {
@@ -5233,7 +5233,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     @Override
     public void onBackPressed() {
         // Fullscreen is left first, whatever the view mode.
-        if (orientation == 0) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             exitFullScreen();
             return;
         }
@@ -5314,7 +5314,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         switch (id) {
             case R.id.iv_fullscreen:
             case R.id.iv_fullscreen_replay:
-                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     enterFullScreen();
                 } else {
                     exitFullScreen();
@@ -5326,7 +5326,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             case R.id.iv_middle_voice_replay:
                 // When orientation is 0, restart the 5000 ms timer that sends message 11 to
                 // controlsHandler, so each tap pushes that message back.
-                if (orientation == 0) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     keepAliveHandler.removeCallbacksAndMessages(null);
                     keepAliveHandler.sendEmptyMessageDelayed(11, 5000);
                 }
@@ -5432,7 +5432,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
             case R.id.tv_speed:
                 if (isOperationThrottled()) {
-                    if (orientation == 0) {
+                    if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                         keepAliveHandler.removeCallbacksAndMessages(null);
                         keepAliveHandler.sendEmptyMessageDelayed(11, 5000);
                     }
@@ -5450,7 +5450,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 scheduleAutoHide(false);
                 break;
             case R.id.iv_back_full:
-                if (orientation == 0) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     exitFullScreen();
                 }
                 break;
@@ -5458,7 +5458,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             case R.id.iv_fullscreen_snapshot:
             case R.id.iv_middle_snapshot_replay:
             case R.id.iv_fullscreen_snapshot_replay:
-                if (orientation == 0) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     keepAliveHandler.removeCallbacksAndMessages(null);
                     keepAliveHandler.sendEmptyMessageDelayed(11, 5000);
                 }
@@ -5472,7 +5472,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 break;
             case R.id.iv_fullscreen_video:
             case R.id.iv_middle_video:
-                if (orientation == 0) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     keepAliveHandler.removeCallbacksAndMessages(null);
                     keepAliveHandler.sendEmptyMessageDelayed(11, 5000);
                 }
