@@ -181,7 +181,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private TextView replayDateText;
     private RadioButton secondRadioButton;
     private LinearLayout replayToolLayout;
-    private LinearLayout cloudLayout;
+    private LinearLayout tfEmptyLayout;
     private ImageView replayRefreshImage;
     private LinearLayout sdcardLayout;
     private ImageView backImageFull;
@@ -234,7 +234,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private FrameLayout playerFrame;
     private TextView recordTimeText;
     private View statusBarView;
-    private LinearLayout alarmLayout;
+    private LinearLayout cloudNotJoinLayout;
     private TextView titleText;
     private TextView alarmCountText;
     private PopupWindow morePopup;
@@ -742,8 +742,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     // 1 while portrait, 0 while landscape
     public int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     private LinearLayout cloudPanel;
-    private LinearLayout bottomBar3;
-    private LinearLayout cloudStorageLayout2;
+    private LinearLayout tfNotLanLayout;
+    private LinearLayout cloudEmptyLayout;
 
     private boolean hasSubsidy = false;
     private CustomDialog loadingDialog;
@@ -902,7 +902,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     private CustomDialog customDialog;
 
-    private FrameLayout bottomLayout2;
+    private FrameLayout bottomLayout;
     private LinearLayout deleteLayout;
     private FrameLayout overlayFrame;
     private ImageView controlIcon;
@@ -1273,24 +1273,24 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private void updateStoragePanels(boolean showTimeline) {
         if(showTimeline){
             cloudPanel.setVisibility(View.VISIBLE);
-            cloudLayout.setVisibility(View.GONE);
-            bottomBar3.setVisibility(View.GONE);
-            cloudStorageLayout2.setVisibility(View.GONE);
-            alarmLayout.setVisibility(View.GONE);
+            tfEmptyLayout.setVisibility(View.GONE);
+            tfNotLanLayout.setVisibility(View.GONE);
+            cloudEmptyLayout.setVisibility(View.GONE);
+            cloudNotJoinLayout.setVisibility(View.GONE);
             resetToDefault();
         }else if (camera.isSupportRemoteTf()) {
             cloudPanel.setVisibility(View.VISIBLE);
-            cloudLayout.setVisibility(View.GONE);
-            bottomBar3.setVisibility(View.GONE);
-            cloudStorageLayout2.setVisibility(View.GONE);
-            alarmLayout.setVisibility(View.GONE);
+            tfEmptyLayout.setVisibility(View.GONE);
+            tfNotLanLayout.setVisibility(View.GONE);
+            cloudEmptyLayout.setVisibility(View.GONE);
+            cloudNotJoinLayout.setVisibility(View.GONE);
             resetToDefault();
         } else {
             cloudPanel.setVisibility(View.GONE);
-            cloudLayout.setVisibility(View.GONE);
-            bottomBar3.setVisibility(View.VISIBLE);
-            cloudStorageLayout2.setVisibility(View.GONE);
-            alarmLayout.setVisibility(View.GONE);
+            tfEmptyLayout.setVisibility(View.GONE);
+            tfNotLanLayout.setVisibility(View.VISIBLE);
+            cloudEmptyLayout.setVisibility(View.GONE);
+            cloudNotJoinLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2472,13 +2472,13 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // Restores the 48dp top margin that enterFullScreen sets to 0.
         params.topMargin = DisplayUtils.dpToPx(this, 48);
         cloudPanel.setVisibility(View.VISIBLE);
-        // bottomLayout2 starts INVISIBLE, so it keeps its space. It becomes visible only for a
+        // bottomLayout starts INVISIBLE, so it keeps its space. It becomes visible only for a
         // non-shared camera or after more than one error, and then only if the bar is enabled or
         // the cloud storage or delete layout is visible.
-        bottomLayout2.setVisibility(View.INVISIBLE);
+        bottomLayout.setVisibility(View.INVISIBLE);
         if(!camera.isShare() || errorCount > 1){
             if(barEnabled || downloadLayout.getVisibility() == View.VISIBLE || deleteLayout.getVisibility() == View.VISIBLE){
-                bottomLayout2.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         }
         videoContainer.setVisibility(View.VISIBLE);
@@ -2524,11 +2524,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             switch (camera.tfcardConfig.status) {
                 case 1:
                     cloudPanel.setVisibility(View.GONE);
-                    cloudLayout.setVisibility(View.VISIBLE);
+                    tfEmptyLayout.setVisibility(View.VISIBLE);
                     hintText.setText(R.string.play_TFCard_not_inserted);
-                    bottomBar3.setVisibility(View.GONE);
-                    cloudStorageLayout2.setVisibility(View.GONE);
-                    alarmLayout.setVisibility(View.GONE);
+                    tfNotLanLayout.setVisibility(View.GONE);
+                    cloudEmptyLayout.setVisibility(View.GONE);
+                    cloudNotJoinLayout.setVisibility(View.GONE);
                     break;
                 case 2:
                     // Status 2 alone depends on a LAN probe, and its result chooses the layout.
@@ -2544,44 +2544,44 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     break;
                 case 4:
                     cloudPanel.setVisibility(View.GONE);
-                    cloudLayout.setVisibility(View.VISIBLE);
+                    tfEmptyLayout.setVisibility(View.VISIBLE);
                     hintText.setText(R.string.play_TFCard_deleting);
-                    bottomBar3.setVisibility(View.GONE);
-                    cloudStorageLayout2.setVisibility(View.GONE);
-                    alarmLayout.setVisibility(View.GONE);
+                    tfNotLanLayout.setVisibility(View.GONE);
+                    cloudEmptyLayout.setVisibility(View.GONE);
+                    cloudNotJoinLayout.setVisibility(View.GONE);
                     break;
                 case 5:
                     cloudPanel.setVisibility(View.GONE);
-                    cloudLayout.setVisibility(View.VISIBLE);
+                    tfEmptyLayout.setVisibility(View.VISIBLE);
                     hintText.setText(R.string.play_TFCard_formating);
-                    bottomBar3.setVisibility(View.GONE);
-                    cloudStorageLayout2.setVisibility(View.GONE);
-                    alarmLayout.setVisibility(View.GONE);
+                    tfNotLanLayout.setVisibility(View.GONE);
+                    cloudEmptyLayout.setVisibility(View.GONE);
+                    cloudNotJoinLayout.setVisibility(View.GONE);
                     break;
                 case 6:
                     cloudPanel.setVisibility(View.GONE);
-                    cloudLayout.setVisibility(View.VISIBLE);
+                    tfEmptyLayout.setVisibility(View.VISIBLE);
                     hintText.setText(R.string.play_TFCard_file_system_not_supported);
-                    bottomBar3.setVisibility(View.GONE);
-                    cloudStorageLayout2.setVisibility(View.GONE);
-                    alarmLayout.setVisibility(View.GONE);
+                    tfNotLanLayout.setVisibility(View.GONE);
+                    cloudEmptyLayout.setVisibility(View.GONE);
+                    cloudNotJoinLayout.setVisibility(View.GONE);
                     break;
                 default:
                     cloudPanel.setVisibility(View.GONE);
-                    cloudLayout.setVisibility(View.VISIBLE);
+                    tfEmptyLayout.setVisibility(View.VISIBLE);
                     hintText.setText(R.string.play_TFCard_unusual);
-                    bottomBar3.setVisibility(View.GONE);
-                    cloudStorageLayout2.setVisibility(View.GONE);
-                    alarmLayout.setVisibility(View.GONE);
+                    tfNotLanLayout.setVisibility(View.GONE);
+                    cloudEmptyLayout.setVisibility(View.GONE);
+                    cloudNotJoinLayout.setVisibility(View.GONE);
                     break;
             }
         }else {
             cloudPanel.setVisibility(View.GONE);
-            cloudLayout.setVisibility(View.VISIBLE);
+            tfEmptyLayout.setVisibility(View.VISIBLE);
             hintText.setText(R.string.play_TFCard_unusual);
-            bottomBar3.setVisibility(View.GONE);
-            cloudStorageLayout2.setVisibility(View.GONE);
-            alarmLayout.setVisibility(View.GONE);
+            tfNotLanLayout.setVisibility(View.GONE);
+            cloudEmptyLayout.setVisibility(View.GONE);
+            cloudNotJoinLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2596,7 +2596,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getContentView().getLayoutParams();
         params.topMargin = 0;
         cloudPanel.setVisibility(View.VISIBLE);
-        bottomLayout2.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
 
         videoContainer.setVisibility(View.VISIBLE);
         keepAliveHandler.removeCallbacksAndMessages(null);
@@ -2724,10 +2724,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         if(viewMode == 1 && playMode == 2){
            if(layoutPosition == 0){
                cloudPanel.setVisibility(View.VISIBLE);
-               cloudLayout.setVisibility(View.GONE);
-               bottomBar3.setVisibility(View.GONE);
-               cloudStorageLayout2.setVisibility(View.GONE);
-               alarmLayout.setVisibility(View.GONE);
+               tfEmptyLayout.setVisibility(View.GONE);
+               tfNotLanLayout.setVisibility(View.GONE);
+               cloudEmptyLayout.setVisibility(View.GONE);
+               cloudNotJoinLayout.setVisibility(View.GONE);
                coverImage.setVisibility(View.VISIBLE);
                coverImage.setImageResource(R.mipmap.ic_device_default);
                layoutTimeline.setVisibility(View.GONE);
@@ -2753,10 +2753,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                loadCloudDates();
            }else if(layoutPosition == 1){
                cloudPanel.setVisibility(View.GONE);
-               cloudLayout.setVisibility(View.GONE);
-               bottomBar3.setVisibility(View.GONE);
-               cloudStorageLayout2.setVisibility(View.VISIBLE);
-               alarmLayout.setVisibility(View.GONE);
+               tfEmptyLayout.setVisibility(View.GONE);
+               tfNotLanLayout.setVisibility(View.GONE);
+               cloudEmptyLayout.setVisibility(View.VISIBLE);
+               cloudNotJoinLayout.setVisibility(View.GONE);
                actionButton2.setVisibility(View.GONE);
                // The new-user flag is stored per account, with the key formatted from the current
                // user id, and defaults to false.
@@ -2788,10 +2788,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                learnMoreText.setText(R.string.cloud_storage_learn_more);
            }else if(layoutPosition == 2){
                cloudPanel.setVisibility(View.GONE);
-               cloudLayout.setVisibility(View.GONE);
-               bottomBar3.setVisibility(View.GONE);
-               cloudStorageLayout2.setVisibility(View.GONE);
-               alarmLayout.setVisibility(View.VISIBLE);
+               tfEmptyLayout.setVisibility(View.GONE);
+               tfNotLanLayout.setVisibility(View.GONE);
+               cloudEmptyLayout.setVisibility(View.GONE);
+               cloudNotJoinLayout.setVisibility(View.VISIBLE);
            }
         }
     }
@@ -2890,28 +2890,28 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     private void updateViewMode(boolean mode) {
         // The cloud panel is shown and the screen reset when mode is true or the camera supports
-        // remote TF. Otherwise only bottomBar3 is shown.
+        // remote TF. Otherwise only tfNotLanLayout is shown.
         if (mode) {
             cloudPanel.setVisibility(View.VISIBLE);
-            cloudLayout.setVisibility(View.GONE);
-            bottomBar3.setVisibility(View.GONE);
-            cloudStorageLayout2.setVisibility(View.GONE);
-            alarmLayout.setVisibility(View.GONE);
+            tfEmptyLayout.setVisibility(View.GONE);
+            tfNotLanLayout.setVisibility(View.GONE);
+            cloudEmptyLayout.setVisibility(View.GONE);
+            cloudNotJoinLayout.setVisibility(View.GONE);
             resetToDefault();
         } else {
             if (camera.isSupportRemoteTf()) {
                 cloudPanel.setVisibility(View.VISIBLE);
-                cloudLayout.setVisibility(View.GONE);
-                bottomBar3.setVisibility(View.GONE);
-                cloudStorageLayout2.setVisibility(View.GONE);
-                alarmLayout.setVisibility(View.GONE);
+                tfEmptyLayout.setVisibility(View.GONE);
+                tfNotLanLayout.setVisibility(View.GONE);
+                cloudEmptyLayout.setVisibility(View.GONE);
+                cloudNotJoinLayout.setVisibility(View.GONE);
                 resetToDefault();
             } else {
                 cloudPanel.setVisibility(View.GONE);
-                cloudLayout.setVisibility(View.GONE);
-                bottomBar3.setVisibility(View.VISIBLE);
-                cloudStorageLayout2.setVisibility(View.GONE);
-                alarmLayout.setVisibility(View.GONE);
+                tfEmptyLayout.setVisibility(View.GONE);
+                tfNotLanLayout.setVisibility(View.VISIBLE);
+                cloudEmptyLayout.setVisibility(View.GONE);
+                cloudNotJoinLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -3601,24 +3601,24 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private void updateLayoutVisibility(boolean isCloudPanel) {
         if (isCloudPanel) {
             cloudPanel.setVisibility(View.VISIBLE);
-            cloudLayout.setVisibility(View.GONE);
-            bottomBar3.setVisibility(View.GONE);
-            cloudStorageLayout2.setVisibility(View.GONE);
-            alarmLayout.setVisibility(View.GONE);
+            tfEmptyLayout.setVisibility(View.GONE);
+            tfNotLanLayout.setVisibility(View.GONE);
+            cloudEmptyLayout.setVisibility(View.GONE);
+            cloudNotJoinLayout.setVisibility(View.GONE);
             resetToDefault();
         } else if (camera.isSupportRemoteTf()) {
             cloudPanel.setVisibility(View.VISIBLE);
-            cloudLayout.setVisibility(View.GONE);
-            bottomBar3.setVisibility(View.GONE);
-            cloudStorageLayout2.setVisibility(View.GONE);
-            alarmLayout.setVisibility(View.GONE);
+            tfEmptyLayout.setVisibility(View.GONE);
+            tfNotLanLayout.setVisibility(View.GONE);
+            cloudEmptyLayout.setVisibility(View.GONE);
+            cloudNotJoinLayout.setVisibility(View.GONE);
             resetToDefault();
         } else {
             cloudPanel.setVisibility(View.GONE);
-            cloudLayout.setVisibility(View.GONE);
-            bottomBar3.setVisibility(View.VISIBLE);
-            cloudStorageLayout2.setVisibility(View.GONE);
-            alarmLayout.setVisibility(View.GONE);
+            tfEmptyLayout.setVisibility(View.GONE);
+            tfNotLanLayout.setVisibility(View.VISIBLE);
+            cloudEmptyLayout.setVisibility(View.GONE);
+            cloudNotJoinLayout.setVisibility(View.GONE);
         }
     }
 
@@ -3936,10 +3936,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                     }
                                     if (status == 0) {
                                         cloudPanel.setVisibility(View.VISIBLE);
-                                        cloudLayout.setVisibility(View.GONE);
-                                        bottomBar3.setVisibility(View.GONE);
-                                        cloudStorageLayout2.setVisibility(View.GONE);
-                                        alarmLayout.setVisibility(View.GONE);
+                                        tfEmptyLayout.setVisibility(View.GONE);
+                                        tfNotLanLayout.setVisibility(View.GONE);
+                                        cloudEmptyLayout.setVisibility(View.GONE);
+                                        cloudNotJoinLayout.setVisibility(View.GONE);
 
                                         switchViewMode(1, 1);
 
@@ -3973,10 +3973,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
                                     } else if (status == 1) {
                                         cloudPanel.setVisibility(View.GONE);
-                                        cloudLayout.setVisibility(View.GONE);
-                                        bottomBar3.setVisibility(View.GONE);
-                                        cloudStorageLayout2.setVisibility(View.VISIBLE);
-                                        alarmLayout.setVisibility(View.GONE);
+                                        tfEmptyLayout.setVisibility(View.GONE);
+                                        tfNotLanLayout.setVisibility(View.GONE);
+                                        cloudEmptyLayout.setVisibility(View.VISIBLE);
+                                        cloudNotJoinLayout.setVisibility(View.GONE);
                                         actionButton2.setVisibility(View.GONE);
 
                                         // The new-user flag is stored per account in the "ACCOUNT"
@@ -4014,10 +4014,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                                         learnMoreText.setText(R.string.cloud_storage_learn_more);
                                     } else if (status == 2) {
                                         cloudPanel.setVisibility(View.GONE);
-                                        cloudLayout.setVisibility(View.GONE);
-                                        bottomBar3.setVisibility(View.GONE);
-                                        cloudStorageLayout2.setVisibility(View.GONE);
-                                        alarmLayout.setVisibility(View.VISIBLE);
+                                        tfEmptyLayout.setVisibility(View.GONE);
+                                        tfNotLanLayout.setVisibility(View.GONE);
+                                        cloudEmptyLayout.setVisibility(View.GONE);
+                                        cloudNotJoinLayout.setVisibility(View.VISIBLE);
                                     }
                                 }
                             });
@@ -4407,10 +4407,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         if (viewType == 0) {
             this.cloudPanel.setVisibility(View.VISIBLE);
-            this.cloudLayout.setVisibility(View.GONE);
-            this.bottomBar3.setVisibility(View.GONE);
-            this.cloudStorageLayout2.setVisibility(View.GONE);
-            this.alarmLayout.setVisibility(View.GONE);
+            this.tfEmptyLayout.setVisibility(View.GONE);
+            this.tfNotLanLayout.setVisibility(View.GONE);
+            this.cloudEmptyLayout.setVisibility(View.GONE);
+            this.cloudNotJoinLayout.setVisibility(View.GONE);
 
             this.coverImage.setVisibility(View.VISIBLE);
             this.coverImage.setImageResource(R.mipmap.ic_device_default);
@@ -4432,10 +4432,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             loadCloudDates();
         } else if (viewType == 1) {
             this.cloudPanel.setVisibility(View.GONE);
-            this.cloudLayout.setVisibility(View.GONE);
-            this.cloudStorageLayout2.setVisibility(View.VISIBLE);
-            this.bottomBar3.setVisibility(View.GONE);
-            this.alarmLayout.setVisibility(View.GONE);
+            this.tfEmptyLayout.setVisibility(View.GONE);
+            this.cloudEmptyLayout.setVisibility(View.VISIBLE);
+            this.tfNotLanLayout.setVisibility(View.GONE);
+            this.cloudNotJoinLayout.setVisibility(View.GONE);
 
             this.actionButton2.setVisibility(View.GONE);
             // The new-user flag is stored per user and defaults to false.
@@ -4469,10 +4469,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             this.learnMoreText.setText(R.string.cloud_storage_learn_more);
         } else if (viewType == 2) {
             this.cloudPanel.setVisibility(View.GONE);
-            this.cloudLayout.setVisibility(View.GONE);
-            this.cloudStorageLayout2.setVisibility(View.GONE);
-            this.bottomBar3.setVisibility(View.GONE);
-            this.alarmLayout.setVisibility(View.VISIBLE);
+            this.tfEmptyLayout.setVisibility(View.GONE);
+            this.cloudEmptyLayout.setVisibility(View.GONE);
+            this.tfNotLanLayout.setVisibility(View.GONE);
+            this.cloudNotJoinLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -4510,10 +4510,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 fadeInControls(false);
                 keepAliveHandler.sendEmptyMessageDelayed(11, 5000);
                 cloudPanel.setVisibility(View.VISIBLE);
-                cloudLayout.setVisibility(View.GONE);
-                bottomBar3.setVisibility(View.GONE);
-                cloudStorageLayout2.setVisibility(View.GONE);
-                alarmLayout.setVisibility(View.GONE);
+                tfEmptyLayout.setVisibility(View.GONE);
+                tfNotLanLayout.setVisibility(View.GONE);
+                cloudEmptyLayout.setVisibility(View.GONE);
+                cloudNotJoinLayout.setVisibility(View.GONE);
                 // Per-mode playback state is reset on every mode switch. The replay branch resets
                 // the same two fields.
                 playUrl = null;
@@ -4729,12 +4729,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 // When the bar is disabled, INVISIBLE keeps the layout's space, unlike GONE, so
                 // the views around it do not shift.
                 if (barEnabled) {
-                    bottomLayout2.setVisibility(View.VISIBLE);
+                    bottomLayout.setVisibility(View.VISIBLE);
                     bottomNavigationBar.setVisibility(View.VISIBLE);
                     downloadLayout.setVisibility(View.GONE);
                     deleteLayout.setVisibility(View.GONE);
                 } else {
-                    bottomLayout2.setVisibility(View.INVISIBLE);
+                    bottomLayout.setVisibility(View.INVISIBLE);
                 }
             } else if (subMode == 2) {
                 titleText.setVisibility(View.VISIBLE);
@@ -4751,7 +4751,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 emptyText.setText(R.string.play_download_tip);
                 replayTimeAxis.setCurrentMode(ReplayTimeAxisView.Mode.DownLoad);
                 recordingState = 0;
-                bottomLayout2.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
                 bottomNavigationBar.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.VISIBLE);
                 deleteLayout.setVisibility(View.GONE);
@@ -4770,7 +4770,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 emptyText.setText(R.string.play_delete_tip);
                 replayTimeAxis.setCurrentMode(ReplayTimeAxisView.Mode.DownLoad);
                 recordingState = 1;
-                bottomLayout2.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
                 bottomNavigationBar.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.GONE);
                 deleteLayout.setVisibility(View.VISIBLE);
@@ -4807,11 +4807,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // method returns. playMode has already been set to 3 by then.
                     if (camera == null || camera.tfcardConfig == null) {
                         cloudPanel.setVisibility(View.GONE);
-                        cloudLayout.setVisibility(View.VISIBLE);
+                        tfEmptyLayout.setVisibility(View.VISIBLE);
                         hintText.setText(R.string.play_TFCard_unusual);
-                        bottomBar3.setVisibility(View.GONE);
-                        cloudStorageLayout2.setVisibility(View.GONE);
-                        alarmLayout.setVisibility(View.GONE);
+                        tfNotLanLayout.setVisibility(View.GONE);
+                        cloudEmptyLayout.setVisibility(View.GONE);
+                        cloudNotJoinLayout.setVisibility(View.GONE);
                         return;
                     }
                     // Only card status 2 goes on to probe LAN access and update the view. Statuses
@@ -4820,46 +4820,46 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     switch (camera.tfcardConfig.status) {
                         case 1:
                             cloudPanel.setVisibility(View.GONE);
-                            cloudLayout.setVisibility(View.VISIBLE);
+                            tfEmptyLayout.setVisibility(View.VISIBLE);
                             hintText.setText(R.string.play_TFCard_not_inserted);
-                            bottomBar3.setVisibility(View.GONE);
-                            cloudStorageLayout2.setVisibility(View.GONE);
-                            alarmLayout.setVisibility(View.GONE);
+                            tfNotLanLayout.setVisibility(View.GONE);
+                            cloudEmptyLayout.setVisibility(View.GONE);
+                            cloudNotJoinLayout.setVisibility(View.GONE);
                             break;
                         case 2:
                             probeLanAccess(enabled -> updateStoragePanels(enabled));
                             break;
                         case 4:
                             cloudPanel.setVisibility(View.GONE);
-                            cloudLayout.setVisibility(View.VISIBLE);
+                            tfEmptyLayout.setVisibility(View.VISIBLE);
                             hintText.setText(R.string.play_TFCard_deleting);
-                            bottomBar3.setVisibility(View.GONE);
-                            cloudStorageLayout2.setVisibility(View.GONE);
-                            alarmLayout.setVisibility(View.GONE);
+                            tfNotLanLayout.setVisibility(View.GONE);
+                            cloudEmptyLayout.setVisibility(View.GONE);
+                            cloudNotJoinLayout.setVisibility(View.GONE);
                             break;
                         case 5:
                             cloudPanel.setVisibility(View.GONE);
-                            cloudLayout.setVisibility(View.VISIBLE);
+                            tfEmptyLayout.setVisibility(View.VISIBLE);
                             hintText.setText(R.string.play_TFCard_formating);
-                            bottomBar3.setVisibility(View.GONE);
-                            cloudStorageLayout2.setVisibility(View.GONE);
-                            alarmLayout.setVisibility(View.GONE);
+                            tfNotLanLayout.setVisibility(View.GONE);
+                            cloudEmptyLayout.setVisibility(View.GONE);
+                            cloudNotJoinLayout.setVisibility(View.GONE);
                             break;
                         case 6:
                             cloudPanel.setVisibility(View.GONE);
-                            cloudLayout.setVisibility(View.VISIBLE);
+                            tfEmptyLayout.setVisibility(View.VISIBLE);
                             hintText.setText(R.string.play_TFCard_file_system_not_supported);
-                            bottomBar3.setVisibility(View.GONE);
-                            cloudStorageLayout2.setVisibility(View.GONE);
-                            alarmLayout.setVisibility(View.GONE);
+                            tfNotLanLayout.setVisibility(View.GONE);
+                            cloudEmptyLayout.setVisibility(View.GONE);
+                            cloudNotJoinLayout.setVisibility(View.GONE);
                             break;
                         default:
                             cloudPanel.setVisibility(View.GONE);
-                            cloudLayout.setVisibility(View.VISIBLE);
+                            tfEmptyLayout.setVisibility(View.VISIBLE);
                             hintText.setText(R.string.play_TFCard_unusual);
-                            bottomBar3.setVisibility(View.GONE);
-                            cloudStorageLayout2.setVisibility(View.GONE);
-                            alarmLayout.setVisibility(View.GONE);
+                            tfNotLanLayout.setVisibility(View.GONE);
+                            cloudEmptyLayout.setVisibility(View.GONE);
+                            cloudNotJoinLayout.setVisibility(View.GONE);
                             break;
                     }
                 }
@@ -5030,7 +5030,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         modeTabs = findViewById(R.id.tl_tittle);
 
-        cloudStorageLayout2 = findViewById(R.id.ll_cloud_empty);
+        cloudEmptyLayout = findViewById(R.id.ll_cloud_empty);
 
         cloudNoteTitle = findViewById(R.id.tv_cloud_note_title);
 
@@ -5038,7 +5038,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         cloudImage = findViewById(R.id.iv_cloud_image);
 
-        alarmLayout = findViewById(R.id.ll_cloud_not_join);
+        cloudNotJoinLayout = findViewById(R.id.ll_cloud_not_join);
 
         learnMoreText = findViewById(R.id.tv_cloud_introduction);
 
@@ -5048,11 +5048,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         btnCloudJoin = findViewById(R.id.btn_cloud_join);
 
-        cloudLayout = findViewById(R.id.ll_tf_empty);
+        tfEmptyLayout = findViewById(R.id.ll_tf_empty);
 
         hintText = findViewById(R.id.tv_tf_error);
 
-        bottomBar3 = findViewById(R.id.ll_tf_not_lan);
+        tfNotLanLayout = findViewById(R.id.ll_tf_not_lan);
 
         frameTfLanRefresh = findViewById(R.id.fl_lan_refresh);
 
@@ -5185,7 +5185,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         bottomNormalLayout = findViewById(R.id.rl_bottom_normal);
 
-        bottomLayout2 = findViewById(R.id.layout_bottom);
+        bottomLayout = findViewById(R.id.layout_bottom);
 
         loadingAnimation = findViewById(R.id.lav_scale);
         loadingAnimation.loop(true);
@@ -5250,7 +5250,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // The replay settings layout is closed instead of leaving. Both confirm panels are hidden
         // and the time axis is put back into Play mode before returning to mode 1, so no panel or
         // selection mode survives the switch.
-        if (bottomLayout2.isShown()) {
+        if (bottomLayout.isShown()) {
             deleteLayout.setVisibility(View.GONE);
             downloadLayout.setVisibility(View.GONE);
             replayTimeAxis.setCurrentMode(ReplayTimeAxisView.Mode.Play);
@@ -5366,60 +5366,60 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             case R.id.fl_lan_refresh:
                 // Status 1, 4, 5 and 6 show their own hint; 2 probes LAN access; any other status,
                 // or a null camera or tfcardConfig, shows the "unusual" hint. Every hint branch
-                // hides the same four panels and shows cloudLayout.
+                // hides the same four panels and shows tfEmptyLayout.
                 if (camera != null && camera.tfcardConfig != null) {
                     switch (camera.tfcardConfig.status) {
                         case 1: // SD card not inserted
                             cloudPanel.setVisibility(View.GONE);
-                            cloudLayout.setVisibility(View.VISIBLE);
+                            tfEmptyLayout.setVisibility(View.VISIBLE);
                             hintText.setText(R.string.play_TFCard_not_inserted);
-                            bottomBar3.setVisibility(View.GONE);
-                            cloudStorageLayout2.setVisibility(View.GONE);
-                            alarmLayout.setVisibility(View.GONE);
+                            tfNotLanLayout.setVisibility(View.GONE);
+                            cloudEmptyLayout.setVisibility(View.GONE);
+                            cloudNotJoinLayout.setVisibility(View.GONE);
                             break;
                         case 2:
                             probeLanAccess(x -> updateStoragePanels(x));
                             break;
                         case 4: // deleting
                             cloudPanel.setVisibility(View.GONE);
-                            cloudLayout.setVisibility(View.VISIBLE);
+                            tfEmptyLayout.setVisibility(View.VISIBLE);
                             hintText.setText(R.string.play_TFCard_deleting);
-                            bottomBar3.setVisibility(View.GONE);
-                            cloudStorageLayout2.setVisibility(View.GONE);
-                            alarmLayout.setVisibility(View.GONE);
+                            tfNotLanLayout.setVisibility(View.GONE);
+                            cloudEmptyLayout.setVisibility(View.GONE);
+                            cloudNotJoinLayout.setVisibility(View.GONE);
                             break;
                         case 5: // formatting
                             cloudPanel.setVisibility(View.GONE);
-                            cloudLayout.setVisibility(View.VISIBLE);
+                            tfEmptyLayout.setVisibility(View.VISIBLE);
                             hintText.setText(R.string.play_TFCard_formating);
-                            bottomBar3.setVisibility(View.GONE);
-                            cloudStorageLayout2.setVisibility(View.GONE);
-                            alarmLayout.setVisibility(View.GONE);
+                            tfNotLanLayout.setVisibility(View.GONE);
+                            cloudEmptyLayout.setVisibility(View.GONE);
+                            cloudNotJoinLayout.setVisibility(View.GONE);
                             break;
                         case 6: // file system not supported
                             cloudPanel.setVisibility(View.GONE);
-                            cloudLayout.setVisibility(View.VISIBLE);
+                            tfEmptyLayout.setVisibility(View.VISIBLE);
                             hintText.setText(R.string.play_TFCard_file_system_not_supported);
-                            bottomBar3.setVisibility(View.GONE);
-                            cloudStorageLayout2.setVisibility(View.GONE);
-                            alarmLayout.setVisibility(View.GONE);
+                            tfNotLanLayout.setVisibility(View.GONE);
+                            cloudEmptyLayout.setVisibility(View.GONE);
+                            cloudNotJoinLayout.setVisibility(View.GONE);
                             break;
                         default:
                             cloudPanel.setVisibility(View.GONE);
-                            cloudLayout.setVisibility(View.VISIBLE);
+                            tfEmptyLayout.setVisibility(View.VISIBLE);
                             hintText.setText(R.string.play_TFCard_unusual);
-                            bottomBar3.setVisibility(View.GONE);
-                            cloudStorageLayout2.setVisibility(View.GONE);
-                            alarmLayout.setVisibility(View.GONE);
+                            tfNotLanLayout.setVisibility(View.GONE);
+                            cloudEmptyLayout.setVisibility(View.GONE);
+                            cloudNotJoinLayout.setVisibility(View.GONE);
                             break;
                     }
                 } else {
                     cloudPanel.setVisibility(View.GONE);
-                    cloudLayout.setVisibility(View.VISIBLE);
+                    tfEmptyLayout.setVisibility(View.VISIBLE);
                     hintText.setText(R.string.play_TFCard_unusual);
-                    bottomBar3.setVisibility(View.GONE);
-                    cloudStorageLayout2.setVisibility(View.GONE);
-                    alarmLayout.setVisibility(View.GONE);
+                    tfNotLanLayout.setVisibility(View.GONE);
+                    cloudEmptyLayout.setVisibility(View.GONE);
+                    cloudNotJoinLayout.setVisibility(View.GONE);
                 }
                 break;
 
