@@ -258,7 +258,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private LinearLayout portraitControlLayout;
     private Button playbackButton;
     private LoadingDialog2 loadingDialog2;
-    private long lastRefreshTime3;
+    private long ptzMoveStartTime;
     private LinearLayout landscapeControlLayout;
     private LinearLayout cloudServiceLayout;
     private LiveConfig liveConfig;
@@ -431,12 +431,12 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         }
     };
     private long lastActionTime2;
-    private boolean autoPlay3 = true;
+    private boolean ptzMoving = true;
     private CloudDirectionLayout.DirectionListener directionListener = new CloudDirectionLayout.DirectionListener() {
         @Override
         public void onMoveUp() {
-            autoPlay3 = true;
-            lastRefreshTime3 = System.currentTimeMillis();
+            ptzMoving = true;
+            ptzMoveStartTime = System.currentTimeMillis();
             // Drops a pending hide and any queued PTZ command, so only the latest direction
             // reaches the camera. Codes sent to cameraHandler are 11 up, 9 down, 8 left, 10 right
             // and 0 stop. They are unrelated to the 11 and 12 codes on keepAliveHandler.
@@ -468,8 +468,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         @Override
         public void onMoveDown() {
-            autoPlay3 = true;
-            lastRefreshTime3 = System.currentTimeMillis();
+            ptzMoving = true;
+            ptzMoveStartTime = System.currentTimeMillis();
             keepAliveHandler.removeCallbacksAndMessages(null);
             cameraHandler.removeCallbacksAndMessages(null);
             if (camera.onlineStatus == 1) {
@@ -489,8 +489,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         @Override
         public void onMoveLeft() {
-            autoPlay3 = true;
-            lastRefreshTime3 = System.currentTimeMillis();
+            ptzMoving = true;
+            ptzMoveStartTime = System.currentTimeMillis();
             keepAliveHandler.removeCallbacksAndMessages(null);
             cameraHandler.removeCallbacksAndMessages(null);
             if (camera.onlineStatus == 1) {
@@ -532,11 +532,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             if (camera.capability.isSupportPrivateLive()) {
                 long nowcurrentTimeMillis = System.currentTimeMillis();
                 // Within 500 ms of the last move start on a private-live camera, the release sends
-                // no stop command and only clears autoPlay3, and any queued move message stays
+                // no stop command and only clears ptzMoving, and any queued move message stays
                 // queued. Because the test is strictly greater-than, an equal or earlier clock
                 // reading sends the stop instead.
-                if (nowcurrentTimeMillis > lastRefreshTime3 && (nowcurrentTimeMillis - lastRefreshTime3) < 500L) {
-                    autoPlay3 = false;
+                if (nowcurrentTimeMillis > ptzMoveStartTime && (nowcurrentTimeMillis - ptzMoveStartTime) < 500L) {
+                    ptzMoving = false;
                 } else {
                     cameraHandler.removeCallbacksAndMessages(null);
                     cameraHandler.sendEmptyMessage(0);
@@ -549,8 +549,8 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
         @Override
         public void onMoveRight() {
-            autoPlay3 = true;
-            lastRefreshTime3 = System.currentTimeMillis();
+            ptzMoving = true;
+            ptzMoveStartTime = System.currentTimeMillis();
             keepAliveHandler.removeCallbacksAndMessages(null);
             cameraHandler.removeCallbacksAndMessages(null);
             if (camera.onlineStatus == 1) {
@@ -612,9 +612,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             if (camera.capability.isSupportPrivateLive()) {
                 long nowcurrentTimeMillis = System.currentTimeMillis();
                 // Same 500 ms rule as onRelease: a stop right after a move start leaves the move
-                // running and only clears autoPlay3.
-                if (nowcurrentTimeMillis > lastRefreshTime3 && (nowcurrentTimeMillis - lastRefreshTime3) < 500L) {
-                    autoPlay3 = false;
+                // running and only clears ptzMoving.
+                if (nowcurrentTimeMillis > ptzMoveStartTime && (nowcurrentTimeMillis - ptzMoveStartTime) < 500L) {
+                    ptzMoving = false;
                 } else {
                     cameraHandler.removeCallbacksAndMessages(null);
                     cameraHandler.sendEmptyMessage(0);
@@ -923,10 +923,10 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     private TextView cloudNoteTitle;
     private TextView cloudDetailText;
     private ImageView cloudImage;
-    private long lastRefreshTime2;
+    private long replayDurationMs;
 
     private int orientation2;
-    private boolean autoPlay2 = true;
+    private boolean enlargeAnimationPending = true;
     private boolean downloadRequested = false;
     private boolean pollPaused = false;
     private boolean pollDeferred = false;
@@ -2506,9 +2506,9 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 // Adds elapsed milliseconds since startTime. For example, startTime 10000 and now
                 // 25000 add 15000. Zeroing startTime afterwards makes a second call add nothing
                 // until startTime is set again.
-                lastRefreshTime2 += lastEventTime - startTime;
+                replayDurationMs += lastEventTime - startTime;
                 startTime = 0;
-                Logger.i(logTag, "durationTime: "+ lastRefreshTime2);
+                Logger.i(logTag, "durationTime: "+ replayDurationMs);
             }
         }
     }
@@ -2630,11 +2630,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
     }
 
     private void updateDurationText() {
-        if(lastRefreshTime2 > 0){
-            // lastRefreshTime2 holds milliseconds and is divided by 1000 here. For example,
+        if(replayDurationMs > 0){
+            // replayDurationMs holds milliseconds and is divided by 1000 here. For example,
             // 150000 becomes 150.0. Nothing is logged while the total is 0, and the total is not
             // reset by this method.
-            String text = EventTracker.durationBucket((float) (lastRefreshTime2 * 1.0 / 1000));
+            String text = EventTracker.durationBucket((float) (replayDurationMs * 1.0 / 1000));
             EventTracker.getInstance(this)
                     .logClickEvent(EventTracker.cloudReplayDurationTime, text);
         }
@@ -3054,15 +3054,15 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 @Override
                 public void onSuccess(GroupListBean data) {
                     loadingManager.dismiss("LOADING", 0);
-                    // The enlarge animation starts once per screen. autoPlay2 is never set back to
-                    // true in this class.
-                    if (autoPlay2) {
+                    // The enlarge animation starts once per screen. enlargeAnimationPending is never set
+                    // back to true in this class.
+                    if (enlargeAnimationPending) {
                         loadingAnimation.setVisibility(View.VISIBLE);
                         loadingAnimation.setAnimation("enlarge.json");
                         if (!loadingAnimation.isAnimating()) {
                             loadingAnimation.playAnimation();
                         }
-                        autoPlay2 = false;
+                        enlargeAnimationPending = false;
                     }
                     if (data != null && data.groups != null && data.groups.size() > 0) {
                         // New groups are appended to those already cached. Sorting by tsStart
@@ -3127,13 +3127,13 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 @Override
                 public void onFail(int ex, String error) {
                     loadingManager.dismiss("LOADING", 0);
-                    if (autoPlay2) {
+                    if (enlargeAnimationPending) {
                         loadingAnimation.setVisibility(View.VISIBLE);
                         loadingAnimation.setAnimation("enlarge.json");
                         if (!loadingAnimation.isAnimating()) {
                             loadingAnimation.playAnimation();
                         }
-                        autoPlay2 = false;
+                        enlargeAnimationPending = false;
                     }
                     // On failure the axis is only placed at day start on a first load. The cached
                     // groups are left untouched.
@@ -3149,13 +3149,13 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                         @Override
                         public void onSuccess(GroupListBean data) {
                             loadingManager.dismiss("LOADING", 0);
-                            if (autoPlay2) {
+                            if (enlargeAnimationPending) {
                                 loadingAnimation.setVisibility(View.VISIBLE);
                                 loadingAnimation.setAnimation("enlarge.json");
                                 if (!loadingAnimation.isAnimating()) {
                                     loadingAnimation.playAnimation();
                                 }
-                                autoPlay2 = false;
+                                enlargeAnimationPending = false;
                             }
                             if (data != null && data.groups != null && data.groups.size() > 0) {
                                 groupInfoList.addAll(data.groups);
@@ -3205,13 +3205,13 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                         @Override
                         public void onFail(int ex, String error) {
                             loadingManager.dismiss("LOADING", 0);
-                            if (autoPlay2) {
+                            if (enlargeAnimationPending) {
                                 loadingAnimation.setVisibility(View.VISIBLE);
                                 loadingAnimation.setAnimation("enlarge.json");
                                 if (!loadingAnimation.isAnimating()) {
                                     loadingAnimation.playAnimation();
                                 }
-                                autoPlay2 = false;
+                                enlargeAnimationPending = false;
                             }
                             if (autoPlay) {
                                 autoPlay = false;
@@ -5901,11 +5901,11 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             switch (msg.what) {
 
                 // With private live support, only the first message 0 seeks, because it clears
-                // autoPlay3. Without that support, every message 0 seeks.
+                // ptzMoving. Without that support, every message 0 seeks.
                 case 0:
                     if (camera.capability.isSupportPrivateLive()) {
-                        if (autoPlay3) {
-                            autoPlay3 = false;
+                        if (ptzMoving) {
+                            ptzMoving = false;
                             seekVideo(0);
                         }
                     } else {
@@ -5913,24 +5913,24 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     }
                     break;
                 case 1:
-                    // Codes 1–4 act only while autoPlay3 is still set, so they become no-ops once
+                    // Codes 1–4 act only while ptzMoving is still set, so they become no-ops once
                     // message 0 has run with private live support.
-                    if (autoPlay3 && camera.capability.isSupportPrivateLive()) {
+                    if (ptzMoving && camera.capability.isSupportPrivateLive()) {
                         seekVideo(1);
                     }
                     break;
                 case 2:
-                    if (autoPlay3 && camera.capability.isSupportPrivateLive()) {
+                    if (ptzMoving && camera.capability.isSupportPrivateLive()) {
                         seekVideo(2);
                     }
                     break;
                 case 3:
-                    if (autoPlay3 && camera.capability.isSupportPrivateLive()) {
+                    if (ptzMoving && camera.capability.isSupportPrivateLive()) {
                         seekVideo(3);
                     }
                     break;
                 case 4:
-                    if (autoPlay3 && camera.capability.isSupportPrivateLive()) {
+                    if (ptzMoving && camera.capability.isSupportPrivateLive()) {
                         seekVideo(4);
                     }
                     break;
