@@ -767,7 +767,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         public void run() {
             if (viewMode == 0 && !isDestroyed()) {
                 switchViewStateAsync(3);
-                stopTalk5();
+                stopTalkIfTalking();
                 stopVideoRecord(false, false);
             }
         }
@@ -1334,7 +1334,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             Logger.log("CameraChannelHelper", "-----PlayFail--new--deviceId:" + id + "\t" + "resultCode:" + error);
             ToastUtils.show(getResources().getString(R.string.play_connected_failed) + "(" + error  + ")");
             switchViewStateAsync(3);
-            stopTalk5();
+            stopTalkIfTalking();
             stopVideoRecord(false,false);
         }
     }
@@ -1569,7 +1569,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                     // The session is closed before the view switches to the failed state.
                     MainApplication.getInstance().getSessionManager().disconnect(id, true);
                     switchViewStateAsync(3);
-                    stopTalk5();
+                    stopTalkIfTalking();
                     stopVideoRecord(false,false);
                 }
             }
@@ -2094,7 +2094,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             isTalking = false;
             // The icons and the audioHandler flag change at once on the UI thread. The stop and
             // start calls run on a new thread each time, so they keep the UI thread free.
-            new Thread(() -> stopTalk2()).start();
+            new Thread(() -> stopTalk()).start();
         }
         else
         {
@@ -2103,7 +2103,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             ivTouchArea.setImageResource(R.mipmap.ic_microphone_color);
             fullscreenSpeakImage.setImageResource(R.mipmap.ic_microphone_color);
             isTalking = true;
-            new Thread(() -> startTalk4()).start();
+            new Thread(() -> startTalk()).start();
         }
     }
 
@@ -3294,7 +3294,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
                 switchViewStateAsync(3);
                 // On total failure, any talk session and recording are stopped along with the
                 // video.
-                stopTalk5();
+                stopTalkIfTalking();
                 stopVideoRecord(false, false);
             }
         }).connect();
@@ -3323,7 +3323,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         return true;
     }
 
-    private void stopTalk2() {
+    private void stopTalk() {
         videoView.getCustomMedia().stopTalk();
     }
 
@@ -3364,7 +3364,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         }
     }
 
-    private void startTalk4() {
+    private void startTalk() {
 
         videoView.getCustomMedia().startTalk();
     }
@@ -4979,7 +4979,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      * This does nothing unless talking is active. The flag is cleared before stopTalk is called.
      * unmuteIfAllowed runs 1000 ms later on a Handler bound to the calling thread's looper.
      */
-    void stopTalk5() {
+    void stopTalkIfTalking() {
         if (isTalking) {
             ivTouchArea.setImageResource(R.mipmap.ic_microphone_dark);
             fullscreenSpeakImage.setImageResource(R.mipmap.ic_microphone_dark);
@@ -5267,7 +5267,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
      */
     @Override
     public void onBufferChanged(float percent) {
-        stopTalk5();
+        stopTalkIfTalking();
         // The flag is set before posting, so buffer updates that arrive while it stays true do not
         // stack more notices or timers.
         if (!isConnected) {
@@ -5630,7 +5630,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
 
     @Override
     public void onFirstBufferChanged(float percent) {
-        stopTalk5();
+        stopTalkIfTalking();
         // A percent of 100 or more counts as fully buffered; anything lower shows the "preparing"
         // status.
         if (percent >= 100f) {
@@ -5828,7 +5828,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
         // paused.
         if (viewMode == 0) {
             captureSnapshot();
-            stopTalk5();
+            stopTalkIfTalking();
             stopVideoRecord(true, false);
         }
         pauseVideo();
@@ -5850,7 +5850,7 @@ public class DeviceDetailActivity extends BaseTittleActivity implements View.OnC
             videoView.release();
         }
         stopAudio();
-        stopTalk5();
+        stopTalkIfTalking();
         ScreenUtils.setKeepScreenOn(this, false);
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered;
         // the catch keeps teardown going.
