@@ -62,7 +62,7 @@ public class BatteryReplayFragment extends BaseReplayFragment implements View.On
      * setController is overridden to store the controller here, so the inherited controller field
      * stays unset.
      */
-    private BatteryPlayCallback controller2;
+    private BatteryPlayCallback playCallback;
     private RECORD_UI_MODE uiMode;
     private boolean autoPlay = true;
     private boolean loaded = true;
@@ -146,8 +146,8 @@ public class BatteryReplayFragment extends BaseReplayFragment implements View.On
         // Index 0 puts the player above the empty-state groups inside playRoot.
         playRoot.addView(frameLayout, 0);
         // The controller is told the player is ready only after its view is in the layout.
-        if (controller2 != null) {
-            controller2.onPlayerReady();
+        if (playCallback != null) {
+            playCallback.onPlayerReady();
         }
     }
 
@@ -225,7 +225,7 @@ public class BatteryReplayFragment extends BaseReplayFragment implements View.On
 
     @Override
     public void setController(BatteryPlayCallback controller) {
-        this.controller2 = controller;
+        this.playCallback = controller;
     }
 
     /**
