@@ -90,7 +90,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
     private boolean isPlayRequested = false;
     private boolean isPaused = false;
     // 1 = portrait, 0 = landscape
-    public int orientationMode = 1;
+    public int orientationMode = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     private long lastOperationTime = 0;
     private Handler uiHandler = new Handler();
     private Handler delayHandler = new Handler();
@@ -334,7 +334,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
      * match. A setter is called only when the value differs. In landscape the 5 s hide restarts.
      */
     private void onAdapterChanged(RadioGroup group, int checkedId) {
-        if (orientationMode == 0) {
+        if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             hideHandler.removeCallbacksAndMessages(null);
             hideHandler.sendEmptyMessageDelayed(11, 5000);
         }
@@ -520,14 +520,14 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
                 || v == replayMiddleVoiceButton || v == replayFullscreenVoiceButton) { // 静音/麦克风切换
             toggleMute();
         } else if (v == middleVideoButton || v == fullscreenVideoButton) {// 录像
-            if (orientationMode == 0) {
+            if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 hideHandler.removeCallbacksAndMessages(null);
                 hideHandler.sendEmptyMessageDelayed(11, 5000);
             }
             toggleRecording();
         } else if (v == middleSnapshotButton || v == fullscreenSnapshotButton
                 || v == replaySnapshotFullButton || v == replaySnapshotButton) {// 快照
-            if (orientationMode == 0) {
+            if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 hideHandler.removeCallbacksAndMessages(null);
                 hideHandler.sendEmptyMessageDelayed(11, 5000);
             }
@@ -535,7 +535,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
                 return;
             uiHandler.postDelayed(screenshotRunnable, 200);
         } else if (v == fullscreenButton || v == fullscreenReplayButton) { // 全屏
-            if (orientationMode == 1) {
+            if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 enterFullScreen();
             } else {
                 exitFullScreen();
@@ -548,7 +548,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         } else if (v == qualityText) {
 
         } else if (v == backFullButton) {
-            if (orientationMode == 0) {
+            if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 exitFullScreen();
             }
         } else if (v == startPlayButton) {
@@ -584,7 +584,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         } else if (v == speedText) {
             if (isOperationBlocked()) {
 
-                if (orientationMode == 0) {
+                if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     hideHandler.removeCallbacksAndMessages(null);
                     hideHandler.sendEmptyMessageDelayed(11, 5000);
                 }
@@ -720,7 +720,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         View decorView = activity.getWindow().getDecorView();
         hideSystemUi(decorView);
 
-        orientationMode = 0;
+        orientationMode = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -750,7 +750,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         if (listener != null) {
             listener.onExitFullScreen();
         }
-        orientationMode = 1;
+        orientationMode = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -912,7 +912,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
             if (videoView.getCustomMedia() != null && videoView.getCustomMedia().isRecording()) {
                 videoView.getCustomMedia().stopRecord();
                 //return down to portrait, show video snapshot
-                if (orientationMode == 1 && !TextUtils.isEmpty(snapshotPath)) {
+                if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !TextUtils.isEmpty(snapshotPath)) {
                     if (showAnimator) {
                         showSnapshotAnimation(snapshotPath);
                     }
@@ -1435,7 +1435,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
             // The popup is shown unfocusable, the immersive flags are applied to its content, and
             // only then is it made focusable. This keeps the system bars hidden while it is open
             // in landscape.
-            if (orientationMode == 0) {
+            if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 speedPopup.setFocusable(false);
                 speedPopup.update();
                 // Lifts the popup above the anchor by two rows plus the anchor itself. Example: an
@@ -1478,7 +1478,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
     private void hideControls(boolean showAnimation) {
         // In portrait this returns at once, so message 11 only takes effect in landscape.
-        if (orientationMode == 1) {
+        if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             return;
         }
 
@@ -1489,7 +1489,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
         if (playMode == 1) {
             layout.add(replayPortraitLayout);
-            if (orientationMode == 0) {
+            if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 layout.add(replayFullscreenLayout);
                 layout.add(liveTopLayout);
             }
@@ -1522,7 +1522,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
         if (playMode == 1) {
             layout.add(replayPortraitLayout);
-            if (orientationMode == 0) {
+            if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 layout.add(liveTopLayout);
                 layout.add(replayFullscreenLayout);
             }
@@ -1569,7 +1569,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
 
     private void toggleMute() {
         // 全屏事件处理
-        if (orientationMode == 0) {
+        if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             hideHandler.removeCallbacksAndMessages(null);
             hideHandler.sendEmptyMessageDelayed(11, 5000);
         }
@@ -1834,7 +1834,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         // Acts only in mode 1. It checks the layout for the current orientation and sends the
         // message that flips it.
         if (playMode == 1) {
-            if (orientationMode == 0) {
+            if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 if (replayFullscreenLayout.getVisibility() != View.VISIBLE) {
                     hideHandler.sendEmptyMessage(12);
                 } else {
