@@ -118,6 +118,11 @@ public abstract class AppTestBase {
 
     /** Runs the main looper in 100 ms steps (the app's threads and the stand-in answer meanwhile) until done holds. */
     protected static void idleUntil(BooleanSupplier done) {
+        idleUntil(done, 5);
+    }
+
+    /** As idleUntil, with the given real pause after each 100 ms of the main looper's clock, for other threads to keep up. */
+    protected static void idleUntil(BooleanSupplier done, long pauseMillis) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -125,7 +130,7 @@ public abstract class AppTestBase {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(5);
+                Thread.sleep(pauseMillis);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

@@ -60,7 +60,8 @@ public class GuideVideoTest extends AppTestBase {
     private static String subtitleWhilePlaying(PlayerView view) {
         Player player = view.getPlayer();
         view.findViewById(R.id.exo_play).performClick();
-        idleUntil(() -> player.isPlaying() && !player.getCurrentCues().isEmpty() || player.getPlaybackState() == Player.STATE_ENDED);
+        // The player's own thread renders the cue: on a busy machine it needs a longer pause to keep up with the clock.
+        idleUntil(() -> player.isPlaying() && !player.getCurrentCues().isEmpty() || player.getPlaybackState() == Player.STATE_ENDED, 50);
         assertNull(player.getPlayerError());
         assertTrue("no subtitle while it played", player.isPlaying() && view.findViewById(R.id.exo_subtitles).isShown());
         return player.getCurrentCues().get(0).text.toString();
