@@ -46,20 +46,25 @@ public class ServiceTest extends AppTestBase {
         app.getDeviceCache().upDate(Collections.singletonList(camera), null);
     }
 
-    /** A 5010 alarm push is shown, and its tap opens the alert screen of the device. */
-    @Test
-    public void alarmPushShowsNotificationThatOpensAlert() {
+    /** A 5010 alarm push titled "Motion" for camera D1, with one more notification field, reaches the app's push service. */
+    private void receiveAlarmPush(String key, String value) {
         cacheCamera("D1");
         app.bindMainService();
         shadowOf(Looper.getMainLooper()).idle();
         Bundle push = new Bundle();
         push.putString("gcm.n.e", "1");
         push.putString("gcm.n.title", "Motion");
-        push.putString("gcm.n.body", "Motion at the door");
+        push.putString(key, value);
         push.putString("type", "5010");
         push.putString("did", "D1");
         Robolectric.buildService(GoogleFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(push));
+    }
+
+    /** A 5010 alarm push is shown, and its tap opens the alert screen of the device. */
+    @Test
+    public void alarmPushShowsNotificationThatOpensAlert() {
+        receiveAlarmPush("gcm.n.body", "Motion at the door");
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -72,17 +77,7 @@ public class ServiceTest extends AppTestBase {
     /** A push whose picture can't be fetched is still shown, without the picture. */
     @Test
     public void pushWithAMissingPictureIsStillShown() {
-        cacheCamera("D1");
-        app.bindMainService();
-        shadowOf(Looper.getMainLooper()).idle();
-        Bundle push = new Bundle();
-        push.putString("gcm.n.e", "1");
-        push.putString("gcm.n.title", "Motion");
-        push.putString("gcm.n.image", server.baseUrl() + "/no-such-picture.jpg");
-        push.putString("type", "5010");
-        push.putString("did", "D1");
-        Robolectric.buildService(GoogleFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage(push));
+        receiveAlarmPush("gcm.n.image", server.baseUrl() + "/no-such-picture.jpg");
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
