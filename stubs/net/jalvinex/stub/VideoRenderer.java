@@ -2,8 +2,8 @@
 // It opens the stream URL over HTTP (an rtsp:// URL is asked as http:// on the same host and path),
 // reports "playing" once the stream answers (size from its X-Video-Size header), keeps the bytes it
 // received, and draws the player's view into a JPEG file for a snapshot. No decoding happens.
-// Talk goes to the stream's host (the camera, or the relay to it) as a POST /talk naming the voice;
-// there is no microphone here, so no audio goes with it.
+// Talk goes to the stream's host (the camera, or the relay to it) as a POST /talk naming the voice,
+// and its end as a POST /talk saying stop; there is no microphone here, so no audio goes with it.
 package net.jalvinex.stub;
 
 import android.graphics.Bitmap;
@@ -71,6 +71,15 @@ public class VideoRenderer {
 
     /** Starts sending the phone's talk audio in this voice to the camera the stream comes from. */
     public void talk(String voice) {
+        sendTalk("{\"voice\":\"" + voice + "\"}");
+    }
+
+    /** Stops sending the talk audio. */
+    public void stopTalk() {
+        sendTalk("{\"stop\":true}");
+    }
+
+    private void sendTalk(String json) {
         String url = source;
         if (url == null) return;
         try {
@@ -78,7 +87,7 @@ public class VideoRenderer {
             conn.setConnectTimeout(3000);
             conn.setDoOutput(true);
             try (OutputStream out = conn.getOutputStream()) {
-                out.write(("{\"voice\":\"" + voice + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                out.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
             conn.getResponseCode();
         } catch (Exception e) {

@@ -3,12 +3,15 @@ package net.jalvinex.common;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -77,15 +80,31 @@ public class CloudServiceLocator {
         return webView;
     }
 
-    /** Gives the page of webView the app's commands as window.store.call(name, json) (also the store tab's BaseWebView). */
+    /**
+     * Gives the page of webView the app's commands as window.store.call(name, json) (also the store
+     * tab's BaseWebView). Only a page of the origin that the app first loaded there is answered;
+     * the check runs on the main thread, where the WebView may be read.
+     */
     @SuppressLint("JavascriptInterface")
     public static void addCommandBridge(WebView webView) {
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void call(String name, String json) {
-                runCommand(webView, name, json);
+                webView.post(() -> {
+                    WebBackForwardList history = webView.copyBackForwardList();
+                    String first = history.getSize() > 0 ? history.getItemAtIndex(0).getUrl() : webView.getUrl();
+                    if (sameOrigin(first, webView.getUrl())) {
+                        runCommand(webView, name, json);
+                    }
+                });
             }
         }, "store");
+    }
+
+    private static boolean sameOrigin(String first, String page) {
+        Uri a = Uri.parse(first == null ? "" : first), b = Uri.parse(page == null ? "" : page);
+        return a.getScheme() != null && a.getScheme().equals(b.getScheme())
+                && TextUtils.equals(a.getHost(), b.getHost()) && a.getPort() == b.getPort();
     }
 
     public static class WebFragment extends Fragment {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -81,12 +82,13 @@ public class StoreWebTest extends AppTestBase {
         return next[0];
     }
 
-    /** What the page's window.store.call(name, json) does. */
+    /** What the page's window.store.call(name, json) does; the bridge runs it on the main thread. */
     private static void command(WebView page, String name, String json) throws Exception {
         Object bridge = shadowOf(page).getJavascriptInterface("store");
         Method call = bridge.getClass().getMethod("call", String.class, String.class);
         call.setAccessible(true);
         call.invoke(bridge, name, json);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

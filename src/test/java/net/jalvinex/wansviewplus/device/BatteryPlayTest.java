@@ -2,6 +2,7 @@ package net.jalvinex.wansviewplus.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +28,7 @@ import com.google.gson.JsonObject;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.AppTestBase;
+import net.jalvinex.wansviewplus.event.DeviceIdEvent;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.BatteryPlayActivity;
 import net.jalvinex.wansviewplus.main.home.HomeActivity;
 import net.jalvinex.wansviewplus.support.core.api.ApiConfig;
@@ -38,6 +40,7 @@ import net.jalvinex.wansviewplus.support.customview.video.VideoViewBattery16to9;
 import net.jalvinex.wansviewplus.support.utils.DisplayUtils;
 import net.jalvinex.wansviewplus.support.utils.TimeUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -147,8 +150,12 @@ public class BatteryPlayTest extends AppTestBase {
     @Test
     public void answeringAVisitorCallPlaysLive() throws Exception {
         addCamera("door@example.com", "BELL01");
-        answerCall("BELL01");
+        BatteryPlayActivity screen = answerCall("BELL01").get();
         assertNotNull(server.lastRequest("/cam/BELL01/live/2"));
+        // A refresh of the camera's info (MainService posts one after a network change) leaves it playing.
+        EventBus.getDefault().post(new DeviceIdEvent("BELL01"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((VideoViewBattery16to9) screen.findViewById(R.id.layout_video)).isVideoPlaying());
     }
 
     @Test
@@ -225,6 +232,7 @@ public class BatteryPlayTest extends AppTestBase {
         addCamera("pad@example.com", "PAD01", "deviceType:5, capability:{privateLive:0, ptz:1, videoQualities:{sd:1, hd:2}}");
         ActivityController<BatteryPlayActivity> controller = answerCall("PAD01");
         BatteryPlayActivity screen = controller.get();
+        long padThreads = ptzThreads();
         openTile(screen, "PTZ");
         View pad = screen.findViewById(R.id.ptz_direction_control);
         long now = SystemClock.uptimeMillis();
@@ -235,6 +243,11 @@ public class BatteryPlayTest extends AppTestBase {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(app.getString(R.string.play_msg_not_play), ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> ptzThreads() == padThreads); // the pad's command thread ends with the screen
+    }
+
+    private static long ptzThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("AbstractControlView")).count();
     }
 
     @Test
@@ -281,6 +294,9 @@ public class BatteryPlayTest extends AppTestBase {
         talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         idleUntil(() -> server.lastRequest("/cam/VOICE1/talk") != null);
         assertEquals("VOICE_UNCLE", server.lastRequest("/cam/VOICE1/talk").body.get("voice").getAsString());
+        // Lifting the finger ends the talk at the camera too.
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 1, 1, 0));
+        idleUntil(() -> server.lastRequest("/cam/VOICE1/talk").body.has("stop"));
     }
 
     @Test

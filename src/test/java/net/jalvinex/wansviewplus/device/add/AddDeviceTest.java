@@ -34,6 +34,7 @@ import net.jalvinex.wansviewplus.support.core.bean.DeviceSearchBean;
 import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceCameraSettingActivity;
 import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceWifiSettingActivity;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.addDevice.AddSuccessfullyActivity;
+import net.jalvinex.wansviewplus.main.device.kSeriesCamera.DeviceAddNavigator;
 import net.jalvinex.wansviewplus.main.home.HomeActivity;
 import net.jalvinex.wansviewplus.support.core.api.ResultCallback;
 import net.jalvinex.wansviewplus.support.core.api.UserApiUnit;
@@ -136,6 +137,13 @@ public class AddDeviceTest extends AppTestBase {
             return devices.getChildCount() == 1 && texts(devices.getChildAt(0)).contains("Front door");
         });
         assertFalse(home.findViewById(R.id.btn_add_first_device).isShown());
+    }
+
+    @Test
+    public void aTypeThatGoesStraightToThePairScreenIsAskedTheWifiFirst() {
+        AddDeviceSelectActivity select = Robolectric.buildActivity(AddDeviceSelectActivity.class).setup().get();
+        new DeviceAddNavigator(select).launchForDeviceType(55, "", true);
+        assertEquals(55, next(select, AddDeviceWifiSettingActivity.class).getIntExtra("type", 0));
     }
 
     @Test

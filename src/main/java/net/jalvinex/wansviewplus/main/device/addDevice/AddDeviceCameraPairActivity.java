@@ -1,7 +1,6 @@
 package net.jalvinex.wansviewplus.main.device.addDevice;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -13,6 +12,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.ByteArrayOutputStream;
 
 import net.jalvinex.septekon.R;
+import net.jalvinex.wansviewplus.main.device.addDevice.wifi.AddDeviceWifiSettingActivity;
 import net.jalvinex.wansviewplus.main.device.bSeriesCamera.addDevice.AddSuccessfullyActivity;
 import net.jalvinex.wansviewplus.support.tools.AccountHelper;
 
@@ -28,12 +28,9 @@ public class AddDeviceCameraPairActivity extends AddStepActivity implements Bind
     private BindWatcher watcher;
     private Bitmap qrBitmap;
 
+    /** The code needs the Wi-Fi, so this asks for it first; that screen opens this one with it. */
     public static void start(Context context, String deviceId, int deviceType, boolean isBind) {
-        Intent intent = new Intent(context, AddDeviceCameraPairActivity.class);
-        intent.putExtra("deviceId", deviceId);
-        intent.putExtra("type", deviceType);
-        intent.putExtra("isBind", isBind);
-        context.startActivity(intent);
+        AddDeviceWifiSettingActivity.start(context, deviceId, deviceType, isBind);
     }
 
     @Override

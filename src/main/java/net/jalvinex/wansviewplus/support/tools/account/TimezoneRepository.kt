@@ -83,7 +83,7 @@ object TimezoneRepository {
         return version
     }
 
-    fun findTimeZone(tzName: String): TimeZoneModel {
+    fun findTimeZone(tzName: String): TimeZoneModel? {
         return timeZoneDao.queryBuilder()
             .where(TimeZoneModelDao.Properties.TzName.eq(tzName))
             .unique()

@@ -156,7 +156,7 @@ public class AddDeviceCameraSettingActivity extends BaseTittleActivity {
                         deviceType = 4;
                     }
                 }
-                // Only type 17 skips the Wi-Fi setting screen.
+                // Type 17 goes by the pair screen, whose start asks for the Wi-Fi first.
                 if (deviceType == 17) {
                     AddDeviceCameraPairActivity.start(this, deviceId, deviceType, isBind);
                 } else {

@@ -44,7 +44,7 @@ public class BatteryView extends View {
         this.context = context;
         TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.Battery);
         color = ta.getColor(0, 0xFFFFFF);
-        mode = ta.getInt(2, 0);
+        mode = ta.getInt(1, 0);
         power = ta.getInt(2, 100);
         width = getMeasuredWidth();
         height = getMeasuredHeight();

@@ -262,6 +262,7 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
         deviceId = camera.deviceId;
         this.playMode = playMode;
         this.deviceType = camera.deviceType;
+        deviceApi = new DeviceApi(activity);
         createView();
         initPlayState();
     }
@@ -597,7 +598,9 @@ public class CameraPlayView2 implements VideoViewBattery16to9.OnVideoStateListen
             scheduleHide(false);
         } else if (v == batteryContinueText) {
             cancelBatteryCountdown();
-            batteryCountdown.start();
+            if (batteryCountdown != null) {
+                batteryCountdown.start();
+            }
         } else if (v == offlineHelpText) {
             showOfflineDialog();
         } else if (v == batteryTipIcon) {

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import net.jalvinex.septekon.R;
 import net.jalvinex.wansviewplus.event.DeviceIdEvent;
+import net.jalvinex.wansviewplus.event.DeviceIdHolder;
 import net.jalvinex.wansviewplus.event.NetChangeEvent;
 import net.jalvinex.wansviewplus.event.WindowChangeEvent;
 import net.jalvinex.wansviewplus.link.SingleCameraChecker;
@@ -67,6 +68,10 @@ public class BatteryPlayFragment extends Fragment {
     }
 
     private void addPlayerView() {
+        // initPlayer builds no player for a device missing from the cache.
+        if (player == null) {
+            return;
+        }
         // Index 0 places the player before any other child of the root layout.
         rootLayout.addView(player.getRootView(), 0);
         player.setControlCallback(new CameraPlayView.PlayControlCallback() {
@@ -160,6 +165,12 @@ public class BatteryPlayFragment extends Fragment {
         activity = (BatteryPlayActivity) context;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -182,9 +193,8 @@ public class BatteryPlayFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with the registration in onCreateView. The player is released and cleared so that
-        // the next onViewCreated builds a fresh one.
+        // the next onViewCreated builds a fresh one; the activity stays until onDetach.
         EventBus.getDefault().unregister(this);
-        activity = null;
         if (player != null) {
             player.release();
         }
@@ -193,12 +203,12 @@ public class BatteryPlayFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceRefresh(DeviceIdEvent event) {
         // Only refresh events for this device change the blurred background.
-        if (event != null && TextUtils.equals(deviceId, event.deviceId)) {
+        if (event != null && TextUtils.equals(deviceId, event.deviceId) && player != null) {
             player.setBlurBackground(MainApplication.storageManager.getRealTimePictureDirectory(event.deviceId) + "/realtime_picture.jpg");
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DeviceIdEvent deviceIdHolder) {
+    public void onEvent(DeviceIdHolder deviceIdHolder) {
         if (TextUtils.equals(deviceIdHolder.getDeviceId(), deviceId) && player != null) {
             player.scheduleStop();
         }

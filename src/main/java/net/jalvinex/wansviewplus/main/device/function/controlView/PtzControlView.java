@@ -24,7 +24,7 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
     private boolean repeatAllowed = true;
     private long lastCommandTime;
     /**
-     * Started in the constructor; ptzHandler needs its looper to exist.
+     * Started in the constructor; ptzHandler needs its looper to exist. Quit in onStart.
      */
     private final HandlerThread ptzThread = new HandlerThread("AbstractControlView");
     private final PtzMessageHandler ptzHandler;
@@ -64,6 +64,16 @@ public class PtzControlView extends AbstractControlView implements CloudDirectio
     @Override
     public void setup() {
 
+    }
+
+    /**
+     * The controller calls this when its activity is destroyed (see RecordControlView); the
+     * thread then quits after the commands already queued.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        ptzThread.quitSafely();
     }
 
     /**

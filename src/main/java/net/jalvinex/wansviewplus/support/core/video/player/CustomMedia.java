@@ -188,8 +188,10 @@ public abstract class CustomMedia implements VideoRenderer.Listener {
         renderer.talk(voiceType.name());
     }
 
+    /** The engine stops sending the talk audio. */
     public void stopTalk() {
         talking = false;
+        renderer.stopTalk();
     }
 
     public boolean isTalking() {
